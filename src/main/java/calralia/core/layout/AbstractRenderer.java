@@ -1,0 +1,107 @@
+package calralia.core.layout;
+
+import java.util.Vector;
+
+public abstract class AbstractRenderer implements ElementCursor {
+    private GeometryDelegate prepStage;
+    private GeometryDelegate finalStage;
+    private GeometryDelegate mainStage;
+    private boolean enabled = true;
+
+    protected abstract void renderModel(final ShapeModel shapeModel);
+
+    /**
+     * Each stage is created once here and reused by every setShape call; only their targets are
+     * rewired.
+     */
+    public AbstractRenderer() {
+        this.prepStage = new ParallelEdgeRouter();
+        this.finalStage = new DefaultGeometryDelegate();
+        this.mainStage = new LinkBendRouter();
+    }
+
+    /**
+     * This class has no way to turn prepStage back on, so every later setShape skips it.
+     */
+    public final void disable() {
+        this.enabled = false;
+    }
+
+    // Builds the chain finalStage -> mainStage -> [prepStage ->] traverser and runs it.
+    @Override
+    public final void setShape(final ShapeModel shapeModel) {
+        // A fresh Traverser per call ends the chain by handing the model to renderModel.
+        final Traverser traverser = this.new Traverser();
+        ElementCursor target;
+        // Targets are set again on every call, so a disable between calls changes the next chain.
+        if (this.enabled) {
+            this.prepStage.setTarget(traverser);
+            target = this.prepStage;
+        }
+        else {
+            target = traverser;
+        }
+        this.mainStage.setTarget(target);
+        target = this.mainStage;
+        this.finalStage.setTarget(target);
+        target = this.finalStage;
+        target.setShape(shapeModel);
+    }
+
+    public final class Traverser implements ElementCursor
+    {
+        private AbstractRenderer owner;
+
+        Traverser() {
+            this.owner = AbstractRenderer.this;
+        }
+
+        @Override
+        public final void setShape(final ShapeModel shapeModel) {
+            owner.renderModel(shapeModel);
+        }
+
+        // Reverses the bend points and swaps the start and end offsets.
+        public static void reverse(final ElementCursor elementCursor) {
+            // The guard only skips copying bend points; the offsets are still swapped when there
+            // are none.
+            if (elementCursor.size2() > 0) {
+                // Points are copied first because clearPoint drops them before they could be
+                // re-added in reverse order.
+                final Vector vector = new Vector<Point2D>(elementCursor.size2());
+                for (int i = elementCursor.size2() - 1; i >= 0; --i) {
+                    vector.add(elementCursor.getPoint(i));
+                }
+                elementCursor.clearPoint();
+                for (int j = 0; j < vector.size(); ++j) {
+                    final Point2D point2D = (Point2D) vector.get(j);
+                    elementCursor.setPoint(point2D.getX(), point2D.getY());
+                }
+            }
+            final Point2D startPoint = elementCursor.startPoint();
+            elementCursor.setStartPoint(elementCursor.endPoint());
+            elementCursor.setEndPoint(startPoint);
+        }
+
+        public static void applyDefaultStyles(final ShapeModel shapeModel) {
+            applyStyles(shapeModel, true);
+        }
+
+        public static void applyStyles(final ShapeModel shapeModel, final boolean resetOffsets) {
+            if (resetOffsets) {
+                for (ElementCursor elementCursor = shapeModel.edgeCursor(); elementCursor.hasNext(); elementCursor.next()) {
+                    final Edge currentEdge = elementCursor.currentEdge();
+                    shapeModel.setStartOffset(currentEdge, GeometryUtil.ZERO_VECTOR);
+                    shapeModel.setEndOffset(currentEdge, GeometryUtil.ZERO_VECTOR);
+                    shapeModel.setStartOffset(currentEdge, GeometryUtil.SENTINEL);
+                }
+            }
+            else {
+                // Without a reset only the start offset changes; end offsets keep their values.
+                for (ElementCursor elementCursor = shapeModel.edgeCursor(); elementCursor.hasNext(); elementCursor.next()) {
+                    shapeModel.setStartOffset(elementCursor.currentEdge(), GeometryUtil.SENTINEL);
+                }
+            }
+        }
+    }
+}

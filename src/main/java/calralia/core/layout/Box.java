@@ -1,0 +1,111 @@
+package calralia.core.layout;
+
+import calralia.Rect;
+
+public abstract class Box implements ElementCursor {
+    private boolean visible;
+    private double x;
+    private double y;
+    private double width;
+    private double height;
+
+    public abstract Box copy(Box box);
+
+    public final double getCenterX() {
+        return x + width / 2.0D;
+    }
+
+    public final double getCenterY() {
+        return y + height / 2.0D;
+    }
+
+    public final void setCenter(double centerX, double centerY) {
+        x = (centerX - width / 2.0D);
+        y = (centerY - height / 2.0D);
+    }
+
+    @Override
+    public final double getLeft() {
+        return x;
+    }
+
+    @Override
+    public final double getTop() {
+        return y;
+    }
+
+    @Override
+    public final void setOrigin(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /**
+     * Returns the width, not a right edge.
+     */
+    @Override
+    public final double getRight() {
+        return width;
+    }
+
+    @Override
+    public final double getBottom() {
+        return height;
+    }
+
+    // Resizes the box while keeping its center.
+    @Override
+    public final void moveBy(double newWidth, double newHeight) {
+        // Changing the width from 30 to 50 gives d1 = -10, which moves x left by 10 so the centre
+        // stays.
+        double d1 = (width - newWidth) / 2.0D;
+        double d2 = (height - newHeight) / 2.0D;
+
+        x += d1;
+        y += d2;
+        width = newWidth;
+        height = newHeight;
+    }
+
+    public final void unionWith(Rect rect) {
+        double d1;
+        double d2;
+        double d3;
+        double d4;
+        // A rect with width zero or less counts as empty and is replaced by this box; the result
+        // is written back into rect.
+        if (rect.width <= 0.0D) {
+            d1 = x;
+            d2 = (x + width);
+            d3 = y;
+            d4 = (y + height);
+        } else {
+            d1 = Math.min(x, rect.x);
+
+            d2 = Math.max(x + width, rect.x + rect.width);
+
+            d3 = Math.min(y, rect.y);
+
+            d4 = Math.max(y + height, rect.y + rect.height);
+        }
+
+        rect.set(d1, d3, d2 - d1, d4 - d3);
+    }
+
+    /**
+     * Defaults to 30 by 30 centred on the origin, so x and y start at -15.
+     */
+    public Box() {
+        visible = false;
+        x = (0.0D - (width = 30.0D) / 2.0D);
+        y = (0.0D - (height = 30.0D) / 2.0D);
+    }
+
+    public Box(Box box) {
+        visible = box.visible;
+        width = box.width;
+        height = box.height;
+        x = box.x;
+        y = box.y;
+    }
+}

@@ -1,0 +1,111 @@
+package calralia.core.layout;
+
+import java.util.Hashtable;
+
+/**
+ * Keeps a node-list cluster per node and an edge-set cluster per edge. computeClusters derives,
+ * for each node's cluster, the edges running between its members.
+ */
+final class ClusterGrouper extends GeometryStore {
+  private ElementCursor nodeClusters;
+  ElementCursor clusterEdgeSets;
+  private ElementCursor edgeClusters;
+  Graph graph;
+
+  public ClusterGrouper(Graph paramGraph) {
+    graph = paramGraph;
+    nodeClusters = createNodeMap();
+    edgeClusters = createEdgeMap();
+  }
+
+  final NodeList getNodeCluster(DualChainGraph paramDualChainGraph) {
+    return (NodeList) nodeClusters.getValue(paramDualChainGraph);
+  }
+
+  final void setNodeCluster(DualChainGraph paramDualChainGraph, NodeList paramNodeList) {
+    nodeClusters.setValue(paramDualChainGraph, paramNodeList);
+  }
+
+  public final void computeClusters() {
+    if (clusterEdgeSets == null)
+      clusterEdgeSets = createNodeMap();
+    // Indexed by indexedCount(). Cluster numbers start at 1, so 0 marks a node no cluster has
+    // tagged yet.
+    int[] clusterNumbers = new int[graph.getNodeSize() + 1];
+    int i = 1;
+    ElementCursor nodeCursor = nodes();
+    while (nodeCursor.hasNext()) {
+      NodeList members;
+      // Every node must have a cluster list set before this runs. A null list fails here.
+      ElementCursor memberCursor = (members = getNodeCluster(nodeCursor.currentNode())).newCursor();
+      // tag every member with the number of its cluster
+      while (memberCursor.hasNext()) {
+        clusterNumbers[memberCursor.currentNode().indexedCount()] = i;
+        memberCursor.next();
+      }
+      NodeSet innerEdges = new NodeSet();
+      memberCursor = members.newCursor();
+      // collect the edges whose target carries the same cluster number as their source
+      while (memberCursor.hasNext()) {
+        DualChainGraph member = memberCursor.currentNode();
+        int j = clusterNumbers[member.indexedCount()];
+        ElementCursor edgeCursor = member.iterateLeft();
+        while (edgeCursor.hasNext()) {
+          Edge edge;
+          // Each pass uses a new number, so a target tagged in an earlier pass never matches. Only
+          // targets inside the current cluster do.
+          if (clusterNumbers[(edge = edgeCursor.currentEdge()).getTarget().indexedCount()] == j)
+            innerEdges.append(edge);
+          edgeCursor.next();
+        }
+        memberCursor.next();
+      }
+      clusterEdgeSets.setValue(nodeCursor.currentNode(), innerEdges);
+      nodeCursor.next();
+      i++;
+    }
+  }
+
+  final NodeSet getEdgeCluster(Edge paramEdge) {
+    return (NodeSet) edgeClusters.getValue(paramEdge);
+  }
+
+  final void setEdgeCluster(Edge paramEdge, NodeSet paramNodeSet) {
+    edgeClusters.setValue(paramEdge, paramNodeSet);
+  }
+
+  /**
+   * The table marks edge sets already visited, so each set is expanded once and cycles end the
+   * recursion. Every adjacent edge must map to a non-null set, because Hashtable rejects null
+   * keys.
+   */
+  final void propagateCluster(NodeSet paramNodeSet, ElementCursor paramElementCursor1, ElementCursor paramElementCursor2, Hashtable paramHashtable, ElementCursor paramElementCursor3) {
+    if (paramHashtable.containsKey(paramNodeSet))
+      return;
+    paramHashtable.put(paramNodeSet, Boolean.TRUE);
+    DualChainGraph[] ends = new DualChainGraph[2];
+    ElementCursor edgeCursor = paramNodeSet.newCursor();
+    while (edgeCursor.hasNext()) {
+      ElementCursor adjacentCursor;
+      Edge edge = edgeCursor.currentEdge();
+      ends[0] = edge.getSource();
+      ends[1] = edge.getTarget();
+      for (int i = 0; i < 2; i++) {
+        DualChainGraph node = ends[i];
+        // A node takes the first set that reaches it and is never overwritten. Nodes whose flag is
+        // false are passed over.
+        if ((!paramElementCursor1.getBoolean(node)) || (paramElementCursor3.getValue(node) != null))
+          continue;
+        // A single-edge set claims no node but still spreads to neighbours.
+        if (paramNodeSet.size() > 1)
+          paramElementCursor3.setValue(node, paramNodeSet);
+        adjacentCursor = node.iterateAll();
+        while (adjacentCursor.hasNext()) {
+          propagateCluster((NodeSet) paramElementCursor2.getValue(adjacentCursor.currentEdge()), paramElementCursor1, paramElementCursor2, paramHashtable, paramElementCursor3);
+          adjacentCursor.next();
+        }
+      }
+      edgeCursor.next();
+    }
+  }
+}

@@ -1,0 +1,188 @@
+package calralia.core.layout;
+
+/**
+ * Bucket priority queue over graph nodes with small integer keys.
+ */
+public final class DialsSearch {
+    // node -> its cell inside its bucket
+    private ElementCursor keys;
+    // node -> link of its bucket in the bucket list
+    private ElementCursor links;
+
+    private Graph graph;
+
+
+    private LinkedObjectList buckets;
+    private int size;
+
+    private DialsSearch(Graph graph) {
+        this.graph = graph;
+        keys = graph.createNodeProperty();
+        links = graph.createNodeProperty();
+        buckets = new LinkedObjectList();
+        size = 0;
+    }
+
+    /**
+     * keyCursor must give every queued node a key from 0 to maxKey, because the key indexes
+     * initialBuckets directly.
+     */
+    public DialsSearch(Graph graph, ElementCursor keyCursor, int maxKey) {
+        this(graph, keyCursor, maxKey, null);
+    }
+
+    public DialsSearch(Graph graph, ElementCursor keyCursor, int maxKey, ElementCursor filter) {
+        this(graph);
+        // One bucket per key, so maxKey 3 gives buckets 0, 1, 2 and 3.
+        NodeList[] initialBuckets = new NodeList[maxKey + 1];
+
+        for (int i = 0; i <= maxKey; i++) {
+            initialBuckets[i] = new Bucket(i);
+        }
+
+        ElementCursor cursor = this.graph.nodeCursor();
+        while (cursor.hasNext()) {
+            Node node = cursor.currentNode();
+
+            // Nodes the filter rejects are left out and not counted in size.
+            if ((filter == null) || (filter.getBoolean(node))) {
+                keys.setValue(node, initialBuckets[keyCursor.getInt(node)].addCell(node));
+
+                size += 1;
+            }
+
+            cursor.next();
+        }
+
+        // Buckets are chained in ascending key order, so the first holds the smallest key and the
+        // last the largest.
+        for (int i = 0; i < initialBuckets.length; i++) {
+            NodeList bucket = initialBuckets[i];
+            ChainNode link = buckets.addLast(bucket);
+
+            cursor = bucket.newCursor();
+
+            while (cursor.hasNext()) {
+                links.setValue(cursor.currentNode(), link);
+
+                cursor.next();
+            }
+        }
+    }
+
+    public final void reset() {
+        graph.releaseNodeProperty(links);
+        graph.releaseNodeProperty(keys);
+    }
+
+    public final boolean isEmpty2() {
+        return (size == 0);
+    }
+
+    /**
+     * Empty end buckets are dropped for good. With size zero every bucket is empty, so call this
+     * only when isEmpty2 is false.
+     */
+    public final Node pollFirst() {
+        while (((NodeList) buckets.getFirst()).isEmpty()) {
+            buckets.removeFirst();
+        }
+
+        size -= 1;
+        Node node = ((NodeList) buckets.getFirst()).getLastNode();
+
+        // Both properties are cleared here, so a polled node must not be passed to decreaseKey or
+        // increaseKey.
+        links.setValue(node, null);
+        keys.setValue(node, null);
+
+        return node;
+    }
+
+    public final Node pollLast() {
+        while (((NodeList) buckets.getLast()).isEmpty()) {
+            buckets.removeLast();
+        }
+
+        size -= 1;
+        Node node = ((NodeList) buckets.getLast()).getLastNode();
+
+        links.setValue(node, null);
+        keys.setValue(node, null);
+
+        return node;
+    }
+
+    /**
+     * Moves the node down exactly one key. Buckets always cover consecutive keys, so the previous
+     * bucket is index - 1; below the first bucket a new one is made, so bucket 0 gives -1.
+     */
+    public final void decreaseKey(Node node) {
+        ChainNode chainNode = (ChainNode) keys.getValue(node);
+        ChainNode linkNode = (ChainNode) links.getValue(node);
+        Bucket bucket = (Bucket) linkNode.getValue();
+        NodeList nodeList = null;
+        ChainNode link;
+
+        if ((link = linkNode.getPrev()) != null) {
+            nodeList = (NodeList) link.getValue();
+
+            links.setValue(node, link);
+        } else {
+            nodeList = new Bucket(bucket.index() - 1);
+
+            link = buckets.addFirst(nodeList);
+
+            links.setValue(node, link);
+        }
+
+        bucket.removeCell(chainNode);
+        link = ((NodeList) nodeList).addCell(node);
+
+        keys.setValue(node, link);
+    }
+
+    /**
+     * Moves the node up exactly one key; past the last bucket a new one with index + 1 is
+     * appended.
+     */
+    public final void increaseKey(Node node) {
+        ChainNode chainNode = (ChainNode) keys.getValue(node);
+        ChainNode linkNode = (ChainNode) links.getValue(node);
+        Bucket bucket = (Bucket) linkNode.getValue();
+        NodeList nodeList = null;
+        ChainNode link;
+
+        if ((link = linkNode.getNext()) != null) {
+            nodeList = (NodeList) link.getValue();
+
+            links.setValue(node, link);
+        } else {
+            nodeList = new Bucket(bucket.index() + 1);
+
+            link = buckets.addLast(nodeList);
+
+            links.setValue(node, link);
+        }
+
+        bucket.removeCell(chainNode);
+        link = ((NodeList) nodeList).addCell(node);
+
+        keys.setValue(node, link);
+    }
+
+    /**
+     * Keeps its key so that a new end bucket can be numbered one beyond it.
+     */
+    static final class Bucket extends NodeList {
+        private int index;
+
+        final int index() {
+            return index;
+        }
+
+        Bucket(int index) {
+            this.index = index;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package calralia.core.layout;
+
+import calralia.Rect;
+
+public class ElementGraph extends ShapeModel {
+    private Box boxPrototype;
+    private Path2 pathPrototype;
+
+    @Override
+    public final Edge connect(Node source, Node target) {
+        // Each edge gets its own copy of the prototype path, so bend points are never shared.
+        return newEdge(source, target, pathPrototype.copy(pathPrototype));
+    }
+
+    @Override
+    public final Edge createEdge(Node source, Node target) {
+        return newEdge(source, target, pathPrototype.copy(pathPrototype));
+    }
+
+    private Edge newEdge(Node source, Node target, Path2 path) {
+        return new ElementLink(this, source, target, path);
+    }
+
+    @Override
+    public final Node createNode() {
+        // Each node gets its own copy of the prototype box.
+        return new ElementNode(this, boxPrototype.copy(boxPrototype));
+    }
+
+    @Override
+    public final Rect getBounds() {
+        // A negative width marks the rect as empty, so the first box replaces it; an empty graph
+        // returns width and height -1.
+        Rect bounds = new Rect(0.0D, 0.0D, -1.0D, -1.0D);
+
+        ElementCursor nodeCursor = nodeCursor();
+
+        while (nodeCursor.hasNext()) {
+            Node node = nodeCursor.currentNode();
+            ((ElementNode) node).box.unionWith(bounds);
+            nodeCursor.next();
+        }
+        return bounds;
+    }
+
+    @Override
+    public final ElementCursor getNodeGeometry(Node node) {
+        // Returns the live box, so changes to it move or resize the node.
+        return ((ElementNode) node).box;
+    }
+
+    @Override
+    public final ElementCursor detachEdge(Edge edge) {
+        return ((ElementLink) edge).path;
+    }
+
+    @Override
+    public final double getCenterX(Node node) {
+        return ((ElementNode) node).box.getCenterX();
+    }
+
+    @Override
+    public final double getCenterY(Node node) {
+        return ((ElementNode) node).box.getCenterY();
+    }
+
+    @Override
+    public final double getX(Node node) {
+        return ((ElementNode) node).box.getLeft();
+    }
+
+    @Override
+    public final double getY(Node node) {
+        return ((ElementNode) node).box.getTop();
+    }
+
+    @Override
+    public final double getWidth(Node node) {
+        // Box.getRight holds the width, not a right edge coordinate.
+        return ((ElementNode) node).box.getRight();
+    }
+
+    @Override
+    public final double getHeight(Node node) {
+        return ((ElementNode) node).box.getBottom();
+    }
+
+    @Override
+    public final void setCenter(Node node, double x, double y) {
+        ((ElementNode) node).box.setCenter(x, y);
+    }
+
+    @Override
+    public final void setSize(Node node, double width, double height) {
+        ((ElementNode) node).box.moveBy(width, height);
+    }
+
+    @Override
+    public final void setLocation(Node node, double x, double y) {
+        ((ElementNode) node).box.setOrigin(x, y);
+    }
+
+    public ElementGraph() {
+        RectBox rectBox = new RectBox();
+        PolylinePath polylinePath = new PolylinePath();
+        boxPrototype = rectBox;
+        pathPrototype = polylinePath;
+    }
+}

@@ -1,0 +1,25 @@
+package calralia.core.layout;
+
+import java.util.Comparator;
+
+/**
+ * Orders edges by the value indices gives to each edge's source or target. indices must cover
+ * every endpoint's indexedCount.
+ */
+final class EndpointComparator implements Comparator {
+    private boolean useSource;
+    private int[] indices;
+
+    @Override
+    public final int compare(Object first, Object second) {
+        if (this.useSource) {
+            return this.indices[((Edge)first).getSource().indexedCount()] - this.indices[((Edge)second).getSource().indexedCount()];
+        }
+        return this.indices[((Edge)first).getTarget().indexedCount()] - this.indices[((Edge)second).getTarget().indexedCount()];
+    }
+
+    EndpointComparator(int[] indices, boolean useSource) {
+        this.indices = indices;
+        this.useSource = useSource;
+    }
+}

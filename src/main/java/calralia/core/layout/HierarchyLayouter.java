@@ -1,0 +1,1319 @@
+package calralia.core.layout;
+
+import java.util.Comparator;
+
+final class HierarchyLayouter
+{
+    private static EdgeFlag defaultForwardBend = EdgeFlag.of((byte) 2);
+    private static EdgeFlag defaultBackwardBend = EdgeFlag.of((byte) 1);
+    private double spacing = 20;
+    private ShapeModel network;
+    private ElementCursor nodeLayers;
+    
+    private ElementCursor owner;
+    private ElementCursor layerInfo;
+    private ElementCursor leftBends;
+    private ElementCursor rightBends;
+    private ElementCursor savedLeftBends;
+    private ElementCursor savedRightBends;
+    private ElementCursor savedSourceBends;
+    private ElementCursor savedTargetBends;
+    private ElementCursor reversedLinks;
+    private ElementCursor reversalMap;
+    
+    private boolean hasBends;
+    private GraphHolder bendHelper;
+    private OrthogonalRouter groupLayouter;
+    
+    private double gapRatio = 0.5;
+    
+    public HierarchyLayouter(
+    ShapeModel network, 
+    ElementCursor layers, 
+    ElementCursor reversedLinks, 
+    ElementCursor reversalMap)
+    {
+        this.network = network;
+        this.nodeLayers = layers;
+        this.reversedLinks = reversedLinks;
+        this.reversalMap = reversalMap;
+        // Bend flags are handled only when the network carries a LABEL_A or LABEL_B property.
+        // Without either, reverseLinks and restoreReversedLinks return at once.
+        hasBends = (network.getProperty(GeometryUtil.LABEL_A) != null) ||
+                   (network.getProperty(GeometryUtil.LABEL_B) != null);
+        
+        bendHelper = new GraphHolder(network);
+        groupLayouter = new OrthogonalRouter(network, this);
+    }
+    
+    /**
+     * setSpacing keeps the router's spacing in step with this one.
+     */
+    public final void setSpacing(double value)
+    {
+        spacing = value;
+        
+        groupLayouter.setSpacing(value);
+    }
+    
+    /**
+     * Only installs the bend flags; the count is returned unchanged.
+     */
+    public final int prepareIndex(int layerCount)
+    {
+        reverseLinks();
+        
+        return layerCount;
+    }
+    
+    public final NodeList[] restoreBends(NodeList[] layers)
+    {
+        restoreReversedLinks();
+        
+        return layers;
+    }
+    
+    public final NodeList[] layoutLayers(NodeList[] layers)
+    {
+        reverseLinks();
+        
+        // owner outlives this method, and dispose releases it. The two saved-offset properties are
+        // released at the end of assignCoordinates.
+        owner = network.createNodeProperty();
+        savedSourceBends = network.createEdgeProperty();
+        savedTargetBends = network.createEdgeProperty();
+        
+        NodeSet nodeSet1 = new NodeSet();
+        NodeSet nodeSet2 = new NodeSet();
+        NodeSet nodeSet3 = new NodeSet();
+        NodeSet nodeSet4 = new NodeSet();
+        NodeSet nodeSet5 = new NodeSet();
+        NodeSet nodeSet6 = new NodeSet();
+        NodeSet nodeSet7 = new NodeSet();
+        NodeSet nodeSet8 = new NodeSet();
+        NodeSet nodeSet9 = new NodeSet();
+        
+        // Position of each node inside its layer
+        ElementCursor nodeWeight = network.createNodeProperty();
+        
+        // The comparators read nodeWeight, so every layer is numbered before the first sort below.
+        for (int i = 0; i < layers.length; i++)
+        {
+            NodeList nodes = layers[i];
+            
+            int count = 0;
+            ElementCursor cursor = nodes.newCursor();
+            while (cursor.hasNext())
+            {
+                nodeWeight.setDouble(cursor.currentNode(), count);
+                cursor.next();
+                count++;
+            }
+        }
+        
+        Comparator sourceComparator = ObjectStack.secondaryComparator(nodeWeight);
+        Comparator targetComparator = ObjectStack.primaryComparator(nodeWeight);
+        
+        for (int i = 0; i < layers.length; i++)
+        {
+            NodeList layer = layers[i];
+            
+            ChainNode current = layer.firstNode();
+            while (current != null)
+            {
+                DualChainGraph node = (DualChainGraph)current.getValue();
+                
+                node.sortLeft(sourceComparator);
+                node.sortRight(targetComparator);
+                
+                nodeSet1.clear();
+                nodeSet2.clear();
+                nodeSet3.clear();
+                nodeSet4.clear();
+                
+                nodeSet5.clear();
+                nodeSet6.clear();
+                
+                nodeSet7.clear();
+                nodeSet8.clear();
+                
+                nodeSet9.clear();
+                
+                ElementCursor sourceCursor = node.iterateLeft();
+                while (sourceCursor.hasNext())
+                {
+                    Edge link = sourceCursor.currentEdge();
+                    EdgeFlag pos2 = sourceBend(link);
+                    // A missing, backward or none flag counts as a plain source edge. Right- and
+                    // forward-bent edges go into nodeSet9 and get helpers placed before the node.
+                    if ((pos2 != null) && !pos2.isBackward() && !pos2.isNone())
+                    {
+                        if (pos2.isLeft())
+                        {
+                            nodeSet1.add(link);
+                        }
+                        else if (pos2.isRight())
+                        {
+                            nodeSet2.add(link);
+                            nodeSet9.add(link);
+                        }
+                        else if (pos2.isForward())
+                        {
+                            nodeSet8.add(link);
+                            nodeSet9.add(link);
+                        }
+                    }
+                    else
+                    {
+                        nodeSet3.add(link);
+                    }
+                    
+                    sourceCursor.next();
+                }
+                
+                
+                ElementCursor targetCursor = node.iterateRight();
+                while (targetCursor.hasNext())
+                {
+                    Edge link = targetCursor.currentEdge();
+                    EdgeFlag pos2 = targetBend(link);
+                    // On the target side the roles swap: a forward flag counts as plain, and
+                    // backward-bent edges get helpers.
+                    if ((pos2 != null) && !pos2.isForward() && !pos2.isNone())
+                    {
+                        if (pos2.isLeft())
+                        {
+                            nodeSet1.add(link);
+                        }
+                        else if (pos2.isRight())
+                        {
+                            nodeSet2.add(link);
+                            nodeSet9.add(link);
+                        }
+                        else if (pos2.isBackward())
+                        {
+                            nodeSet6.add(link);
+                            nodeSet9.add(link);
+                        }
+                    }
+                    else
+                    {
+                        nodeSet4.add(link);
+                    }
+                    
+                    targetCursor.next();
+                }
+                
+                double pivot = nodeWeight.getDouble(node);
+                if (!nodeSet9.isEmpty())
+                {
+                    // These helpers get weights from pivot - 0.4 upward in steps of 0.1 / size, so
+                    // they all sort between the previous node (pivot - 1) and this node. Example:
+                    // pivot 3 with 4 edges gives 2.6, 2.625, 2.65 and 2.675.
+                    double localPivot = pivot - 0.4;
+                    double delta = 0.1 / nodeSet9.size();
+                    do
+                    {
+                        Edge source = nodeSet9.getLastEdge();
+                        if (source.getSource() == node)
+                        {
+                            // This end of the edge moves to a 1x1 helper in the same layer. owner
+                            // records the real node, and assignCoordinates uses it to find, group
+                            // and later remove the helpers.
+                            DualChainGraph holder = network.createNode();
+                            owner.setValue(holder, source.getSource());
+                            network.setSize(holder, 1, 1);
+                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
+                            nodeWeight.setDouble(holder, localPivot);
+                            
+                            // The start offset is saved before it is reset to ORIGIN. Swapping
+                            // these two lines would store ORIGIN instead.
+                            savedSourceBends.setValue(source, network.getStartOffset(source));
+                            network.setStartOffset(source, GeometryUtil.ORIGIN);
+                            
+                            ShapeModel.reconnect(source, holder, source.getTarget());
+                            layer.insertBefore(holder, current);
+                        }
+                        else
+                        {
+                            DualChainGraph holder = network.createNode();
+                            owner.setValue(holder, source.getTarget());
+                            network.setSize(holder, 1, 1);
+                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
+                            
+                            nodeWeight.setDouble(holder, localPivot);
+                            savedTargetBends.setValue(source, network.getEndOffset(source));
+                            network.setEndOffset(source, GeometryUtil.ORIGIN);
+                            ShapeModel.reconnect(source, source.getSource(), holder);
+                            
+                            layer.insertBefore(holder, current);
+                        }
+                        
+                        localPivot += delta;
+                    }
+                    while (!nodeSet9.isEmpty());
+                }
+                
+                if (!nodeSet1.isEmpty())
+                {
+                    // Left-bent edges get weights from pivot + 0.1 upward in steps of 0.1 / size,
+                    // so they stay below the next node at pivot + 1. Example: pivot 3 with 2 edges
+                    // gives 3.1 and 3.15.
+                    double localPivot = pivot + 0.1;
+                    double delta = 0.1 / nodeSet1.size();
+                    do
+                    {
+                        Edge source = nodeSet1.getLastEdge();
+                        if (source.getSource() == node)
+                        {
+                            DualChainGraph holder = network.createNode();
+                            owner.setValue(holder, source.getSource());
+                            network.setSize(holder, 1, 1);
+                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
+                            nodeWeight.setDouble(holder, localPivot);
+                            
+                            savedSourceBends.setValue(source, network.getStartOffset(source));
+                            network.setStartOffset(source, GeometryUtil.ORIGIN);
+                            
+                            ShapeModel.reconnect(source, holder, source.getTarget());
+                            // current becomes the inserted helper, so the getPrev step at the end
+                            // of this iteration starts from the last helper rather than from the
+                            // node.
+                            current = layer.insertAfter(holder, current);
+                        }
+                        else
+                        {
+                            DualChainGraph holder = network.createNode();
+                            owner.setValue(holder, source.getTarget());
+                            network.setSize(holder, 1, 1);
+                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
+                            
+                            nodeWeight.setDouble(holder, localPivot);
+                            savedTargetBends.setValue(source, network.getEndOffset(source));
+                            network.setEndOffset(source, GeometryUtil.ORIGIN);
+                            ShapeModel.reconnect(source, source.getSource(), holder);
+                            
+                            current = layer.insertAfter(holder, current);
+                        }
+                        
+                        localPivot += delta;
+                    }
+                    while (!nodeSet1.isEmpty());
+                }
+                
+                OrthogonalRouter.RouteState state = OrthogonalRouter.defaultState;
+                if (groupLayouter.hasState(node))
+                {
+                    state = groupLayouter.stateOf(node);
+                }
+                
+                // This lane count is taken after the reconnects above, so countLeft no longer
+                // includes edges moved to helpers. Example: width 100 and 3 lanes give a space of
+                // 33.3 and ports at -33.3, 0 and 33.3 from the centre.
+                int leftLanes = state.rightUpperLanes.size() + nodeSet6.size() +
+                    node.countLeft() + nodeSet5.size() + state.rightLowerLanes.size();
+                if (leftLanes > 0)
+                {
+                    double h = network.getHeight(node) / 2;
+                    double w = network.getWidth(node);
+                    double space = spacingFor(w, leftLanes);
+                    double pos3 = w * -0.5 + offsetFor(network.getWidth(node), leftLanes, space)
+                        + space * (state.rightUpperLanes.size() + nodeSet6.size());
+                    ElementCursor cursor = node.iterateLeft();
+                    while (cursor.hasNext())
+                    {
+                        Edge link = cursor.currentEdge();
+                        hasSourceBend(link);
+                        // An edge whose source is in reversedLinks gets no port and does not
+                        // advance pos3.
+                        if (reversedLinks.getValue(link.getSource()) == null)
+                        {
+                            network.detachEdge(link).setStartPoint(new Point2D(pos3, h));
+                            pos3 += space;
+                        }
+                        
+                        cursor.next();
+                        
+                    }
+                }
+                
+                int rightLanes = state.topLanes.size() + nodeSet8.size() +
+                    node.countRight() + nodeSet7.size() + state.bottomLanes.size();
+                if (rightLanes > 0)
+                {
+                    double w = network.getWidth(node);
+                    double space = spacingFor(w, rightLanes);
+                    // The same layout applies on the -h/2 side, with ports starting past the top
+                    // lanes and the nodeSet8 slots.
+                    double pos3 = w * -0.5 + offsetFor(w, rightLanes, space)
+                        + space * (state.topLanes.size() + nodeSet8.size());
+                    double off2 = -network.getHeight(node) / 2;
+                    ElementCursor cursor = node.iterateRight();
+                    while (cursor.hasNext())
+                    {
+                        Edge link = cursor.currentEdge();
+                        hasTargetBend(link);
+                        if (reversedLinks.getValue(link.getTarget()) == null)
+                        {
+                            network.detachEdge(link).setEndPoint(new Point2D(pos3, off2));
+                            pos3 += space;
+                        }
+                        
+                        cursor.next();
+                    }
+                }
+                
+                // Only grouped nodes report their per-side counts. computeSpacing then runs once,
+                // after every layer has been processed.
+                if (groupLayouter.hasState(node))
+                {
+                    groupLayouter.setMargins(node, node.countRight() + nodeSet7.size() + 0 + nodeSet8.size(),
+                        nodeSet5.size() + node.countLeft() + nodeSet6.size(), nodeSet2.size() + 0, nodeSet1.size() + 0);
+                }
+                
+                current = current.getPrev();
+            }
+            
+        }
+        
+        network.releaseNodeProperty(nodeWeight);
+        
+        groupLayouter.computeSpacing();
+        
+        return layers;
+    }
+    
+    public final NodeList[] arrangeGroups(NodeList[] layers2)
+    {
+        groupLayouter.clearSpacing();
+        
+        return layers2;
+    }
+    
+    /**
+     * Must run after layoutLayers: it reads owner and the helpers inserted there, then takes those
+     * helpers out of the layers and the network.
+     */
+    public final void assignCoordinates(NodeList[] layers)
+    {
+        double spacing = this.spacing;
+        
+        layerInfo = network.createNodeProperty();
+        for (int i = 0; i < layers.length; i++)
+        {
+            NodeList layer = layers[i];
+            
+            ChainNode current = layer.firstNode();
+            while (current != null)
+            {
+                DualChainGraph node = (DualChainGraph)current.getValue();
+                // Only real nodes get a LayerInfo. Helpers fall to the else branch.
+                if (owner.getValue(node) == null)
+                {
+                    NodeList leftNodes = new NodeList();
+                    NodeList rightNodes = new NodeList();
+                    NodeList topNodes = new NodeList();
+                    NodeList bottomNodes = new NodeList();
+                    
+                    NodeList leftLinks = new NodeList();
+                    NodeList rightLinks = new NodeList();
+                    NodeSet topLinks = new NodeSet();
+                    NodeSet bottomLinks = new NodeSet();
+                    
+                    layerInfo.setValue(node, new LayerInfo(leftNodes, rightNodes, topNodes, bottomNodes,
+                        leftLinks, rightLinks, topLinks, bottomLinks));
+                    
+                    topLinks.addAllFrom(node.iterateRight());
+                    bottomLinks.addAllFrom(node.iterateLeft());
+                    
+                    // Collect the helper nodes placed around the node on both sides
+                    ChainNode left = current.getNext();
+                    while (left != null)
+                    {
+                        // The scan stops at the first node not owned by this node, so only the
+                        // unbroken run of its helpers next to it is collected.
+                        if (owner.getValue(left.getValue()) != node)
+                        {
+                            break;
+                        }
+                        DualChainGraph sibling = (DualChainGraph)left.getValue();
+                        
+                        EdgeFlag pos = bendOf(sibling);
+                        if (pos.isRight())
+                        {
+                            rightNodes.addFirst(sibling);
+                        }
+                        else if (pos.isForward())
+                        {
+                            bottomNodes.addFirst(sibling);
+                        }
+                        else if (pos.isBackward())
+                        {
+                            rightLinks.addFirst(sibling);
+                        }
+                        
+                        left = left.getNext();
+                    }
+                    
+                    left = current.getPrev();
+                    while (left != null)
+                    {
+                        if (owner.getValue(left.getValue()) != node)
+                        {
+                            break;
+                        }
+                        DualChainGraph sibling = (DualChainGraph)left.getValue();
+                        
+                        EdgeFlag pos = bendOf(sibling);
+                        if (pos.isLeft())
+                        {
+                            leftNodes.add(sibling);
+                        }
+                        else if (pos.isForward())
+                        {
+                            topNodes.add(sibling);
+                        }
+                        else if (pos.isBackward())
+                        {
+                            leftLinks.add(sibling);
+                        }
+                        
+                        left = left.getPrev();
+                    }
+                    
+                    // Resume at the first node past this node's helpers in the getPrev direction.
+                    // null ends the layer.
+                    current = left;
+                }
+                else
+                {
+                    current = current.getPrev();
+                }
+                
+            }
+            
+        }
+        
+        // There is one slot more than there are layers, and only the first layers.length slots are
+        // filled here.
+        final Bounds[] borders = new Bounds[layers.length + 1];
+        for (int j = 0; j < layers.length; j++)
+        {
+            NodeList layer = layers[j];
+            
+            Bounds border = borders[j] = new Bounds();
+            
+            // width starts at MAX_VALUE and height at -MAX_VALUE so that the first node sets both.
+            // Afterwards width is the smallest getTop and height the largest getTop() +
+            // getBottom() in the layer. An empty layer keeps these extremes.
+            border.width = Double.MAX_VALUE;
+            border.height = -Double.MAX_VALUE;
+            
+            ElementCursor nodes = layer.newCursor();
+            while (nodes.hasNext())
+            {
+                DualChainGraph node = nodes.currentNode();
+                
+                ElementCursor domain = network.getNodeGeometry(node);
+                border.width = Math.min(border.width, domain.getTop());
+                border.height = Math.max(border.height, domain.getTop() + domain.getBottom());
+                
+                nodes.next();
+            }
+        }
+        
+        groupLayouter.updateBounds(layers, borders);
+        
+        // Calculate spacing
+        for (int j = 0; j < layers.length; j++)
+        {
+            Bounds border = borders[j];
+            
+            ElementCursor nodes = layers[j].newCursor();
+            while (nodes.hasNext())
+            {
+                DualChainGraph node = nodes.currentNode();
+                LayerInfo info = (LayerInfo)layerInfo.getValue(node);
+                if (info != null)
+                {
+                    // Example: with spacing 20, a node with 3 leftLinks and 1 rightLink needs a
+                    // bottomInset of at least 60.
+                    border.bottomInset = Math.max(border.bottomInset,
+                        Math.max(info.leftLinks.size() * spacing, info.rightLinks.size() * spacing));
+                    border.rightInset = Math.max(border.rightInset,
+                        Math.max(info.topNodes.size() * spacing, info.bottomNodes.size() * spacing));
+                }
+                
+                nodes.next();
+            }
+        }
+        
+        final double gap = 0;
+        double offset = 0;
+        for (int i = 0; i < layers.length; i++)
+        {
+            Bounds border = borders[i];
+            if (i > 0)
+            {
+                // The offset accumulates, so each layer moves at least as far as the one before.
+                // Example: layer 0 with rightInset 40 moves by 40. Layer 1 with zero insets, after
+                // layer 0's bottomInset of 20, moves by 60.
+                offset += borders[i - 1].topInset + borders[i - 1].bottomInset + gap;
+            }
+            
+            offset += border.leftInset + border.rightInset + gap + gap;
+            
+            ElementCursor nodes = layers[i].newCursor();
+            while (nodes.hasNext())
+            {
+                DualChainGraph node = nodes.currentNode();
+                
+                network.setLocation(node, network.getX(node), network.getY(node) + offset);
+                nodes.next();
+            }
+            
+            // width and height move by the same offset so they stay in the shifted coordinates
+            // used below.
+            border.width += offset;
+            border.height += offset;
+        }
+        
+        for (int i = 0; i < layers.length; i++)
+        {
+            NodeList layer = layers[i];
+            
+            ElementCursor nodes = layer.newCursor();
+            while (nodes.hasNext())
+            {
+                DualChainGraph node = nodes.currentNode();
+                // Helpers leave the layer lists here but stay in the network until removeNode
+                // below. After this loop every node left in a layer has a LayerInfo, which the
+                // lookup below relies on.
+                if (owner.getValue(node) != null)
+                {
+                    layer.removeAt(nodes);
+                }
+                
+                nodes.next();
+            }
+            
+        }
+        
+        LeftFirstComparator leftFirst = new LeftFirstComparator();
+        RightFirstComparator rightFirst = new RightFirstComparator();
+        
+        for (int i = 0; i < layers.length; i++)
+        {
+            Bounds border = borders[i];
+            
+            ElementCursor nodes = layers[i].newCursor();
+            while (nodes.hasNext())
+            {
+                DualChainGraph node = nodes.currentNode();
+                
+                LayerInfo info = (LayerInfo)layerInfo.getValue(node);
+                
+                NodeList leftNodes = info.leftNodes;
+                NodeList rightNodes = info.rightNodes;
+                NodeList topNodes = info.topNodes;
+                NodeList bottomNodes = info.bottomNodes;
+                
+                NodeList leftLinks = info.leftLinks;
+                NodeList rightLinks = info.rightLinks;
+                NodeSet bottomLinks = info.bottomLinks;
+                NodeSet topLinks = info.topLinks;
+                
+                int countLeft = node.countLeft();
+                int countRight = node.countRight();
+                
+                double left = network.getX(node);
+                double top = network.getY(node);
+                double w = network.getWidth(node);
+                double h = network.getHeight(node);
+                
+                OrthogonalRouter.RouteState state = OrthogonalRouter.defaultState;
+                if (groupLayouter.hasState(node))
+                {
+                    state = groupLayouter.stateOf(node);
+                }
+                if (leftNodes.size() > 0)
+                {
+                    leftNodes.sort(leftFirst);
+                    int lanes = state.bottomRightLanes.size()
+                        + leftNodes.size()
+                        + state.bottomLeftLanes.size();
+                    
+                    double space = spacingFor(h, lanes);
+                    double pos3 = top + offsetFor(h, lanes, space)
+                        + space * state.bottomRightLanes.size();
+                    
+                    boolean flag = true;
+                    do
+                    {
+                        DualChainGraph rightNode = leftNodes.getLastNode();
+                        // A fixed helper carries the edge's start. Its first path point is
+                        // replaced by one at innerHeight, the edge is led out at pos3 from x =
+                        // left + w, and node becomes the source again. Otherwise the helper
+                        // carries the end, and the same is done at the end of the path.
+                        if (isFixed(rightNode))
+                        {
+                            if (flag)
+                            {
+                                flag = false;
+                                pos3 += space * 0;
+                            }
+                            
+                            Edge edge = rightNode.leftHead();
+                            LinkedObjectList array = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)array.removeFirst();
+                            array.addFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                            
+                            hasSourceBend(edge);
+                            
+                            array.addFirst(new Point2D(outer.getX(), pos3));
+                            array.addFirst(new Point2D(left + w, pos3));
+                            
+                            ShapeModel.reconnect(edge, node, edge.getTarget());
+                            network.setPoints(edge, array);
+                            
+                            pos3 += space;
+                        }
+                        else
+                        {
+                            Edge edge = rightNode.rightHead();
+                            LinkedObjectList array = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)array.removeLast();
+                            array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                            
+                            hasTargetBend(edge);
+                            
+                            array.addLast(new Point2D(outer.getX(), pos3));
+                            array.addLast(new Point2D(left + w, pos3));
+                            
+                            ShapeModel.reconnect(edge, edge.getSource(), node);
+                            network.setPoints(edge, array);
+                            
+                            pos3 += space;
+                        }
+                        
+                        // The helper is removed only after its edge has been reconnected to node.
+                        network.removeNode(rightNode);
+                    }
+                    while (!leftNodes.isEmpty());
+                }
+                
+                if (rightNodes.size() > 0)
+                {
+                    rightNodes.sort(rightFirst);
+                    int lanes = state.leftUpperLanes.size()
+                        + rightNodes.size()
+                        + state.leftLowerLanes.size();
+                    
+                    double space = spacingFor(h, lanes);
+                    double pos3 = top + offsetFor(h, lanes, space)
+                        + space * state.leftUpperLanes.size();
+                    
+                    boolean flag = true;
+                    do
+                    {
+                        DualChainGraph rightNode = rightNodes.getLastNode();
+                        if (isFixed(rightNode))
+                        {
+                            if (flag)
+                            {
+                                flag = false;
+                                pos3 += space * 0;
+                            }
+                            
+                            Edge edge = rightNode.leftHead();
+                            LinkedObjectList array = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)array.removeFirst();
+                            array.pushFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                            
+                            hasSourceBend(edge);
+                            
+                            array.addFirst(new Point2D(outer.getX(), pos3));
+                            // On the rightNodes side edges attach at x = left, whereas leftNodes
+                            // attach at left + w.
+                            array.addFirst(new Point2D(left, pos3));
+                            
+                            ShapeModel.reconnect(edge, node, edge.getTarget());
+                            network.setPoints(edge, array);
+                            
+                            pos3 += space;
+                        }
+                        else
+                        {
+                            Edge edge = rightNode.rightHead();
+                            LinkedObjectList array = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)array.removeLast();
+                            array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                            
+                            hasTargetBend(edge);
+                            
+                            array.addLast(new Point2D(outer.getX(), pos3));
+                            array.addLast(new Point2D(left, pos3));
+                            
+                            ShapeModel.reconnect(edge, edge.getSource(), node);
+                            network.setPoints(edge, array);
+                            
+                            pos3 += space;
+                        }
+                        
+                        network.removeNode(rightNode);
+                    }
+                    while (!rightNodes.isEmpty());
+                }
+                
+                // Calculate space for links in each direction.
+                int lanes = state.topLanes.size() + state.bottomLanes.size()
+                    + countRight + bottomNodes.size() + topNodes.size();
+                // Both the top and bottom sides share out the node's width.
+                double nodeLen = network.getWidth(node);
+                double sourceSpace = spacingFor(nodeLen, lanes);
+                double sourceOffset = offsetFor(nodeLen, lanes, sourceSpace);
+                
+                int lanes2 = state.rightUpperLanes.size()
+                    + state.rightLowerLanes.size()
+                    + countLeft
+                    + rightLinks.size()
+                    + leftLinks.size();
+                double targetSpace = spacingFor(nodeLen, lanes2);
+                double targetOffset = offsetFor(nodeLen, lanes2, targetSpace);
+                
+                if (bottomNodes.size() > 0)
+                {
+                    // bottomNodes take slots from the right end of their block moving leftward
+                    // while y climbs by spacing. Example: 2 helpers, spacing 20 and border.width -
+                    // leftInset of 100 give y = 60, then 80.
+                    double x = network.getX(node) + sourceOffset
+                        + sourceSpace * (state.topLanes.size() + bottomNodes.size() - 1);
+                    double nodeTop = network.getY(node);
+                    double y = border.width - border.leftInset - bottomNodes.size() * spacing;
+                    while (!bottomNodes.isEmpty())
+                    {
+                        DualChainGraph rightNode = bottomNodes.getLastNode();
+                        
+                        Edge edge = rightNode.leftHead();
+                        LinkedObjectList array = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)array.removeFirst();
+                        array.addFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                        
+                        array.addFirst(new Point2D(outer.getX(), y));
+                        
+                        hasSourceBend(edge);
+                        
+                        array.addFirst(new Point2D(x, y));
+                        
+                        // With these prepends, the path starts at (x, nodeTop), goes to y, across
+                        // to the helper's x, and then on to innerHeight.
+                        array.addFirst(new Point2D(x, nodeTop));
+                        x -= sourceSpace;
+                        y += spacing;
+                        
+                        ShapeModel.reconnect(edge, node, edge.getTarget());
+                        network.setPoints(edge, array);
+                        
+                        network.removeNode(rightNode);
+                    }
+                }
+                
+                if (topNodes.size() > 0)
+                {
+                    // topNodes start from the node's right side, inset by sourceOffset and the
+                    // bottom lanes. y falls from border.width - leftInset - spacing; with 100 and
+                    // 20 that gives 80, then 60.
+                    double x2 = network.getX(node) + network.getWidth(node) - sourceOffset
+                        - sourceSpace * state.bottomLanes.size();
+                    double nodeTop = network.getY(node);
+                    double y = border.width - border.leftInset - spacing;
+                    while (!topNodes.isEmpty())
+                    {
+                        DualChainGraph rightNode = topNodes.getLastNode();
+                        
+                        Edge edge = rightNode.leftHead();
+                        LinkedObjectList array = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)array.removeFirst();
+                        array.addFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                        
+                        array.addFirst(new Point2D(outer.getX(), y));
+                        
+                        hasSourceBend(edge);
+                        
+                        array.addFirst(new Point2D(x2, y));
+                        
+                        array.addFirst(new Point2D(x2, nodeTop));
+                        x2 -= sourceSpace;
+                        y -= spacing;
+                        
+                        ShapeModel.reconnect(edge, node, edge.getTarget());
+                        network.setPoints(edge, array);
+                        
+                        network.removeNode(rightNode);
+                    }
+                }
+                
+                if (rightLinks.size() > 0)
+                {
+                    // rightLinks mirror bottomNodes at the node's bottom edge: points are appended
+                    // and node becomes the target. Example: 3 links, spacing 20 and nodeBottom 200
+                    // give y = 260, 240, 220.
+                    double rx = network.getX(node) + targetOffset
+                        + targetSpace * (state.rightUpperLanes.size() + rightLinks.size() - 1);
+                    double nodeBottom = network.getY(node) + network.getHeight(node);
+                    double y = nodeBottom + rightLinks.size() * spacing;
+                    while (!rightLinks.isEmpty())
+                    {
+                        DualChainGraph rightNode = rightLinks.getLastNode();
+                        
+                        Edge edge = rightNode.rightHead();
+                        LinkedObjectList array = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)array.removeLast();
+                        array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                        
+                        array.addLast(new Point2D(outer.getX(), y));
+                        
+                        hasTargetBend(edge);
+                        
+                        array.addLast(new Point2D(rx, y));
+                        
+                        array.addLast(new Point2D(rx, nodeBottom));
+                        rx -= targetSpace;
+                        y -= spacing;
+                        
+                        ShapeModel.reconnect(edge, edge.getSource(), node);
+                        network.setPoints(edge, array);
+                        
+                        network.removeNode(rightNode);
+                    }
+                }
+                
+                if (leftLinks.size() > 0)
+                {
+                    // leftLinks start from the right side, and y climbs from nodeBottom + spacing.
+                    double lx = network.getX(node) + network.getWidth(node) - targetOffset
+                        - targetSpace * state.rightLowerLanes.size();
+                    double nodeBottom = network.getY(node) + network.getHeight(node);
+                    double y = nodeBottom + spacing;
+                    while (!leftLinks.isEmpty())
+                    {
+                        DualChainGraph rightNode = leftLinks.getLastNode();
+                        
+                        Edge edge = rightNode.rightHead();
+                        LinkedObjectList array = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)array.removeLast();
+                        array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                        
+                        array.addLast(new Point2D(outer.getX(), y));
+                        
+                        hasTargetBend(edge);
+                        
+                        array.addLast(new Point2D(lx, y));
+                        
+                        array.addLast(new Point2D(lx, nodeBottom));
+                        lx -= targetSpace;
+                        y += spacing;
+                        
+                        ShapeModel.reconnect(edge, edge.getSource(), node);
+                        network.setPoints(edge, array);
+                        
+                        network.removeNode(rightNode);
+                    }
+                }
+                
+                //-----------------------------------------
+                // Perform edge straightening
+                while (!topLinks.isEmpty())
+                {
+                    Edge tl = topLinks.getLastEdge();
+                    Point2D a = network.getEndPoint(tl);
+                    // Only end points more than 12 units beyond innerWidth are pulled onto it;
+                    // closer ends stay put. The loop ends only if getLastEdge takes the edge out
+                    // of topLinks.
+                    if (borders[i].innerWidth() + 12.0 < a.getY())
+                    {
+                        double targetY = borders[i].innerWidth();
+                        network.getGeometry((Object)tl).setPoint(a.getX(), targetY);
+                    }
+                }
+                
+                while (!bottomLinks.isEmpty())
+                {
+                    Edge bl = bottomLinks.getLastEdge();
+                    Point2D a = network.getStartPoint(bl);
+                    // Start points more than 12 units short of innerHeight get an extra bend at
+                    // innerHeight. The edge's points are then rewritten from the list.
+                    if (borders[i].innerHeight() - 12.0 > a.getY())
+                    {
+                        LinkedObjectList list = network.getPointArray(bl);
+                        list.addFirst(new Point2D(a.getX(), borders[i].innerHeight()));
+                        
+                        ShapeModel net = network;
+                        // Reset edge points
+                        ElementCursor anchor = net.detachEdge(bl);
+                        anchor.clearPoint();
+                        
+                        ElementCursor pe = list.cursor();
+                        while (pe.hasNext())
+                        {
+                            Point2D p = (Point2D)pe.current();
+                            anchor.setPoint(p.getX(), p.getY());
+                            pe.next();
+                        }
+                    }
+                }
+                
+                nodes.next();
+            }
+        }
+        
+        for (int i = 0; i < layers.length; i++)
+        {
+            for (ChainNode current = layers[i].firstNode(); current != null; current = current.getPrev())
+            {
+                current.getValue();
+            }
+        }
+        
+        network.releaseNodeProperty(layerInfo);
+        network.releaseEdgeProperty(savedSourceBends);
+        network.releaseEdgeProperty(savedTargetBends);
+        
+        // Routing through groupLayouter runs last, after every node's paths are in place.
+        groupLayouter.routeLinks();
+    }
+    
+    /**
+     * network is cleared, so no other method may be called after this.
+     */
+    public final void dispose()
+    {
+        GraphHolder helper = bendHelper;
+        helper.graph.setCursor((ElementCursor) null);
+        helper.graph.setCursor((ElementCursor) null);
+        
+        if (owner != null)
+        {
+            network.releaseNodeProperty(owner);
+        }
+        
+        restoreReversedLinks();
+        network = null;
+    }
+    
+    /**
+     * Puts back the values saved by reverseLinks and releases the flag properties. The fields are
+     * nulled, so a second call changes nothing.
+     */
+    private void restoreReversedLinks()
+    {
+        if (!hasBends)
+        {
+            return;
+        }
+        
+        if (savedLeftBends != null)
+        {
+            network.putProperty(GeometryUtil.LABEL_A, savedLeftBends);
+            savedLeftBends = null;
+        }
+        
+        if (savedRightBends != null)
+        {
+            network.putProperty(GeometryUtil.LABEL_B, savedRightBends);
+            savedRightBends = null;
+        }
+        
+        if (leftBends != null)
+        {
+            network.releaseEdgeProperty(leftBends);
+            leftBends = null;
+        }
+        if (rightBends != null)
+        {
+            network.releaseEdgeProperty(rightBends);
+            rightBends = null;
+        }
+    }
+    
+    /**
+     * Builds per-edge bend flags and installs them as LABEL_A and LABEL_B, saving the previous
+     * values for restoreReversedLinks. Both properties are created once and reused on later calls.
+     */
+    private void reverseLinks()
+    {
+        if (!hasBends)
+        {
+            return;
+        }
+        
+        if (leftBends == null)
+        {
+            leftBends = network.createEdgeProperty();
+        }
+        if (rightBends == null)
+        {
+            rightBends = network.createEdgeProperty();
+        }
+        
+        ElementCursor links = network.edgeCursor();
+        while (links.hasNext())
+        {
+            Edge link = links.currentEdge();
+            // A non-null value in reversedLinks marks a node that stands in for an Edge. That
+            // edge's reversalMap entry decides whether a flag is forward or backward.
+            boolean sourceReversed = reversedLinks.getValue(link.getSource()) != null;
+            boolean targetReversed = reversedLinks.getValue(link.getTarget()) != null;
+            if (sourceReversed && !targetReversed)
+            {
+                Edge source = (Edge)reversedLinks.getValue(link.getSource());
+                if (reversalMap.getBoolean(source))
+                {
+                    rightBends.setValue(link, EdgeFlag.getForward(network, source));
+                }
+                else
+                {
+                    rightBends.setValue(link, EdgeFlag.getBackward(network, source));
+                }
+            }
+            else if (!sourceReversed && targetReversed)
+            {
+                Edge source = (Edge)reversedLinks.getValue(link.getTarget());
+                
+                if (reversalMap.getBoolean(source))
+                {
+                    leftBends.setValue(link, EdgeFlag.getBackward(network, source));
+                }
+                else
+                {
+                    leftBends.setValue(link, EdgeFlag.getForward(network, source));
+                }
+            }
+            else if (!sourceReversed)
+            {
+                if (reversalMap.getBoolean(link))
+                {
+                    leftBends.setValue(
+                        link, EdgeFlag.getBackward(network, link));
+                    rightBends.setValue(
+                        link, EdgeFlag.getForward(network, link));
+                }
+                else
+                {
+                    leftBends.setValue(
+                        link, EdgeFlag.getForward(network, link));
+                    rightBends.setValue(
+                        link, EdgeFlag.getBackward(network, link));
+                }
+            }
+            
+            links.next();
+        }
+        
+        // prepareIndex and layoutLayers both call this. If it runs twice without
+        // restoreReversedLinks in between, the values saved here are this class's own properties.
+        savedLeftBends = network.getProperty(GeometryUtil.LABEL_A);
+        savedRightBends = network.getProperty(GeometryUtil.LABEL_B);
+        
+        network.putProperty(GeometryUtil.LABEL_A, leftBends);
+        network.putProperty(GeometryUtil.LABEL_B, rightBends);
+    }
+    
+    /**
+     * Gives the pitch for noOfNodes ports along a side, leaving gapRatio of a pitch at each end.
+     * With gapRatio 0.5 this is length / noOfNodes, so 100 and 4 give 25. With one port or none it
+     * returns 0.
+     */
+    final double spacingFor(double length, int noOfNodes)
+    {
+        if (noOfNodes <= 1)
+        {
+            return 0;
+        }
+        
+        return length / (noOfNodes - 1 + 2 * gapRatio);
+    }
+    
+    /**
+     * Gives the distance to the first slot so that the block is centred. Example: 100, 4 and 25
+     * give 12.5, for slots at 12.5, 37.5, 62.5 and 87.5. A single port sits at the midpoint.
+     */
+    static double offsetFor(double length, int noOfNodes, double spacing)
+    {
+        if (noOfNodes <= 1)
+        {
+            return length * 0.5;
+        }
+        
+        return (length - spacing * (noOfNodes - 1)) * 0.5;
+    }
+    
+    /**
+     * Reads the flag of the helper's single edge, taken from its left or right side. The result
+     * can be null.
+     */
+    private EdgeFlag bendOf(DualChainGraph node)
+    {
+        if (isFixed(node))
+        {
+            Edge source = node.leftHead();
+            return sourceBend(source);
+        }
+        
+        Edge target = node.rightHead();
+        return targetBend(target);
+    }
+    
+    /**
+     * While leftBends is null, every edge reads as defaultForwardBend. Once flags are installed,
+     * an edge that got none yields null.
+     */
+    private EdgeFlag sourceBend(Edge link)
+    {
+        if (leftBends == null)
+        {
+            return defaultForwardBend;
+        }
+        return (EdgeFlag)leftBends.getValue(link);
+    }
+    
+    /**
+     * While rightBends is null, every edge reads as defaultBackwardBend.
+     */
+    private EdgeFlag targetBend(Edge link)
+    {
+        if (rightBends == null)
+        {
+            return defaultBackwardBend;
+        }
+        return (EdgeFlag)rightBends.getValue(link);
+    }
+    
+    /**
+     * Returns false on every path, and callers ignore the result.
+     */
+    private boolean hasSourceBend(Edge link)
+    {
+        if (link == null)
+        {
+            return false;
+        }
+        if (sourceBend(link) != null)
+        {
+            EdgeFlag.isSupported();
+        }
+        return false;
+    }
+
+    private boolean hasTargetBend(Edge link)
+    {
+        if (link == null)
+        {
+            return false;
+        }
+        if (targetBend(link) != null)
+        {
+            EdgeFlag.isSupported();
+        }
+        return false;
+    }
+    
+    /**
+     * A node counts as fixed when it has exactly one left edge.
+     */
+    private static boolean isFixed(DualChainGraph node)
+    {
+        return node.countLeft() == 1;
+    }
+    
+    /**
+     * Orders non-fixed nodes first by ascending x, then fixed nodes by descending x.
+     */
+    final class LeftFirstComparator implements Comparator
+    {
+        @Override
+        public final int compare(Object a, Object b)
+        {
+            DualChainGraph na = (DualChainGraph)a;
+            DualChainGraph nb = (DualChainGraph)b;
+            
+            if (isFixed(na))
+            {
+                if (isFixed(nb))
+                {
+                    return network.getX(na) >= network.getX(nb) ? -1 : 1;
+                }
+                else
+                {
+                    return 1;
+                }
+            }
+            else if (isFixed(nb))
+            {
+                return -1;
+            }
+            else
+            {
+                return network.getX(na) >= network.getX(nb) ? 1 : -1;
+            }
+        }
+    }
+    
+    /**
+     * Orders non-fixed nodes first by descending x, then fixed nodes by ascending x.
+     */
+    final class RightFirstComparator implements Comparator
+    {
+        @Override
+        public final int compare(Object a, Object b)
+        {
+            DualChainGraph na = (DualChainGraph)a;
+            DualChainGraph nb = (DualChainGraph)b;
+            if (isFixed(na))
+            {
+                if (isFixed(nb))
+                {
+                    return network.getX(na) >= network.getX(nb) ? 1 : -1;
+                }
+                else
+                {
+                    return 1;
+                }
+            }
+            else if (isFixed(nb))
+            {
+                return -1;
+            }
+            else
+            {
+                return network.getX(na) >= network.getX(nb) ? -1 : 1;
+            }
+        }
+    }
+    
+    /**
+     * Per-real-node record built in assignCoordinates. It holds the helpers found on each side and
+     * the node's own edges for straightening.
+     */
+    public static final class LayerInfo
+    {
+        NodeList leftNodes, rightNodes, topNodes, bottomNodes,
+            leftLinks, rightLinks;
+        NodeSet bottomLinks, topLinks;
+        
+        LayerInfo(NodeList leftNodes, NodeList rightNodes,
+            NodeList topNodes, NodeList bottomNodes,
+            NodeList leftLinks, NodeList rightLinks,
+            NodeSet topLinks, NodeSet bottomLinks)
+        {
+            this.leftNodes = leftNodes;
+            this.rightNodes = rightNodes;
+            this.topNodes = topNodes;
+            this.bottomNodes = bottomNodes;
+            this.leftLinks = leftLinks;
+            this.rightLinks = rightLinks;
+            this.topLinks = topLinks;
+            this.bottomLinks = bottomLinks;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package calralia.core.layout;
+
+/**
+ * Gives each node a layer one above its highest successor, then turns edges whose source layer
+ * exceeds their target layer.
+ */
+public final class LayerAssigner implements ElementCursor {
+    @Override
+    public final int findIndex(ShapeModel graph, ElementCursor layerMap, NodeSet reversedEdges) {
+        NodeList order = GraphTraversal.topologicalOrder(graph);
+        // Reversing the topological order visits successors before the nodes that point to them,
+        // so their layers are already set.
+        order.reverse();
+        int maxLayer = 0;
+        ElementCursor nodes = order.newCursor();
+
+        while(nodes.hasNext()) {
+            // -1 marks a layer not yet set; a node without successors ends on layer -1 + 1 = 0.
+            layerMap.setInt(nodes.currentNode(), -1);
+            nodes.next();
+        }
+
+        nodes = order.newCursor();
+
+        while(nodes.hasNext()) {
+            DualChainGraph node = nodes.currentNode();
+            int layer = -1;
+
+            ElementCursor successors;
+            for(successors = node.iterateRightEnds(); successors.hasNext(); successors.next()) {
+                layer = Math.max(layer, layerMap.getInt(successors.currentNode()));
+            }
+
+            layerMap.setInt(node, layer + 1);
+            maxLayer = Math.max(maxLayer, layer + 1);
+            nodes.next();
+        }
+
+        // Layers run from 0 to maxLayer, so an empty graph still reports one layer.
+        int layerCount = maxLayer + 1;
+        NodeSet reversed = new NodeSet();
+
+        // Turn around every edge that points from a higher layer to a lower one
+        Edge edge;
+        for(ElementCursor edges = graph.edgeCursor(); edges.hasNext(); edges.next()) {
+            edge = edges.currentEdge();
+            if (layerMap.getInt(edge.getSource()) > layerMap.getInt(edge.getTarget())) {
+                Graph.swapEnds(edge);
+                reversed.add(edge);
+            }
+        }
+
+        // The turned edges are gathered first, then added to reversedEdges in one step.
+        reversedEdges.addAll(reversed);
+        return layerCount;
+    }
+}

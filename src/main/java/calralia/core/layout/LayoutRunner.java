@@ -1,0 +1,233 @@
+package calralia.core.layout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import calralia.Action;
+import calralia.Generator;
+import calralia.Point;
+import calralia.Size;
+import calralia.model.Element;
+import calralia.model.Group;
+import calralia.model.Node;
+import calralia.network.Network;
+
+/**
+ * Picks a layout algorithm from the direction code, builds a BoxGraph of the elements and moves
+ * the nodes to the computed positions.
+ */
+public class LayoutRunner {
+
+   private int gapX;
+   private int gapY;
+   private Network network;
+   private int direction;
+   private Runnable callback;
+   private LayoutBuilder builder;
+   private BoxGraph graph;
+   private Generator<Node, Size> sizeGenerator = null;
+
+   /**
+    * Every group gets the runner's single direction.
+    */
+   public int getDirectionFor(Group group) {
+      return this.direction;
+   }
+
+   public LayoutRunner(Network network, int direction, Runnable callback, int gapX, int gapY, Generator<Node, Size> sizeGenerator) {
+      this.network = network;
+      // The visibility cache is reset before anything in this runner reads element visibility.
+      this.network.resetElementVisibilityCache();
+      this.direction = direction;
+      this.callback = callback;
+      this.gapX = gapX;
+      this.gapY = gapY;
+      this.sizeGenerator = sizeGenerator;
+   }
+
+   public final void setDirection(int direction) {
+      this.direction = direction;
+   }
+
+   public final int getDirection() {
+      return this.direction;
+   }
+
+   public final void setNetwork(Network network) {
+      this.network = network;
+      this.network.resetElementVisibilityCache();
+   }
+
+   public final void setGapX(int gapX) {
+      this.gapX = gapX;
+   }
+
+   public final void setGapY(int gapY) {
+      this.gapY = gapY;
+   }
+
+   public final void setSizeGenerator(Generator<Node, Size> sizeGenerator) {
+      this.sizeGenerator = sizeGenerator;
+   }
+
+   public final void setCallback(Runnable callback) {
+      this.callback = callback;
+   }
+
+   public final boolean run() {
+      return this.layout((Iterator)null);
+   }
+
+   /**
+    * Direction 4 is force-directed, 1 radial, 7 hierarchical, and 2, 3, 5 and 6 are tree layouts.
+    * Any other code returns false without running the callback.
+    */
+   public final boolean layout(Iterator<Element> subNetwork) {
+      LayoutAlgorithm l = null;
+      int direction;
+      if((direction = this.direction) == 4) {
+         ForceDirectedLayout forceLayout = new ForceDirectedLayout();
+         forceLayout.useFullRepulsion();
+         l = forceLayout;
+      } else if(direction == 1) {
+         l = new RadialLayouter();
+      } else if(direction == 7) {
+         l = new HierarchicalLayout();
+      } else if(direction == 2 || direction == 3 || direction == 5 || direction == 6) {
+         l = new TreeLayout();
+      }
+
+      if(l == null) {
+         return false;
+      } else {
+         // A null iterator means every currently visible element is laid out.
+         if(subNetwork == null) {
+            List list = new ArrayList();
+            this.network.forEachVisibleElement(new Action() {
+               @Override
+               public final boolean action(Object o) {
+                  Element element = (Element)o;
+                  list.add(element);
+                  return true;
+               }
+            });
+            subNetwork = list.iterator();
+         }
+
+         if(subNetwork == null) {
+            return false;
+         } else {
+            this.builder = new LayoutBuilder(this, this.network, subNetwork, l, this.sizeGenerator);
+            Iterator elements = this.builder.collectElements();
+            this.graph = new BoxGraph(this.network, elements, this.sizeGenerator, this.direction);
+            boolean boo = this.applyLayout(l, this.graph, this.direction, this.gapX, this.gapY);
+            // The callback runs whether or not the layout succeeded.
+            if(this.callback != null) {
+               this.callback.run();
+            }
+
+            return boo;
+         }
+      }
+   }
+
+   /**
+    * Any exception makes this return false. Nodes already moved in the final loop keep their new
+    * positions.
+    */
+   final boolean applyLayout(ElementCursor algorithm, BoxGraph graph,
+      int direction, int gapX, int gapY) {
+      try {
+         algorithm.bindGraph(graph);
+         Map map = new HashMap();
+         Iterator iterator = graph.getBoxes().keySet().iterator();
+
+         while(iterator.hasNext()) {
+            Node key = (Node)iterator.next();
+            Point2D location;
+            // Box locations are centres, and each is offset by the gaps.
+            map.put(key, new Point((location = graph.getLocation(graph.getBox(key))).x + (double)gapX, location.y + (double)gapY));
+         }
+
+         Rotation rot;
+         // Directions 6, 5 and 3 are the tree rotated by 90, -90 and 180 degrees. The rotated
+         // result is then shifted back into positive space.
+         if(direction == 6 || direction == 5 || direction == 3) {
+            rot = null;
+            if(direction == 6) {
+                (rot = new Rotation()).reset();
+               rot.setAngle(90D);
+            } else if(direction == 5) {
+                (rot = new Rotation()).reset();
+               rot.setAngle(-90D);
+            } else if(direction == 3) {
+                (rot = new Rotation()).reset();
+               rot.setAngle(180D);
+            }
+
+            double minX = Double.MAX_VALUE;
+            double minY = Double.MAX_VALUE;
+            Iterator keyIterator = map.keySet().iterator();
+
+            while(true) {
+               while(keyIterator.hasNext()) {
+                  Object o = keyIterator.next();
+                  Point point = (Point)map.get(o);
+                  Point rotated = DrawUtil.rotatePoint(new Point(point.x, point.y), rot.transform);
+                  point.set(rotated);
+                  DualChainGraph box = graph.getBox(o);
+                  // After a quarter turn the on-screen x extent is the box's stored height.
+                  // BoxGraph already stored width and height swapped for 5 and 6.
+                  if(direction != 6 && direction != 5) {
+                     // minX and minY track the top-left corner of the rotated bounding box of all
+                     // boxes.
+                     if(rotated.x - (double)graph.getWidth(box) / 2.0D < minX) {
+                        minX = rotated.x - (double)graph.getWidth(box) / 2.0D;
+                     }
+
+                     if(rotated.y - (double)graph.getHeight(box) / 2.0D < minY) {
+                        minY = rotated.y - (double)graph.getHeight(box) / 2.0D;
+                     }
+                  } else {
+                     if(rotated.x - (double)graph.getHeight(box) / 2.0D < minX) {
+                        minX = rotated.x - (double)graph.getHeight(box) / 2.0D;
+                     }
+
+                     if(rotated.y - (double)graph.getWidth(box) / 2.0D < minY) {
+                        minY = rotated.y - (double)graph.getWidth(box) / 2.0D;
+                     }
+                  }
+               }
+
+               // Moves every centre so that corner lands at (gapX, gapY). Example: a leftmost box
+               // of width 40 centred at x = -50 has its left edge at -70, and its centre moves to
+               // 20 + gapX.
+               iterator = map.keySet().iterator();
+
+               while(iterator.hasNext()) {
+                  Node key = (Node)iterator.next();
+                  Point point;
+                  (point = (Point)map.get(key)).set(point.x - minX + (double)gapX, point.y - minY + (double)gapY);
+               }
+               break;
+            }
+         }
+
+         iterator = map.keySet().iterator();
+
+         while(iterator.hasNext()) {
+            Node key = (Node)iterator.next();
+            LinkRouter.setNodeLocation(key, (Point)map.get(key),
+               this.network);
+         }
+      } catch (Exception exception) {
+         return false;
+      }
+
+      return true;
+   }
+
+}

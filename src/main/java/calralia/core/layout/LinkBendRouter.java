@@ -1,0 +1,77 @@
+package calralia.core.layout;
+
+public final class LinkBendRouter
+    extends GeometryDelegate {
+  private ElementCursor forwardBends;
+  private ElementCursor backwardBends;
+  private ElementCursor forwardMapper;
+  private ElementCursor backwardMapper;
+
+  @Override
+  public final void setShape(ShapeModel shape) {
+    // Rewrites each node centre and each edge's endpoints and bend points with their own values,
+    // both before and after the delegate layout.
+    fillZeros(shape);
+    forwardBends = shape.getProperty(GeometryUtil.LABEL_A);
+    if (forwardBends != null) {
+      // The property is wrapped only while the layout runs. The originals are put back below and
+      // the fields cleared.
+      forwardMapper = new BendPointMapper(forwardBends);
+      shape.putProperty(GeometryUtil.LABEL_A, forwardMapper);
+    }
+    backwardBends = shape.getProperty(GeometryUtil.LABEL_B);
+    if (backwardBends != null) {
+      backwardMapper = new BendPointMapper(backwardBends);
+      shape.putProperty(GeometryUtil.LABEL_B, backwardMapper);
+    }
+    if (getTarget() != null) drawTo(shape);
+    fillZeros(shape);
+    if (forwardBends != null) {
+      shape.putProperty(GeometryUtil.LABEL_A, forwardBends);
+      forwardBends = null;
+      forwardMapper = null;
+    }
+    if (backwardBends != null) {
+      shape.putProperty(GeometryUtil.LABEL_B, backwardBends);
+      backwardBends = null;
+      backwardMapper = null;
+    }
+  }
+
+  private static void fillZeros(ShapeModel shape) {
+    {
+      for (ElementCursor i = shape.nodeCursor(); i.hasNext(); i.next()) {
+        Point2D p = shape.getCenter(i.currentNode());
+        shape.setCenter(i.currentNode(), p);
+      }
+    }
+    {
+      for (ElementCursor i = shape.edgeCursor(); i.hasNext(); i.next()) {
+        ElementCursor c = shape.getGeometry((Object) i.currentEdge());
+        Point2D p = c.startPoint();
+        c.setStartPoint(p);
+        c.setEndPoint(c.endPoint());
+        // c.index() is used as the bend point count.
+        for (int j = 0; j < c.index(); ++j) {
+          p = c.getPoint(j);
+          c.setPointAt(j, p.getX(), p.getY());
+        }
+      }
+    }
+  }
+
+  final class BendPointMapper extends AbstractCursor {
+
+    @Override
+    public final Object getValue(Object target) {
+      // Values in the wrapped property must be EdgeFlag or null, or this cast throws.
+      return (EdgeFlag) bends.getValue(target);
+    }
+
+    BendPointMapper(ElementCursor bends) {
+      this.bends = bends;
+    }
+
+    private ElementCursor bends;
+  }
+}

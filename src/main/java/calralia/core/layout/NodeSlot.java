@@ -1,0 +1,136 @@
+package calralia.core.layout;
+
+/**
+ * A handle to one fixed index in the values array of every node; after release, locked is true.
+ */
+final class NodeSlot implements ElementCursor {
+
+	NodeSlot(int i, SlotAllocator slotallocator) {
+		locked = false;
+		index = i;
+		pool = slotallocator;
+	}
+
+	/**
+	 * If the entry's array predates a slot growth, it is grown to pool.initialCount and the write
+	 * retried. The loop ends because allocated indices are always below initialCount. Example: a
+	 * 3-element array written at index 3 after growth to 8 becomes 8 long.
+	 */
+	@Override
+	public final void setValue(Object entry, Object value) {
+		Object target = entry;
+		do
+			try {
+				((ListEntry) target).values[index] = value;
+				return;
+			} catch (IndexOutOfBoundsException e) {
+                SlotAllocator slotallocator=pool;
+				SlotAllocator.resizeValues((ListEntry) target,
+						((ListEntry) target).values.length,
+						pool.initialCount);
+			}
+		while (true);
+	}
+
+	/**
+	 * Reads are not resized. An unset slot gives null, and an entry whose array is shorter than
+	 * index throws.
+	 */
+	@Override
+	public final Object getValue(Object entry) {
+		return ((ListEntry) entry).values[index];
+	}
+
+	@Override
+	public final void setBoolean(Object entry, boolean flag) {
+		Object target = entry;
+		do {
+			try {
+                Object[] values = ((ListEntry) target).values;
+				values[index] = flag ? Boolean.TRUE : Boolean.FALSE;
+				return;
+			} catch (IndexOutOfBoundsException e) {
+                SlotAllocator slotallocator=pool;
+				SlotAllocator.resizeValues((ListEntry) target, ((ListEntry) target).values.length, pool.initialCount);
+			}
+		} while (true);
+	}
+
+	/**
+	 * Unset gives false. A value stored as another type throws ClassCastException.
+	 */
+	@Override
+	public final boolean getBoolean(Object entry) {
+		Object stored;
+		if ((stored = ((ListEntry) entry).values[index]) == null)
+			return false;
+		else {
+			return ((Boolean) stored).booleanValue();
+		}
+	}
+
+	@Override
+	public final void setInt(Object entry, int i) {
+		Object target = entry;
+		do
+			try {
+				((ListEntry) target).values[index] = Integer.valueOf(i);
+				return;
+			} catch (IndexOutOfBoundsException e) {
+                SlotAllocator slotallocator=pool;
+				SlotAllocator.resizeValues((ListEntry) target,
+						((ListEntry) target).values.length,
+						pool.initialCount);
+			}
+		while (true);
+	}
+
+	/**
+	 * Unset gives 0. A non-Integer value throws ClassCastException.
+	 */
+	@Override
+	public final int getInt(Object entry) {
+		Object stored;
+		if ((stored = ((ListEntry) entry).values[index]) == null)
+			return 0;
+		else {
+			return ((Integer) stored).intValue();
+		}
+	}
+
+	@Override
+	public final void setDouble(Object entry, double d) {
+		Object target = entry;
+		do
+			try {
+				((ListEntry) target).values[index] = Double.valueOf(d);
+				return;
+			} catch (IndexOutOfBoundsException e) {
+                SlotAllocator slotallocator=pool;
+				SlotAllocator.resizeValues((ListEntry) target, ((ListEntry) target).values.length, pool.initialCount);
+			}
+		while (true);
+	}
+
+	/**
+	 * Unset gives 0.0. A non-Double value throws ClassCastException.
+	 */
+	@Override
+	public final double getDouble(Object entry) {
+		Object stored;
+		if ((stored = ((ListEntry) entry).values[index]) == null)
+			return 0.0D;
+		else {
+			return ((Double) stored).doubleValue();
+		}
+	}
+
+	/**
+	 * Set when the slot is released; a second release then throws.
+	 */
+	boolean locked;
+
+	int index;
+
+	private SlotAllocator pool;
+}

@@ -1,0 +1,64 @@
+package calralia.core.layout;
+
+import java.util.Vector;
+
+public final class PointPath implements ElementCursor {
+    private Vector points;
+    private Point2D startArrow;
+    private Point2D endArrow;
+
+    public PointPath() {
+        // Offsets start non-null, so ShapeModel.getStartPoint adds them to the node centre;
+        // setting null makes it use the bare centre instead.
+        this.startArrow = GeometryUtil.ORIGIN;
+        this.endArrow = GeometryUtil.ORIGIN;
+        this.points = new Vector();
+    }
+
+    @Override
+    public final int size2() {
+        return this.points.size();
+    }
+
+    @Override
+    public final Point2D getPoint(final int index) {
+        return (Point2D) this.points.elementAt(index);
+    }
+
+    @Override
+    public final void setPointAt(final int index, final double x, final double y) {
+        // Replaces an existing entry; index must be 0..size2()-1, otherwise Vector throws
+        // ArrayIndexOutOfBoundsException.
+        this.points.setElementAt(new Point2D(x, y), index);
+    }
+
+    @Override
+    public final void setPoint(final double x, final double y) {
+        this.points.addElement(new Point2D(x, y));
+    }
+
+    @Override
+    public final void clearPoint() {
+        this.points.removeAllElements();
+    }
+
+    @Override
+    public final Point2D startPoint() {
+        return this.startArrow;
+    }
+
+    @Override
+    public final Point2D endPoint() {
+        return this.endArrow;
+    }
+
+    @Override
+    public final void setStartPoint(final Point2D startArrow) {
+        this.startArrow = startArrow;
+    }
+
+    @Override
+    public final void setEndPoint(final Point2D endArrow) {
+        this.endArrow = endArrow;
+    }
+}

@@ -1,0 +1,21 @@
+package calralia.core.layout;
+
+import java.util.Comparator;
+
+import calralia.Rect;
+
+// Orders rectangles by descending height, then by descending width.
+final class RectSizeComparator implements Comparator
+{
+    @Override
+    public final int compare(final Object o, final Object o2) {
+        final Rect rect = (Rect)o;
+        final Rect rect2 = (Rect)o2;
+        int diff;
+        // Sizes are cast to int first, so heights 10.9 and 10.2 tie and width decides.
+        if ((diff = (int)rect2.height - (int)rect.height) == 0) {
+            diff = (int)rect2.width - (int)rect.width;
+        }
+        return diff;
+    }
+}

@@ -1,0 +1,8 @@
+package calralia.core.model;
+
+/**
+ * Standalone marker; unlike the other model interfaces it extends nothing.
+ */
+public interface ILink{
+
+}

@@ -1,0 +1,14 @@
+package calralia.event;
+
+import calralia.model.Data;
+
+public class ChildAddEvent extends PropertyChangeEvent{
+
+	/**
+	 * Reported on the parent as property child.add, with no old value.
+	 */
+	public ChildAddEvent(Data data, Object newChild) {
+		super(data, "child.add", null, newChild);
+	}
+
+}
