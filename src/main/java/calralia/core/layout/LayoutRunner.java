@@ -176,7 +176,7 @@ public class LayoutRunner {
                while(keyIterator.hasNext()) {
                   Object o = keyIterator.next();
                   Point point = (Point)map.get(o);
-                  Point rotated = DrawUtil.rotatePoint(new Point(point.x, point.y), rot.transform);
+                  Point rotated = DrawUtil.transformPoint(new Point(point.x, point.y), rot.transform);
                   point.set(rotated);
                   DualChainGraph box = graph.getBox(o);
                   // After a quarter turn the on-screen x extent is the box's stored height.

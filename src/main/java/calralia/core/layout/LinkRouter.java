@@ -865,7 +865,7 @@ public final class LinkRouter {
     private static List<PathSegment> reversePath(List<PathSegment> segments) {
         List<PathSegment> list = new ArrayList<PathSegment>();
         PathSegment previous = null;
-        for (PathSegment pathSegment : Utils.toReverseIterator(segments)) {
+        for (PathSegment pathSegment : reverse(segments)) {
             list.add(pathSegment.getReversePath(previous));
             previous = pathSegment;
         }

@@ -123,7 +123,7 @@ public abstract class ShapeElement<T> {
   public void checkBackground() {
     drawBackground =
         (backgroundShader != null && !backgroundShader.isEmpty())
-            || DrawUtils.isVisibleColor(backgroundColor);
+            || DrawUtil.isVisibleColor(backgroundColor);
   }
 
   public void setBackgroundShader(IShader backgroundShader) {
@@ -173,7 +173,7 @@ public abstract class ShapeElement<T> {
    * border有宽度并且颜色必须有效
    */
   protected void checkOutline() {
-    drawOutline = DrawUtils.isVisibleStroke(getOutlineWidth(), this.outlineColor);
+    drawOutline = DrawUtil.isVisibleStroke(getOutlineWidth(), this.outlineColor);
   }
 
   public int getRenderColor() {
@@ -189,7 +189,7 @@ public abstract class ShapeElement<T> {
       return false;
     }
     this.renderColor = renderColor;
-    if (DrawUtils.isVisibleColor(renderColor)) {
+    if (DrawUtil.isVisibleColor(renderColor)) {
       colorFilter = new PorterDuffColorFilter(renderColor, PorterDuff.Mode.MULTIPLY);
     } else {
       colorFilter = null;
@@ -473,7 +473,7 @@ public abstract class ShapeElement<T> {
     }
 
     Rect layoutBounds = bounds.getLayoutBounds();
-    anchorPoint = DrawUtils.anchorPointOf(anchorPosition, layoutBounds.width, layoutBounds.height);
+    anchorPoint = DrawUtil.anchorPointOf(anchorPosition, layoutBounds.width, layoutBounds.height);
     // Moves the content so the anchor point lands on the local origin, past the outline and the
     // padding.
     bounds.x = -anchorPoint.x + bounds.getOutline() + bounds.getPadding().left;
@@ -587,9 +587,9 @@ public abstract class ShapeElement<T> {
         g.save();
         // exclude pointer from outline drawing
         g.clipPath(pointerPath, Region.Op.DIFFERENCE);
-        DrawUtils.strokePath(borderPath, g, paint, outlineColor, 0, 0);
+        DrawUtil.strokePath(borderPath, g, paint, outlineColor, 0, 0);
         g.clipPath(shapePath, Region.Op.DIFFERENCE);
-        DrawUtils.strokePath(pointerPath, g, paint, 0, getOutlineWidth() * 2, outlineColor);
+        DrawUtil.strokePath(pointerPath, g, paint, 0, getOutlineWidth() * 2, outlineColor);
         g.restore();
       }
       if (isDrawBackground()) {
@@ -598,7 +598,7 @@ public abstract class ShapeElement<T> {
           shader = backgroundShader.getShader(getBounds().getContentBounds());
         }
         g.save();
-        DrawUtils.fillPath(backgroundPath, g, paint, backgroundColor, 0, 0, 0, 0, 0, shader, null,
+        DrawUtil.fillPath(backgroundPath, g, paint, backgroundColor, 0, 0, 0, 0, 0, shader, null,
             null);
         // The pointer fill skips the area the background already painted, so overlapping pixels
         // are not painted twice, which would show with translucent colors.
@@ -606,13 +606,13 @@ public abstract class ShapeElement<T> {
         // The paint is reset again, restoring the tint filter and anti-alias before the second
         // fill.
         resetPaint(paint);
-        DrawUtils.fillPath(pointerPath, g, paint, backgroundColor, 0, 0, 0, 0, 0, shader, null,
+        DrawUtil.fillPath(pointerPath, g, paint, backgroundColor, 0, 0, 0, 0, 0, shader, null,
             null);
         g.restore();
       }
     } else {
       if (isDrawOutline()) {
-        DrawUtils.strokePath(borderPath, g, paint, this.outlineColor, 0, 0);
+        DrawUtil.strokePath(borderPath, g, paint, this.outlineColor, 0, 0);
       }
       if (isDrawBackground()) {
         Shader shader = null;
@@ -620,7 +620,7 @@ public abstract class ShapeElement<T> {
           shader = backgroundShader.getShader(getBounds().getContentBounds());
         }
 
-        DrawUtils.fillPath(backgroundPath, g, paint, backgroundColor, 0, 0, 0, 0, 0, shader, null,
+        DrawUtil.fillPath(backgroundPath, g, paint, backgroundColor, 0, 0, 0, 0, 0, shader, null,
             null);
       }
     }
@@ -667,9 +667,9 @@ public abstract class ShapeElement<T> {
     if (!isRelativeLocation()) {
       return point;
     }
-    point.translate(-location.x, -location.y); // relocation
+    point.offset(-location.x, -location.y); // relocation
     if (isRotatable()) {
-      point = DrawUtils.rotatePoint(point, -getAngle(), 0.0, 0.0);
+      point = DrawUtil.rotatePoint(point, -getAngle(), 0.0, 0.0);
     }
     return point;
   }
@@ -679,9 +679,9 @@ public abstract class ShapeElement<T> {
     if (!isRelativeLocation()) {
       return rect;
     }
-    rect.translate(-location.x, -location.y); // relocation
+    rect.offset(-location.x, -location.y); // relocation
     if (isRotatable()) {
-      rect = DrawUtils.rotateRect(rect, -getAngle());
+      rect = DrawUtil.rotateRect(rect, -getAngle());
     }
     return rect;
   }
@@ -692,12 +692,12 @@ public abstract class ShapeElement<T> {
   public Rect toAbsoluteRect(Rect rect) {
     rect = rect.clone();
     if (isRotatable()) {
-      rect = DrawUtils.rotateRect(rect, getAngle());
+      rect = DrawUtil.rotateRect(rect, getAngle());
     }
     if (!isRelativeLocation()) {
       return rect;
     }
-    rect.translate(location.x, location.y); // relocation
+    rect.offset(location.x, location.y); // relocation
     return rect;
   }
 
@@ -714,10 +714,10 @@ public abstract class ShapeElement<T> {
 
   public float getAngle() {
     // Only a RotatablePoint location carries an angle; any other point means 0.
-    if (!(location instanceof DrawUtils.RotatablePoint)) {
+    if (!(location instanceof DrawUtil.RotatablePoint)) {
       return 0;
     }
-    return ((DrawUtils.RotatablePoint) location).getAngle();
+    return ((DrawUtil.RotatablePoint) location).getAngle();
   }
 
   public boolean setRotatable(boolean rotatable) {
@@ -830,7 +830,7 @@ public abstract class ShapeElement<T> {
     // The fill rectangle starts at the outline width, matching the origin of backgroundPath.
     rect.x = getOutlineWidth();
     rect.y = getOutlineWidth();
-    pointerPath = DrawUtils.createPointerPath(pointerPoint, rect, pointerWidth, cornerRadius);
+    pointerPath = DrawUtil.createPointerPath(pointerPoint, rect, pointerWidth, cornerRadius);
   }
 
   protected boolean intersectPointer(Point point) {
@@ -883,7 +883,7 @@ public abstract class ShapeElement<T> {
   }
 
   public boolean isDrawStateOutline() {
-    return stateOutline > 0 && DrawUtils.isVisibleColor(stateOutlineColor);
+    return stateOutline > 0 && DrawUtil.isVisibleColor(stateOutlineColor);
   }
 
   protected void drawStateOutline(Canvas g, Paint paint) {

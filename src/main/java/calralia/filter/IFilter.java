@@ -1,0 +1,7 @@
+package calralia.filter;
+
+public interface IFilter<T> {
+
+	boolean accept(T t);
+
+}
