@@ -54,7 +54,8 @@ public class Point implements IStruct, ISerializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof Point && ((Point) obj).x == x && ((Point) obj).y == y;
+		// Same class only, so a plain point never equals a RotatablePoint at the same place.
+		return obj != null && obj.getClass() == getClass() && ((Point) obj).x == x && ((Point) obj).y == y;
 	}
 
 	@Override

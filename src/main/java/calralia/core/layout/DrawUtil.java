@@ -34,6 +34,16 @@ public class DrawUtil {
 		public float getAngle() {
 			return angle;
 		}
+
+		@Override
+		public RotatablePoint clone() {
+			return new RotatablePoint(this, angle);
+		}
+
+		@Override
+		public boolean equals(Object obj) {
+			return super.equals(obj) && ((RotatablePoint) obj).angle == angle;
+		}
 	}
 
 	public static Paint getPaint() {
@@ -152,16 +162,19 @@ public class DrawUtil {
 	}
 
 	/**
-	 * Draws a halo thick wide in color around the opaque pixels of bitmap scaled to w x h.
+	 * Draws a halo thick wide in color around the opaque pixels of bitmap scaled to w x h. The
+	 * shifted copies are drawn opaque in a layer that takes the color's alpha, so they do not add up.
 	 */
 	public static void drawSelection(Bitmap bitmap, int color, Canvas c, Paint paint, float thick, float w, float h) {
 		Bitmap alpha = bitmap.extractAlpha();
-		paint.setColor(color);
+		paint.setColor(color | 0xFF000000);
+		int layer = c.saveLayerAlpha(null, Color.alpha(color));
 		for (int i = 0; i < 8; i++) {
 			double a = Math.PI / 4 * i;
 			float dx = (float) (Math.cos(a) * thick), dy = (float) (Math.sin(a) * thick);
 			c.drawBitmap(alpha, null, new RectF(dx, dy, w + dx, h + dy), paint);
 		}
+		c.restoreToCount(layer);
 	}
 
 	/**
