@@ -93,13 +93,13 @@ public abstract class AbstractRenderer implements ElementCursor {
                     final Edge currentEdge = elementCursor.currentEdge();
                     shapeModel.setStartOffset(currentEdge, GeometryUtil.ZERO_VECTOR);
                     shapeModel.setEndOffset(currentEdge, GeometryUtil.ZERO_VECTOR);
-                    shapeModel.setStartOffset(currentEdge, GeometryUtil.SENTINEL);
+                    shapeModel.setPoints(currentEdge, GeometryUtil.SENTINEL);
                 }
             }
             else {
-                // Without a reset only the start offset changes; end offsets keep their values.
+                // Without a reset only the bends are cleared; the offsets keep their values.
                 for (ElementCursor elementCursor = shapeModel.edgeCursor(); elementCursor.hasNext(); elementCursor.next()) {
-                    shapeModel.setStartOffset(elementCursor.currentEdge(), GeometryUtil.SENTINEL);
+                    shapeModel.setPoints(elementCursor.currentEdge(), GeometryUtil.SENTINEL);
                 }
             }
         }

@@ -17,10 +17,10 @@ public final class CircularLayout extends AbstractRenderer {
   @Override
   public final void renderModel(ShapeModel paramShapeModel) {
     graph = paramShapeModel;
-    AbstractRenderer.styleSupport.applyStyles(paramShapeModel, true);
+    AbstractRenderer.Traverser.applyStyles(paramShapeModel, true);
     ElementCursor orderedNodes = nodeOrderer.bindGraph((Graph) paramShapeModel);
     double d1 = 0.0D;
-    ElementCursor nodeCursor = paramShapeModel.nodes();
+    ElementCursor nodeCursor = paramShapeModel.nodeCursor();
     while (nodeCursor.hasNext()) {
       d1 = Math.max(d1, maxDimension(nodeCursor.currentNode()));
       nodeCursor.next();
@@ -31,7 +31,7 @@ public final class CircularLayout extends AbstractRenderer {
     double minimumRadius = d1;
     ElementCursor cursor = orderedNodes;
     CircularLayout layout = this;
-    int i = cursor.size();
+    int i = cursor.size2();
     double d2 = Math.toRadians(360.0D / i);
     double d3 = 0.0D;
     double[] arcLengths = new double[i];

@@ -14,8 +14,8 @@ final class ClusterGrouper extends GeometryStore {
 
   public ClusterGrouper(Graph paramGraph) {
     graph = paramGraph;
-    nodeClusters = createNodeMap();
-    edgeClusters = createEdgeMap();
+    nodeClusters = createNodeProperty();
+    edgeClusters = createEdgeProperty();
   }
 
   final NodeList getNodeCluster(DualChainGraph paramDualChainGraph) {
@@ -28,12 +28,12 @@ final class ClusterGrouper extends GeometryStore {
 
   public final void computeClusters() {
     if (clusterEdgeSets == null)
-      clusterEdgeSets = createNodeMap();
+      clusterEdgeSets = createNodeProperty();
     // Indexed by indexedCount(). Cluster numbers start at 1, so 0 marks a node no cluster has
     // tagged yet.
     int[] clusterNumbers = new int[graph.getNodeSize() + 1];
     int i = 1;
-    ElementCursor nodeCursor = nodes();
+    ElementCursor nodeCursor = nodeCursor();
     while (nodeCursor.hasNext()) {
       NodeList members;
       // Every node must have a cluster list set before this runs. A null list fails here.
@@ -55,7 +55,7 @@ final class ClusterGrouper extends GeometryStore {
           // Each pass uses a new number, so a target tagged in an earlier pass never matches. Only
           // targets inside the current cluster do.
           if (clusterNumbers[(edge = edgeCursor.currentEdge()).getTarget().indexedCount()] == j)
-            innerEdges.append(edge);
+            innerEdges.addLast(edge);
           edgeCursor.next();
         }
         memberCursor.next();

@@ -79,8 +79,8 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
     @Override
     protected final void arrange(final NodeList[] layers) {
         final ShapeModel g = this.graph;
-        this.startCost = g.getProperty(LayoutStrategy.sentinelA);
-        this.endCost = g.getProperty(LayoutStrategy.sentinelB);
+        this.startCost = g.getProperty(LayoutStrategy.VALUE_ONE);
+        this.endCost = g.getProperty(LayoutStrategy.VALUE_ZERO);
         this.packComponents(g, layers);
 
         final NodeList[] vertexLists = layers;
@@ -450,8 +450,8 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             // leaves room for every member.
             double currentOffset = 0;
             {
+                int VwCursorIndex;
                 do {
-                    final int VwCursorIndex;
                     if ((VwCursorIndex = wCursor.indexedCount()) != VwIndex) {
                         currentOffset -= this.leftSpacing[VwCursorIndex];
                     }
@@ -481,8 +481,8 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             }
             currentOffset = 0;
             {
+                int VwCursorIndex;
                 do {
-                    final int VwCursorIndex;
                     if ((VwCursorIndex = wCursor.indexedCount()) != VwIndex) {
                         currentOffset -= this.leftSpacing[VwCursorIndex];
                     }

@@ -226,7 +226,7 @@ final class CycleOrderer implements ElementCursor {
                     graph,
                     new NeighbourCounter(posTable),order.size(),
                     new NeighbourCounter(posTable));
-            while (!ghq.isEmpty()) {
+            while (!ghq.isEmpty2()) {
                 DualChainGraph milk = (DualChainGraph) ghq.pollLast();
                 {
                     // insert next to the first already placed neighbour

@@ -42,11 +42,11 @@ public final class DialsSearch {
 
         ElementCursor cursor = this.graph.nodeCursor();
         while (cursor.hasNext()) {
-            Node node = cursor.currentNode();
+            DualChainGraph node = cursor.currentNode();
 
             // Nodes the filter rejects are left out and not counted in size.
             if ((filter == null) || (filter.getBoolean(node))) {
-                keys.setValue(node, initialBuckets[keyCursor.getInt(node)].addCell(node));
+                keys.setValue(node, initialBuckets[keyCursor.getInt(node)].addLast(node));
 
                 size += 1;
             }
@@ -83,13 +83,13 @@ public final class DialsSearch {
      * Empty end buckets are dropped for good. With size zero every bucket is empty, so call this
      * only when isEmpty2 is false.
      */
-    public final Node pollFirst() {
+    public final DualChainGraph pollFirst() {
         while (((NodeList) buckets.getFirst()).isEmpty()) {
             buckets.removeFirst();
         }
 
         size -= 1;
-        Node node = ((NodeList) buckets.getFirst()).getLastNode();
+        DualChainGraph node = ((NodeList) buckets.getFirst()).getLastNode();
 
         // Both properties are cleared here, so a polled node must not be passed to decreaseKey or
         // increaseKey.
@@ -99,13 +99,13 @@ public final class DialsSearch {
         return node;
     }
 
-    public final Node pollLast() {
+    public final DualChainGraph pollLast() {
         while (((NodeList) buckets.getLast()).isEmpty()) {
             buckets.removeLast();
         }
 
         size -= 1;
-        Node node = ((NodeList) buckets.getLast()).getLastNode();
+        DualChainGraph node = ((NodeList) buckets.getLast()).getLastNode();
 
         links.setValue(node, null);
         keys.setValue(node, null);
@@ -117,7 +117,7 @@ public final class DialsSearch {
      * Moves the node down exactly one key. Buckets always cover consecutive keys, so the previous
      * bucket is index - 1; below the first bucket a new one is made, so bucket 0 gives -1.
      */
-    public final void decreaseKey(Node node) {
+    public final void decreaseKey(DualChainGraph node) {
         ChainNode chainNode = (ChainNode) keys.getValue(node);
         ChainNode linkNode = (ChainNode) links.getValue(node);
         Bucket bucket = (Bucket) linkNode.getValue();
@@ -136,8 +136,8 @@ public final class DialsSearch {
             links.setValue(node, link);
         }
 
-        bucket.removeCell(chainNode);
-        link = ((NodeList) nodeList).addCell(node);
+        bucket.unlink(chainNode);
+        link = ((NodeList) nodeList).addLast(node);
 
         keys.setValue(node, link);
     }
@@ -146,7 +146,7 @@ public final class DialsSearch {
      * Moves the node up exactly one key; past the last bucket a new one with index + 1 is
      * appended.
      */
-    public final void increaseKey(Node node) {
+    public final void increaseKey(DualChainGraph node) {
         ChainNode chainNode = (ChainNode) keys.getValue(node);
         ChainNode linkNode = (ChainNode) links.getValue(node);
         Bucket bucket = (Bucket) linkNode.getValue();
@@ -165,8 +165,8 @@ public final class DialsSearch {
             links.setValue(node, link);
         }
 
-        bucket.removeCell(chainNode);
-        link = ((NodeList) nodeList).addCell(node);
+        bucket.unlink(chainNode);
+        link = ((NodeList) nodeList).addLast(node);
 
         keys.setValue(node, link);
     }

@@ -39,7 +39,7 @@ public class DualChainGraph extends ListEntry {
         if (this.owner.nodesChanged) {
             Graph graph = this.owner;
             int n = 0;
-            ElementCursor cursor = graph.nodeList.nodeCursor();
+            ElementCursor cursor = graph.nodeList.newCursor();
             while (cursor.hasNext()) {
                 cursor.currentNode().index = n++;
                 cursor.next();

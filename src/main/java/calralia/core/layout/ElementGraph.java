@@ -7,22 +7,22 @@ public class ElementGraph extends ShapeModel {
     private Path2 pathPrototype;
 
     @Override
-    public final Edge connect(Node source, Node target) {
+    public final Edge connect(DualChainGraph source, DualChainGraph target) {
         // Each edge gets its own copy of the prototype path, so bend points are never shared.
         return newEdge(source, target, pathPrototype.copy(pathPrototype));
     }
 
     @Override
-    public final Edge createEdge(Node source, Node target) {
+    public final Edge createEdge(DualChainGraph source, DualChainGraph target) {
         return newEdge(source, target, pathPrototype.copy(pathPrototype));
     }
 
-    private Edge newEdge(Node source, Node target, Path2 path) {
+    private Edge newEdge(DualChainGraph source, DualChainGraph target, Path2 path) {
         return new ElementLink(this, source, target, path);
     }
 
     @Override
-    public final Node createNode() {
+    public final DualChainGraph createNode() {
         // Each node gets its own copy of the prototype box.
         return new ElementNode(this, boxPrototype.copy(boxPrototype));
     }
@@ -36,7 +36,7 @@ public class ElementGraph extends ShapeModel {
         ElementCursor nodeCursor = nodeCursor();
 
         while (nodeCursor.hasNext()) {
-            Node node = nodeCursor.currentNode();
+            DualChainGraph node = nodeCursor.currentNode();
             ((ElementNode) node).box.unionWith(bounds);
             nodeCursor.next();
         }
@@ -44,7 +44,7 @@ public class ElementGraph extends ShapeModel {
     }
 
     @Override
-    public final ElementCursor getNodeGeometry(Node node) {
+    public final ElementCursor getNodeGeometry(DualChainGraph node) {
         // Returns the live box, so changes to it move or resize the node.
         return ((ElementNode) node).box;
     }
@@ -55,48 +55,48 @@ public class ElementGraph extends ShapeModel {
     }
 
     @Override
-    public final double getCenterX(Node node) {
+    public final double getCenterX(DualChainGraph node) {
         return ((ElementNode) node).box.getCenterX();
     }
 
     @Override
-    public final double getCenterY(Node node) {
+    public final double getCenterY(DualChainGraph node) {
         return ((ElementNode) node).box.getCenterY();
     }
 
     @Override
-    public final double getX(Node node) {
+    public final double getX(DualChainGraph node) {
         return ((ElementNode) node).box.getLeft();
     }
 
     @Override
-    public final double getY(Node node) {
+    public final double getY(DualChainGraph node) {
         return ((ElementNode) node).box.getTop();
     }
 
     @Override
-    public final double getWidth(Node node) {
+    public final double getWidth(DualChainGraph node) {
         // Box.getRight holds the width, not a right edge coordinate.
         return ((ElementNode) node).box.getRight();
     }
 
     @Override
-    public final double getHeight(Node node) {
+    public final double getHeight(DualChainGraph node) {
         return ((ElementNode) node).box.getBottom();
     }
 
     @Override
-    public final void setCenter(Node node, double x, double y) {
+    public final void setCenter(DualChainGraph node, double x, double y) {
         ((ElementNode) node).box.setCenter(x, y);
     }
 
     @Override
-    public final void setSize(Node node, double width, double height) {
+    public final void setSize(DualChainGraph node, double width, double height) {
         ((ElementNode) node).box.moveBy(width, height);
     }
 
     @Override
-    public final void setLocation(Node node, double x, double y) {
+    public final void setLocation(DualChainGraph node, double x, double y) {
         ((ElementNode) node).box.setOrigin(x, y);
     }
 

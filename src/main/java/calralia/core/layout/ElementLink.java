@@ -8,7 +8,7 @@ final class ElementLink extends Edge {
         super.clearLinks();
     }
 
-    protected ElementLink(ElementGraph graph, Node source, Node target, Path2 path) {
+    protected ElementLink(ElementGraph graph, DualChainGraph source, DualChainGraph target, Path2 path) {
         super(graph, source, target);
 
         // A null path leaves the field null.

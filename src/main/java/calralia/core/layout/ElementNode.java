@@ -1,6 +1,6 @@
 package calralia.core.layout;
 
-final class ElementNode extends Node {
+final class ElementNode extends DualChainGraph {
     Box box;
 
     protected ElementNode(ElementGraph graph, Box box) {

@@ -25,6 +25,5 @@ final class FlagVisitor extends GraphTraversal {
 	 */
 	FlagVisitor() {
 		allMatched = true;
-		init(false);
 	}
 }

@@ -73,7 +73,7 @@ public final class GeometryUtil extends RuntimeException {
             while(cursor.hasNext()) {
                Point2D point;
                // A point equal to the one just before it is skipped.
-               if (!(point = (Point2D)cursor.getNext()).equals(previous)) {
+               if (!(point = (Point2D)cursor.current()).equals(previous)) {
                   previous = point;
                   // While only two hull points exist, a collinear point replaces the second one,
                   // so the hull keeps the farthest point along that line.

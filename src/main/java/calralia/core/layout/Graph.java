@@ -201,7 +201,7 @@ public class Graph {
 	public final void addNode(DualChainGraph node) {
 		DualChainGraph node1 = node;
 		Graph graph = this;
-		node1.count = graph.nodeList.getSize();
+		node1.index = graph.nodeList.getSize();
 		node1.owner = graph;
 		DualChainGraph node2 = node1;
 		for (int i = 0; i <= 1; i++) {
@@ -387,7 +387,7 @@ public class Graph {
 		node1.heads = new Edge[2];
 		node1.tails = new Edge[2];
 		node1.counts = new int[2];
-		node.count = nodeList.getSize();
+		node.index = nodeList.getSize();
 		nodeList.append(node);
 	}
 

@@ -22,7 +22,7 @@ public final class GraphMutator {
         // Nodes go back before edges, so both ends of every edge are in the graph when it is
         // re-added.
         while (!pendingNodes.isEmpty()) { // de-queue
-            Node node = pendingNodes.getLastNode();
+            DualChainGraph node = pendingNodes.getLastNode();
 
             if (!graph.containsNode(node)) {
                 graph.addNode(node);
@@ -37,16 +37,16 @@ public final class GraphMutator {
         }
     }
 
-    public final void removeNode(Node node) {
+    public final void removeNode(DualChainGraph node) {
         // Each edge is recorded before it is unlinked, so processPending can restore it along with
         // the node.
         ElementCursor edgeCursor = node.iterateAll();
         while (edgeCursor.hasNext()) {
-            pendingEdges.push(edgeCursor.currentEdge());
+            pendingEdges.pushFirst(edgeCursor.currentEdge());
             graph.unlinkEdge(edgeCursor.currentEdge());
             edgeCursor.next();
         }
-        pendingNodes.push(node);
+        pendingNodes.pushFirst(node);
         graph.deleteNode(node);
     }
 

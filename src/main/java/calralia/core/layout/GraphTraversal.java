@@ -309,7 +309,7 @@ public class GraphTraversal {
             DualChainGraph node1 = correcters.getLastNode();
             while (!correcters.isEmpty()) {
                 DualChainGraph node2 = correcters.getLastNode();
-                result.appendEdge(ag.connect(node1, node2));
+                result.addLast(ag.connect(node1, node2));
                 node1 = node2;
             }
         }

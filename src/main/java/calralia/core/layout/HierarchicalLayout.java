@@ -25,8 +25,6 @@ public final class HierarchicalLayout extends AbstractRenderer
 
   public HierarchicalLayout()
   {
-    initDefaults();
-
     this.layerer = new LayerAssigner();
     this.orderer = new TimedSorter();
     this.packer = new CoordinateAssigner();
@@ -37,10 +35,10 @@ public final class HierarchicalLayout extends AbstractRenderer
   {
     // Taken before any preparation, so the ordering budget shrinks by the time spent here.
     this.startTime = System.currentTimeMillis();
-    AbstractRenderer.styleSupport.applyStyles(paramShapeModel, false);
-    ElementCursor layerMap = paramShapeModel.createNodeMap();
-    ElementCursor dummyMap = paramShapeModel.createNodeMap();
-    ElementCursor reversedMap = paramShapeModel.createEdgeMap();
+    AbstractRenderer.Traverser.applyStyles(paramShapeModel, false);
+    ElementCursor layerMap = paramShapeModel.createNodeProperty();
+    ElementCursor dummyMap = paramShapeModel.createNodeProperty();
+    ElementCursor reversedMap = paramShapeModel.createEdgeProperty();
     NodeSet reversedEdges = new NodeSet();
     HierarchyLayouter localHierarchyLayouter;
     (localHierarchyLayouter = new HierarchyLayouter(paramShapeModel, layerMap, dummyMap, reversedMap))
@@ -67,7 +65,7 @@ public final class HierarchicalLayout extends AbstractRenderer
     }
     // split edges spanning several layers into chains through dummy nodes
     NodeSet allEdges = new NodeSet();
-    ElementCursor edgeCursor = paramShapeModel.edges();
+    ElementCursor edgeCursor = paramShapeModel.edgeCursor();
     while (edgeCursor.hasNext()) {
       allEdges.add(edgeCursor.currentEdge());
       edgeCursor.next();
@@ -116,7 +114,7 @@ public final class HierarchicalLayout extends AbstractRenderer
     localHierarchyLayouter.assignCoordinates(
       localHierarchyLayouter.arrangeGroups(layers));
     // put the original edges back and route them along their dummy chains
-    ElementCursor nodeCursor = paramShapeModel.nodes();
+    ElementCursor nodeCursor = paramShapeModel.nodeCursor();
     while (nodeCursor.hasNext()) {
       DualChainGraph node = nodeCursor.currentNode();
       Edge original;
@@ -128,7 +126,7 @@ public final class HierarchicalLayout extends AbstractRenderer
         {
           node = predecessor;
         }
-        paramShapeModel.reinsertEdge(original);
+        paramShapeModel.addEdge(original);
         Edge segment = node.rightHead();
         LinkedObjectList points = new LinkedObjectList();
         // Gathers start, bends and end of every segment through the last one. An end equal to its
@@ -153,7 +151,7 @@ public final class HierarchicalLayout extends AbstractRenderer
       nodeCursor.next();
     }
     // Dummies are removed only after every chain has been read.
-    ElementCursor dummyCursor = paramShapeModel.nodes();
+    ElementCursor dummyCursor = paramShapeModel.nodeCursor();
     while (dummyCursor.hasNext()) {
       if (dummyMap.getValue(dummyCursor.currentNode()) != null) {
         paramShapeModel.removeNode(dummyCursor.currentNode());
@@ -161,14 +159,14 @@ public final class HierarchicalLayout extends AbstractRenderer
       dummyCursor.next();
     }
     // drop bend points lying (almost) on the line through their neighbours
-    ElementCursor pathCursor = paramShapeModel.edges();
+    ElementCursor pathCursor = paramShapeModel.edgeCursor();
     while (pathCursor.hasNext()) {
       Edge edge = pathCursor.currentEdge();
       ElementCursor bends;
-      if ((bends = paramShapeModel.detachEdge(edge)).index() > 0) {
-        Vector vector = new Vector<>(bends.index());
+      if ((bends = paramShapeModel.detachEdge(edge)).size2() > 0) {
+        Vector vector = new Vector<>(bends.size2());
         ElementCursor pointCursor;
-        Point2D first = (Point2D) (pointCursor = paramShapeModel.getFullPath(edge).newCursor()).current();
+        Point2D first = (Point2D) (pointCursor = paramShapeModel.getFullPath(edge).iterator()).current();
         pointCursor.next();
         double x0 = first.getX();
         double y0 = first.getY();
@@ -195,7 +193,7 @@ public final class HierarchicalLayout extends AbstractRenderer
           }
         }
         // Points are replaced only when at least one was dropped.
-        if (vector.size() < bends.index()) {
+        if (vector.size() < bends.size2()) {
           paramShapeModel.setPoints(edge, new ObjectSequence(vector));
         }
       }
@@ -205,13 +203,13 @@ public final class HierarchicalLayout extends AbstractRenderer
     // Turns the reversed edges back so they regain their original direction.
     restoreEdgePoints(paramShapeModel, reversedEdges);
     localHierarchyLayouter.dispose();
-    paramShapeModel.releaseEdgeMap(reversedMap);
-    paramShapeModel.releaseNodeMap(dummyMap);
-    paramShapeModel.releaseNodeMap(layerMap);
+    paramShapeModel.releaseEdgeProperty(reversedMap);
+    paramShapeModel.releaseNodeProperty(dummyMap);
+    paramShapeModel.releaseNodeProperty(layerMap);
   }
 
   /**
-   * The endpoints are read before reverseEdge, then swapped, and the bend list is reversed to
+   * The endpoints are read before swapEnds, then swapped, and the bend list is reversed to
    * match.
    */
   private static void restoreEdgePoints(ShapeModel paramShapeModel, NodeSet paramNodeSet)
@@ -221,7 +219,7 @@ public final class HierarchicalLayout extends AbstractRenderer
       Edge edge = localElementCursor.currentEdge();
       Point2D startPoint = paramShapeModel.getStartPoint(edge);
       Point2D endPoint = paramShapeModel.getEndPoint(edge);
-      ShapeModel.reverseEdge(edge);
+      ShapeModel.swapEnds(edge);
       paramShapeModel.setPoints(edge, paramShapeModel.getPointList(edge).reversed());
       paramShapeModel.setEndPoint(edge, startPoint);
       paramShapeModel.setStartPoint(edge, endPoint);

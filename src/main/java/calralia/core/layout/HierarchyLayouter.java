@@ -705,13 +705,13 @@ final class HierarchyLayouter
                 if (rightNodes.size() > 0)
                 {
                     rightNodes.sort(rightFirst);
-                    int lanes = state.leftUpperLanes.size()
+                    int lanes = state.leftLanes.size()
                         + rightNodes.size()
-                        + state.leftLowerLanes.size();
+                        + state.topLeftLanes.size();
                     
                     double space = spacingFor(h, lanes);
                     double pos3 = top + offsetFor(h, lanes, space)
-                        + space * state.leftUpperLanes.size();
+                        + space * state.leftLanes.size();
                     
                     boolean flag = true;
                     do
@@ -989,8 +989,6 @@ final class HierarchyLayouter
     public final void dispose()
     {
         GraphHolder helper = bendHelper;
-        helper.graph.setCursor((ElementCursor) null);
-        helper.graph.setCursor((ElementCursor) null);
         
         if (owner != null)
         {

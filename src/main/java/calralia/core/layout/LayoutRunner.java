@@ -86,7 +86,7 @@ public class LayoutRunner {
     * Any other code returns false without running the callback.
     */
    public final boolean layout(Iterator<Element> subNetwork) {
-      LayoutAlgorithm l = null;
+      ElementCursor l = null;
       int direction;
       if((direction = this.direction) == 4) {
          ForceDirectedLayout forceLayout = new ForceDirectedLayout();
@@ -141,7 +141,7 @@ public class LayoutRunner {
    final boolean applyLayout(ElementCursor algorithm, BoxGraph graph,
       int direction, int gapX, int gapY) {
       try {
-         algorithm.bindGraph(graph);
+         algorithm.setShape(graph);
          Map map = new HashMap();
          Iterator iterator = graph.getBoxes().keySet().iterator();
 
@@ -149,7 +149,7 @@ public class LayoutRunner {
             Node key = (Node)iterator.next();
             Point2D location;
             // Box locations are centres, and each is offset by the gaps.
-            map.put(key, new Point((location = graph.getLocation(graph.getBox(key))).x + (double)gapX, location.y + (double)gapY));
+            map.put(key, new Point((location = graph.getCenter(graph.getBox(key))).x + (double)gapX, location.y + (double)gapY));
          }
 
          Rotation rot;

@@ -11,43 +11,43 @@ final class NodeArrayAttributes implements ElementCursor {
 
     @Override
     public final Object getValue(Object element) {
-        ((Node) element).indexedCount();
+        ((DualChainGraph) element).indexedCount();
         return null;
     }
 
     @Override
     public final double getDouble(Object element) {
-        return doubleValues[((Node) element).indexedCount()];
+        return doubleValues[((DualChainGraph) element).indexedCount()];
     }
 
     @Override
     public final int getInt(Object element) {
-        return intValues[((Node) element).indexedCount()];
+        return intValues[((DualChainGraph) element).indexedCount()];
     }
 
     @Override
     public final boolean getBoolean(Object element) {
-        return boolValues[((Node) element).indexedCount()];
+        return boolValues[((DualChainGraph) element).indexedCount()];
     }
 
     @Override
     public final void setValue(Object element, Object value) {
-        ((Object[]) null)[((Node) element).indexedCount()] = value;
+        ((Object[]) null)[((DualChainGraph) element).indexedCount()] = value;
     }
 
     @Override
     public final void setDouble(Object element, double value) {
-        doubleValues[((Node) element).indexedCount()] = value;
+        doubleValues[((DualChainGraph) element).indexedCount()] = value;
     }
 
     @Override
     public final void setInt(Object element, int value) {
-        intValues[((Node) element).indexedCount()] = value;
+        intValues[((DualChainGraph) element).indexedCount()] = value;
     }
 
     @Override
     public final void setBoolean(Object element, boolean value) {
-        boolValues[((Node) element).indexedCount()] = value;
+        boolValues[((DualChainGraph) element).indexedCount()] = value;
     }
 
     /**

@@ -36,7 +36,7 @@ public class NodeSet extends LinkedObjectList {
 	/**
 	 * Both typed accessors cast whatever the list holds; the caller must know the element type.
 	 */
-	static final class NodeSetCursor extends LinkedObjectCursor implements ElementCursor {
+	static final class NodeSetCursor extends LinkedObjectList.NodeCursor implements ElementCursor {
 
 		NodeSetCursor(NodeList nodelist) {
 			// LinkedObjectCursor is an inner class, so the list is supplied as the enclosing

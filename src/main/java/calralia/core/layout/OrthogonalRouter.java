@@ -86,13 +86,13 @@ final class OrthogonalRouter {
             nodeCursor.next();
         }
 
-        graph.putProperty(LayoutStrategy.sentinelA, leftTotals);
-        graph.putProperty(LayoutStrategy.sentinelB, bottomTotals);
+        graph.putProperty(LayoutStrategy.VALUE_ONE, leftTotals);
+        graph.putProperty(LayoutStrategy.VALUE_ZERO, bottomTotals);
     }
 
     public final void clearSpacing() {
-        graph.removeProperty(LayoutStrategy.sentinelA);
-        graph.removeProperty(LayoutStrategy.sentinelB);
+        graph.removeProperty(LayoutStrategy.VALUE_ONE);
+        graph.removeProperty(LayoutStrategy.VALUE_ZERO);
     }
 
     /**
@@ -143,32 +143,32 @@ final class OrthogonalRouter {
                     Edge link = links.currentEdge();
 
                     // Side at the start; without a usable start constraint, the end constraint decides
-                    ElementCursor startSides = graph.getProperty(EdgeKeys.startSide);
+                    ElementCursor startSides = graph.getProperty(GeometryUtil.LABEL_A);
                     EdgeFlag requestedStart = null;
                     if (startSides != null) {
-                        requestedStart = (EdgeFlag)startSides.get(link);
+                        requestedStart = (EdgeFlag)startSides.getValue(link);
                     }
 
                     // When the start has no usable request, the end's request picks the start
                     // flag. If neither end has a usable request, the fixed default in this branch
                     // is used.
                     EdgeFlag startFlag;
-                    if (requestedStart == null || requestedStart.isAny()) {
-                        ElementCursor fallbackEndSides = graph.getProperty(EdgeKeys.endSide);
+                    if (requestedStart == null || requestedStart.isNone()) {
+                        ElementCursor fallbackEndSides = graph.getProperty(GeometryUtil.LABEL_B);
                         if (fallbackEndSides == null) {
-                            startFlag = EdgeFlag.create((byte)1);
+                            startFlag = EdgeFlag.of((byte)1);
                         } else {
-                            EdgeFlag fallbackEnd = (EdgeFlag)fallbackEndSides.get(link);
-                            if (fallbackEnd == null || fallbackEnd.isAny()) {
-                                startFlag = EdgeFlag.create((byte)1);
+                            EdgeFlag fallbackEnd = (EdgeFlag)fallbackEndSides.getValue(link);
+                            if (fallbackEnd == null || fallbackEnd.isNone()) {
+                                startFlag = EdgeFlag.of((byte)1);
                             } else if (fallbackEnd.isForward()) {
-                                startFlag = EdgeFlag.create((byte)8);
+                                startFlag = EdgeFlag.of((byte)8);
                             } else if (fallbackEnd.isRight()) {
-                                startFlag = EdgeFlag.create((byte)1);
+                                startFlag = EdgeFlag.of((byte)1);
                             } else if (fallbackEnd.isBackward()) {
-                                startFlag = EdgeFlag.create((byte)4);
+                                startFlag = EdgeFlag.of((byte)4);
                             } else if (fallbackEnd.isLeft()) {
-                                startFlag = EdgeFlag.create((byte)2);
+                                startFlag = EdgeFlag.of((byte)2);
                             } else {
                                 startFlag = requestedStart;
                             }
@@ -178,31 +178,31 @@ final class OrthogonalRouter {
                     }
 
                     // Side at the end; without a usable end constraint, the start constraint decides
-                    ElementCursor endSides = graph.getProperty(EdgeKeys.endSide);
+                    ElementCursor endSides = graph.getProperty(GeometryUtil.LABEL_B);
                     EdgeFlag requestedEnd = null;
                     if (endSides != null) {
-                        requestedEnd = (EdgeFlag)endSides.get(link);
+                        requestedEnd = (EdgeFlag)endSides.getValue(link);
                     }
 
                     // Mirror of the start rule above, with its own fixed default when neither end
                     // has a usable request.
                     EdgeFlag endFlag;
-                    if (requestedEnd == null || requestedEnd.isAny()) {
-                        ElementCursor fallbackStartSides = graph.getProperty(EdgeKeys.startSide);
+                    if (requestedEnd == null || requestedEnd.isNone()) {
+                        ElementCursor fallbackStartSides = graph.getProperty(GeometryUtil.LABEL_A);
                         if (fallbackStartSides == null) {
-                            endFlag = EdgeFlag.create((byte)8);
+                            endFlag = EdgeFlag.of((byte)8);
                         } else {
-                            EdgeFlag fallbackStart = (EdgeFlag)fallbackStartSides.get(link);
-                            if (fallbackStart == null || fallbackStart.isAny()) {
-                                endFlag = EdgeFlag.create((byte)8);
+                            EdgeFlag fallbackStart = (EdgeFlag)fallbackStartSides.getValue(link);
+                            if (fallbackStart == null || fallbackStart.isNone()) {
+                                endFlag = EdgeFlag.of((byte)8);
                             } else if (fallbackStart.isForward()) {
-                                endFlag = EdgeFlag.create((byte)8);
+                                endFlag = EdgeFlag.of((byte)8);
                             } else if (fallbackStart.isRight()) {
-                                endFlag = EdgeFlag.create((byte)1);
+                                endFlag = EdgeFlag.of((byte)1);
                             } else if (fallbackStart.isBackward()) {
-                                endFlag = EdgeFlag.create((byte)4);
+                                endFlag = EdgeFlag.of((byte)4);
                             } else if (fallbackStart.isLeft()) {
-                                endFlag = EdgeFlag.create((byte)2);
+                                endFlag = EdgeFlag.of((byte)2);
                             } else {
                                 endFlag = requestedEnd;
                             }

@@ -39,7 +39,7 @@ public final class ParallelEdgeRouter extends GeometryDelegate {
                 groupsProperty.setValue(r, new NodeSet());
               }
               ((NodeSet) groupsProperty.getValue(r)).add(e);
-              pending.pushEdge(e);
+              pending.pushFirst(e);
               graph.unlinkEdge(e);
             }
           }

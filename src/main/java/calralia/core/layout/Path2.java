@@ -51,7 +51,7 @@ public abstract class Path2 implements ElementCursor {
      * Returns the number of bend points.
      */
     @Override
-    public final int index() {
+    public final int size2() {
         return points.size();
     }
 

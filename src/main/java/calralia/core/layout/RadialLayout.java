@@ -66,7 +66,7 @@ public class RadialLayout extends AbstractRenderer {
         model.setCenter(node, 0.0D, 0.0D);
         placeChildren(node);
         while (!anchorEdges.isEmpty()) {
-            ShapeModel.reinsertEdge(anchorEdges.getLastEdge());
+            ShapeModel.swapEnds(anchorEdges.getLastEdge());
         }
 
     }

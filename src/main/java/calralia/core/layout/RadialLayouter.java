@@ -20,18 +20,18 @@ public final class RadialLayouter extends AbstractRenderer {
     public final void renderModel(ShapeModel graph) {
         // With fewer than two nodes there is nothing to arrange. The method returns before
         // this.graph is replaced, so the field keeps any earlier graph.
-        if (graph.nodeCount() < 2)
+        if (graph.getNodeCount() < 2)
             return;
         this.graph = graph;
-        AbstractRenderer.traverser.applyStyles(this.graph,true);
+        AbstractRenderer.Traverser.applyStyles(this.graph,true);
         ShapeModel fix = this.graph;
         {
             // reset the end offsets of every edge
             Point2D offset = new Point2D(0, 0);
             for (ElementCursor eScan = fix.edgeCursor(); eScan.hasNext(); eScan.next()) {
                 Edge link = eScan.currentEdge();
-                fix.setSourceOffset(link, offset);
-                fix.setTargetOffset(link, offset);
+                fix.setStartOffset(link, offset);
+                fix.setEndOffset(link, offset);
             }
         }
         
@@ -144,7 +144,7 @@ public final class RadialLayouter extends AbstractRenderer {
                         // Several original edges between the same two clusters share one cluster
                         // edge, and its edge set collects all of them.
                         if ((connection = mother.findEdge(sister)) == null) {
-                            connection = groups.connectNodes(mother, sister);
+                            connection = groups.connect(mother, sister);
                             clump = new NodeSet();
                         } else
                             clump = groups.getEdgeCluster(connection);
@@ -160,7 +160,7 @@ public final class RadialLayouter extends AbstractRenderer {
                     Edge link = eScan.currentEdge();
                     DualChainGraph sister = (DualChainGraph) chunk.get(link.getOpposite(deBlock));
                     if (sister != null && mother.findEdge(sister) == null) {
-                        Edge connect = groups.connectNodes(mother, sister);
+                        Edge connect = groups.connect(mother, sister);
                         NodeSet cable = new NodeSet();
                         cable.add(link);
                         groups.setEdgeCluster(connect, cable);
@@ -178,7 +178,7 @@ public final class RadialLayouter extends AbstractRenderer {
             DualChainGraph death = (DualChainGraph) chunk.get(stranded.getSource());
             DualChainGraph kill = (DualChainGraph) chunk.get(stranded.getTarget());
             if (kill != null && death != null && kill.findEdge(death) == null) {
-                Edge connect = groups.connectNodes(death, kill);
+                Edge connect = groups.connect(death, kill);
                 NodeSet cable = new NodeSet();
                 cable.add(stranded);
                 groups.setEdgeCluster(connect, cable);
@@ -244,14 +244,14 @@ public final class RadialLayouter extends AbstractRenderer {
                 GraphMutator.removeEdges(this.graph, cables.newCursor());
                 ordering.renderModel(this.graph);
                 Rect box = this.graph.getBounds();
-                groups.setNodeSize(singleH, box.width, box.height);
+                groups.setSize(singleH, box.width, box.height);
             } else if (hives.size() == 1) {
                 DualChainGraph drone = hives.getFirstNode();
                 Coordinate hoop = this.graph.getSize(drone);
-                groups.setNodeSize(singleH, hoop.getX(), hoop.getY());
+                groups.setSize(singleH, hoop.getX(), hoop.getY());
                 this.graph.setCenter(drone, 0, 0);
             } else
-                groups.setNodeSize(singleH, 1, 1);
+                groups.setSize(singleH, 1, 1);
             
             GraphMutator.removeDanglingNodes(this.graph, this.graph.edgeCursor());
         }
@@ -270,14 +270,14 @@ public final class RadialLayouter extends AbstractRenderer {
         spreadChildren(groups,skeleton,viewMap);
         this.angularPlacer.angleMap = viewMap;
         angularPlacer.balanced = true;
-        this.angularPlacer.arrangeClusters(groups);
+        this.angularPlacer.renderModel(groups);
         propagateAngles(groups,skeleton,angleMap);
         
         // Member centres are relative to their cluster until now. Adding the cluster position
         // gives final coordinates, so this must run after every rotation.
         for (ElementCursor scan = groups.nodeCursor(); scan.hasNext(); scan.next()) {
             DualChainGraph nut = scan.currentNode();
-            Point2D stand = groups.getPosition(nut);
+            Point2D stand = groups.getCenter(nut);
             ElementCursor minions = groups.getNodeCluster(nut).newCursor();
             for (; minions.hasNext(); minions.next()) {
                 DualChainGraph childNub = minions.currentNode();
@@ -318,10 +318,10 @@ public final class RadialLayouter extends AbstractRenderer {
     
     /**
      * Cluster maps each original node's indexedCount to the indexedCount of its cluster node. It
-     * is sized by graph.nodeCount(), so node indices must stay below that.
+     * is sized by graph.getNodeCount(), so node indices must stay below that.
      */
     private void assignAngles(ClusterGrouper groups, ElementCursor viewMap,ElementCursor angleMap) {
-        int cluster[] = new int[graph.nodeCount()];
+        int cluster[] = new int[graph.getNodeCount()];
         for (ElementCursor scan = groups.nodeCursor(); scan.hasNext(); scan.next()) {
             DualChainGraph loner;
             ElementCursor soloClump = groups
@@ -430,12 +430,12 @@ public final class RadialLayouter extends AbstractRenderer {
     }
     
     private void propagateAngles(ClusterGrouper groups, DualChainGraph brother, ElementCursor angleMap) {
-        Point2D parent = groups.getPosition(brother);
+        Point2D parent = groups.getCenter(brother);
         ElementCursor cousin = brother.iterateLeft();
         while (cousin.hasNext()) {
             Edge wire = (Edge) cousin.currentEdge();
             DualChainGraph kid = (DualChainGraph) wire.getTarget();
-            Point2D child = groups.getPosition(kid);
+            Point2D child = groups.getCenter(kid);
             double dx = child.getX() - parent.getX();
             double dy = child.getY() - parent.getY();
             double xa = Math.toDegrees(Math.atan2(dy, dx));
@@ -474,7 +474,7 @@ public final class RadialLayouter extends AbstractRenderer {
     /**
      * Orders edges by ascending stored angle, and equal angles compare as 0.
      */
-    final class AngleComparator implements Comparator {
+    static final class AngleComparator implements Comparator {
         private ElementCursor angles;
         
         @Override

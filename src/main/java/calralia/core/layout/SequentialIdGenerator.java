@@ -24,7 +24,7 @@ public final class SequentialIdGenerator implements IDGenerator {
 	}
 
 	@Override
-	public final Object generate(Object userObject) {
+	public final Integer generate(Object userObject) {
 		return ++counter;
 	}
 

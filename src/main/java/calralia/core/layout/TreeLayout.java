@@ -41,7 +41,7 @@ public final class TreeLayout extends AbstractRenderer {
         while (!hiddenEdges.isEmpty()) {
             Edge scannedEdge = hiddenEdges.getLastEdge();
             Traverser.reverse(model.detachEdge(scannedEdge));
-            ShapeModel.reinsertEdge(scannedEdge);
+            ShapeModel.swapEnds(scannedEdge);
         }
     }
 
