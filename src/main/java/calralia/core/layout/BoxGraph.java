@@ -41,7 +41,7 @@ final class BoxGraph extends ElementGraph {
             Node node = (Node)element;
             // A node without bounds gets no box, so its links are dropped below.
             if((bounds = LinkRouter.getNodeBounds(node, network)) != null) {
-               DualChainGraph box = this.createBox();
+               DualChainGraph box = this.createNode();
                Size size = null;
                if(sizeGenerator != null) {
                   size = sizeGenerator.generate(node);
@@ -51,14 +51,14 @@ final class BoxGraph extends ElementGraph {
                // height are swapped, because the layout is later turned a quarter turn.
                if(size != null) {
                   if(direction != 6 && direction != 5) {
-                     this.setBoxSize(box, size.width, size.height);
+                     this.setSize(box, size.width, size.height);
                   } else {
-                     this.setBoxSize(box, size.height, size.width);
+                     this.setSize(box, size.height, size.width);
                   }
                } else if(direction != 6 && direction != 5) {
-                  this.setBoxSize(box, bounds.width, bounds.height);
+                  this.setSize(box, bounds.width, bounds.height);
                } else {
-                  this.setBoxSize(box, bounds.height, bounds.width);
+                  this.setSize(box, bounds.height, bounds.width);
                }
 
                this.boxes.put(node, box);
@@ -75,7 +75,7 @@ final class BoxGraph extends ElementGraph {
          DualChainGraph toBox = this.boxes.get(toAgent);
          // Skips links whose ends have no box and links whose ends share one box.
          if(fromBox != null && toBox != null && fromBox != toBox) {
-            this.connectBoxes(fromBox, toBox);
+            this.connect(fromBox, toBox);
          }
       }
 
