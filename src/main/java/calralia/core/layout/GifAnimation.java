@@ -37,14 +37,14 @@ public final class GifAnimation extends DrawableImage
     public final boolean nextFrame() {
         // Wraps to the first frame; with 3 frames, index 2 advances to 0.
         this.currentFrame = (this.currentFrame + 1) % this.frameCount;
-        this.setImage(this.frames.get(this.currentFrame).image);
+        this.setBitmap(this.frames.get(this.currentFrame).image);
         // Returns false when nobody listens, otherwise the dispatcher's result.
         return this.eventDispatcher.hasListener() && this.eventDispatcher.fireEvent(new Event(this, "gif frame changed"));
     }
 
     public final void showFirstFrame() {
         this.currentFrame = 0;
-        this.setImage(this.frames.get(this.currentFrame).image);
+        this.setBitmap(this.frames.get(this.currentFrame).image);
     }
 
     public final WeakListener<Event> addFrameListener(final ImageUI imageUI) {

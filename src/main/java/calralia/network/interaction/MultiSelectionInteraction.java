@@ -1,0 +1,10 @@
+package calralia.network.interaction;
+
+import calralia.network.Network;
+
+public class MultiSelectionInteraction extends Interaction {
+
+	public MultiSelectionInteraction(Network network) {
+		super(network);
+	}
+}

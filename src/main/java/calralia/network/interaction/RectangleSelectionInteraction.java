@@ -1,0 +1,10 @@
+package calralia.network.interaction;
+
+import calralia.network.Network;
+
+public class RectangleSelectionInteraction extends Interaction {
+
+	public RectangleSelectionInteraction(Network network) {
+		super(network);
+	}
+}

@@ -1,0 +1,10 @@
+package calralia.network.interaction;
+
+import calralia.network.Network;
+
+public class ZoomInteraction extends Interaction {
+
+	public ZoomInteraction(Network network) {
+		super(network);
+	}
+}
