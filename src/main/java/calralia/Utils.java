@@ -1,8 +1,12 @@
 package calralia;
 
+import java.util.List;
 import java.util.Random;
 
 import android.content.Context;
+
+import calralia.model.Data;
+import calralia.model.Element;
 
 public class Utils {
 
@@ -62,6 +66,20 @@ public class Utils {
 		if (e != null) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The exact reverse of a depth-first walk: last to first, each element's descendants before
+	 * the element itself. Stops when the action returns false.
+	 */
+	public static boolean forEachByDepthFirstReverse(List<Element> datas, Action<Data> action) {
+		for (int i = datas.size() - 1; i >= 0; i--) {
+			Data data = datas.get(i);
+			if (!forEachByDepthFirstReverse(data.getChildren(), action) || !action.action(data)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 }

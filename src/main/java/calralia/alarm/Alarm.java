@@ -1,0 +1,4 @@
+package calralia.alarm;
+
+public class Alarm {
+}

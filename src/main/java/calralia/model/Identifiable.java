@@ -1,0 +1,9 @@
+package calralia.model;
+
+/**
+ * Anything kept by id in a HashList.
+ */
+public interface Identifiable {
+
+	int getId();
+}

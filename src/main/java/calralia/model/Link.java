@@ -1,0 +1,140 @@
+package calralia.model;
+
+import java.util.List;
+
+import calralia.Consts;
+import calralia.PathSegment;
+import calralia.core.model.ILink;
+import calralia.event.PropertyChangeEvent;
+
+/**
+ * An element from one node to another. Its agents are the nodes that stand in for its ends
+ * where it is drawn: the ends themselves, until the view sets others.
+ */
+public class Link extends Element implements ILink {
+
+	private Node from;
+	private Node to;
+	private Node fromAgent;
+	private Node toAgent;
+	private Node oldFrom;
+	private Node oldTo;
+
+	public Link(Node from, Node to) {
+		this.from = from;
+		this.to = to;
+		this.fromAgent = from;
+		this.toAgent = to;
+	}
+
+	public Node getFrom() {
+		return from;
+	}
+
+	public Node getTo() {
+		return to;
+	}
+
+	/**
+	 * The other real end.
+	 */
+	public Node getAnotherNode(Node end) {
+		return end == from ? to : from;
+	}
+
+	public Node getFromAgent() {
+		return fromAgent;
+	}
+
+	public void setFromAgent(Node fromAgent) {
+		if (this.fromAgent == fromAgent) {
+			return;
+		}
+		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_LINK_FROM_AGENT, this.fromAgent, fromAgent);
+		if (!beforeEvent(event)) {
+			return;
+		}
+		this.fromAgent = fromAgent;
+		onEvent(event);
+	}
+
+	public Node getToAgent() {
+		return toAgent;
+	}
+
+	public void setToAgent(Node toAgent) {
+		if (this.toAgent == toAgent) {
+			return;
+		}
+		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_LINK_TO_AGENT, this.toAgent, toAgent);
+		if (!beforeEvent(event)) {
+			return;
+		}
+		this.toAgent = toAgent;
+		onEvent(event);
+	}
+
+	/**
+	 * The agents the link had when it last left its box.
+	 */
+	public Node getOldFrom() {
+		return oldFrom;
+	}
+
+	public Node getOldTo() {
+		return oldTo;
+	}
+
+	/**
+	 * An end or an agent is missing.
+	 */
+	public boolean isInvalid() {
+		return from == null || to == null || fromAgent == null || toAgent == null;
+	}
+
+	/**
+	 * Both ends have the same agent.
+	 */
+	public boolean isLooped() {
+		return fromAgent == toAgent;
+	}
+
+	/**
+	 * Nothing sets "link.path.segments", so a link has no segments of its own.
+	 */
+	public boolean hasPathSegments() {
+		return false;
+	}
+
+	/**
+	 * Appends the link's own segments to out: none.
+	 */
+	public void toPathSegments(List<PathSegment> out) {
+	}
+
+	/**
+	 * Called by the ElementBox that takes the link in.
+	 */
+	void attach() {
+		if (from != null) {
+			from.getLinks().add(this);
+		}
+		if (to != null) {
+			to.getLinks().add(this);
+		}
+	}
+
+	/**
+	 * Called by the ElementBox that lets the link go.
+	 */
+	void detach() {
+		if (from != null) {
+			from.getLinks().removeById(getId());
+		}
+		if (to != null) {
+			to.getLinks().removeById(getId());
+		}
+		oldFrom = fromAgent;
+		oldTo = toAgent;
+	}
+}

@@ -1,0 +1,7 @@
+package calralia.model;
+
+/**
+ * A shape node that holds a network of its own.
+ */
+public class ShapeSubnetwork extends ShapeNode implements ISubnetwork {
+}
