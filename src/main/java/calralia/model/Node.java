@@ -62,10 +62,10 @@ public class Node extends Element implements INode {
 	}
 
 	/**
-	 * With calculate, the size the node takes (getCalculateSize); without, the size set, or null.
+	 * The size set, or null.
 	 */
-	public Size getSize(boolean calculate) {
-		return calculate ? getCalculateSize() : size;
+	public Size getSize() {
+		return size;
 	}
 
 	public void setSize(Size size) {

@@ -248,7 +248,7 @@ public final class VisibleLayoutCache extends Graph2 {
       Node2 node2 = super.addNode(id, x, y, data);
       Size size;
       // Only a non-null, non-empty size replaces the width and height set by super.addNode.
-      if((size = ((Node)node2.data).getSize(true)) != null && !size.isEmpty()) {
+      if((size = ((Node)node2.data).getSize()) != null && !size.isEmpty()) {
          node2.width = size.width;
          node2.height = size.height;
       }
