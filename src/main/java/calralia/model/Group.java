@@ -4,6 +4,7 @@ import calralia.Consts;
 import calralia.Size;
 import calralia.core.model.IGroup;
 import calralia.event.PropertyChangeEvent;
+import calralia.network.GroupUI;
 
 /**
  * A node that holds other elements; its location is its centre. Collapsed, it stands in for
@@ -40,5 +41,10 @@ public class Group extends Node implements IGroup {
 	 */
 	public Size getGroupMinSize() {
 		return null;
+	}
+
+	@Override
+	public Class<?> getUIClass() {
+		return GroupUI.class;
 	}
 }

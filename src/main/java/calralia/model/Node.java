@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calralia.Consts;
+import calralia.Defaults;
 import calralia.Point;
 import calralia.Position;
 import calralia.Rect;
@@ -12,6 +13,7 @@ import calralia.Utils;
 import calralia.core.layout.DrawUtil;
 import calralia.core.model.INode;
 import calralia.event.PropertyChangeEvent;
+import calralia.network.NodeUI;
 
 /**
  * An element placed at a location, with the links attached to it and the nodes it hosts.
@@ -26,6 +28,10 @@ public class Node extends Element implements INode {
 	private HashList<Link> links = new HashList<Link>();
 	private Node host;
 	private List<Node> followers = new ArrayList<Node>();
+	/**
+	 * Consts.CONTENT_TYPE_IMAGE or CONTENT_TYPE_SHAPE.
+	 */
+	private int contentType = Defaults.CONTENT_TYPE;
 
 	public Node() {
 	}
@@ -148,5 +154,30 @@ public class Node extends Element implements INode {
 
 	public boolean hasFollowers() {
 		return !followers.isEmpty();
+	}
+
+	public int getContentType() {
+		return contentType;
+	}
+
+	/**
+	 * With Consts.CONTENT_TYPE_SHAPE the node shows the shape of its shape.type style instead of
+	 * its image.
+	 */
+	public void setContentType(int contentType) {
+		if (this.contentType == contentType) {
+			return;
+		}
+		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_CONTENT_TYPE, this.contentType, contentType);
+		if (!beforeEvent(event)) {
+			return;
+		}
+		this.contentType = contentType;
+		onEvent(event);
+	}
+
+	@Override
+	public Class<?> getUIClass() {
+		return NodeUI.class;
 	}
 }

@@ -40,7 +40,7 @@ public class NodeUI extends ElementUI<Node> {
 	public boolean onElementPropertyChange(PropertyChangeEvent event) {
 		Node node = getData();
 		label.setData(node.getName());
-		alarm.setData(node.getAlarmState() == null ? null : node.getAlarmState().toString());
+		alarm.setData(node.getAlarmState() == null ? null : node.getAlarmState().getText());
 		imageUI.setData(node.getImage() == null ? getDefaultImage() : node.getImage());
 		setAnchorPosition(node.getAnchorPosition());
 		invalidateLocation();
