@@ -29,9 +29,9 @@ public class Node extends Element implements INode {
 	private Node host;
 	private List<Node> followers = new ArrayList<Node>();
 	/**
-	 * Consts.CONTENT_TYPE_IMAGE or CONTENT_TYPE_SHAPE.
+	 * Consts.CONTENT_TYPE_IMAGE or CONTENT_TYPE_SHAPE; null takes Defaults.CONTENT_TYPE.
 	 */
-	private int contentType = Defaults.CONTENT_TYPE;
+	private Integer contentType;
 
 	public Node() {
 	}
@@ -157,7 +157,7 @@ public class Node extends Element implements INode {
 	}
 
 	public int getContentType() {
-		return contentType;
+		return contentType != null ? contentType : Defaults.CONTENT_TYPE;
 	}
 
 	/**
@@ -165,10 +165,10 @@ public class Node extends Element implements INode {
 	 * its image.
 	 */
 	public void setContentType(int contentType) {
-		if (this.contentType == contentType) {
+		if (getContentType() == contentType) {
 			return;
 		}
-		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_CONTENT_TYPE, this.contentType, contentType);
+		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_CONTENT_TYPE, getContentType(), contentType);
 		if (!beforeEvent(event)) {
 			return;
 		}
