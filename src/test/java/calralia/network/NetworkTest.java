@@ -2,6 +2,8 @@ package calralia.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,12 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import calralia.Consts;
+import calralia.Defaults;
 import calralia.Point;
+import calralia.Styles;
+import calralia.alarm.Alarm;
+import calralia.alarm.AlarmState;
+import calralia.core.layout.ImageCache;
 import calralia.core.layout.NetworkView;
+import calralia.event.Listener;
+import calralia.event.PropertyChangeEvent;
 import calralia.model.Element;
 import calralia.model.Group;
 import calralia.model.Layer;
@@ -111,5 +127,172 @@ public class NetworkTest {
 		// not drawn: the invisible node and the node in the hidden layer
 		assertEquals(0, pixel(bitmap, 250, 50));
 		assertEquals(0, pixel(bitmap, 250, 200));
+	}
+
+	@Test
+	public void styles() {
+		Styles styles = Styles.getInstance();
+		assertEquals("oval", styles.get(Styles.SHAPE_TYPE));
+		assertEquals(Defaults.SHAPE_FILL_COLOR, styles.get(Styles.SHAPE_FILL_COLOR));
+		styles.set("my.style", 7);
+		assertEquals(7, styles.get("my.style"));
+		Node a = node("A", 50, 50);
+		assertEquals("oval", network.getStyle(a, Styles.SHAPE_TYPE));
+		a.setStyle(Styles.SHAPE_TYPE, "star");
+		assertEquals("star", network.getStyle(a, Styles.SHAPE_TYPE));
+	}
+
+	@Test
+	public void shapes() {
+		Node a = node("A", 50, 50);
+		Node b = node("B", 150, 50);
+		for (Node n : new Node[] { a, b }) {
+			n.setContentType(Consts.CONTENT_TYPE_SHAPE);
+			n.setStyle(Styles.SHAPE_FILL_COLOR, 0xFFFF0000);
+			network.getElementBox().add(n);
+		}
+		b.setStyle(Styles.SHAPE_TYPE, "rect");
+		Bitmap bitmap = draw();
+		assertEquals(0xFFFF0000, pixel(bitmap, 50, 50));
+		assertEquals(0xFFFF0000, pixel(bitmap, 150, 50));
+		// a rect fills its corner, the default oval does not
+		assertEquals(0xFFFF0000, pixel(bitmap, 150 - 13, 50 - 13));
+		assertEquals(0, pixel(bitmap, 50 - 13, 50 - 13));
+	}
+
+	@Test
+	public void select() {
+		Node a = node("A", 50, 50);
+		network.getElementBox().add(a);
+		assertEquals(0, pixel(draw(), 50 + 19, 50));
+		network.getSelectionModel().select(a);
+		assertTrue(hasDark(draw(), 50 + 17, 50 - 2, 4, 4));
+		network.getSelectionModel().clear();
+		assertEquals(0, pixel(draw(), 50 + 19, 50));
+	}
+
+	@Test
+	public void hitTest() {
+		Node a = node("A", 50, 50);
+		Node b = node("B", 60, 50);
+		network.getElementBox().add(a);
+		network.getElementBox().add(b);
+		draw();
+		assertSame(b, view.getElementAtPoint(new Point(view.toViewX(55), view.toViewY(50))));
+		assertSame(a, view.getElementAtPoint(new Point(view.toViewX(40), view.toViewY(50))));
+		assertEquals(Arrays.asList(b, a), view.getElementsAtXY(55, 50));
+		assertNull(view.getElementAtPoint(new Point(view.toViewX(200), view.toViewY(200))));
+		assertTrue(view.getElementsAtXY(200, 200).isEmpty());
+	}
+
+	@Test
+	public void zoomAndFit() {
+		Node a = node("A", 50, 50);
+		network.getElementBox().add(a);
+		final List<String> heard = new ArrayList<String>();
+		network.getPropertyChangeDispatcher().addListener(new Listener<PropertyChangeEvent>() {
+			@Override
+			public void onEvent(PropertyChangeEvent event) {
+				heard.add(event.propertyName);
+			}
+		});
+		float scale = view.getScale();
+		assertTrue(view.zoomIn(0, 0));
+		assertEquals(Arrays.asList("transform", "zoom"), heard);
+		assertEquals(scale * 1.3f, network.getZoom(), 1e-4);
+		Bitmap bitmap = draw();
+		assertEquals(NODE_COLOR, bitmap.getPixel((int) (50 * scale * 1.3f), (int) (50 * scale * 1.3f)));
+		assertTrue(view.zoomOut(0, 0));
+		assertEquals(scale, view.getScale(), 1e-4);
+		assertTrue(view.panBy(100, 20));
+		assertEquals(0, draw().getPixel((int) (50 * scale), (int) (50 * scale)));
+		assertEquals(NODE_COLOR, draw().getPixel((int) (50 * scale + 100), (int) (50 * scale + 20)));
+		assertTrue(view.setScaleAt(2 * scale, 150, 150));
+		assertEquals(150, view.toViewX(view.toModelX(150)), 1e-3);
+		assertEquals(2 * scale, network.getZoom(), 1e-4);
+
+		Node far = node("F", 1000, 800);
+		network.getElementBox().add(far);
+		draw();
+		assertTrue(network.fitToView());
+		bitmap = draw();
+		assertEquals(NODE_COLOR, pixel(bitmap, 50, 50));
+		assertEquals(NODE_COLOR, pixel(bitmap, 1000, 800));
+	}
+
+	@Test
+	public void mask() {
+		Node a = node("A", 50, 50);
+		Node b = node("B", 150, 50);
+		network.getElementBox().add(a);
+		network.getElementBox().add(b);
+		view.addMaskedElement(a);
+		Bitmap bitmap = draw();
+		assertEquals(NODE_COLOR, pixel(bitmap, 50, 50));
+		int masked = pixel(bitmap, 150, 50);
+		assertTrue(Color.blue(masked) < Color.blue(NODE_COLOR) && Color.green(masked) < Color.green(NODE_COLOR));
+		assertTrue(Color.alpha(pixel(bitmap, 250, 250)) > 0);
+		view.clearMask();
+		assertEquals(NODE_COLOR, pixel(draw(), 150, 50));
+	}
+
+	@Test
+	public void alarm() {
+		Node a = node("A", 50, 50);
+		network.getElementBox().add(a);
+		assertFalse(hasDark(draw(), 45, 20, 40, 20));
+		a.setAlarmState(new AlarmState(new Alarm("Critical")));
+		assertTrue(hasDark(draw(), 45, 20, 40, 20));
+		a.setAlarmState(null);
+		assertFalse(hasDark(draw(), 45, 20, 40, 20));
+	}
+
+	@Test
+	public void licence() {
+		Node a = node("A", 50, 50);
+		network.getElementBox().add(a);
+		assertEquals(NODE_COLOR, pixel(draw(), 50, 50));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+		assertEquals(NODE_COLOR, pixel(draw(), 50, 50));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(0, pixel(draw(), 50, 50));
+	}
+
+	@Test
+	public void images() throws Exception {
+		ImageCache cache = ImageCache.getInstance();
+		for (String key : new String[] { Defaults.NODE_IMAGE, Defaults.GROUP_IMAGE, Defaults.SUBNETWORK_IMAGE }) {
+			assertEquals(32, cache.getImage(key).getWidth(), 0);
+		}
+		Group group = new Group();
+		group.setLocation(new Point(50, 150));
+		group.setExpanded(false);
+		Node fromBitmap = node("B", 150, 50);
+		Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xFFFF0000);
+		fromBitmap.setImage(red);
+		Node fromResource = node("R", 250, 50);
+		fromResource.setImage(android.R.drawable.star_big_on);
+		Node fromStream = node("S", 150, 150);
+		InputStream in = getClass().getResourceAsStream("two-frames.gif");
+		cache.loadImageStream("two-frames", in);
+		in.close();
+		fromStream.setImage("two-frames");
+		for (Element e : new Element[] { group, fromBitmap, fromResource, fromStream }) {
+			network.getElementBox().add(e);
+		}
+		Bitmap bitmap = draw();
+		assertEquals(0xFFF09030, pixel(bitmap, 50, 150));
+		assertEquals(0xFFFF0000, pixel(bitmap, 150, 50));
+		assertTrue(Color.alpha(pixel(bitmap, 250, 50)) > 0);
+		// the GIF's timer shows its frames in turn: red, green, red, ...
+		int frame = pixel(bitmap, 150, 150);
+		assertTrue(frame == 0xFFFF0000 || frame == 0xFF00FF00);
+		for (int i = 0; i < 100 && pixel(bitmap, 150, 150) == frame; i++) {
+			Thread.sleep(20);
+			bitmap = draw();
+		}
+		assertEquals(frame == 0xFFFF0000 ? 0xFF00FF00 : 0xFFFF0000, pixel(bitmap, 150, 150));
+		network.getElementBox().clear();
 	}
 }
