@@ -6,6 +6,7 @@ import calralia.Consts;
 import calralia.PathSegment;
 import calralia.core.model.ILink;
 import calralia.event.PropertyChangeEvent;
+import calralia.network.LinkUI;
 
 /**
  * An element from one node to another. Its agents are the nodes that stand in for its ends
@@ -110,6 +111,11 @@ public class Link extends Element implements ILink {
 	 * Appends the link's own segments to out: none.
 	 */
 	public void toPathSegments(List<PathSegment> out) {
+	}
+
+	@Override
+	public Class<?> getUIClass() {
+		return LinkUI.class;
 	}
 
 	/**

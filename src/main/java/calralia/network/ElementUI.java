@@ -153,22 +153,28 @@ public abstract class ElementUI<T extends Element> extends UI<T> {
 	}
 
 	/**
-	 * Places each part at its position on the body box, moved by its offset, and takes the union
-	 * of everything painted.
+	 * Places each part and takes the union of everything painted.
 	 */
 	@Override
 	protected void validateRender() {
 		Rect box = bounds.getContentBounds();
 		Rect rect = toAbsoluteRect(bounds.getViewBounds());
 		for (LabelUI part : parts) {
-			Point point = DrawUtil.anchorPointOf(part.position, box.width, box.height);
-			part.setLocation(point.offset(box.x, box.y).offset(part.getOffset()));
+			placePart(part, box);
 			part.validate();
 			if (part.isVisible()) {
 				rect.add(toAbsoluteRect(part.toAbsoluteRect(part.getBounds().getViewBounds())));
 			}
 		}
 		uiBounds = rect;
+	}
+
+	/**
+	 * Places the part at its position on the body box, moved by its offset.
+	 */
+	protected void placePart(LabelUI part, Rect box) {
+		Point point = DrawUtil.anchorPointOf(part.position, box.width, box.height);
+		part.setLocation(point.offset(box.x, box.y).offset(part.getOffset()));
 	}
 
 	/**

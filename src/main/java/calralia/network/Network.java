@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import calralia.Action;
+import calralia.Consts;
 import calralia.Defaults;
 import calralia.Point;
 import calralia.Styles;
@@ -84,10 +85,16 @@ public class Network extends FrameLayout {
 			@Override
 			protected void onAdd(Element element) {
 				elementCanvas.onElementAdded(element);
+				if (element instanceof Link) {
+					onLinkAdded((Link) element);
+				}
 			}
 
 			@Override
 			protected void onRemove(Element element) {
+				if (element instanceof Link) {
+					linkBundleManager.removeLink((Link) element);
+				}
 				elementCanvas.onElementRemoved(element);
 			}
 		});
@@ -122,6 +129,11 @@ public class Network extends FrameLayout {
 			invalidateVisibility((Data) event.source);
 		} else if (event instanceof ChildAddEvent || event instanceof ChildRemoveEvent) {
 			invalidateVisibility((Data) event.newValue);
+		}
+		if ("group.expanded".equals(event.propertyName)) {
+			updateLinkAgents((Data) event.source);
+		} else if (Consts.PROPERTYNAME_LINK_FROM_AGENT.equals(event.propertyName) || Consts.PROPERTYNAME_LINK_TO_AGENT.equals(event.propertyName)) {
+			onLinkAgentChange(event);
 		}
 		elementCanvas.onVisibleChange(event);
 		elementCanvas.onPropertyChange(event);
@@ -261,6 +273,55 @@ public class Network extends FrameLayout {
 
 	public ILinkBundle getLinkBundle(Node node1, Node node2) {
 		return linkBundleManager.findBundle(node1, node2);
+	}
+
+	/**
+	 * Bundles a link added to the box and attaches it to the visible stand-ins of its ends.
+	 */
+	private void onLinkAdded(Link link) {
+		linkBundleManager.addLink(link);
+		updateLayout(linkBundleManager.getBundle(link));
+		updateAgents(link);
+	}
+
+	/**
+	 * Attaches the links of the data and of its descendants to the visible stand-ins of their
+	 * ends: a collapsed group stands in for the nodes inside it.
+	 */
+	private void updateLinkAgents(Data data) {
+		if (data instanceof Node) {
+			for (Link link : ((Node) data).getLinks()) {
+				updateAgents(link);
+			}
+		}
+		for (Object child : data.getChildren()) {
+			updateLinkAgents((Data) child);
+		}
+	}
+
+	private void updateAgents(Link link) {
+		link.setFromAgent(LinkRouter.getVisibleAgent(link, link.getFrom()));
+		link.setToAgent(LinkRouter.getVisibleAgent(link, link.getTo()));
+	}
+
+	/**
+	 * Moves a link whose agent changed to the bundle of its new agents.
+	 */
+	private void onLinkAgentChange(PropertyChangeEvent event) {
+		Link link = (Link) event.source;
+		Node old = (Node) event.oldValue;
+		Node other = Consts.PROPERTYNAME_LINK_FROM_AGENT.equals(event.propertyName) ? link.getToAgent() : link.getFromAgent();
+		linkBundleManager.updateBundle(link, old, (Node) event.newValue, other);
+		if (old != null && other != null) {
+			updateLayout(linkBundleManager.findBundle(old, other));
+		}
+		updateLayout(linkBundleManager.getBundle(link));
+	}
+
+	private void updateLayout(ILinkBundle bundle) {
+		if (bundle != null) {
+			bundle.updateLayout(this);
+		}
 	}
 
 	public void invalidateElementSize(Element element) {
