@@ -1,16 +1,21 @@
 package calralia.network;
 
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import calralia.Action;
+import calralia.Consts;
 import calralia.Defaults;
 import calralia.Point;
 import calralia.Styles;
 import calralia.Utils;
+import calralia.core.layout.GestureHandler;
 import calralia.core.layout.LinkBundleManager;
 import calralia.core.layout.LinkRouter;
 import calralia.core.layout.NetworkView;
@@ -31,7 +36,9 @@ import calralia.model.ISubnetwork;
 import calralia.model.Link;
 import calralia.model.Node;
 import calralia.model.SelectionModel;
+import calralia.network.interaction.Interaction;
 import calralia.network.interaction.InteractionEvent;
+import calralia.network.interaction.InteractionHandler;
 import calralia.network.interaction.ViewEvent;
 
 /**
@@ -115,6 +122,7 @@ public class Network extends FrameLayout {
 				elementCanvas.onSelectionChange(event);
 			}
 		});
+		setInteractionMode(Consts.INTERACTION_MODE_DEFAULT);
 	}
 
 	private void onElementPropertyChange(PropertyChangeEvent event) {
@@ -305,5 +313,47 @@ public class Network extends FrameLayout {
 	 */
 	public boolean fitToView() {
 		return elementCanvas.fitToView();
+	}
+
+	// Touch: the gestures go to the interactions of the interaction mode.
+
+	private String interactionMode;
+	private InteractionHandler interactionHandler = new InteractionHandler();
+	private GestureHandler gestureHandler = new GestureHandler(getContext(), interactionHandler);
+	private ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(getContext(), interactionHandler);
+	{
+		// a drag may start after a long press
+		gestureHandler.setIsLongpressEnabled(false);
+	}
+
+	public String getInteractionMode() {
+		return interactionMode;
+	}
+
+	/**
+	 * Installs Defaults.getInteractions(mode) in place of the previous interactions; a mode that
+	 * is not registered installs none. Fires "interaction.mode".
+	 */
+	public void setInteractionMode(String interactionMode) {
+		String old = this.interactionMode;
+		this.interactionMode = interactionMode;
+		interactionHandler.setInteractions(Defaults.getInteractions(interactionMode, this));
+		propertyChangeDispatcher.fireEvent(new PropertyChangeEvent(this, Consts.NETWORK_INTERACTION_MODE, old, interactionMode));
+	}
+
+	public List<Interaction> getInteractions() {
+		return interactionHandler.getInteractions();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		scaleGestureDetector.onTouchEvent(event);
+		gestureHandler.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			interactionHandler.onUp(event);
+		}
+		// the overlays show the interactions' state, as handles on the selection
+		topCanvas.postInvalidate();
+		return true;
 	}
 }

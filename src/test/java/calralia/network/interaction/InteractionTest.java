@@ -1,0 +1,265 @@
+package calralia.network.interaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import calralia.Point;
+import calralia.Rect;
+import calralia.Size;
+import calralia.core.layout.NetworkView;
+import calralia.event.Listener;
+import calralia.model.Element;
+import calralia.model.Link;
+import calralia.model.Node;
+import calralia.model.SelectionModel;
+import calralia.model.ShapeNode;
+import calralia.network.Network;
+
+/**
+ * MotionEvents sent to a Network in each interaction mode. The view starts with scale 1 and no
+ * offset, so view and model coordinates agree.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InteractionTest {
+
+	Network network;
+	NetworkView view;
+	SelectionModel selection;
+	Node a, b, c;
+	long time;
+
+	@Before
+	public void setUp() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		network = new Network(activity);
+		activity.setContentView(network, new ViewGroup.LayoutParams(400, 400));
+		view = (NetworkView) network.getElementCanvas();
+		selection = network.getSelectionModel();
+		a = node(100, 100);
+		b = node(300, 100);
+		c = node(300, 300);
+		idle();
+	}
+
+	Node node(float x, float y) {
+		Node node = new Node();
+		node.setLocation(new Point(x, y));
+		network.getElementBox().add(node);
+		return node;
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void send(int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+		network.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	/**
+	 * A second tap within 100 ms at the same place is a double tap.
+	 */
+	void tap(float x, float y) {
+		time += 1000;
+		send(MotionEvent.ACTION_DOWN, x, y);
+		time += 50;
+		send(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * A slow drag, held still before it ends, so it is no fling.
+	 */
+	void drag(float x1, float y1, float x2, float y2) {
+		time += 1000;
+		send(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			time += 100;
+			send(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		time += 1000;
+		send(MotionEvent.ACTION_MOVE, x2, y2);
+		send(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	MotionEvent pointers(int action, float... xs) {
+		PointerProperties[] properties = new PointerProperties[xs.length];
+		PointerCoords[] coords = new PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			properties[i] = new PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 200;
+		}
+		return MotionEvent.obtain(0, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/**
+	 * Two fingers on the middle line move apart from 200 to 300 pixels.
+	 */
+	void pinch() {
+		time += 1000;
+		network.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 100));
+		network.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300));
+		for (int i = 1; i <= 5; i++) {
+			time += 20;
+			network.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 100 - 10 * i, 300 + 10 * i));
+		}
+		network.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 350));
+		network.dispatchTouchEvent(pointers(MotionEvent.ACTION_UP, 50));
+		idle();
+	}
+
+	List<Element> selected() {
+		List<Element> list = new ArrayList<Element>();
+		for (Element element : network.getElementBox()) {
+			if (selection.contains(element)) {
+				list.add(element);
+			}
+		}
+		return list;
+	}
+
+	@Test
+	public void viewModeTapSelectsAndDragPans() {
+		network.setInteractionMode("view");
+		tap(100, 100);
+		assertEquals(Arrays.asList(a), selected());
+		drag(100, 100, 160, 130);
+		assertEquals(60, network.getTranslateX(), 0f);
+		assertEquals(30, network.getTranslateY(), 0f);
+		assertEquals(new Point(100, 100), a.getLocation());
+	}
+
+	@Test
+	public void defaultModeDragMovesSelectedNodeWithEvents() {
+		assertEquals("default", network.getInteractionMode());
+		final List<String> kinds = new ArrayList<String>();
+		network.getInteractionDispatcher().addListener(new Listener<InteractionEvent>() {
+			@Override
+			public void onEvent(InteractionEvent event) {
+				assertEquals(Arrays.asList(a), event.getDatas());
+				kinds.add(event.kind);
+			}
+		});
+		tap(100, 100);
+		drag(100, 100, 140, 120);
+		assertEquals(new Point(140, 120), a.getLocation());
+		assertEquals(Arrays.asList("element.move.start", "element.move.end"), kinds);
+		assertEquals(new Point(0, 0), network.getTranslate());
+	}
+
+	@Test
+	public void defaultModeDragOnEmptySpaceSelectsByRectangle() {
+		drag(50, 50, 320, 200);
+		assertEquals(Arrays.asList(a, b), selected());
+		assertEquals(new Point(0, 0), network.getTranslate());
+	}
+
+	@Test
+	public void editModeResizeHandleChangesSize() {
+		network.setInteractionMode("edit");
+		tap(100, 100);
+		Rect body = view.getBodyBounds(a);
+		drag(body.getRight(), body.getBottom(), body.getRight() + 20, body.getBottom() + 10);
+		assertEquals(new Size(body.width + 40, body.height + 20), a.getSize());
+		assertEquals(new Point(100, 100), a.getLocation());
+	}
+
+	@Test
+	public void multiSelectModeTwoTapsSelectTwoNodes() {
+		network.setInteractionMode("multi.select");
+		tap(100, 100);
+		tap(300, 300);
+		assertEquals(Arrays.asList(a, c), selected());
+	}
+
+	@Test
+	public void createLinkModeDragAddsLink() {
+		network.setInteractionMode("create.link");
+		drag(100, 100, 300, 100);
+		Link link = null;
+		for (Element element : network.getElementBox()) {
+			if (element instanceof Link) {
+				link = (Link) element;
+			}
+		}
+		assertEquals(a, link.getFrom());
+		assertEquals(b, link.getTo());
+		assertEquals(new Point(0, 0), network.getTranslate());
+	}
+
+	@Test
+	public void createShapeModeTapsMakeShapeNode() {
+		network.setInteractionMode("create.shape");
+		tap(50, 50);
+		tap(150, 60);
+		tap(120, 180);
+		time += 50;
+		send(MotionEvent.ACTION_DOWN, 120, 180);
+		send(MotionEvent.ACTION_UP, 120, 180);
+		ShapeNode shape = null;
+		for (Element element : network.getElementBox()) {
+			if (element instanceof ShapeNode) {
+				shape = (ShapeNode) element;
+			}
+		}
+		assertEquals(Arrays.asList(new Point(50, 50), new Point(150, 60), new Point(120, 180)), shape.getPoints());
+	}
+
+	@Test
+	public void pinchZoomsInEveryMode() {
+		for (String mode : new String[] { "base", "view", "default", "edit", "multi.select", "create.link", "create.shape" }) {
+			network.setInteractionMode(mode);
+			network.setTransform(1, 0, 0);
+			pinch();
+			assertTrue(mode, network.getZoom() > 1.2f);
+		}
+	}
+
+	@Test
+	public void tapOnEmptySpaceClearsSelection() {
+		tap(100, 100);
+		tap(200, 250);
+		assertEquals(0, selected().size());
+		assertEquals(new Point(0, 0), network.getTranslate());
+		assertEquals(1f, network.getZoom(), 0f);
+	}
+
+	@Test
+	public void unknownModeInstallsNothing() {
+		network.setInteractionMode("no.such.mode");
+		assertTrue(network.getInteractions().isEmpty());
+		tap(100, 100);
+		drag(200, 250, 250, 300);
+		pinch();
+		assertFalse(selection.contains(a));
+		assertEquals(new Point(0, 0), network.getTranslate());
+		assertEquals(1f, network.getZoom(), 0f);
+	}
+}
