@@ -49,7 +49,7 @@ public final class PanZoomAnimator extends PointAnimator {
 		setSteps(stepCount);
 
 		from = network.getTranslate();
-		to = from.clone().offset(0.5 * offset.x * offset.x / step.x, 0.5 * offset.y * offset.y / step.y);
+		to = from.clone().offset(0.5 * offset.x * longestDelta / speed, 0.5 * offset.y * longestDelta / speed);
 
 		return true;
 	}

@@ -32,6 +32,7 @@ public class ResizeInteraction extends Interaction {
 	protected boolean acceptDrag(MotionEvent down) {
 		for (Node selected : getSelectedNodes()) {
 			Rect body = view.getBodyBounds(selected);
+			// corners 0 to 3: left top, right top, left bottom, right bottom
 			for (int corner = 0; body != null && corner < 4; corner++) {
 				int x = corner % 2 * 2 - 1, y = corner / 2 * 2 - 1;
 				if (isOnHandle(down, corner(body, x, y), Defaults.INTERACTION_RESIZE_POINTER_SIZE)) {

@@ -146,14 +146,26 @@ public class InteractionTest {
 	}
 
 	@Test
-	public void viewModeTapSelectsAndDragPans() {
+	public void viewModeTapSelectsAndDragPans() throws Exception {
 		network.setInteractionMode("view");
 		tap(100, 100);
 		assertEquals(Arrays.asList(a), selected());
 		drag(100, 100, 160, 130);
-		assertEquals(60, network.getTranslateX(), 0f);
-		assertEquals(30, network.getTranslateY(), 0f);
+		assertEquals(new Point(60, 30), network.getTranslate());
 		assertEquals(new Point(100, 100), a.getLocation());
+		// a fast fling along x carries the view on by PanZoomAnimator's longest way, 500 pixels
+		time += 1000;
+		send(MotionEvent.ACTION_DOWN, 200, 380);
+		for (int i = 1; i <= 4; i++) {
+			time += 10;
+			send(MotionEvent.ACTION_MOVE, 200 + 20 * i, 380);
+		}
+		send(MotionEvent.ACTION_UP, 280, 380);
+		for (int i = 0; i < 50 && network.getTranslateX() < 640; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals(new Point(640, 30), network.getTranslate());
 	}
 
 	@Test
