@@ -5,15 +5,17 @@ import android.graphics.Paint;
 
 import calralia.Point;
 import calralia.Position;
+import calralia.Rect;
 import calralia.core.layout.GifAnimation;
 import calralia.core.layout.ImageCache;
+import calralia.core.layout.ZoomCanvas;
 import calralia.event.Event;
 import calralia.event.IListener;
 
 /**
  * Draws the image that ImageCache gives for its data (the image key) at the image's size, with the
  * top left corner at its location. An animated GIF is started, and each frame repaints the host
- * element.
+ * element's area.
  */
 public class ImageUI extends UI<Object> implements IListener<Event> {
 
@@ -71,8 +73,14 @@ public class ImageUI extends UI<Object> implements IListener<Event> {
 		return true;
 	}
 
+	/**
+	 * Repaints the host's area; runs on the GIF's timer thread.
+	 */
 	@Override
 	public void onEvent(Event event) {
-		host.getNetwork().invalidateElement(host.getData());
+		Rect rect = host.getUIBounds();
+		if (rect != null) {
+			((ZoomCanvas) host.getNetwork().getElementCanvas()).invalidateRect(rect);
+		}
 	}
 }

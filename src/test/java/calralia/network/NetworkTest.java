@@ -127,6 +127,16 @@ public class NetworkTest {
 		// not drawn: the invisible node and the node in the hidden layer
 		assertEquals(0, pixel(bitmap, 250, 50));
 		assertEquals(0, pixel(bitmap, 250, 200));
+		// collapsed, the group shows its image instead of its child; the hidden node shows again
+		group.setLocation(new Point(100, 100));
+		group.setExpanded(false);
+		hidden.setVisible(true);
+		bitmap = draw();
+		assertEquals(0xFFF09030, pixel(bitmap, 100, 100));
+		assertEquals(0, pixel(bitmap, 100, 200));
+		assertEquals(NODE_COLOR, pixel(bitmap, 250, 50));
+		group.setExpanded(true);
+		assertEquals(NODE_COLOR, pixel(draw(), 100, 200));
 	}
 
 	@Test
