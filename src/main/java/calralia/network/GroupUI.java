@@ -11,7 +11,8 @@ import calralia.model.Node;
 
 /**
  * A group. Expanded, its body is a background (styles group.*) around its visible children, at
- * least its minimum size; collapsed, it shows like a node with the group image.
+ * least its minimum size; collapsed, it shows like a node with the group image (a subnetwork
+ * with the subnetwork image).
  */
 public class GroupUI extends NodeUI {
 
@@ -24,8 +25,11 @@ public class GroupUI extends NodeUI {
 		super(group, network);
 	}
 
+	/**
+	 * A subnetwork shows its image: its children show only while it is the current subnetwork.
+	 */
 	private boolean isExpanded() {
-		return ((Group) getData()).isExpanded();
+		return ((Group) getData()).isExpanded() && !(getData() instanceof ISubnetwork);
 	}
 
 	@Override

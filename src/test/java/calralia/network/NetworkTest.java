@@ -41,6 +41,7 @@ import calralia.model.Element;
 import calralia.model.Group;
 import calralia.model.Layer;
 import calralia.model.Node;
+import calralia.model.Subnetwork;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +138,19 @@ public class NetworkTest {
 		assertEquals(NODE_COLOR, pixel(bitmap, 250, 50));
 		group.setExpanded(true);
 		assertEquals(NODE_COLOR, pixel(draw(), 100, 200));
+		// a subnetwork's child shows only while the subnetwork is the current one
+		Subnetwork subnetwork = new Subnetwork();
+		subnetwork.setLocation(new Point(200, 250));
+		Node inside = node("I", 150, 250);
+		subnetwork.addChild(inside);
+		network.getElementBox().add(subnetwork);
+		bitmap = draw();
+		assertEquals(0, pixel(bitmap, 150, 250));
+		assertEquals(0xFF40A050, pixel(bitmap, 200, 250));
+		network.setCurrentSubnetwork(subnetwork);
+		bitmap = draw();
+		assertEquals(NODE_COLOR, pixel(bitmap, 150, 250));
+		assertEquals(0, pixel(bitmap, 50, 50));
 	}
 
 	@Test
