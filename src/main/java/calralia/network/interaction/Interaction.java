@@ -12,7 +12,6 @@ import java.util.List;
 
 import calralia.Defaults;
 import calralia.Point;
-import calralia.Rect;
 import calralia.Utils;
 import calralia.core.layout.NetworkView;
 import calralia.core.layout.OverlayDrawable;
