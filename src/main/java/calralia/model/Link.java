@@ -7,6 +7,7 @@ import calralia.PathSegment;
 import calralia.core.model.ILink;
 import calralia.event.PropertyChangeEvent;
 import calralia.network.LinkUI;
+import calralia.network.Network;
 
 /**
  * An element from one node to another. Its agents are the nodes that stand in for its ends
@@ -111,6 +112,14 @@ public class Link extends Element implements ILink {
 	 * Appends the link's own segments to out: none.
 	 */
 	public void toPathSegments(List<PathSegment> out) {
+	}
+
+	/**
+	 * Also needs both agents shown, so a link inside a collapsed group is hidden with its ends.
+	 */
+	@Override
+	public boolean isVisible(Network network) {
+		return super.isVisible(network) && !isInvalid() && network.isVisible(fromAgent) && network.isVisible(toAgent);
 	}
 
 	@Override

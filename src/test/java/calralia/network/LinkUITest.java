@@ -1,6 +1,7 @@
 package calralia.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -111,6 +112,10 @@ public class LinkUITest {
 		Point end = end(link);
 		assertEquals(0xFFFFFFFF, pixel(bitmap, end.x - 10, end.y - 3));
 		assertEquals(0, pixel(bitmap, path(link).get(0).getPoint().x + 10, end.y - 3));
+		// it follows a node that moves
+		b.setLocation(new Point(250, 250));
+		draw();
+		assertOnBorder(b, end(link));
 	}
 
 	@Test
@@ -213,14 +218,20 @@ public class LinkUITest {
 		Node child = new Node();
 		child.setLocation(new Point(250, 200));
 		group.addChild(child);
+		Node inside = new Node();
+		inside.setLocation(new Point(200, 200));
+		group.addChild(inside);
 		network.getElementBox().add(group);
 		Link link = link(a, child);
+		Link inner = link(inside, child);
 		draw();
 		assertOnBorder(child, end(link));
 		group.setExpanded(false);
 		draw();
 		assertSame(group, link.getToAgent());
 		assertOnBorder(group, end(link));
+		// a link between two nodes of the collapsed group is hidden with them
+		assertFalse(network.isVisible(inner));
 		group.setExpanded(true);
 		draw();
 		assertSame(child, link.getToAgent());
