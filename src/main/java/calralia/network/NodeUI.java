@@ -82,6 +82,11 @@ public class NodeUI extends ElementUI<Node> {
 		} else {
 			shape = null;
 			imageUI.validate();
+			// a size set on the node scales its image
+			Size size = getData().getSize();
+			if (size != null && !size.isEmpty()) {
+				imageUI.setMeasuredSize(size.width, size.height);
+			}
 			setMeasuredSize(imageUI.getMeasuredWidth(), imageUI.getMeasuredHeight());
 		}
 	}

@@ -201,6 +201,10 @@ public class InteractionTest {
 		drag(body.getRight(), body.getBottom(), body.getRight() + 20, body.getBottom() + 10);
 		assertEquals(new Size(body.width + 40, body.height + 20), a.getSize());
 		assertEquals(new Point(100, 100), a.getLocation());
+		// the node's image is drawn at its new size
+		Rect resized = view.getBodyBounds(a);
+		assertEquals(body.width + 40, resized.width, 0.01);
+		assertEquals(body.height + 20, resized.height, 0.01);
 	}
 
 	@Test
