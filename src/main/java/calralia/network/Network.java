@@ -139,6 +139,8 @@ public class Network extends FrameLayout {
 		}
 		if ("group.expanded".equals(event.propertyName)) {
 			updateLinkAgents((Data) event.source);
+		} else if (event instanceof ChildAddEvent || event instanceof ChildRemoveEvent) {
+			updateLinkAgents((Data) event.newValue);
 		} else if (Consts.PROPERTYNAME_LINK_FROM_AGENT.equals(event.propertyName) || Consts.PROPERTYNAME_LINK_TO_AGENT.equals(event.propertyName)) {
 			onLinkAgentChange(event);
 		}
