@@ -135,7 +135,9 @@ public class LinkUI extends ElementUI<Link> {
 		}
 		if (segments == null || segments.size() < 2) {
 			segments = null;
-			setMeasuredSize(0, 0);
+			// an empty box on the source, so the link adds no area to the network's content
+			Point center = fromBounds == null ? new Point() : fromBounds.getCenter();
+			setBounds(center.x, center.y, 0, 0);
 			return;
 		}
 		path = new Path();
