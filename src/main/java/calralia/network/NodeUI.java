@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import java.util.List;
+
 import calralia.Consts;
 import calralia.Defaults;
 import calralia.Insets;
@@ -15,6 +17,7 @@ import calralia.core.layout.DrawUtil;
 import calralia.core.layout.ShapeRegistry;
 import calralia.event.PropertyChangeEvent;
 import calralia.model.Node;
+import calralia.model.ShapeNode;
 import calralia.shader.IShader;
 
 /**
@@ -72,7 +75,21 @@ public class NodeUI extends ElementUI<Node> {
 
 	@Override
 	protected void measure() {
-		if (getData().getContentType() == Consts.CONTENT_TYPE_SHAPE) {
+		if (getData() instanceof ShapeNode) {
+			// the points, drawn from the top left of their bounds
+			List<Point> points = ((ShapeNode) getData()).getPoints();
+			Rect box = getData().calculateBounds();
+			shape = new Path();
+			for (int i = 0; i < points.size(); i++) {
+				if (i == 0) {
+					shape.moveTo(points.get(i).x - box.x, points.get(i).y - box.y);
+				} else {
+					shape.lineTo(points.get(i).x - box.x, points.get(i).y - box.y);
+				}
+			}
+			shape.close();
+			setMeasuredSize(box == null ? 0 : box.width, box == null ? 0 : box.height);
+		} else if (getData().getContentType() == Consts.CONTENT_TYPE_SHAPE) {
 			Size size = getData().getSize();
 			if (size == null || size.isEmpty()) {
 				size = Defaults.SHAPE_SIZE;
@@ -93,7 +110,7 @@ public class NodeUI extends ElementUI<Node> {
 
 	@Override
 	protected void validateLocation() {
-		Point point = getData().getLocation();
+		Point point = getData() instanceof ShapeNode ? new Point(getData().getX(), getData().getY()) : getData().getLocation();
 		location = point == null ? new Point() : point;
 	}
 

@@ -9,6 +9,7 @@ import calralia.core.layout.LinkRouter;
 import calralia.model.Element;
 import calralia.model.Group;
 import calralia.model.Node;
+import calralia.model.ShapeNode;
 import calralia.network.Network;
 
 /**
@@ -55,7 +56,7 @@ public class MoveInteraction extends Interaction {
 	 */
 	private void move(Node node, float dx, float dy) {
 		boolean group = isExpandedGroup(node);
-		Point center = group ? LinkRouter.getNodeBounds(node, network).getCenter() : node.getLocation();
+		Point center = group || node instanceof ShapeNode ? LinkRouter.getNodeBounds(node, network).getCenter() : node.getLocation();
 		LinkRouter.setNodeLocation(node, center.offset(dx, dy), network);
 		if (group) {
 			for (Object child : node.getChildren()) {

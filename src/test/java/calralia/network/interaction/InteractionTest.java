@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -23,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import calralia.Defaults;
 import calralia.Point;
 import calralia.Rect;
 import calralia.Size;
+import calralia.core.layout.LinkRouter;
 import calralia.core.layout.NetworkView;
 import calralia.event.Listener;
 import calralia.model.Element;
@@ -246,6 +251,14 @@ public class InteractionTest {
 			}
 		}
 		assertEquals(Arrays.asList(new Point(50, 50), new Point(150, 60), new Point(120, 180)), shape.getPoints());
+		// drawn as the shape of its points, filled inside and not outside
+		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		network.draw(new Canvas(bitmap));
+		assertEquals(Color.alpha(Defaults.SHAPE_FILL_COLOR), Color.alpha(bitmap.getPixel(115, 150)));
+		assertEquals(0, bitmap.getPixel(60, 150));
+		// placed by its centre, it moves as a whole
+		LinkRouter.setNodeLocation(shape, new Point(200, 300), network);
+		assertEquals(Arrays.asList(new Point(150, 235), new Point(250, 245), new Point(220, 365)), shape.getPoints());
 	}
 
 	@Test
