@@ -6,11 +6,12 @@ import android.os.Bundle;
 import calralia.core.layout.LayoutRunner;
 import calralia.model.ElementBox;
 import calralia.model.Group;
+import calralia.model.Link;
 import calralia.model.Node;
 import calralia.network.Network;
 
 /**
- * The README's example: a small network laid out in layers.
+ * The README's example: a small network laid out as a tree.
  */
 public class ExampleActivity extends Activity {
 
@@ -39,8 +40,11 @@ public class ExampleActivity extends Activity {
 		box.add(router);
 		box.add(server);
 		box.add(office);
+		box.add(new Link(router, server));
+		box.add(new Link(router, office));
+		box.add(new Link(pc1, pc2));
 
-		new LayoutRunner(network, Consts.LAYOUT_HIERARCHIC, null, 40, 40, null).run();
+		new LayoutRunner(network, Consts.LAYOUT_TREE, null, 40, 40, null).run();
 		setContentView(network);
 	}
 }
