@@ -1,5 +1,8 @@
 package calralia.network;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
 import calralia.Defaults;
 import calralia.Point;
 import calralia.Rect;
@@ -87,5 +90,15 @@ public class GroupUI extends NodeUI {
 			return;
 		}
 		location = new Point(childBounds.x - bounds.x - bodyOffsetX, childBounds.y - bounds.y - bodyOffsetY);
+	}
+
+	/**
+	 * Expanded, the body is the background alone.
+	 */
+	@Override
+	protected void onDrawBody(Canvas g, Paint paint, boolean isSelectedMode, boolean isOutlineMode) {
+		if (!isExpanded()) {
+			super.onDrawBody(g, paint, isSelectedMode, isOutlineMode);
+		}
 	}
 }

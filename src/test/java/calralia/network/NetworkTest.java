@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import calralia.Consts;
 import calralia.Defaults;
 import calralia.Point;
+import calralia.Rect;
 import calralia.Styles;
 import calralia.alarm.Alarm;
 import calralia.alarm.AlarmState;
@@ -137,7 +138,11 @@ public class NetworkTest {
 		assertEquals(0, pixel(bitmap, 100, 200));
 		assertEquals(NODE_COLOR, pixel(bitmap, 250, 50));
 		group.setExpanded(true);
-		assertEquals(NODE_COLOR, pixel(draw(), 100, 200));
+		bitmap = draw();
+		assertEquals(NODE_COLOR, pixel(bitmap, 100, 200));
+		// expanded again, the group image is gone from the background's corner
+		Rect body = network.getElementUI(group).getBodyBounds();
+		assertTrue(Color.blue(pixel(bitmap, body.x + 4, body.y + 4)) > 150);
 		// a subnetwork's child shows only while the subnetwork is the current one
 		Subnetwork subnetwork = new Subnetwork();
 		subnetwork.setLocation(new Point(200, 250));
