@@ -1,8 +1,10 @@
 package calralia.network;
 
 import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Region;
 
 import java.util.List;
 
@@ -87,7 +89,9 @@ public class NodeUI extends ElementUI<Node> {
 					shape.lineTo(points.get(i).x - box.x, points.get(i).y - box.y);
 				}
 			}
-			shape.close();
+			if (getBooleanStyle(Styles.SHAPE_CLOSE)) {
+				shape.close();
+			}
 			setMeasuredSize(box == null ? 0 : box.width, box == null ? 0 : box.height);
 		} else if (getData().getContentType() == Consts.CONTENT_TYPE_SHAPE) {
 			Size size = getData().getSize();
@@ -127,7 +131,11 @@ public class NodeUI extends ElementUI<Node> {
 		if (isSelectedMode) {
 			paint.reset();
 			styleSelectionPaint(paint);
+			// only the halo outside the shape, as under a translucent fill it would darken it
+			g.save();
+			g.clipPath(shape, Region.Op.DIFFERENCE);
 			g.drawPath(shape, paint);
+			g.restore();
 		}
 		resetPaint(paint);
 		IShader shader = (IShader) getStyle(Styles.SHAPE_FILL_SHADER);
@@ -135,6 +143,10 @@ public class NodeUI extends ElementUI<Node> {
 				shader == null ? null : shader.getShader(new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight())), null, null);
 		paint.setStrokeJoin((Paint.Join) getStyle(Styles.SHAPE_STROKE_JOIN));
 		paint.setStrokeCap((Paint.Cap) getStyle(Styles.SHAPE_STROKE_CAP));
+		float[] pattern = (float[]) getStyle(Styles.SHAPE_STROKE_PATTERN);
+		if (pattern != null) {
+			paint.setPathEffect(new DashPathEffect(pattern, 0));
+		}
 		DrawUtil.strokePath(shape, g, paint, 0, getFloatStyle(Styles.SHAPE_STROKE), getIntStyle(Styles.SHAPE_STROKE_COLOR));
 	}
 

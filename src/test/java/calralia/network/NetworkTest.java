@@ -187,6 +187,11 @@ public class NetworkTest {
 		// a rect fills its corner, the default oval does not
 		assertEquals(0xFFFF0000, pixel(bitmap, 150 - 13, 50 - 13));
 		assertEquals(0, pixel(bitmap, 50 - 13, 50 - 13));
+		// selected, a translucent fill keeps its colour inside the halo
+		b.setStyle(Styles.SHAPE_FILL_COLOR, 0x80FF0000);
+		int fill = pixel(draw(), 150, 50);
+		network.getSelectionModel().select(b);
+		assertEquals(fill, pixel(draw(), 150, 50));
 	}
 
 	@Test
