@@ -245,7 +245,9 @@ public class LinkUI extends ElementUI<Link> {
 		if (pattern != null) {
 			paint.setPathEffect(new DashPathEffect(pattern, 0));
 		}
-		DrawUtil.strokePath(path, g, paint, 0, width + outline * 2, getIntStyle(Styles.LINK_OUTLINE_COLOR));
+		if (outline > 0) {
+			DrawUtil.strokePath(path, g, paint, 0, width + outline * 2, getIntStyle(Styles.LINK_OUTLINE_COLOR));
+		}
 		IShader shader = (IShader) getStyle(Styles.LINK_SHADER);
 		if (shader != null) {
 			paint.setShader(shader.getShader(getBodyBounds()));

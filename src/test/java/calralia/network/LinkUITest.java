@@ -106,7 +106,8 @@ public class LinkUITest {
 		Bitmap bitmap = draw();
 		assertOnBorder(a, path(link).get(0).getPoint());
 		assertOnBorder(b, end(link));
-		assertTrue(Color.alpha(pixel(bitmap, 150, 150)) > 100);
+		// in its link.color, with no outline under it
+		assertEquals(0xAA444444, pixel(bitmap, 150, 150));
 		assertEquals(0, pixel(bitmap, 150, 140));
 		// the white arrow body beside the line at the target end, none at the source end
 		Point end = end(link);
