@@ -6,7 +6,6 @@ import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import calralia.Action;
@@ -36,7 +35,6 @@ import calralia.model.ISubnetwork;
 import calralia.model.Link;
 import calralia.model.Node;
 import calralia.model.SelectionModel;
-import calralia.network.interaction.Interaction;
 import calralia.network.interaction.InteractionEvent;
 import calralia.network.interaction.InteractionHandler;
 import calralia.network.interaction.ViewEvent;
@@ -401,10 +399,6 @@ public class Network extends FrameLayout {
 		this.interactionMode = interactionMode;
 		interactionHandler.setInteractions(Defaults.getInteractions(interactionMode, this));
 		propertyChangeDispatcher.fireEvent(new PropertyChangeEvent(this, Consts.NETWORK_INTERACTION_MODE, old, interactionMode));
-	}
-
-	public List<Interaction> getInteractions() {
-		return interactionHandler.getInteractions();
 	}
 
 	@Override

@@ -23,10 +23,6 @@ public final class InteractionHandler implements GestureListener {
 	private Interaction dragged;
 	private boolean dragChosen;
 
-	public List<Interaction> getInteractions() {
-		return interactions;
-	}
-
 	public void setInteractions(List<Interaction> interactions) {
 		for (Interaction interaction : this.interactions) {
 			interaction.uninstall();

@@ -171,6 +171,14 @@ public class InteractionTest {
 			idle();
 		}
 		assertEquals(new Point(640, 30), network.getTranslate());
+		// a double tap zooms in one step about the tapped point
+		Point tapped = view.toModelPoint(200, 200);
+		tap(200, 200);
+		time += 50;
+		send(MotionEvent.ACTION_DOWN, 200, 200);
+		send(MotionEvent.ACTION_UP, 200, 200);
+		assertTrue(network.getZoom() > 1.2f);
+		assertEquals(0, tapped.distance(view.toModelPoint(200, 200)), 0.01);
 	}
 
 	@Test
@@ -283,7 +291,6 @@ public class InteractionTest {
 	@Test
 	public void unknownModeInstallsNothing() {
 		network.setInteractionMode("no.such.mode");
-		assertTrue(network.getInteractions().isEmpty());
 		tap(100, 100);
 		drag(200, 250, 250, 300);
 		pinch();
