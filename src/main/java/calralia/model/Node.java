@@ -26,7 +26,6 @@ public class Node extends Element implements INode {
 	private Point location = new Point();
 	private Size size;
 	private HashList<Link> links = new HashList<Link>();
-	private Node host;
 	private List<Node> followers = new ArrayList<Node>();
 	/**
 	 * Consts.CONTENT_TYPE_IMAGE or CONTENT_TYPE_SHAPE; null takes Defaults.CONTENT_TYPE.
@@ -125,27 +124,6 @@ public class Node extends Element implements INode {
 	 */
 	public HashList<Link> getLinks() {
 		return links;
-	}
-
-	/**
-	 * Makes this node one of the host's followers; null leaves the former host.
-	 */
-	public void setHost(Node host) {
-		if (this.host == host) {
-			return;
-		}
-		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_HOST, this.host, host);
-		if (!beforeEvent(event)) {
-			return;
-		}
-		if (this.host != null) {
-			this.host.followers.remove(this);
-		}
-		this.host = host;
-		if (host != null) {
-			host.followers.add(this);
-		}
-		onEvent(event);
 	}
 
 	public List<Node> getFollowers() {

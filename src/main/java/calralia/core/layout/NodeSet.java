@@ -39,7 +39,7 @@ public class NodeSet extends LinkedObjectList {
 	static final class NodeSetCursor extends LinkedObjectList.NodeCursor implements ElementCursor {
 
 		NodeSetCursor(NodeList nodelist) {
-			// LinkedObjectCursor is an inner class, so the list is supplied as the enclosing
+			// NodeCursor is an inner class, so the list is supplied as the enclosing
 			// instance.
 			nodelist.super();
 		}
