@@ -115,11 +115,13 @@ public class Link extends Element implements ILink {
 	}
 
 	/**
-	 * Also needs both agents shown, so a link inside a collapsed group is hidden with its ends.
+	 * Also needs both agents shown, so a link inside a collapsed group is hidden with its ends, and
+	 * a link whose end has left the box is hidden.
 	 */
 	@Override
 	public boolean isVisible(Network network) {
-		return super.isVisible(network) && !isInvalid() && network.isVisible(fromAgent) && network.isVisible(toAgent);
+		return super.isVisible(network) && !isInvalid() && network.getElementBox().contains(fromAgent) && network.getElementBox().contains(toAgent)
+				&& network.isVisible(fromAgent) && network.isVisible(toAgent);
 	}
 
 	@Override

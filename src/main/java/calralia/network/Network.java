@@ -100,6 +100,8 @@ public class Network extends FrameLayout {
 					linkBundleManager.removeLink((Link) element);
 				}
 				elementCanvas.onElementRemoved(element);
+				// the view draws the elements it ordered last, so it orders them again
+				invalidateNetwork();
 			}
 		});
 		elementBox.setPropertyChangeListener(new IListener<PropertyChangeEvent>() {

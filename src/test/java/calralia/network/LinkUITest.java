@@ -117,6 +117,11 @@ public class LinkUITest {
 		b.setLocation(new Point(250, 250));
 		draw();
 		assertOnBorder(b, end(link));
+		// the target leaves the box: the view draws on, without it and without the link
+		network.getElementBox().remove(b);
+		bitmap = draw();
+		assertEquals(0, pixel(bitmap, 250, 250));
+		assertEquals(0, pixel(bitmap, 150, 200));
 	}
 
 	@Test
