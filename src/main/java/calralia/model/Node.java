@@ -96,7 +96,7 @@ public class Node extends Element implements INode {
 	 * The shared constant (Defaults.NODE_ANCHOR_POSITION), never a copy.
 	 */
 	public Position getAnchorPosition() {
-		return Position.CENTER_MIDDLE;
+		return Defaults.NODE_ANCHOR_POSITION;
 	}
 
 	/**

@@ -31,6 +31,7 @@ import calralia.model.Data;
 import calralia.model.Element;
 import calralia.model.ElementBox;
 import calralia.model.Group;
+import calralia.model.Layer;
 import calralia.model.ISubnetwork;
 import calralia.model.Link;
 import calralia.model.Node;
@@ -119,6 +120,13 @@ public class Network extends FrameLayout {
 		elementBox.getLayerBox().setPropertyChangeListener(new Listener<PropertyChangeEvent>() {
 			@Override
 			public void onEvent(PropertyChangeEvent event) {
+				invalidateNetwork();
+			}
+		});
+		// a layer added or removed, which is how layers are reordered
+		elementBox.getLayerBox().setListener(new Listener<ListEvent<Layer>>() {
+			@Override
+			public void onEvent(ListEvent<Layer> event) {
 				invalidateNetwork();
 			}
 		});

@@ -30,19 +30,24 @@ import org.robolectric.annotation.GraphicsMode;
 import calralia.Consts;
 import calralia.Defaults;
 import calralia.Point;
+import calralia.Position;
 import calralia.Rect;
+import calralia.Size;
 import calralia.Styles;
 import calralia.alarm.Alarm;
 import calralia.alarm.AlarmState;
 import calralia.core.layout.ImageCache;
+import calralia.core.layout.LinkRouter;
 import calralia.core.layout.NetworkView;
 import calralia.event.Listener;
 import calralia.event.PropertyChangeEvent;
 import calralia.model.Element;
 import calralia.model.Group;
 import calralia.model.Layer;
+import calralia.model.LayerBox;
 import calralia.model.Node;
 import calralia.model.Subnetwork;
+import calralia.network.interaction.ViewEvent;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,6 +197,59 @@ public class NetworkTest {
 		int fill = pixel(draw(), 150, 50);
 		network.getSelectionModel().select(b);
 		assertEquals(fill, pixel(draw(), 150, 50));
+	}
+
+	@Test
+	public void anchor() {
+		Position old = Defaults.NODE_ANCHOR_POSITION;
+		Defaults.NODE_ANCHOR_POSITION = Position.LEFT_TOP;
+		try {
+			Node a = node("A", 100, 100);
+			a.setSize(new Size(40, 40));
+			network.getElementBox().add(a);
+			Bitmap bitmap = draw();
+			// the location is the body's top left
+			Rect body = view.getBodyBounds(a);
+			assertEquals(new Point(100, 100), new Point(body.x, body.y));
+			assertEquals(NODE_COLOR, pixel(bitmap, 120, 120));
+			// a layout or a move places the node by its centre all the same
+			LinkRouter.setNodeLocation(a, new Point(200, 200), network);
+			draw();
+			assertEquals(new Point(200, 200), view.getBodyBounds(a).getCenter());
+		} finally {
+			Defaults.NODE_ANCHOR_POSITION = old;
+		}
+	}
+
+	@Test
+	public void layerOrder() {
+		LayerBox layers = network.getElementBox().getLayerBox();
+		Layer bottom = layers.getByIndex(0);
+		Layer top = new Layer();
+		layers.add(top);
+		Node a = node("A", 100, 100);
+		Node b = node("B", 100, 100);
+		for (Node n : new Node[] { a, b }) {
+			n.setContentType(Consts.CONTENT_TYPE_SHAPE);
+			network.getElementBox().add(n);
+		}
+		a.setStyle(Styles.SHAPE_FILL_COLOR, 0xFFFF0000);
+		a.setLayerId(bottom.getId());
+		b.setStyle(Styles.SHAPE_FILL_COLOR, 0xFF0000FF);
+		b.setLayerId(top.getId());
+		assertEquals(0xFF0000FF, pixel(draw(), 100, 100));
+		final List<String> kinds = new ArrayList<String>();
+		network.getViewDispatcher().addListener(new Listener<ViewEvent>() {
+			@Override
+			public void onEvent(ViewEvent event) {
+				kinds.add(event.kind);
+			}
+		});
+		// the bottom layer taken out and added back on top
+		layers.remove(bottom);
+		layers.add(bottom);
+		assertTrue(kinds.contains("invalidate"));
+		assertEquals(0xFFFF0000, pixel(draw(), 100, 100));
 	}
 
 	@Test

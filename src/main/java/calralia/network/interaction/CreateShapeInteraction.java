@@ -34,16 +34,16 @@ public class CreateShapeInteraction extends Interaction {
 	}
 
 	/**
-	 * The double tap's first tap has added its point already.
+	 * The double tap's first tap has added its own point already, so a bare double tap has one
+	 * point and makes no shape.
 	 */
 	@Override
 	protected void onDoubleTap(MotionEvent e) {
-		if (points.isEmpty()) {
-			return;
+		if (points.size() > 1) {
+			ShapeNode node = new ShapeNode();
+			node.setPoints(points);
+			network.getElementBox().add(node);
 		}
-		ShapeNode node = new ShapeNode();
-		node.setPoints(points);
-		network.getElementBox().add(node);
 		points = new ArrayList<Point>();
 		overlay.postInvalidate();
 	}

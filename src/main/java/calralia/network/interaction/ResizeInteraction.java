@@ -8,10 +8,11 @@ import calralia.Point;
 import calralia.Rect;
 import calralia.Size;
 import calralia.model.Node;
+import calralia.model.ShapeNode;
 import calralia.network.Network;
 
 /**
- * Handles on the corners of each selected node; dragging one changes the node's size about its
+ * Handles on the corners of each selected node but a shape node; dragging one changes the node's size about its
  * centre.
  */
 public class ResizeInteraction extends Interaction {
@@ -31,7 +32,8 @@ public class ResizeInteraction extends Interaction {
 	@Override
 	protected boolean acceptDrag(MotionEvent down) {
 		for (Node selected : getSelectedNodes()) {
-			Rect body = view.getBodyBounds(selected);
+			// a shape node is reshaped by its point handles
+			Rect body = selected instanceof ShapeNode ? null : view.getBodyBounds(selected);
 			// corners 0 to 3: left top, right top, left bottom, right bottom
 			for (int corner = 0; body != null && corner < 4; corner++) {
 				int x = corner % 2 * 2 - 1, y = corner / 2 * 2 - 1;
@@ -63,7 +65,7 @@ public class ResizeInteraction extends Interaction {
 	protected void updateOverlay(Path path) {
 		path.reset();
 		for (Node selected : getSelectedNodes()) {
-			Rect body = view.getBodyBounds(selected);
+			Rect body = selected instanceof ShapeNode ? null : view.getBodyBounds(selected);
 			for (int corner = 0; body != null && corner < 4; corner++) {
 				addHandle(path, corner(body, corner % 2 * 2 - 1, corner / 2 * 2 - 1), Defaults.INTERACTION_RESIZE_POINTER_SIZE);
 			}
