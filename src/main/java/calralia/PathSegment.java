@@ -7,7 +7,7 @@ import android.graphics.Path;
  * One step of a path: a move, a line or a quadratic curve to points[points.length - 1]. A quad
  * holds {control point, end point}.
  */
-public abstract class PathSegment {
+public abstract class PathSegment implements Cloneable {
 
 	/**
 	 * Consts.SEGMENT_MOVETO, SEGMENT_LINETO or SEGMENT_QUADTO.
@@ -97,6 +97,20 @@ public abstract class PathSegment {
 			path.lineTo(pts[0], pts[1]);
 		} else {
 			path.quadTo(pts[0], pts[1], pts[2], pts[3]);
+		}
+	}
+
+	/**
+	 * A copy with its own points array, so setting a point of one leaves the other as it is.
+	 */
+	@Override
+	public PathSegment clone() {
+		try {
+			PathSegment copy = (PathSegment) super.clone();
+			copy.points = points.clone();
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package calralia.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import calralia.Consts;
@@ -21,6 +22,10 @@ public class Link extends Element implements ILink {
 	private Node toAgent;
 	private Node oldFrom;
 	private Node oldTo;
+	/**
+	 * The link's own segments in model coordinates, which routeLink bends it through.
+	 */
+	private List<PathSegment> pathSegments = new ArrayList<PathSegment>();
 
 	public Link(Node from, Node to) {
 		this.from = from;
@@ -102,16 +107,36 @@ public class Link extends Element implements ILink {
 	}
 
 	/**
-	 * Nothing sets "link.path.segments", so a link has no segments of its own.
+	 * A copy: changing it does not change the link.
 	 */
-	public boolean hasPathSegments() {
-		return false;
+	public List<PathSegment> getPathSegments() {
+		return new ArrayList<PathSegment>(pathSegments);
 	}
 
 	/**
-	 * Appends the link's own segments to out: none.
+	 * Fires "link.path.segments"; a null or empty list means none.
+	 */
+	public void setPathSegments(List<PathSegment> pathSegments) {
+		List<PathSegment> newSegments = pathSegments == null ? new ArrayList<PathSegment>() : new ArrayList<PathSegment>(pathSegments);
+		PropertyChangeEvent event = createPropertyChangeEvent(Consts.PROPERTYNAME_PATH_SEGMENTS, getPathSegments(), newSegments);
+		if (!beforeEvent(event)) {
+			return;
+		}
+		this.pathSegments = newSegments;
+		onEvent(event);
+	}
+
+	public boolean hasPathSegments() {
+		return !pathSegments.isEmpty();
+	}
+
+	/**
+	 * Appends copies of the link's own segments to out, since routeLink changes the last one.
 	 */
 	public void toPathSegments(List<PathSegment> out) {
+		for (PathSegment segment : pathSegments) {
+			out.add(segment.clone());
+		}
 	}
 
 	/**

@@ -172,6 +172,48 @@ public class LinkUITest {
 	}
 
 	@Test
+	public void ownSegments() {
+		Node a = node(50, 150);
+		Node b = node(250, 150);
+		Link link = link(a, b);
+		List<PathSegment> bends = java.util.Arrays.<PathSegment>asList(new PathSegment.LineSegment(100, 50), new PathSegment.LineSegment(200, 50));
+		link.setPathSegments(bends);
+		Bitmap bitmap = draw();
+		// through the two points, the ends clipped at the bodies
+		List<PathSegment> path = path(link);
+		assertEquals(4, path.size());
+		assertEquals(new Point(100, 50), path.get(1).getPoint());
+		assertEquals(new Point(200, 50), path.get(2).getPoint());
+		assertOnBorder(a, path.get(0).getPoint());
+		assertOnBorder(b, end(link));
+		assertEquals(0xAA444444, pixel(bitmap, 150, 50));
+		assertEquals(0, pixel(bitmap, 150, 150));
+		// measured along that route: its middle is halfway between the bends
+		Point from = path.get(0).getPoint();
+		assertEquals(from.distance(new Point(100, 50)) * 2 + 100, LinkRouter.getPathLength(path), 0.5);
+		Point middle = LinkRouter.getPathPointAt(path, false, LinkRouter.getPathLength(path) / 2, 0);
+		assertEquals(0, middle.distance(new Point(150, 50)), 0.5);
+		// a last curve without an end takes the clipped end, each time it is routed
+		PathSegment curve = new PathSegment.QuadSegment(200, 50, 0, 0);
+		curve.points[1] = null;
+		link.setPathSegments(java.util.Arrays.asList(bends.get(0), curve));
+		draw();
+		b.setLocation(new Point(250, 250));
+		draw();
+		assertEquals(3, path(link).size());
+		assertOnBorder(b, end(link));
+		assertNull(curve.points[1]);
+		// cleared, it is straight again
+		b.setLocation(new Point(250, 150));
+		draw();
+		link.setPathSegments(null);
+		bitmap = draw();
+		assertEquals(2, path(link).size());
+		assertEquals(0xAA444444, pixel(bitmap, 150, 150));
+		assertEquals(0, pixel(bitmap, 150, 50));
+	}
+
+	@Test
 	public void loop() {
 		Node a = node(150, 150);
 		Link link = link(a, a);

@@ -3,10 +3,12 @@ package calralia.network.interaction;
 import android.graphics.Path;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import calralia.Defaults;
+import calralia.PathSegment;
 import calralia.Point;
 import calralia.Styles;
 import calralia.core.layout.LinkRouter;
@@ -16,14 +18,15 @@ import calralia.model.ShapeNode;
 import calralia.network.Network;
 
 /**
- * Handles on the points of each selected shape node and on the control point of each selected
- * link; dragging one moves that point.
+ * Handles on the points of each selected shape node, on the points of each selected link's own
+ * segments, and on the control point of each selected link whose route reads it; dragging one
+ * moves that point.
  */
 public class PointsInteraction extends Interaction {
 
 	private Element element;
 	/**
-	 * The index of the dragged shape point, -1 for a link's control point.
+	 * The index of the dragged point among the element's handles.
 	 */
 	private int index;
 
@@ -46,22 +49,48 @@ public class PointsInteraction extends Interaction {
 		return new Point((from.x + to.x) / 2, (from.y + to.y) / 2);
 	}
 
+	/**
+	 * The points the element's handles sit on: a shape node's points, the points of a link's own
+	 * segments, else the control point of a link whose route reads it (orthogonal.* and extend.*).
+	 */
+	private List<Point> getHandles(Element element) {
+		if (element instanceof ShapeNode) {
+			return ((ShapeNode) element).getPoints();
+		}
+		List<Point> points = new ArrayList<Point>();
+		if (!(element instanceof Link)) {
+			return points;
+		}
+		Link link = (Link) element;
+		String type = (String) network.getStyle(link, Styles.LINK_TYPE);
+		for (PathSegment segment : link.getPathSegments()) {
+			for (Point point : segment.points) {
+				if (point != null) {
+					points.add(point);
+				}
+			}
+		}
+		if (!link.hasPathSegments() && !link.isLooped() && (type.startsWith("orthogonal") || LinkRouter.isExtendStyle(type))) {
+			Point point = getControlPoint(link);
+			if (point != null) {
+				points.add(point);
+			}
+		}
+		return points;
+	}
+
+	private static float getHandleSize(Element element) {
+		return element instanceof Link ? Defaults.INTERACTION_ANCHOR_POINTER_SIZE : Defaults.INTERACTION_POINTER_SIZE;
+	}
+
 	@Override
 	protected boolean acceptDrag(MotionEvent down) {
 		for (Iterator<Element> it = network.getSelectionModel().iterator(); it.hasNext();) {
 			element = it.next();
-			if (element instanceof Link) {
-				index = -1;
-				Point point = getControlPoint((Link) element);
-				if (point != null && isOnHandle(down, point, Defaults.INTERACTION_ANCHOR_POINTER_SIZE)) {
+			List<Point> points = getHandles(element);
+			for (index = 0; index < points.size(); index++) {
+				if (isOnHandle(down, points.get(index), getHandleSize(element))) {
 					return true;
-				}
-			} else if (element instanceof ShapeNode) {
-				List<Point> points = ((ShapeNode) element).getPoints();
-				for (index = 0; index < points.size(); index++) {
-					if (isOnHandle(down, points.get(index), Defaults.INTERACTION_POINTER_SIZE)) {
-						return true;
-					}
 				}
 			}
 		}
@@ -70,12 +99,26 @@ public class PointsInteraction extends Interaction {
 
 	@Override
 	protected void onDrag(MotionEvent e, float dx, float dy) {
-		if (index < 0) {
-			element.setStyle(Styles.LINK_CONTROL_POINT, toModel(e));
-		} else {
+		if (element instanceof ShapeNode) {
 			List<Point> points = ((ShapeNode) element).getPoints();
 			points.set(index, toModel(e));
 			((ShapeNode) element).setPoints(points);
+		} else if (((Link) element).hasPathSegments()) {
+			// the index counts the segments' points as getHandles lists them
+			List<PathSegment> segments = new ArrayList<PathSegment>();
+			int i = 0;
+			for (PathSegment segment : ((Link) element).getPathSegments()) {
+				PathSegment copy = segment.clone();
+				for (int j = 0; j < copy.points.length; j++) {
+					if (copy.points[j] != null && i++ == index) {
+						copy.points[j] = toModel(e);
+					}
+				}
+				segments.add(copy);
+			}
+			((Link) element).setPathSegments(segments);
+		} else {
+			element.setStyle(Styles.LINK_CONTROL_POINT, toModel(e));
 		}
 	}
 
@@ -84,15 +127,8 @@ public class PointsInteraction extends Interaction {
 		path.reset();
 		for (Iterator<Element> it = network.getSelectionModel().iterator(); it.hasNext();) {
 			Element selected = it.next();
-			if (selected instanceof Link) {
-				Point point = getControlPoint((Link) selected);
-				if (point != null) {
-					addHandle(path, point, Defaults.INTERACTION_ANCHOR_POINTER_SIZE);
-				}
-			} else if (selected instanceof ShapeNode) {
-				for (Point point : ((ShapeNode) selected).getPoints()) {
-					addHandle(path, point, Defaults.INTERACTION_POINTER_SIZE);
-				}
+			for (Point point : getHandles(selected)) {
+				addHandle(path, point, getHandleSize(selected));
 			}
 		}
 	}

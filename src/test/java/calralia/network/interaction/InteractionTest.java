@@ -2,6 +2,7 @@ package calralia.network.interaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import calralia.Defaults;
+import calralia.PathSegment;
 import calralia.Point;
 import calralia.Rect;
 import calralia.Size;
+import calralia.Styles;
 import calralia.core.layout.LinkRouter;
 import calralia.core.layout.NetworkView;
 import calralia.event.Listener;
@@ -38,6 +41,7 @@ import calralia.model.Link;
 import calralia.model.Node;
 import calralia.model.SelectionModel;
 import calralia.model.ShapeNode;
+import calralia.network.LinkUI;
 import calralia.network.Network;
 
 /**
@@ -173,10 +177,7 @@ public class InteractionTest {
 		assertEquals(new Point(640, 30), network.getTranslate());
 		// a double tap zooms in one step about the tapped point
 		Point tapped = view.toModelPoint(200, 200);
-		tap(200, 200);
-		time += 50;
-		send(MotionEvent.ACTION_DOWN, 200, 200);
-		send(MotionEvent.ACTION_UP, 200, 200);
+		doubleTap(200, 200);
 		assertTrue(network.getZoom() > 1.2f);
 		assertEquals(0, tapped.distance(view.toModelPoint(200, 200)), 0.01);
 	}
@@ -221,6 +222,46 @@ public class InteractionTest {
 	}
 
 	@Test
+	public void editModeShapeNodeHasPointHandlesOnly() {
+		network.setInteractionMode("edit");
+		ShapeNode shape = new ShapeNode();
+		shape.setPoints(Arrays.asList(new Point(150, 250), new Point(250, 250), new Point(200, 350)));
+		network.getElementBox().add(shape);
+		tap(200, 280);
+		assertEquals(Arrays.asList(shape), selected());
+		// no resize handle on the free corner of its box
+		drag(250, 350, 270, 370);
+		assertNull(shape.getSize());
+		// a point handle moves its point
+		List<Point> points = shape.getPoints();
+		Point last = points.get(2);
+		drag(last.x, last.y, last.x, last.y + 30);
+		points.set(2, new Point(last.x, last.y + 30));
+		assertEquals(points, shape.getPoints());
+	}
+
+	@Test
+	public void editModeDragsLinkOwnPoint() {
+		network.setInteractionMode("edit");
+		Link link = new Link(a, b);
+		network.getElementBox().add(link);
+		tap(200, 100);
+		assertEquals(Arrays.asList(link), selected());
+		// a default link has no control-point handle halfway: the drag pans
+		drag(200, 100, 200, 160);
+		assertNull(link.getStyle(Styles.LINK_CONTROL_POINT));
+		assertEquals(new Point(0, 60), network.getTranslate());
+		network.setTransform(1, 0, 0);
+		// a handle on each of its own points; the dragged one moves and the link follows it
+		link.setPathSegments(Arrays.<PathSegment>asList(new PathSegment.LineSegment(150, 200), new PathSegment.LineSegment(250, 200)));
+		idle();
+		drag(250, 200, 250, 260);
+		assertEquals(new Point(150, 200), link.getPathSegments().get(0).getPoint());
+		assertEquals(new Point(250, 260), link.getPathSegments().get(1).getPoint());
+		assertEquals(new Point(250, 260), ((LinkUI) network.getElementUI(link)).getPath().get(2).getPoint());
+	}
+
+	@Test
 	public void multiSelectModeTwoTapsSelectTwoNodes() {
 		network.setInteractionMode("multi.select");
 		tap(100, 100);
@@ -243,30 +284,41 @@ public class InteractionTest {
 		assertEquals(new Point(0, 0), network.getTranslate());
 	}
 
+	/**
+	 * A second tap at the place of the last, 50 ms after it.
+	 */
+	void doubleTap(float x, float y) {
+		tap(x, y);
+		time += 50;
+		send(MotionEvent.ACTION_DOWN, x, y);
+		send(MotionEvent.ACTION_UP, x, y);
+	}
+
 	@Test
 	public void createShapeModeTapsMakeShapeNode() {
 		network.setInteractionMode("create.shape");
+		int size = network.getElementBox().size();
+		doubleTap(200, 300);
+		assertEquals(size, network.getElementBox().size());
 		tap(50, 50);
 		tap(150, 60);
 		tap(120, 180);
-		time += 50;
-		send(MotionEvent.ACTION_DOWN, 120, 180);
-		send(MotionEvent.ACTION_UP, 120, 180);
+		doubleTap(50, 170);
 		ShapeNode shape = null;
 		for (Element element : network.getElementBox()) {
 			if (element instanceof ShapeNode) {
 				shape = (ShapeNode) element;
 			}
 		}
-		assertEquals(Arrays.asList(new Point(50, 50), new Point(150, 60), new Point(120, 180)), shape.getPoints());
+		assertEquals(Arrays.asList(new Point(50, 50), new Point(150, 60), new Point(120, 180), new Point(50, 170)), shape.getPoints());
 		// drawn as the shape of its points, filled inside and not outside
 		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		network.draw(new Canvas(bitmap));
 		assertEquals(Color.alpha(Defaults.SHAPE_FILL_COLOR), Color.alpha(bitmap.getPixel(115, 150)));
-		assertEquals(0, bitmap.getPixel(60, 150));
+		assertEquals(0, bitmap.getPixel(140, 170));
 		// placed by its centre, it moves as a whole
 		LinkRouter.setNodeLocation(shape, new Point(200, 300), network);
-		assertEquals(Arrays.asList(new Point(150, 235), new Point(250, 245), new Point(220, 365)), shape.getPoints());
+		assertEquals(Arrays.asList(new Point(150, 235), new Point(250, 245), new Point(220, 365), new Point(150, 355)), shape.getPoints());
 	}
 
 	@Test
