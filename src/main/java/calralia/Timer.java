@@ -92,7 +92,10 @@ public abstract class Timer {
 				}
 			}
 			running = false;
-			timer.onStop();
+			// A loop that start() has already replaced leaves the new loop and thread alone.
+			if (timer.loop == this || timer.loop == null) {
+				timer.onStop();
+			}
 		}
 	}
 
