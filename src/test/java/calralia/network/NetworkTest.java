@@ -387,4 +387,19 @@ public class NetworkTest {
 		assertEquals(frame == 0xFFFF0000 ? 0xFF00FF00 : 0xFFFF0000, pixel(bitmap, 150, 150));
 		network.getElementBox().clear();
 	}
+
+	@Test
+	public void hitTestZoomed() {
+		Node a = node("A", 50, 50);
+		Node b = node("B", 60, 50);
+		network.getElementBox().add(a);
+		network.getElementBox().add(b);
+		draw();
+		view.setScaleAt(2 * view.getScale(), 0, 0);
+		view.panBy(30, 20);
+		draw();
+		// a point in the view, as a touch gives it, finds what is drawn under it
+		assertEquals(Arrays.asList(b, a), view.getElementsAtPoint(new Point(view.toViewX(55), view.toViewY(50))));
+		assertEquals(Arrays.asList(a), view.getElementsAtPoint(new Point(view.toViewX(40), view.toViewY(50))));
+	}
 }

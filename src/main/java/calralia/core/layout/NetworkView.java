@@ -556,6 +556,7 @@ public final class NetworkView extends ZoomCanvas implements IListener
 
     public final List<Element> getElementsAtPoint(Point paramPoint)
     {
+	paramPoint = toModelPoint(paramPoint);
 	return getElementsAtXY(paramPoint.x, paramPoint.y);
     }
 
