@@ -294,4 +294,33 @@ public class LinkUITest {
 		assertSame(link, view.getElementAtXY(150, 155));
 		assertNull(view.getElementAtXY(150, 150 + network.tolerance + 3));
 	}
+
+	@Test
+	public void bundleMembership() {
+		Node a = node(50, 150);
+		Node b = node(250, 150);
+		Link l1 = link(a, b);
+		Link l2 = link(a, b);
+		draw();
+		assertEquals(java.util.Arrays.asList(140f, 160f), middles(l1, l2));
+		// with one bundle-enabled link left, that link runs straight like a lone link
+		l2.setStyle(Styles.LINK_BUNDLE_ENABLE, false);
+		Link l3 = new Link(a, b);
+		l3.setStyle(Styles.LINK_BUNDLE_ENABLE, false);
+		network.getElementBox().add(l3);
+		draw();
+		assertEquals(2, path(l1).size());
+		assertEquals(java.util.Arrays.asList(150f, 150f, 150f), middles(l1, l2, l3));
+		// collapsed, the bundle shows one link; with its first link gone, the one left
+		network.getElementBox().remove(l3);
+		l2.setStyle(Styles.LINK_BUNDLE_ENABLE, true);
+		Link l4 = link(a, b);
+		l1.setStyle(Styles.LINK_BUNDLE_EXPANDED, false);
+		draw();
+		assertEquals(java.util.Arrays.asList(150f), middles(l1, l2, l4));
+		network.getElementBox().remove(l1);
+		network.getElementBox().remove(l2);
+		draw();
+		assertEquals(java.util.Arrays.asList(150f), middles(l4));
+	}
 }

@@ -241,6 +241,8 @@ public final class LinkBundle extends Data implements ILinkBundle {
         }
         this.needsUpdate = false;
         if (this.links.size() >= 2) {
+            this.multiple = false;
+            this.firstLink = null;
             int linkCount = 0;
             for (Link link : this.links) {
                 if (network.isLinkBundleEnabled(link)) {
@@ -258,6 +260,7 @@ public final class LinkBundle extends Data implements ILinkBundle {
             }
         } else {
             this.multiple = false;
+            this.firstLink = this.links.isEmpty() ? null : this.links.get(0);
         }
         // Every member, enabled or not, is notified with a property event carrying this bundle as
         // the new value.
