@@ -323,4 +323,26 @@ public class LinkUITest {
 		draw();
 		assertEquals(java.util.Arrays.asList(150f), middles(l4));
 	}
+
+	@Test
+	public void bundledOrthogonal() {
+		Node a = node(50, 150);
+		Node b = node(250, 150);
+		Link l1 = link(a, b);
+		Link l2 = link(a, b);
+		for (Link link : new Link[] { l1, l2 }) {
+			link.setStyle(Styles.LINK_TYPE, "flexional.horizontal");
+		}
+		draw();
+		// each runs straight along its own side of the centre line, every point shifted once
+		assertEquals(java.util.Arrays.asList(140f, 160f), middles(l1, l2));
+		for (Link link : new Link[] { l1, l2 }) {
+			float y = path(link).get(0).getPoint().y;
+			for (PathSegment segment : path(link)) {
+				for (Point p : segment.points) {
+					assertEquals(y, p.y, 0.01);
+				}
+			}
+		}
+	}
 }

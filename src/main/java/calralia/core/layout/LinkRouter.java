@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 
 import calralia.Defaults;
 import calralia.PathSegment;
@@ -52,12 +51,11 @@ public final class LinkRouter {
             return null;
         }
 
-        final ListIterator<T> iterator = options.listIterator(options.size());
         return new Iterable<T>() {
 
             @Override
             public final Iterator<T> iterator() {
-                return new ReverseIterator<T>(iterator);
+                return new ReverseIterator<T>(options.listIterator(options.size()));
             }
         };
     }
@@ -715,7 +713,7 @@ public final class LinkRouter {
                         xdelta = -xdelta;
                     }
                 }
-                if (angle != 0 || (newAngle - angle) % Math.PI != 0) {
+                if (Double.isNaN(angle) || (newAngle - angle) % Math.PI != 0) {
                     point.y -= xdelta < 0 ? offset : -offset;
                 }
                 next.y -= xdelta < 0 ? offset : -offset;
@@ -1303,7 +1301,7 @@ public final class LinkRouter {
             // The bundle offset comes before rounding, so the corners are cut on the shifted
             // points.
             applyLinkBundleOffset(linkUI0, points);
-            if (type != "flexional") {
+            if (!"flexional".equals(type)) {
                 roundCorners(points, linkUI0);
             }
 
