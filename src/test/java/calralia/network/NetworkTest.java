@@ -402,4 +402,16 @@ public class NetworkTest {
 		assertEquals(Arrays.asList(b, a), view.getElementsAtPoint(new Point(view.toViewX(55), view.toViewY(50))));
 		assertEquals(Arrays.asList(a), view.getElementsAtPoint(new Point(view.toViewX(40), view.toViewY(50))));
 	}
+
+	@Test
+	public void gifReadInPieces() throws Exception {
+		// a stream that hands over one byte per read, as a slow connection may
+		InputStream in = new java.io.FilterInputStream(getClass().getResourceAsStream("two-frames.gif")) {
+			@Override
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertTrue(new calralia.core.layout.GifAnimation(in).isAnimated());
+	}
 }

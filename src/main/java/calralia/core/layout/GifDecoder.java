@@ -91,6 +91,8 @@ public final class GifDecoder {
       frames = new Vector<LinkRouter>();
       globalColorTable = null;
       localColorTable = null;
+      lastDisposalMethod = 0;
+      previousImage = null;
       if (inputStream != null) {
         input = inputStream;
         readHeader();
@@ -103,9 +105,17 @@ public final class GifDecoder {
       } else {
         status = STATUS_OPEN_ERROR;
       }
-      inputStream.close();
     } catch (Exception e) {
       e.printStackTrace();
+      status = STATUS_FORMAT_ERROR;
+    } finally {
+      try {
+        if (inputStream != null) {
+          inputStream.close();
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
 
     return status;
@@ -180,7 +190,13 @@ public final class GifDecoder {
     byte[] c = new byte[nbytes];
     int n = 0;
     try {
-      n = input.read(c);
+      while (n < nbytes) {
+        int count = input.read(c, n, nbytes - n);
+        if (count == -1) {
+          break;
+        }
+        n += count;
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
