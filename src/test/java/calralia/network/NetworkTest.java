@@ -414,4 +414,23 @@ public class NetworkTest {
 		};
 		assertTrue(new calralia.core.layout.GifAnimation(in).isAnimated());
 	}
+
+	@Test
+	public void cornerRadius() {
+		Node a = node("A", 100, 100);
+		a.setSize(new Size(40, 40));
+		Bitmap clear = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		a.setImage(clear);
+		a.setStyle(Styles.NODE_BACKGROUND_COLOR, 0xFFFF0000);
+		network.getElementBox().add(a);
+		Bitmap bitmap = draw();
+		Rect body = view.getBodyBounds(a);
+		assertEquals(0xFFFF0000, pixel(bitmap, body.x + 1, body.y + 1));
+		// set on the drawn body, the round corner is drawn on the next validation
+		network.getElementUI(a).setCornerRadius(15);
+		network.invalidateNetwork();
+		bitmap = draw();
+		assertEquals(0, pixel(bitmap, body.x + 1, body.y + 1));
+		assertEquals(0xFFFF0000, pixel(bitmap, body.getCenter().x, body.y + 1));
+	}
 }

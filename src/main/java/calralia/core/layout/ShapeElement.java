@@ -96,6 +96,7 @@ public abstract class ShapeElement<T> {
       return false;
     }
     this.cornerRadius = cornerRadius;
+    invalidateSize();
     return true;
   }
 
