@@ -40,8 +40,8 @@ public abstract class Base64Encoder {
 
     public final byte[] encode(String s)
             throws IOException {
-        byte buf[] = new byte[s.length()];
         byte[] bytes = s.getBytes();
+        byte buf[] = new byte[bytes.length];
         System.arraycopy(bytes, 0, buf, 0, bytes.length);
         java.io.InputStream in = new ByteArrayInputStream(buf);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
