@@ -78,6 +78,13 @@ public class ImageCache {
 
         } catch (IOException e) {
             Utils.handleError(e, "image '" + url.toString() + "' load error.");
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return null;

@@ -186,8 +186,8 @@ public class ZoomCanvas extends NetworkCanvas {
             int l = truncate(viewRect.x);
             int t = truncate(viewRect.y);
             // postInvalidate takes right and bottom edges, not sizes. With x 10.4 and width 5.2, l
-            // is 10 and right is ceil(15.2) = 16.
-            postInvalidate(l, t, roundAwayFromZero(viewRect.width+l), roundAwayFromZero(viewRect.height+t));
+            // is 10 and right is ceil(15.6) = 16.
+            postInvalidate(l, t, roundAwayFromZero(viewRect.x+viewRect.width), roundAwayFromZero(viewRect.y+viewRect.height));
         }
     }
 
