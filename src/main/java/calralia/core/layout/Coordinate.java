@@ -38,7 +38,8 @@ implements Comparable {
 
     @Override
     public int hashCode() {
-        long l = Double.doubleToRawLongBits(this.x) << 1 ^ Double.doubleToRawLongBits(this.y);
+        // Adding 0.0 turns -0.0 into 0.0, which equals counts as the same value.
+        long l = Double.doubleToRawLongBits(this.x + 0.0) << 1 ^ Double.doubleToRawLongBits(this.y + 0.0);
         return (int)(l ^ l >> 32);
     }
 

@@ -19,7 +19,8 @@ extends Coordinate {
     public final int hashCode() {
         // The signed right shift of primary's bits keeps equal primary and secondary from
         // cancelling to zero. The result is combined with the Coordinate hash shifted left one.
-        long l = Double.doubleToRawLongBits(this.primary) >> 1 ^ Double.doubleToRawLongBits(this.secondary);
+        // Adding 0.0 turns -0.0 into 0.0, as in Coordinate.
+        long l = Double.doubleToRawLongBits(this.primary + 0.0) >> 1 ^ Double.doubleToRawLongBits(this.secondary + 0.0);
         l ^= l >> 32;
         return super.hashCode() << 1 ^ (int)l;
     }

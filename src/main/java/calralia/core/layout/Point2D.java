@@ -39,8 +39,9 @@ implements Comparable {
     @Override
     public final int hashCode() {
         // x's bits are shifted left one before the XOR, so swapping x and y usually changes the
-        // hash. The high half is then folded into the low.
-        long l = Double.doubleToRawLongBits(this.x) << 1 ^ Double.doubleToRawLongBits(this.y);
+        // hash. The high half is then folded into the low. Adding 0.0 turns -0.0 into 0.0, which
+        // equals counts as the same value.
+        long l = Double.doubleToRawLongBits(this.x + 0.0) << 1 ^ Double.doubleToRawLongBits(this.y + 0.0);
         return (int)(l >> 32 ^ l);
     }
 
