@@ -195,8 +195,8 @@ public class DualChainGraph extends ListEntry {
     final void removeEdge(Edge edge, int n, int n2) {
         Edge edge2 = edge.outLinks[n2];
         Edge edge3 = edge.inLinks[n2];
-        (edge2 == null ? this.tails : edge2.inLinks)[edge2 == null ? n : (edge2.isSourceEnd(this) ? 0 : 1)] = edge3;
-        (edge3 == null ? this.heads : edge3.outLinks)[edge3 == null ? n : (edge3.isSourceEnd(this) ? 0 : 1)] = edge2;
+        (edge2 == null ? this.tails : edge2.inLinks)[edge2 == null ? n : (edge2.source == edge2.target ? n2 : (edge2.isSourceEnd(this) ? 0 : 1))] = edge3;
+        (edge3 == null ? this.heads : edge3.outLinks)[edge3 == null ? n : (edge3.source == edge3.target ? n2 : (edge3.isSourceEnd(this) ? 0 : 1))] = edge2;
         int[] nArray = this.counts;
         int n3 = n;
         nArray[n3] = nArray[n3] - 1;
