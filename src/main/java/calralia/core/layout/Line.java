@@ -50,12 +50,12 @@ public final class Line {
     }
 
     /**
-     * Returns null for equal slopes or two vertical lines. Otherwise it returns two points on this
+     * Returns null for two non-vertical lines of equal slope or two vertical lines. Otherwise it returns two points on this
      * line on either side of the intersection.
      */
     public final Point[] intersectionPoints(Line line, float minDistance) {
         Point mayBePoint = null;
-        if (slope == line.slope || (vertical == 0f && line.vertical == 0f)) {
+        if ((slope == line.slope && vertical == line.vertical) || (vertical == 0f && line.vertical == 0f)) {
             mayBePoint = null;
         } else {
             float x;

@@ -28,10 +28,10 @@ public final class Line2D {
         double y;
         double dividend;
         double divisor;
-        // Non-vertical lines always have coefY -1, so coefX near 0 on both means two horizontal
-        // lines. coefY near 0 on both means two vertical lines. Neither case has a single
-        // crossing.
-        if (Line2D.approxEqual(first.coefX, 0.0) && Line2D.approxEqual(second.coefX, 0.0)) {
+        // Non-vertical lines always have coefY -1, so equal coefficients on both mean two parallel
+        // lines, horizontal ones included. coefY near 0 on both means two vertical lines. Neither
+        // case has a single crossing.
+        if (Line2D.approxEqual(first.coefX, second.coefX) && Line2D.approxEqual(first.coefY, second.coefY)) {
             return null;
         }
         if (Line2D.approxEqual(first.coefY, 0.0) && Line2D.approxEqual(second.coefY, 0.0)) {
@@ -53,9 +53,13 @@ public final class Line2D {
             dividend = -second.constant - second.coefX / first.coefX * -first.constant;
             y = dividend / divisor;
         } else {
-            divisor = second.coefY;
-            dividend = -second.constant;
+            // A horizontal first line gives y at once, and x is then solved from the second line.
+            divisor = first.coefY;
+            dividend = -first.constant;
             y = dividend / divisor;
+            firstCoefX = second.coefX;
+            firstCoefY = second.coefY;
+            firstRhs = -second.constant;
         }
         double x = (firstRhs - y * firstCoefY) / firstCoefX;
         return new Point2D(x, y);
