@@ -15,8 +15,8 @@ public abstract class ShapeModel extends Graph
     public abstract ElementCursor detachEdge(final Edge edge);
 
     public final ElementCursor getGeometry(final Object o) {
-        // Any argument that is not an Edge throws ClassCastException.
-        return this.detachEdge((Edge)o);
+        // An Edge gives its path geometry and a node its box geometry.
+        return o instanceof Edge ? this.detachEdge((Edge)o) : this.getNodeGeometry((DualChainGraph)o);
     }
 
     public double getCenterX(final DualChainGraph dualChainGraph) {
