@@ -518,7 +518,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                     // The gap to a right neighbour in another class, reduced by that class's own
                     // shift, limits this class's shift. The minimum over all such neighbours is
                     // kept.
-                    double shift = xcoords[sindex] - xcoords[index] - separation(g, vertex, successor);
+                    double shift = xcoords[sindex] - xcoords[vIndex] - separation(g, vertex, successor);
                     if (this.blockShifts[sink.indexedCount()] != Double.MAX_VALUE) {
                         shift += this.blockShifts[sink.indexedCount()];
                     }
