@@ -254,6 +254,8 @@ final class HierarchyLayouter
                     while (!nodeSet9.isEmpty());
                 }
                 
+                // The loop below empties nodeSet1, so its size is kept for setMargins.
+                int leftBent = nodeSet1.size();
                 if (!nodeSet1.isEmpty())
                 {
                     // Left-bent edges get weights from pivot + 0.1 upward in steps of 0.1 / size,
@@ -368,7 +370,7 @@ final class HierarchyLayouter
                 if (groupLayouter.hasState(node))
                 {
                     groupLayouter.setMargins(node, node.countRight() + nodeSet7.size() + 0 + nodeSet8.size(),
-                        nodeSet5.size() + node.countLeft() + nodeSet6.size(), nodeSet2.size() + 0, nodeSet1.size() + 0);
+                        nodeSet5.size() + node.countLeft() + nodeSet6.size(), nodeSet2.size() + 0, leftBent);
                 }
                 
                 current = current.getPrev();

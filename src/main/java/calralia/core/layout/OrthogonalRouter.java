@@ -35,12 +35,12 @@ final class OrthogonalRouter {
     /**
      * Only a node that already has a state is changed; no state is created here.
      */
-    public final void setMargins(DualChainGraph node, int top, int right, int bottom, int left) {
+    public final void setMargins(DualChainGraph node, int top, int right, int left, int bottom) {
         if (hasState(node)) {
             RouteState state = stateOf(node);
             state.extraTop = top;
-            state.extraBottom = left;
-            state.extraLeft = bottom;
+            state.extraBottom = bottom;
+            state.extraLeft = left;
             state.extraRight = right;
         }
 
