@@ -1,7 +1,9 @@
 package calralia.core.layout;
 
 /**
- * Size of one layer and the room reserved on each side of it.
+ * One layer's band: width holds its top y and height its bottom y. The left and right insets are
+ * room reserved above it and the top and bottom insets room below it, so innerWidth and
+ * innerHeight are the outer edges of that room.
  */
 final class Bounds {
     double width;

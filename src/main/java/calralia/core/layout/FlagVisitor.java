@@ -20,8 +20,8 @@ final class FlagVisitor extends GraphTraversal {
 	}
 
 	/**
-	 * onStart() sets allMatched to false, so the true set here only lasts until a traversal
-	 * starts.
+	 * onStart() fires only before a second tree, so allMatched stays true just when the graph is
+	 * one tree.
 	 */
 	FlagVisitor() {
 		allMatched = true;

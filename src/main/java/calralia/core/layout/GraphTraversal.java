@@ -425,7 +425,7 @@ public class GraphTraversal {
     }
 
     /**
-     * @return true iff there is a cycle
+     * @return true iff the graph is one tree: no non-tree edge and no second component
      */
     public static boolean hasCycle(Graph ag) {
         FlagVisitor dfs = new FlagVisitor();

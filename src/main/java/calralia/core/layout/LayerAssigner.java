@@ -1,21 +1,21 @@
 package calralia.core.layout;
 
 /**
- * Gives each node a layer one above its highest successor, then turns edges whose source layer
+ * Gives each node a layer one past its highest predecessor, then turns edges whose source layer
  * exceeds their target layer.
  */
 public final class LayerAssigner implements ElementCursor {
     @Override
     public final int findIndex(ShapeModel graph, ElementCursor layerMap, NodeSet reversedEdges) {
         NodeList order = GraphTraversal.topologicalOrder(graph);
-        // Reversing the topological order visits successors before the nodes that point to them,
-        // so their layers are already set.
+        // Reversing the topological order visits predecessors before the nodes they point to, so
+        // their layers are already set.
         order.reverse();
         int maxLayer = 0;
         ElementCursor nodes = order.newCursor();
 
         while(nodes.hasNext()) {
-            // -1 marks a layer not yet set; a node without successors ends on layer -1 + 1 = 0.
+            // -1 marks a layer not yet set; a node without predecessors ends on layer -1 + 1 = 0.
             layerMap.setInt(nodes.currentNode(), -1);
             nodes.next();
         }
