@@ -156,4 +156,20 @@ public class LayoutEngineTest {
 		assertPlacedApart();
 		assertEquals(x(0) < x(1), x(3) < x(2));
 	}
+
+	@Test
+	public void hierarchicalLayoutKeepsTheNodeSpacingBetweenNeighboursInALayer() {
+		// Node 7 is 2 narrower than the rest, so the members of a block do not all share one x.
+		build(9, new int[][] { { 4, 5 }, { 1, 3 }, { 2, 6 }, { 1, 7 }, { 0, 4 }, { 3, 6 }, { 2, 4 }, { 0, 7 }, { 1, 8 } });
+		graph.setSize(nodes[7], 38, 20);
+		new HierarchicalLayout().setShape(graph);
+		for (int i = 0; i < nodes.length; i++) {
+			for (int j = 0; j < nodes.length; j++) {
+				if (i != j && y(i) == y(j) && x(i) < x(j)) {
+					double gap = graph.getX(nodes[j]) - graph.getX(nodes[i]) - graph.getWidth(nodes[i]);
+					assertTrue("gap " + i + "-" + j + " is " + gap, gap >= 20 - 1e-9);
+				}
+			}
+		}
+	}
 }
