@@ -13,6 +13,7 @@ public class Graph2 {
     Node2 node = new Node2(id);
     node.data = data;
     node.set(x, y);
+    this.nodes.add(node);
     return node;
   }
 

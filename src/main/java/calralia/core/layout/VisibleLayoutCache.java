@@ -120,6 +120,7 @@ public final class VisibleLayoutCache extends Graph2 {
                while(iterator.hasNext()) {
                    Object o = iterator.next();
                }
+               VisibleLayoutCache.this.movingElements = null;
             }
 
          }
