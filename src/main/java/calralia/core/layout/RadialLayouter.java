@@ -417,7 +417,7 @@ public final class RadialLayouter extends AbstractRenderer {
                     thetaB += 360;
                 viewMap.setDouble(wire, thetaB);
             }
-            if (tx != 0 && ty != 0) {
+            if (tx != 0 || ty != 0) {
                 double thetaD = Math.toDegrees(Math.atan2(ty, tx));
                 // Atan2 in degrees is never below -180, so one addition of 360 is enough.
                 if (thetaD < 0)
