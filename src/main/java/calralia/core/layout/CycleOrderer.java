@@ -204,7 +204,7 @@ final class CycleOrderer implements ElementCursor {
             placeRemaining(order);
         } else
             order = new NodeList(this.graph.nodeCursor());
-        // The temporary edges are removed from the end, last added first.
+        // The temporary edges are removed first added first; getLastEdge takes each off the set.
         while (!cycle.isEmpty()) {
             Edge eraser = (Edge) cycle.getLastEdge();
             graph.removeEdge(eraser);

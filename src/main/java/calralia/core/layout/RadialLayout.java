@@ -37,8 +37,8 @@ public class RadialLayout extends AbstractRenderer {
         this.graph = model;
         DualChainGraph node = GraphTraversal.findEndpoint(this.graph);
 
-        // These edges are put back at the end, last first, until the set is empty, once every
-        // center has been set.
+        // These edges get their ends swapped back at the end, first first, until getLastEdge has
+        // taken every one off the set, once every center has been set.
         NodeSet anchorEdges = GraphTraversal.collectFrom(model, node);
 
         Traverser.applyDefaultStyles(model);
