@@ -7,15 +7,15 @@ final class EdgeValueComparator
 {
   private TimedSorter owner;
 
-  EdgeValueComparator(TimedSorter paramTimedSorter)
+  EdgeValueComparator(TimedSorter sorter)
   {
-    owner = paramTimedSorter;
+    owner = sorter;
   }
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2) { return (int)owner.values[((Edge)paramObject1).getTarget().indexedCount()] -
+  public final int compare(Object first, Object second) { return (int)owner.values[((Edge)first).getTarget().indexedCount()] -
       (int)
-      owner.values[((Edge)paramObject2)
+      owner.values[((Edge)second)
       .getTarget().indexedCount()];
   }
 }

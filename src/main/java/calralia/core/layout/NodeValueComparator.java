@@ -7,18 +7,18 @@ final class NodeValueComparator
 {
   private TimedSorter owner;
 
-  NodeValueComparator(TimedSorter paramTimedSorter)
+  NodeValueComparator(TimedSorter sorter)
   {
-    owner = paramTimedSorter;
+    owner = sorter;
   }
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2) { double d = owner.values[((DualChainGraph)paramObject1).indexedCount()] -
-      owner.values[((DualChainGraph)paramObject2)
+  public final int compare(Object first, Object second) { double diff = owner.values[((DualChainGraph)first).indexedCount()] -
+      owner.values[((DualChainGraph)second)
       .indexedCount()];
-    if (d > 0.0D)
+    if (diff > 0.0D)
       return 1;
-    if (d >= 0.0D)
+    if (diff >= 0.0D)
       return 0;
     return -1;
   }

@@ -9,12 +9,12 @@ import java.util.Comparator;
 public final class PositionComparator implements Comparator {
 
     @Override
-    public final int compare(Object adapted, Object originalObject) {
-        DualChainGraph adaptedNode = ((Edge) adapted).getTarget();
-        DualChainGraph origNode = ((Edge) originalObject).getTarget();
-        ShapeModel graph = (ShapeModel) adaptedNode.getOwner();
-        double adaptedX = graph.getCenterX(adaptedNode);
-        double origX = graph.getCenterX(origNode);
-        return (int) (100.0D * (adaptedX - origX));
+    public final int compare(Object first, Object second) {
+        DualChainGraph firstTarget = ((Edge) first).getTarget();
+        DualChainGraph secondTarget = ((Edge) second).getTarget();
+        ShapeModel graph = (ShapeModel) firstTarget.getOwner();
+        double firstX = graph.getCenterX(firstTarget);
+        double secondX = graph.getCenterX(secondTarget);
+        return (int) (100.0D * (firstX - secondX));
     }
 }

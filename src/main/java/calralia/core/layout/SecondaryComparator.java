@@ -9,17 +9,17 @@ final class SecondaryComparator implements Comparator {
     private ElementCursor metric;
 
     @Override
-    public final int compare(Object startEdge, Object endEdge) {
-        DualChainGraph edge = ((Edge) startEdge).getTarget();
-        DualChainGraph i = ((Edge) endEdge).getTarget();
-        double v1;
-        if ((v1 = metric.getDouble(edge) - metric.getDouble(i)) <= 0.0D) {
-            return v1 >= 0.0D ? 0 : -1;
+    public final int compare(Object firstEdge, Object secondEdge) {
+        DualChainGraph firstNode = ((Edge) firstEdge).getTarget();
+        DualChainGraph secondNode = ((Edge) secondEdge).getTarget();
+        double diff;
+        if ((diff = metric.getDouble(firstNode) - metric.getDouble(secondNode)) <= 0.0D) {
+            return diff >= 0.0D ? 0 : -1;
         }
         return 1;
     }
 
-    public SecondaryComparator(ElementCursor m) {
-        metric = m;
+    public SecondaryComparator(ElementCursor metric) {
+        this.metric = metric;
     }
 }
