@@ -16,9 +16,9 @@ public abstract class AbstractPackingLayout
   protected ShapeModel graph;
 
   @Override
-  public final void setMargin(double paramDouble)
+  public final void setMargin(double margin)
   {
-    margin = paramDouble;
+    this.margin = margin;
   }
 
   @Override
@@ -27,21 +27,21 @@ public abstract class AbstractPackingLayout
   }
 
   @Override
-  public final void setNodeSpacing(double paramDouble)
+  public final void setNodeSpacing(double spacing)
   {
-    nodeSpacing = paramDouble;
+    nodeSpacing = spacing;
   }
 
   @Override
-  public final void setComponentGap(double paramDouble)
+  public final void setComponentGap(double gap)
   {
-    componentGap = paramDouble;
+    componentGap = gap;
   }
 
   @Override
-  public final void setOrder(ElementCursor paramElementCursor)
+  public final void setOrder(ElementCursor order)
   {
-    order = paramElementCursor;
+    this.order = order;
   }
 
   /**
@@ -49,46 +49,43 @@ public abstract class AbstractPackingLayout
    * node, and rows are componentGap apart. For example, rows 40 and 20 high sit at y 0 and 100,
    * and a 10-high node in the second row goes to y 105.
    */
-  public final void packComponents(ShapeModel paramShapeModel, NodeList[] paramArrayOfNodeList)
+  public final void packComponents(ShapeModel graph, NodeList[] rows)
   {
-    ElementCursor[] cursors = new ElementCursor[paramArrayOfNodeList.length];
-    for (int i = 0; i < paramArrayOfNodeList.length; i++) {
-      cursors[i] = paramArrayOfNodeList[i].newCursor();
+    ElementCursor[] cursors = new ElementCursor[rows.length];
+    for (int i = 0; i < rows.length; i++) {
+      cursors[i] = rows[i].newCursor();
     }
-    ShapeModel graph = paramShapeModel;
-    AbstractPackingLayout layout = this;
-    double[] d = new double[cursors.length];
-    double d2 = 0.0D;
+    double[] rowHeights = new double[cursors.length];
+    double rowTop = 0.0D;
     for (int j = 0; j < cursors.length; j++) {
       ElementCursor cursor;
-      double d3 = 0.0D;
+      double rowHeight = 0.0D;
       (cursor = cursors[j]).toFirst();
       while (cursor.hasNext()) {
-        d3 = Math.max(d3, graph.getHeight(cursor.currentNode()));
+        rowHeight = Math.max(rowHeight, graph.getHeight(cursor.currentNode()));
         cursor.next();
       }
-      d[j] = d3;
+      rowHeights[j] = rowHeight;
       cursor.toFirst();
       // center every node vertically within its row
       while (cursor.hasNext()) {
-        double d5 = (d[j] - graph.getHeight(cursor.currentNode())) / 2.0D;
-        graph.setLocation(cursor.currentNode(), new Point2D(graph.getX(cursor.currentNode()), d2 + d5));
+        double offset = (rowHeights[j] - graph.getHeight(cursor.currentNode())) / 2.0D;
+        graph.setLocation(cursor.currentNode(), new Point2D(graph.getX(cursor.currentNode()), rowTop + offset));
         cursor.next();
       }
 
-      double d4 = layout.componentGap;
-      d2 += d[j] + d4;
+      rowTop += rowHeights[j] + componentGap;
       cursor.toFirst();
     }
   }
 
   @Override
-  public final void layout(ShapeModel paramShapeModel, NodeList[] paramArrayOfNodeList)
+  public final void layout(ShapeModel graph, NodeList[] layers)
   {
     // Must be set before arrange, since subclasses read the field.
-    graph = paramShapeModel;
-    arrange(paramArrayOfNodeList);
+    this.graph = graph;
+    arrange(layers);
   }
 
-  protected abstract void arrange(NodeList[] paramArrayOfNodeList);
+  protected abstract void arrange(NodeList[] layers);
 }

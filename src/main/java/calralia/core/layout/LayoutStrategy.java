@@ -9,15 +9,15 @@ public abstract interface LayoutStrategy
 
   public static final Object VALUE_ZERO = new Object();
 
-  public abstract void layout(ShapeModel paramShapeModel, NodeList[] paramArrayOfNodeList);
+  public abstract void layout(ShapeModel graph, NodeList[] layers);
 
-  public abstract void setOrder(ElementCursor paramElementCursor);
+  public abstract void setOrder(ElementCursor order);
 
-  public abstract void setNodeSpacing(double paramDouble);
+  public abstract void setNodeSpacing(double spacing);
 
-  public abstract void setMargin(double paramDouble);
+  public abstract void setMargin(double margin);
 
   public abstract void reset();
 
-  public abstract void setComponentGap(double paramDouble);
+  public abstract void setComponentGap(double gap);
 }
