@@ -8,36 +8,35 @@ final class BridgeFinder extends GraphTraversal {
     private int[] lowLink; // lowest reachable dfs number
     private int[] discovery;
     private ObjectStack stack; // visited edges
-    private ElementCursor treeEdges;
+    private ElementCursor labels;
     private ElementCursor marks;
     private boolean done;
     int count;
 
     @Override
-    public final void traverse(Graph g) {
-        lowLink = new int[g.getNodeSize()];
-        discovery = new int[g.getNodeSize()];
-        stack = new ObjectStack(g.getEdgeCount());
-        super.traverse(g);
+    public final void traverse(Graph graph) {
+        lowLink = new int[graph.getNodeSize()];
+        discovery = new int[graph.getNodeSize()];
+        stack = new ObjectStack(graph.getEdgeCount());
+        super.traverse(graph);
     }
 
     @Override
-    protected final void onNodeEntered(DualChainGraph v, int preVisit) {
-        int[] discoveryTimes = discovery;
-        int index = v.indexedCount();
-        lowLink[v.indexedCount()] = preVisit;
-        discoveryTimes[index] = preVisit;
+    protected final void onNodeEntered(DualChainGraph node, int preVisit) {
+        int index = node.indexedCount();
+        lowLink[node.indexedCount()] = preVisit;
+        discovery[index] = preVisit;
     }
 
     @Override
-    protected final void onEdge(Edge e, DualChainGraph next, boolean treeEdge) {
+    protected final void onEdge(Edge e, DualChainGraph reached, boolean treeEdge) {
         stack.push(e);
         // A back edge lowers the current node's low value to the discovery time of the node it
         // reaches.
         if (treeEdge == false) {
-            DualChainGraph other = e.getOpposite(next);
+            DualChainGraph other = e.getOpposite(reached);
             lowLink[other.indexedCount()] = Math.min(lowLink[other.indexedCount()],
-                    discovery[next.indexedCount()]);
+                    discovery[reached.indexedCount()]);
         }
     }
 
@@ -47,17 +46,17 @@ final class BridgeFinder extends GraphTraversal {
     }
 
     @Override
-    protected final void onTreeEdgeDone(Edge e, DualChainGraph nextNode) {
-        DualChainGraph tmp = e.getOpposite(nextNode);
-        // Nothing below nextNode reaches above tmp, so the stacked edges down to e form one
+    protected final void onTreeEdgeDone(Edge e, DualChainGraph child) {
+        DualChainGraph parent = e.getOpposite(child);
+        // Nothing below child reaches above parent, so the stacked edges down to e form one
         // component.
-        if (lowLink[nextNode.indexedCount()] >=
-                discovery[tmp.indexedCount()]) {
+        if (lowLink[child.indexedCount()] >=
+                discovery[parent.indexedCount()]) {
 
             while (stack.peek() != e) {
-                treeEdges.setInt(stack.pop(), count);
+                labels.setInt(stack.pop(), count);
             }
-            treeEdges.setInt(stack.pop(), count);
+            labels.setInt(stack.pop(), count);
             ++count;
 
             // The first component closed with an empty stack belongs to a tree root and does not
@@ -66,12 +65,12 @@ final class BridgeFinder extends GraphTraversal {
             if (stack.isEmpty() && done == false) {
                 done = true;
             } else {
-                marks.setBoolean(tmp, true);
+                marks.setBoolean(parent, true);
             }
         }
-        // The low value is propagated after labelling, so tmp's value includes its child's.
-        lowLink[tmp.indexedCount()] = Math.min(lowLink[tmp.indexedCount()],
-                lowLink[nextNode.indexedCount()]);
+        // The low value is propagated after labelling, so parent's value includes its child's.
+        lowLink[parent.indexedCount()] = Math.min(lowLink[parent.indexedCount()],
+                lowLink[child.indexedCount()]);
     }
 
     /**
@@ -81,7 +80,7 @@ final class BridgeFinder extends GraphTraversal {
     BridgeFinder(ElementCursor labels, ElementCursor marks) {
         super();
         this.marks = marks;
-        this.treeEdges = labels;
+        this.labels = labels;
         done = false;
     }
 }

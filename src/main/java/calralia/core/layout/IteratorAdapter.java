@@ -31,7 +31,7 @@ final class IteratorAdapter implements Iterator {
         throw new UnsupportedOperationException();
     }
 
-    public IteratorAdapter(ElementCursor p) {
-        source = p;
+    public IteratorAdapter(ElementCursor source) {
+        this.source = source;
     }
 }

@@ -14,8 +14,8 @@ class ListEntry {
 	protected ListEntry() {
 	}
 
-	final void allocateValues(int i) {
-		values = new Object[i];
+	final void allocateValues(int count) {
+		values = new Object[count];
 	}
 
 }

@@ -33,12 +33,12 @@ public final class ObjectStack {
         top = -1;
     }
 
-    public static Comparator primaryComparator(ElementCursor m) {
-        return new PrimaryComparator(m);
+    public static Comparator primaryComparator(ElementCursor metric) {
+        return new PrimaryComparator(metric);
     }
 
-    public static Comparator secondaryComparator(ElementCursor m) {
-        return new SecondaryComparator(m);
+    public static Comparator secondaryComparator(ElementCursor metric) {
+        return new SecondaryComparator(metric);
     }
 
     public static Iterator iteratorOf(ElementCursor data) {

@@ -12,21 +12,21 @@ final class PathLengthSearch extends GraphTraversal {
     }
 
     @Override
-    protected final void onTreeEdgeDone(Edge edge, DualChainGraph nuN) {
-        DualChainGraph n = edge.getOpposite(nuN);
-        PathInfo np = infos[n.indexedCount()];
-        PathInfo nnp = infos[nuN.indexedCount()];
+    protected final void onTreeEdgeDone(Edge edge, DualChainGraph child) {
+        DualChainGraph parent = edge.getOpposite(child);
+        PathInfo parentInfo = infos[parent.indexedCount()];
+        PathInfo childInfo = infos[child.indexedCount()];
         // The child's lengths are final here. A new best pushes the old best into second place, so
         // the two branches use different edges. For example, branches of 1 and then 3 give first 3
         // and second 1.
-        if (nnp.firstLength + 1 > np.firstLength) {
-            np.secondLength = np.firstLength;
-            np.secondEdge = np.firstEdge;
-            np.firstLength = nnp.firstLength + 1;
-            np.firstEdge = edge;
-        } else if (nnp.firstLength + 1 > np.secondLength) {
-            np.secondLength = nnp.firstLength + 1;
-            np.secondEdge = edge;
+        if (childInfo.firstLength + 1 > parentInfo.firstLength) {
+            parentInfo.secondLength = parentInfo.firstLength;
+            parentInfo.secondEdge = parentInfo.firstEdge;
+            parentInfo.firstLength = childInfo.firstLength + 1;
+            parentInfo.firstEdge = edge;
+        } else if (childInfo.firstLength + 1 > parentInfo.secondLength) {
+            parentInfo.secondLength = childInfo.firstLength + 1;
+            parentInfo.secondEdge = edge;
         }
     }
 }
