@@ -2,24 +2,22 @@ package calralia.core.layout;
 
 final class EdgeSlot implements ElementCursor {
 
-	EdgeSlot(int i, SlotAllocator slotallocator) {
+	EdgeSlot(int index, SlotAllocator pool) {
 		locked = false;
-		index = i;
-		pool = slotallocator;
+		this.index = index;
+		this.pool = pool;
 	}
 
 	@Override
 	public final void setValue(Object entry, Object value) {
-		Object target = entry;
 		do
 			try {
-				((ListEntry) target).values[index] = value;
+				((ListEntry) entry).values[index] = value;
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target,
-						((ListEntry) target).values.length,
-						pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry,
+						((ListEntry) entry).values.length,
+						pool.capacity);
 			}
 		while (true);
 	}
@@ -31,16 +29,14 @@ final class EdgeSlot implements ElementCursor {
 
 	@Override
 	public final void setBoolean(Object entry, boolean flag) {
-		Object target = entry;
 		do
 			try {
-				((ListEntry) target).values[index] = flag ? Boolean.TRUE : Boolean.FALSE;
+				((ListEntry) entry).values[index] = flag ? Boolean.TRUE : Boolean.FALSE;
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target,
-						((ListEntry) target).values.length,
-						pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry,
+						((ListEntry) entry).values.length,
+						pool.capacity);
 			}
 		while (true);
 	}
@@ -56,17 +52,15 @@ final class EdgeSlot implements ElementCursor {
 	}
 
 	@Override
-	public final void setInt(Object entry, int i) {
-		Object target = entry;
+	public final void setInt(Object entry, int value) {
 		do
 			try {
-				((ListEntry) target).values[index] = Integer.valueOf(i);
+				((ListEntry) entry).values[index] = Integer.valueOf(value);
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target,
-						((ListEntry) target).values.length,
-						pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry,
+						((ListEntry) entry).values.length,
+						pool.capacity);
 			}
 		while (true);
 	}
@@ -82,17 +76,15 @@ final class EdgeSlot implements ElementCursor {
 	}
 
 	@Override
-	public final void setDouble(Object entry, double d) {
-		Object target = entry;
+	public final void setDouble(Object entry, double value) {
 		do
 			try {
-				((ListEntry) target).values[index] = Double.valueOf(d);
+				((ListEntry) entry).values[index] = Double.valueOf(value);
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target,
-						((ListEntry) target).values.length,
-						pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry,
+						((ListEntry) entry).values.length,
+						pool.capacity);
 			}
 		while (true);
 	}

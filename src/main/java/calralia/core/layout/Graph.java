@@ -171,10 +171,10 @@ public class Graph {
 		Graph graph = this;
 		// Slots created while the edge was detached would index past its array, so it is grown to
 		// the current slot count.
-		if (edge1.values.length < graph.edgeSlots.initialCount) {
+		if (edge1.values.length < graph.edgeSlots.capacity) {
 			SlotAllocator slotallocator = graph.edgeSlots;
 			SlotAllocator.resizeValues(edge1, edge1.values.length,
-					graph.edgeSlots.initialCount);
+					graph.edgeSlots.capacity);
 		}
 		// EntryList.remove leaves the entry's next pointer intact. If that neighbour is still in
 		// this graph, the edge returns to its old position; otherwise it goes to the end.
@@ -211,10 +211,10 @@ public class Graph {
 		}
 
 		// Grows the values array if slots were allocated while the node was outside the graph.
-		if (node1.values.length < graph.nodeSlots.initialCount) {
+		if (node1.values.length < graph.nodeSlots.capacity) {
 			SlotAllocator slotallocator = graph.nodeSlots;
 			SlotAllocator.resizeValues(node1, node1.values.length,
-					graph.nodeSlots.initialCount);
+					graph.nodeSlots.capacity);
 		}
 		graph.nodeList.append(node1);
 		graph.nodesChanged = true;
@@ -381,7 +381,7 @@ public class Graph {
 	 * append, 0-based.
 	 */
 	final void initNode(DualChainGraph node) {
-		node.allocateValues(nodeSlots.initialCount);
+		node.allocateValues(nodeSlots.capacity);
 		DualChainGraph node1 = node;
 		node1.owner = this;
 		node1.heads = new Edge[2];
@@ -393,7 +393,7 @@ public class Graph {
 
 	final void initEdge(Edge edge, DualChainGraph node, Edge edge1, DualChainGraph node1, Edge edge2, int i, int j) {
 		Edge edge3 = edge;
-		edge3.allocateValues(edgeSlots.initialCount);
+		edge3.allocateValues(edgeSlots.capacity);
 		Edge edge4 = edge3;
 		Graph graph = this;
 		edge4.owner = graph;

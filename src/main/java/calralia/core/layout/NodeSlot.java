@@ -5,29 +5,27 @@ package calralia.core.layout;
  */
 final class NodeSlot implements ElementCursor {
 
-	NodeSlot(int i, SlotAllocator slotallocator) {
+	NodeSlot(int index, SlotAllocator pool) {
 		locked = false;
-		index = i;
-		pool = slotallocator;
+		this.index = index;
+		this.pool = pool;
 	}
 
 	/**
-	 * If the entry's array predates a slot growth, it is grown to pool.initialCount and the write
-	 * retried. The loop ends because allocated indices are always below initialCount. Example: a
+	 * If the entry's array predates a slot growth, it is grown to pool.capacity and the write
+	 * retried. The loop ends because allocated indices are always below capacity. Example: a
 	 * 3-element array written at index 3 after growth to 8 becomes 8 long.
 	 */
 	@Override
 	public final void setValue(Object entry, Object value) {
-		Object target = entry;
 		do
 			try {
-				((ListEntry) target).values[index] = value;
+				((ListEntry) entry).values[index] = value;
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target,
-						((ListEntry) target).values.length,
-						pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry,
+						((ListEntry) entry).values.length,
+						pool.capacity);
 			}
 		while (true);
 	}
@@ -43,15 +41,12 @@ final class NodeSlot implements ElementCursor {
 
 	@Override
 	public final void setBoolean(Object entry, boolean flag) {
-		Object target = entry;
 		do {
 			try {
-                Object[] values = ((ListEntry) target).values;
-				values[index] = flag ? Boolean.TRUE : Boolean.FALSE;
+				((ListEntry) entry).values[index] = flag ? Boolean.TRUE : Boolean.FALSE;
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target, ((ListEntry) target).values.length, pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry, ((ListEntry) entry).values.length, pool.capacity);
 			}
 		} while (true);
 	}
@@ -70,17 +65,15 @@ final class NodeSlot implements ElementCursor {
 	}
 
 	@Override
-	public final void setInt(Object entry, int i) {
-		Object target = entry;
+	public final void setInt(Object entry, int value) {
 		do
 			try {
-				((ListEntry) target).values[index] = Integer.valueOf(i);
+				((ListEntry) entry).values[index] = Integer.valueOf(value);
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target,
-						((ListEntry) target).values.length,
-						pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry,
+						((ListEntry) entry).values.length,
+						pool.capacity);
 			}
 		while (true);
 	}
@@ -99,15 +92,13 @@ final class NodeSlot implements ElementCursor {
 	}
 
 	@Override
-	public final void setDouble(Object entry, double d) {
-		Object target = entry;
+	public final void setDouble(Object entry, double value) {
 		do
 			try {
-				((ListEntry) target).values[index] = Double.valueOf(d);
+				((ListEntry) entry).values[index] = Double.valueOf(value);
 				return;
 			} catch (IndexOutOfBoundsException e) {
-                SlotAllocator slotallocator=pool;
-				SlotAllocator.resizeValues((ListEntry) target, ((ListEntry) target).values.length, pool.initialCount);
+				SlotAllocator.resizeValues((ListEntry) entry, ((ListEntry) entry).values.length, pool.capacity);
 			}
 		while (true);
 	}

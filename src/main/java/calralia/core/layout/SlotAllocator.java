@@ -9,10 +9,10 @@ final class SlotAllocator {
 	 * Pushes 2, 1, 0, so pop() hands out index 0 first.
 	 */
 	SlotAllocator() {
-		initialCount = 3;
+		capacity = 3;
 		growSize = 5;
 		freeIndices = new Stack();//空闲索引
-		int i = initialCount - 1;
+		int i = capacity - 1;
 		do {
 			if (!(i >= 0))
 				break;
@@ -22,75 +22,74 @@ final class SlotAllocator {
 		cursors = new Vector();
 	}
 
-	private int allocateIndex(EntryList entrylist)//分配索引
+	private int allocateIndex(EntryList entries)//分配索引
 	{
-		int i;
+		int index;
 		if(freeIndices.empty())//空闲索引
 		{
-			int j = initialCount;
-			int k = initialCount + growSize;
+			int oldCount = capacity;
+			int newCount = capacity + growSize;
 			// Only entries currently in the list grow now. Others grow later in addNode, addEdge
 			// or the slot setters.
-			int l = j;
 			// grow every entry's value array to make room for the new slots
-			for(ListEntry listentry = entrylist.getFirst(); listentry != null; listentry = listentry.next)
+			for(ListEntry entry = entries.getFirst(); entry != null; entry = entry.next)
 			{
-				Object grown[] = new Object[k];
-				System.arraycopy(listentry.values, 0, grown, 0, l);
-				listentry.values = grown;
+				Object grown[] = new Object[newCount];
+				System.arraycopy(entry.values, 0, grown, 0, oldCount);
+				entry.values = grown;
 			}
 
 			// Example: 3 grows to 8; index 3 is returned now and 7..4 are pushed, so 4 pops next.
-			for(int i1 = (initialCount + growSize) - 1; i1 > initialCount; i1--)
-				freeIndices.push(Integer.valueOf(i1));
+			for(int free = (capacity + growSize) - 1; free > capacity; free--)
+				freeIndices.push(Integer.valueOf(free));
 
-			i = initialCount;
-			initialCount += growSize;
-			return i;
+			index = capacity;
+			capacity += growSize;
+			return index;
 		} else
 		{
-			i = (Integer)freeIndices.pop();//空闲索引
-			return i;
+			index = (Integer)freeIndices.pop();//空闲索引
+			return index;
 		}
 	}
 
-	final ElementCursor newNodeSlot(EntryList entrylist) {
-		int i = allocateIndex(entrylist);
-		NodeSlot nodeslot = new NodeSlot(i, this);
-		cursors.addElement(nodeslot);
+	final ElementCursor newNodeSlot(EntryList entries) {
+		int index = allocateIndex(entries);
+		NodeSlot slot = new NodeSlot(index, this);
+		cursors.addElement(slot);
 		// A reused index may hold old values, so it is nulled in every entry.
-		clearSlot(entrylist, i);
-		return nodeslot;
+		clearSlot(entries, index);
+		return slot;
 	}
 
-	final ElementCursor newEdgeSlot(EntryList entrylist) {
-		int i = allocateIndex(entrylist);
-		EdgeSlot edgeslot = new EdgeSlot(i, this);
-		cursors.addElement(edgeslot);
-		clearSlot(entrylist, i);
-		return edgeslot;
+	final ElementCursor newEdgeSlot(EntryList entries) {
+		int index = allocateIndex(entries);
+		EdgeSlot slot = new EdgeSlot(index, this);
+		cursors.addElement(slot);
+		clearSlot(entries, index);
+		return slot;
 	}
 
 	/**
-	 * j must be at least i, or arraycopy throws IndexOutOfBoundsException.
+	 * newLength must be at least oldLength, or arraycopy throws IndexOutOfBoundsException.
 	 */
-	static void resizeValues(ListEntry listentry, int i, int j) {
-		Object resized[] = new Object[j];
-		System.arraycopy(listentry.values, 0, resized, 0, i);
-		listentry.values = resized;
+	static void resizeValues(ListEntry entry, int oldLength, int newLength) {
+		Object resized[] = new Object[newLength];
+		System.arraycopy(entry.values, 0, resized, 0, oldLength);
+		entry.values = resized;
 	}
 
-	static void clearSlot(EntryList entrylist, int i) {
-		ListEntry listentry = entrylist.getFirst();
+	static void clearSlot(EntryList entries, int index) {
+		ListEntry entry = entries.getFirst();
 		do {
-			if (listentry == null)
+			if (entry == null)
 				break;
-			listentry.values[i] = null;
-			listentry = listentry.next;
+			entry.values[index] = null;
+			entry = entry.next;
 		} while (true);
 	}
 
-	int initialCount;
+	int capacity;
 
 	private int growSize;
 
