@@ -56,40 +56,40 @@ public abstract class Box implements ElementCursor {
     // Resizes the box while keeping its center.
     @Override
     public final void moveBy(double newWidth, double newHeight) {
-        // Changing the width from 30 to 50 gives d1 = -10, which moves x left by 10 so the centre
+        // Changing the width from 30 to 50 gives dx = -10, which moves x left by 10 so the centre
         // stays.
-        double d1 = (width - newWidth) / 2.0D;
-        double d2 = (height - newHeight) / 2.0D;
+        double dx = (width - newWidth) / 2.0D;
+        double dy = (height - newHeight) / 2.0D;
 
-        x += d1;
-        y += d2;
+        x += dx;
+        y += dy;
         width = newWidth;
         height = newHeight;
     }
 
     public final void unionWith(Rect rect) {
-        double d1;
-        double d2;
-        double d3;
-        double d4;
+        double left;
+        double right;
+        double top;
+        double bottom;
         // A rect with width zero or less counts as empty and is replaced by this box; the result
         // is written back into rect.
         if (rect.width <= 0.0D) {
-            d1 = x;
-            d2 = (x + width);
-            d3 = y;
-            d4 = (y + height);
+            left = x;
+            right = (x + width);
+            top = y;
+            bottom = (y + height);
         } else {
-            d1 = Math.min(x, rect.x);
+            left = Math.min(x, rect.x);
 
-            d2 = Math.max(x + width, rect.x + rect.width);
+            right = Math.max(x + width, rect.x + rect.width);
 
-            d3 = Math.min(y, rect.y);
+            top = Math.min(y, rect.y);
 
-            d4 = Math.max(y + height, rect.y + rect.height);
+            bottom = Math.max(y + height, rect.y + rect.height);
         }
 
-        rect.set(d1, d3, d2 - d1, d4 - d3);
+        rect.set(left, top, right - left, bottom - top);
     }
 
     /**

@@ -25,8 +25,8 @@ public class Edge extends ListEntry {
 	 * Construction registers the edge with g at once: it is appended to the edge list and linked
 	 * into both end nodes.
 	 */
-	protected Edge(Graph g, DualChainGraph node1, DualChainGraph node2) {
-		g.initEdge(this, node1, null, node2, null, 0, 0);
+	protected Edge(Graph graph, DualChainGraph source, DualChainGraph target) {
+		graph.initEdge(this, source, null, target, null, 0, 0);
 	}
 
 	/**
@@ -46,9 +46,9 @@ public class Edge extends ListEntry {
 		// numbers all edges 0..n-1 in list order. Needs a non-null owner.
 		if (owner.edgesChanged) {
 			int i = 0;
-			ElementCursor elementcursor = owner.edgeList.newCursor();
-			for (; elementcursor.hasNext(); elementcursor.next()) {
-				elementcursor.currentEdge().index = i++;
+			ElementCursor edges = owner.edgeList.newCursor();
+			for (; edges.hasNext(); edges.next()) {
+				edges.currentEdge().index = i++;
 			}
 			owner.edgesChanged = false;
 		}

@@ -101,9 +101,7 @@ public class ElementGraph extends ShapeModel {
     }
 
     public ElementGraph() {
-        RectBox rectBox = new RectBox();
-        PolylinePath polylinePath = new PolylinePath();
-        boxPrototype = rectBox;
-        pathPrototype = polylinePath;
+        boxPrototype = new RectBox();
+        pathPrototype = new PolylinePath();
     }
 }

@@ -26,37 +26,37 @@ final class EntryList {
 	/**
 	 * Constant time; the entry's old links are overwritten.
 	 */
-	public final void append(ListEntry listentry) //添加
+	public final void append(ListEntry entry) //添加
 	{
 		size++;
-		listentry.prev = last;
-		listentry.next = null;
+		entry.prev = last;
+		entry.next = null;
 		if (last != null) {
-			last.next = listentry;//最后条目
-			last = listentry;//最后条目
+			last.next = entry;//最后条目
+			last = entry;//最后条目
 		} else {
-			last = first = listentry;//第一条目  //最后条目
+			last = first = entry;//第一条目  //最后条目
 		}
 	}
 
 	/**
 	 * A null anchor appends. The anchor must already be in this list; that is not checked.
 	 */
-	final void insertBefore(ListEntry listentry, ListEntry listentry1) 
+	final void insertBefore(ListEntry entry, ListEntry anchor) 
 	{
-		if (listentry1 == null) {
-			append(listentry);
+		if (anchor == null) {
+			append(entry);
 			return;
 		}
-		ListEntry listentry2;
-		if ((listentry2 = listentry1.prev) != null) {
-			listentry2.next = listentry;
+		ListEntry previous;
+		if ((previous = anchor.prev) != null) {
+			previous.next = entry;
 		} else {
-			first = listentry;//第一条目
+			first = entry;//第一条目
 		}
-		listentry.prev = listentry2;
-		listentry.next = listentry1;
-		listentry1.prev = listentry;
+		entry.prev = previous;
+		entry.next = anchor;
+		anchor.prev = entry;
 		size++;
 	}
 
@@ -64,20 +64,20 @@ final class EntryList {
 	 * The entry must be in this list. Its own prev and next are left unchanged, and Graph.addEdge
 	 * uses the old next to restore its position.
 	 */
-	final void remove(ListEntry listentry)//移除条目
+	final void remove(ListEntry entry)//移除条目
 	{
-		ListEntry listentry1 = listentry.next;
-		ListEntry listentry2 = listentry.prev;
+		ListEntry next = entry.next;
+		ListEntry previous = entry.prev;
 		size--;
-		if (listentry1 != null) {
-			listentry1.prev = listentry2;
+		if (next != null) {
+			next.prev = previous;
 		} else {
-			last = listentry2;
+			last = previous;
 		}
-		if (listentry2 != null) {
-			listentry2.next = listentry1;//下一条目
+		if (previous != null) {
+			previous.next = next;//下一条目
 		} else {
-			first = listentry1;
+			first = next;
 		}
 	}
 

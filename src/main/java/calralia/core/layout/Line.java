@@ -54,9 +54,9 @@ public final class Line {
      * line on either side of the intersection.
      */
     public final Point[] intersectionPoints(Line line, float minDistance) {
-        Point mayBePoint = null;
+        Point interSectionPoint = null;
         if ((slope == line.slope && vertical == line.vertical) || (vertical == 0f && line.vertical == 0f)) {
-            mayBePoint = null;
+            interSectionPoint = null;
         } else {
             float x;
             if (vertical == 0f) {
@@ -78,9 +78,8 @@ public final class Line {
                 y = slope * x + intercept;
             }
 
-            mayBePoint = new Point(x,y);
+            interSectionPoint = new Point(x,y);
         }
-        Point interSectionPoint = mayBePoint;
         if (interSectionPoint == null) {
             return null;
         }else{

@@ -43,8 +43,8 @@ public class NodeList extends LinkedObjectList {
 	public NodeList() {
 	}
 
-	public NodeList(ElementCursor elementcursor) {
-		super(elementcursor);
+	public NodeList(ElementCursor elements) {
+		super(elements);
 	}
 
 	/**

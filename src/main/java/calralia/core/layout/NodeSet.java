@@ -25,8 +25,8 @@ public class NodeSet extends LinkedObjectList {
 	public NodeSet() {
 	}//节点集 是一种链接对象列表
 
-	public NodeSet(ElementCursor elementcursor) {
-		super(elementcursor);
+	public NodeSet(ElementCursor elements) {
+		super(elements);
 	}
 
 	public final ElementCursor newCursor() {
@@ -38,14 +38,14 @@ public class NodeSet extends LinkedObjectList {
 	 */
 	static final class NodeSetCursor extends LinkedObjectList.NodeCursor implements ElementCursor {
 
-		NodeSetCursor(NodeList nodelist) {
+		NodeSetCursor(NodeList list) {
 			// NodeCursor is an inner class, so the list is supplied as the enclosing
 			// instance.
-			nodelist.super();
+			list.super();
 		}
 
-		NodeSetCursor(NodeSet nodeset) {
-			nodeset.super();
+		NodeSetCursor(NodeSet set) {
+			set.super();
 		}
 
 		@Override

@@ -102,8 +102,8 @@ public final class ObjectSequence {
             return (Point2D)this.delegate.current();
         }
 
-        LocationCursor(ElementCursor elementCursor) {
-            this.delegate = elementCursor;
+        LocationCursor(ElementCursor delegate) {
+            this.delegate = delegate;
         }
     }
 }

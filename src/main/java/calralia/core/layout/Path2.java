@@ -40,9 +40,9 @@ public abstract class Path2 implements ElementCursor {
      */
     @Override
     public final Point2D getPoint(int index) {
-        Point2 point2;
-        if ((point2 = getPoint2(index)) != null) {
-            return new Point2D(point2.x, point2.y);
+        Point2 point;
+        if ((point = getPoint2(index)) != null) {
+            return new Point2D(point.x, point.y);
         }
         return null;
     }
@@ -57,24 +57,22 @@ public abstract class Path2 implements ElementCursor {
 
     @Override
     public final Point2D startPoint() {
-        Vector2 pointD;
-        return new Point2D((pointD = startPoint).getX(), pointD.getY());
+        return new Point2D(startPoint.getX(), startPoint.getY());
     }
 
     @Override
     public final Point2D endPoint() {
-        Vector2 pointD;
-        return new Point2D((pointD = endPoint).getX(), pointD.getY());
+        return new Point2D(endPoint.getX(), endPoint.getY());
     }
 
     @Override
-    public final void setStartPoint(Point2D point2D) {
-        startPoint.set(point2D.getX(), point2D.getY());
+    public final void setStartPoint(Point2D point) {
+        startPoint.set(point.getX(), point.getY());
     }
 
     @Override
-    public final void setEndPoint(Point2D point2D) {
-        endPoint.set(point2D.getX(), point2D.getY());
+    public final void setEndPoint(Point2D point) {
+        endPoint.set(point.getX(), point.getY());
     }
 
     /**
@@ -82,11 +80,10 @@ public abstract class Path2 implements ElementCursor {
      */
     @Override
     public final void setPointAt(int index, double x, double y) {
-        Point2 point2;
-        if ((point2 = getPoint2(index)) != null) {
-            Point2 target;
-            (target = point2).x = x;
-            target.y = y;
+        Point2 point;
+        if ((point = getPoint2(index)) != null) {
+            point.x = x;
+            point.y = y;
         }
     }
 
