@@ -381,7 +381,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                 }
                 while (k <= upperMedian && !aligned) {
                     k++;
-                    final ElementCursor up = this.graph.detachEdge(out);
+                    final ElementCursor up = this.graph.getEdgeGeometry(out);
                     final DualChainGraph u = out.getSource();
                     final int uIndex = u.indexedCount();
                     // A node joins a block only if it is still unaligned and the edge is unmarked.

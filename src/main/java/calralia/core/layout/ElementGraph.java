@@ -50,7 +50,7 @@ public class ElementGraph extends ShapeModel {
     }
 
     @Override
-    public final ElementCursor detachEdge(Edge edge) {
+    public final ElementCursor getEdgeGeometry(Edge edge) {
         return ((ElementLink) edge).path;
     }
 

@@ -22,7 +22,7 @@ public class GeometryStore extends ShapeModel
     }
 
     @Override
-    public final ElementCursor detachEdge(final Edge edge) {
+    public final ElementCursor getEdgeGeometry(final Edge edge) {
         ElementCursor elementCursor;
         // Same lazy creation for edges: a new PointPath with no bend points.
         if ((elementCursor = (ElementCursor)this.linkGeometries.getValue(edge)) == null) {

@@ -163,7 +163,7 @@ public final class HierarchicalLayout extends AbstractRenderer
     while (pathCursor.hasNext()) {
       Edge edge = pathCursor.currentEdge();
       ElementCursor bends;
-      if ((bends = paramShapeModel.detachEdge(edge)).size2() > 0) {
+      if ((bends = paramShapeModel.getEdgeGeometry(edge)).size2() > 0) {
         Vector vector = new Vector<>(bends.size2());
         ElementCursor pointCursor;
         Point2D first = (Point2D) (pointCursor = paramShapeModel.getFullPath(edge).iterator()).current();

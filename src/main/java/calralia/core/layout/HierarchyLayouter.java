@@ -330,7 +330,7 @@ final class HierarchyLayouter
                         // advance pos3.
                         if (reversedLinks.getValue(link.getSource()) == null)
                         {
-                            network.detachEdge(link).setStartPoint(new Point2D(pos3, h));
+                            network.getEdgeGeometry(link).setStartPoint(new Point2D(pos3, h));
                             pos3 += space;
                         }
                         
@@ -357,7 +357,7 @@ final class HierarchyLayouter
                         hasTargetBend(link);
                         if (reversedLinks.getValue(link.getTarget()) == null)
                         {
-                            network.detachEdge(link).setEndPoint(new Point2D(pos3, off2));
+                            network.getEdgeGeometry(link).setEndPoint(new Point2D(pos3, off2));
                             pos3 += space;
                         }
                         
@@ -952,7 +952,7 @@ final class HierarchyLayouter
                         
                         ShapeModel net = network;
                         // Reset edge points
-                        ElementCursor anchor = net.detachEdge(bl);
+                        ElementCursor anchor = net.getEdgeGeometry(bl);
                         anchor.clearPoint();
                         
                         ElementCursor pe = list.cursor();

@@ -12,91 +12,91 @@ public abstract class ShapeModel extends Graph
 {
     public abstract ElementCursor getNodeGeometry(final DualChainGraph node);
 
-    public abstract ElementCursor detachEdge(final Edge edge);
+    public abstract ElementCursor getEdgeGeometry(final Edge edge);
 
     public final ElementCursor getGeometry(final Object o) {
         // An Edge gives its path geometry and a node its box geometry.
-        return o instanceof Edge ? this.detachEdge((Edge)o) : this.getNodeGeometry((DualChainGraph)o);
+        return o instanceof Edge ? this.getEdgeGeometry((Edge)o) : this.getNodeGeometry((DualChainGraph)o);
     }
 
-    public double getCenterX(final DualChainGraph dualChainGraph) {
-        final ElementCursor nodeGeometry = this.getNodeGeometry(dualChainGraph);
+    public double getCenterX(final DualChainGraph node) {
+        final ElementCursor nodeGeometry = this.getNodeGeometry(node);
         // getRight is read as the width: left 10, width 40 gives centre 30.
         return nodeGeometry.getLeft() + nodeGeometry.getRight() / 2.0;
     }
 
-    public double getCenterY(final DualChainGraph dualChainGraph) {
-        final ElementCursor nodeGeometry = this.getNodeGeometry(dualChainGraph);
+    public double getCenterY(final DualChainGraph node) {
+        final ElementCursor nodeGeometry = this.getNodeGeometry(node);
         return nodeGeometry.getTop() + nodeGeometry.getBottom() / 2.0;
     }
 
-    public final Point2D getCenter(final DualChainGraph dualChainGraph) {
-        return new Point2D(this.getCenterX(dualChainGraph), this.getCenterY(dualChainGraph));
+    public final Point2D getCenter(final DualChainGraph node) {
+        return new Point2D(this.getCenterX(node), this.getCenterY(node));
     }
 
-    public double getX(final DualChainGraph dualChainGraph) {
-        return this.getNodeGeometry(dualChainGraph).getLeft();
+    public double getX(final DualChainGraph node) {
+        return this.getNodeGeometry(node).getLeft();
     }
 
-    public double getY(final DualChainGraph dualChainGraph) {
-        return this.getNodeGeometry(dualChainGraph).getTop();
+    public double getY(final DualChainGraph node) {
+        return this.getNodeGeometry(node).getTop();
     }
 
-    public final Point2D getLocation(final DualChainGraph dualChainGraph) {
-        final ElementCursor nodeGeometry = this.getNodeGeometry(dualChainGraph);
+    public final Point2D getLocation(final DualChainGraph node) {
+        final ElementCursor nodeGeometry = this.getNodeGeometry(node);
         return new Point2D(nodeGeometry.getLeft(), nodeGeometry.getTop());
     }
 
-    public double getWidth(final DualChainGraph dualChainGraph) {
-        return this.getNodeGeometry(dualChainGraph).getRight();
+    public double getWidth(final DualChainGraph node) {
+        return this.getNodeGeometry(node).getRight();
     }
 
-    public double getHeight(final DualChainGraph dualChainGraph) {
-        return this.getNodeGeometry(dualChainGraph).getBottom();
+    public double getHeight(final DualChainGraph node) {
+        return this.getNodeGeometry(node).getBottom();
     }
 
-    public final Coordinate getSize(final DualChainGraph dualChainGraph) {
-        return new Coordinate(this.getWidth(dualChainGraph), this.getHeight(dualChainGraph));
+    public final Coordinate getSize(final DualChainGraph node) {
+        return new Coordinate(this.getWidth(node), this.getHeight(node));
     }
 
-    public final void setCenter(final DualChainGraph dualChainGraph, final Point2D point2D) {
-        this.setCenter(dualChainGraph, point2D.getX(), point2D.getY());
+    public final void setCenter(final DualChainGraph node, final Point2D center) {
+        this.setCenter(node, center.getX(), center.getY());
     }
 
-    public void setCenter(final DualChainGraph dualChainGraph, final double centerX, final double centerY) {
-        final ElementCursor nodeGeometry = this.getNodeGeometry(dualChainGraph);
+    public void setCenter(final DualChainGraph node, final double centerX, final double centerY) {
+        final ElementCursor nodeGeometry = this.getNodeGeometry(node);
         // Origin is centre minus half the size: centre (50,50), size 20x10 gives origin (40,45).
         nodeGeometry.setOrigin(centerX - nodeGeometry.getRight() / 2.0, centerY - nodeGeometry.getBottom() / 2.0);
     }
 
-    public void setSize(final DualChainGraph dualChainGraph, final double width, final double height) {
+    public void setSize(final DualChainGraph node, final double width, final double height) {
         // Keeps the origin, so the centre shifts by half the size change.
-        this.getNodeGeometry(dualChainGraph).moveBy(width, height);
+        this.getNodeGeometry(node).moveBy(width, height);
     }
 
-    public void setLocation(final DualChainGraph dualChainGraph, final double x, final double y) {
-        this.getNodeGeometry(dualChainGraph).setOrigin(x, y);
+    public void setLocation(final DualChainGraph node, final double x, final double y) {
+        this.getNodeGeometry(node).setOrigin(x, y);
     }
 
-    public final void setLocation(final DualChainGraph dualChainGraph, final Point2D point2D) {
-        this.setLocation(dualChainGraph, point2D.getX(), point2D.getY());
+    public final void setLocation(final DualChainGraph node, final Point2D location) {
+        this.setLocation(node, location.getX(), location.getY());
     }
 
     public final ObjectSequence getPointList(final Edge edge) {
-        final ElementCursor detachEdge = this.detachEdge(edge);
+        final ElementCursor path = this.getEdgeGeometry(edge);
         // A new list on each call, holding only bend points, not the end points.
-        final Vector vector = new Vector(detachEdge.size2());
-        for (int i = 0; i < detachEdge.size2(); ++i) {
-            vector.addElement(detachEdge.getPoint(i));
+        final Vector vector = new Vector(path.size2());
+        for (int i = 0; i < path.size2(); ++i) {
+            vector.addElement(path.getPoint(i));
         }
         return new ObjectSequence(vector);
     }
 
     public final LinkedObjectList getPointArray(final Edge edge) {
-        final ElementCursor detachEdge = this.detachEdge(edge);
+        final ElementCursor path = this.getEdgeGeometry(edge);
         final LinkedObjectList list = new LinkedObjectList();
-        for (int i = 0; i < detachEdge.size2(); ++i) {
-            list.add(detachEdge.getPoint(i));
+        for (int i = 0; i < path.size2(); ++i) {
+            list.add(path.getPoint(i));
         }
         return list;
     }
@@ -105,8 +105,8 @@ public abstract class ShapeModel extends Graph
         final Vector<Point2D> vector = new Vector<Point2D>();
         // Start and end are absolute positions built from the current node centres plus offsets.
         vector.addElement(this.getStartPoint(edge));
-        for (ElementCursor elementCursor = this.getPointList(edge).reverseIterator(); elementCursor.hasNext(); elementCursor.next()) {
-            vector.addElement((Point2D)elementCursor.current());
+        for (ElementCursor bends = this.getPointList(edge).reverseIterator(); bends.hasNext(); bends.next()) {
+            vector.addElement((Point2D)bends.current());
         }
         vector.addElement(this.getEndPoint(edge));
         return new ObjectSequence(vector);
@@ -115,8 +115,8 @@ public abstract class ShapeModel extends Graph
     public final LinkedObjectList getFullPathArray(final Edge edge) {
         final LinkedObjectList list = new LinkedObjectList();
         list.add(this.getStartPoint(edge));
-        for (ElementCursor elementCursor = this.getPointList(edge).reverseIterator(); elementCursor.hasNext(); elementCursor.next()) {
-            list.add(elementCursor.current());
+        for (ElementCursor bends = this.getPointList(edge).reverseIterator(); bends.hasNext(); bends.next()) {
+            list.add(bends.current());
         }
         list.add(this.getEndPoint(edge));
         return list;
@@ -124,8 +124,8 @@ public abstract class ShapeModel extends Graph
 
     // The first and last entries of the list become the end points, the rest the bend points.
     public final void setPoints(final Edge edge, final LinkedObjectList list) {
-        final ElementCursor detachEdge = this.detachEdge(edge);
-        detachEdge.clearPoint();
+        final ElementCursor path = this.getEdgeGeometry(edge);
+        path.clearPoint();
         final ElementCursor cursor = list.cursor();
         this.setStartPoint(edge, (Point2D) cursor.current());
         final Point2D last = (Point2D) list.getLast();
@@ -133,18 +133,18 @@ public abstract class ShapeModel extends Graph
         // reference to that object ends the bend points early.
         for (cursor.next(); cursor.current() != last; cursor.next()) {
             final Point2D point = (Point2D) cursor.current();
-            detachEdge.setPoint(point.getX(), point.getY());
+            path.setPoint(point.getX(), point.getY());
         }
         this.setEndPoint(edge, last);
     }
 
-    public final void setPoints(final Edge edge, final ObjectSequence objectSequence) {
-        final ElementCursor detachEdge = this.detachEdge(edge);
-        detachEdge.clearPoint();
+    public final void setPoints(final Edge edge, final ObjectSequence bends) {
+        final ElementCursor path = this.getEdgeGeometry(edge);
+        path.clearPoint();
         // Only bend points are replaced; start and end offsets stay as they were.
-        for (ElementCursor elementCursor = objectSequence.reverseIterator(); elementCursor.hasNext(); elementCursor.next()) {
-            final Point2D currentLocation = elementCursor.currentLocation();
-            detachEdge.setPoint(currentLocation.getX(), currentLocation.getY());
+        for (ElementCursor cursor = bends.reverseIterator(); cursor.hasNext(); cursor.next()) {
+            final Point2D point = cursor.currentLocation();
+            path.setPoint(point.getX(), point.getY());
         }
     }
 
@@ -154,26 +154,26 @@ public abstract class ShapeModel extends Graph
     }
 
     public final Point2D getStartOffset(final Edge edge) {
-        return this.detachEdge(edge).startPoint();
+        return this.getEdgeGeometry(edge).startPoint();
     }
 
     public final Point2D getEndOffset(final Edge edge) {
-        return this.detachEdge(edge).endPoint();
+        return this.getEdgeGeometry(edge).endPoint();
     }
 
     public final void setStartOffset(final Edge edge, final Point2D startPoint) {
         // Stores the offset as given, without subtracting the node centre.
-        this.detachEdge(edge).setStartPoint(startPoint);
+        this.getEdgeGeometry(edge).setStartPoint(startPoint);
     }
 
     public final void setEndOffset(final Edge edge, final Point2D endPoint) {
-        this.detachEdge(edge).setEndPoint(endPoint);
+        this.getEdgeGeometry(edge).setEndPoint(endPoint);
     }
 
     public final Point2D getStartPoint(final Edge edge) {
         final Point2D startPoint;
         // A null offset means the edge starts at the source centre.
-        if ((startPoint = this.detachEdge(edge).startPoint()) == null) {
+        if ((startPoint = this.getEdgeGeometry(edge).startPoint()) == null) {
             return this.getCenter(edge.getSource());
         }
         return new Point2D(this.getCenterX(edge.getSource()) + startPoint.getX(), this.getCenterY(edge.getSource()) + startPoint.getY());
@@ -181,22 +181,22 @@ public abstract class ShapeModel extends Graph
 
     public final Point2D getEndPoint(final Edge edge) {
         final Point2D endPoint;
-        if ((endPoint = this.detachEdge(edge).endPoint()) == null) {
+        if ((endPoint = this.getEdgeGeometry(edge).endPoint()) == null) {
             return this.getCenter(edge.getTarget());
         }
         return new Point2D(this.getCenterX(edge.getTarget()) + endPoint.getX(), this.getCenterY(edge.getTarget()) + endPoint.getY());
     }
 
-    public final void setStartPoint(final Edge edge, final Point2D point2D) {
+    public final void setStartPoint(final Edge edge, final Point2D point) {
         // Stored as an offset from the current source centre: centre (30,20) and point (35,26)
         // give (5,6). Moving the node later moves this end point with it.
-        final Point2D startPoint = new Point2D(point2D.getX() - this.getCenterX(edge.getSource()), point2D.getY() - this.getCenterY(edge.getSource()));
-        this.detachEdge(edge).setStartPoint(startPoint);
+        final Point2D startPoint = new Point2D(point.getX() - this.getCenterX(edge.getSource()), point.getY() - this.getCenterY(edge.getSource()));
+        this.getEdgeGeometry(edge).setStartPoint(startPoint);
     }
 
-    public final void setEndPoint(final Edge edge, final Point2D point2D) {
-        final Point2D endPoint = new Point2D(point2D.getX() - this.getCenterX(edge.getTarget()), point2D.getY() - this.getCenterY(edge.getTarget()));
-        this.detachEdge(edge).setEndPoint(endPoint);
+    public final void setEndPoint(final Edge edge, final Point2D point) {
+        final Point2D endPoint = new Point2D(point.getX() - this.getCenterX(edge.getTarget()), point.getY() - this.getCenterY(edge.getTarget()));
+        this.getEdgeGeometry(edge).setEndPoint(endPoint);
     }
 
     // Bounding box of all nodes and of the bend points of all edges.
@@ -208,9 +208,9 @@ public abstract class ShapeModel extends Graph
         double top = Double.MAX_VALUE;
         double right = -Double.MAX_VALUE;
         double bottom = -Double.MAX_VALUE;
-        for (ElementCursor elementCursor = this.nodeCursor(); elementCursor.hasNext(); elementCursor.next()) {
-            final Point2D location = this.getLocation(elementCursor.currentNode());
-            final Coordinate size = this.getSize(elementCursor.currentNode());
+        for (ElementCursor nodes = this.nodeCursor(); nodes.hasNext(); nodes.next()) {
+            final Point2D location = this.getLocation(nodes.currentNode());
+            final Coordinate size = this.getSize(nodes.currentNode());
             left = Math.min(location.getX(), left);
             top = Math.min(location.getY(), top);
             right = Math.max(location.getX() + size.getX(), right);
@@ -219,11 +219,11 @@ public abstract class ShapeModel extends Graph
         // Edges add only their bend points; start and end points are not included.
         for (ElementCursor edges = this.edgeCursor(); edges.hasNext(); edges.next()) {
             for (ElementCursor points = this.getPointList(edges.currentEdge()).iterator(); points.hasNext(); points.next()) {
-                final Point2D point2D = (Point2D) points.current();
-                left = Math.min(point2D.getX(), left);
-                top = Math.min(point2D.getY(), top);
-                right = Math.max(point2D.getX(), right);
-                bottom = Math.max(point2D.getY(), bottom);
+                final Point2D point = (Point2D) points.current();
+                left = Math.min(point.getX(), left);
+                top = Math.min(point.getY(), top);
+                right = Math.max(point.getX(), right);
+                bottom = Math.max(point.getY(), bottom);
             }
         }
         // Casts truncate toward zero, so -2.5 becomes -2.

@@ -40,7 +40,7 @@ public final class TreeLayout extends AbstractRenderer {
 
         while (!hiddenEdges.isEmpty()) {
             Edge scannedEdge = hiddenEdges.getLastEdge();
-            Traverser.reverse(model.detachEdge(scannedEdge));
+            Traverser.reverse(model.getEdgeGeometry(scannedEdge));
             ShapeModel.swapEnds(scannedEdge);
         }
     }
