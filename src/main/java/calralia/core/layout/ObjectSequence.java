@@ -34,7 +34,7 @@ public final class ObjectSequence {
      * Wraps the list's forward cursor, so it walks the same order as iterator() and adds
      * currentLocation.
      */
-    public final ElementCursor reverseIterator() {
+    public final ElementCursor pointIterator() {
         return new LocationCursor(this.list.cursor());
     }
 

@@ -105,7 +105,7 @@ public abstract class ShapeModel extends Graph
         final Vector<Point2D> vector = new Vector<Point2D>();
         // Start and end are absolute positions built from the current node centres plus offsets.
         vector.addElement(this.getStartPoint(edge));
-        for (ElementCursor bends = this.getPointList(edge).reverseIterator(); bends.hasNext(); bends.next()) {
+        for (ElementCursor bends = this.getPointList(edge).pointIterator(); bends.hasNext(); bends.next()) {
             vector.addElement((Point2D)bends.current());
         }
         vector.addElement(this.getEndPoint(edge));
@@ -115,7 +115,7 @@ public abstract class ShapeModel extends Graph
     public final LinkedObjectList getFullPathArray(final Edge edge) {
         final LinkedObjectList list = new LinkedObjectList();
         list.add(this.getStartPoint(edge));
-        for (ElementCursor bends = this.getPointList(edge).reverseIterator(); bends.hasNext(); bends.next()) {
+        for (ElementCursor bends = this.getPointList(edge).pointIterator(); bends.hasNext(); bends.next()) {
             list.add(bends.current());
         }
         list.add(this.getEndPoint(edge));
@@ -142,7 +142,7 @@ public abstract class ShapeModel extends Graph
         final ElementCursor path = this.getEdgeGeometry(edge);
         path.clearPoint();
         // Only bend points are replaced; start and end offsets stay as they were.
-        for (ElementCursor cursor = bends.reverseIterator(); cursor.hasNext(); cursor.next()) {
+        for (ElementCursor cursor = bends.pointIterator(); cursor.hasNext(); cursor.next()) {
             final Point2D point = cursor.currentLocation();
             path.setPoint(point.getX(), point.getY());
         }
