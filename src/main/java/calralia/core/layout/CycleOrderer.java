@@ -27,7 +27,7 @@ final class CycleOrderer implements ElementCursor {
             }
             for (int i = 0; i < ans.length - 1; i++) {
                 cycle.add(graph.connect(ans[i].getFirstNode(),
-                        ans[i + 1].getCurrentNode()));
+                        ans[i + 1].getTailNode()));
             }
         }
         cycle.appendAll(GraphTraversal.chainEdges(graph));
@@ -204,9 +204,9 @@ final class CycleOrderer implements ElementCursor {
             placeRemaining(order);
         } else
             order = new NodeList(this.graph.nodeCursor());
-        // The temporary edges are removed first added first; getLastEdge takes each off the set.
+        // The temporary edges are removed first added first; removeFirstEdge takes each off the set.
         while (!cycle.isEmpty()) {
-            Edge eraser = (Edge) cycle.getLastEdge();
+            Edge eraser = (Edge) cycle.removeFirstEdge();
             graph.removeEdge(eraser);
         }
         return order.newCursor();

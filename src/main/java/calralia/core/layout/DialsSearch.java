@@ -89,7 +89,7 @@ public final class DialsSearch {
         }
 
         size -= 1;
-        DualChainGraph node = ((NodeList) buckets.getFirst()).getLastNode();
+        DualChainGraph node = ((NodeList) buckets.getFirst()).removeFirstNode();
 
         // Both properties are cleared here, so a polled node must not be passed to decreaseKey or
         // increaseKey.
@@ -105,7 +105,7 @@ public final class DialsSearch {
         }
 
         size -= 1;
-        DualChainGraph node = ((NodeList) buckets.getLast()).getLastNode();
+        DualChainGraph node = ((NodeList) buckets.getLast()).removeFirstNode();
 
         links.setValue(node, null);
         keys.setValue(node, null);

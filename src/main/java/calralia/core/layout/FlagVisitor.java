@@ -2,28 +2,28 @@ package calralia.core.layout;
 
 final class FlagVisitor extends GraphTraversal {
 
-	boolean allMatched;
+	boolean singleTree;
 
 	/**
-	 * An edge reported with flag false clears allMatched; nothing here sets it back to true.
+	 * An edge reported with flag false clears singleTree; nothing here sets it back to true.
 	 */
 	@Override
 	protected final void onEdge(Edge edge, DualChainGraph node, boolean flag) {
 		if (!flag) {
-			allMatched = false;
+			singleTree = false;
 		}
 	}
 
 	@Override
 	protected final void onStart() {
-		allMatched = false;
+		singleTree = false;
 	}
 
 	/**
-	 * onStart() fires only before a second tree, so allMatched stays true just when the graph is
+	 * onStart() fires only before a second tree, so singleTree stays true just when the graph is
 	 * one tree.
 	 */
 	FlagVisitor() {
-		allMatched = true;
+		singleTree = true;
 	}
 }

@@ -22,7 +22,7 @@ public final class GraphMutator {
         // Nodes go back before edges, so both ends of every edge are in the graph when it is
         // re-added.
         while (!pendingNodes.isEmpty()) { // de-queue
-            DualChainGraph node = pendingNodes.getLastNode();
+            DualChainGraph node = pendingNodes.removeFirstNode();
 
             if (!graph.containsNode(node)) {
                 graph.addNode(node);
@@ -30,7 +30,7 @@ public final class GraphMutator {
         }
 
         while (!pendingEdges.isEmpty()) { // de-queue
-            Edge edge = pendingEdges.getLastEdge();
+            Edge edge = pendingEdges.removeFirstEdge();
             if (!graph.containsEdge(edge)) {
                 graph.addEdge(edge);
             }

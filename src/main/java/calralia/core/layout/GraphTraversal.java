@@ -306,9 +306,9 @@ public class GraphTraversal {
                 }
             }
             // combine the correcting edges to the graph
-            DualChainGraph node1 = correcters.getLastNode();
+            DualChainGraph node1 = correcters.removeFirstNode();
             while (!correcters.isEmpty()) {
-                DualChainGraph node2 = correcters.getLastNode();
+                DualChainGraph node2 = correcters.removeFirstNode();
                 result.addLast(ag.connect(node1, node2));
                 node1 = node2;
             }
@@ -427,10 +427,10 @@ public class GraphTraversal {
     /**
      * @return true iff the graph is one tree: no non-tree edge and no second component
      */
-    public static boolean hasCycle(Graph ag) {
+    public static boolean isTree(Graph ag) {
         FlagVisitor dfs = new FlagVisitor();
         dfs.traverse(ag);
-        return dfs.allMatched;
+        return dfs.singleTree;
     }
 
     /**

@@ -214,7 +214,7 @@ final class HierarchyLayouter
                     double delta = 0.1 / nodeSet9.size();
                     do
                     {
-                        Edge source = nodeSet9.getLastEdge();
+                        Edge source = nodeSet9.removeFirstEdge();
                         if (source.getSource() == node)
                         {
                             // This end of the edge moves to a 1x1 helper in the same layer. owner
@@ -265,7 +265,7 @@ final class HierarchyLayouter
                     double delta = 0.1 / nodeSet1.size();
                     do
                     {
-                        Edge source = nodeSet1.getLastEdge();
+                        Edge source = nodeSet1.removeFirstEdge();
                         if (source.getSource() == node)
                         {
                             DualChainGraph holder = network.createNode();
@@ -652,7 +652,7 @@ final class HierarchyLayouter
                     boolean flag = true;
                     do
                     {
-                        DualChainGraph rightNode = leftNodes.getLastNode();
+                        DualChainGraph rightNode = leftNodes.removeFirstNode();
                         // A fixed helper carries the edge's start. Its first path point is
                         // replaced by one at innerHeight, the edge is led out at pos3 from x =
                         // left + w, and node becomes the source again. Otherwise the helper
@@ -718,7 +718,7 @@ final class HierarchyLayouter
                     boolean flag = true;
                     do
                     {
-                        DualChainGraph rightNode = rightNodes.getLastNode();
+                        DualChainGraph rightNode = rightNodes.removeFirstNode();
                         if (isFixed(rightNode))
                         {
                             if (flag)
@@ -794,7 +794,7 @@ final class HierarchyLayouter
                     double y = border.width - border.leftInset - bottomNodes.size() * spacing;
                     while (!bottomNodes.isEmpty())
                     {
-                        DualChainGraph rightNode = bottomNodes.getLastNode();
+                        DualChainGraph rightNode = bottomNodes.removeFirstNode();
                         
                         Edge edge = rightNode.leftHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
@@ -831,7 +831,7 @@ final class HierarchyLayouter
                     double y = border.width - border.leftInset - spacing;
                     while (!topNodes.isEmpty())
                     {
-                        DualChainGraph rightNode = topNodes.getLastNode();
+                        DualChainGraph rightNode = topNodes.removeFirstNode();
                         
                         Edge edge = rightNode.leftHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
@@ -866,7 +866,7 @@ final class HierarchyLayouter
                     double y = nodeBottom + rightLinks.size() * spacing;
                     while (!rightLinks.isEmpty())
                     {
-                        DualChainGraph rightNode = rightLinks.getLastNode();
+                        DualChainGraph rightNode = rightLinks.removeFirstNode();
                         
                         Edge edge = rightNode.rightHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
@@ -899,7 +899,7 @@ final class HierarchyLayouter
                     double y = nodeBottom + spacing;
                     while (!leftLinks.isEmpty())
                     {
-                        DualChainGraph rightNode = leftLinks.getLastNode();
+                        DualChainGraph rightNode = leftLinks.removeFirstNode();
                         
                         Edge edge = rightNode.rightHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
@@ -927,10 +927,10 @@ final class HierarchyLayouter
                 // Perform edge straightening
                 while (!topLinks.isEmpty())
                 {
-                    Edge tl = topLinks.getLastEdge();
+                    Edge tl = topLinks.removeFirstEdge();
                     Point2D a = network.getEndPoint(tl);
                     // Only end points more than 12 units beyond innerWidth are pulled onto it;
-                    // closer ends stay put. The loop ends only if getLastEdge takes the edge out
+                    // closer ends stay put. The loop ends only if removeFirstEdge takes the edge out
                     // of topLinks.
                     if (borders[i].innerWidth() + 12.0 < a.getY())
                     {
@@ -941,7 +941,7 @@ final class HierarchyLayouter
                 
                 while (!bottomLinks.isEmpty())
                 {
-                    Edge bl = bottomLinks.getLastEdge();
+                    Edge bl = bottomLinks.removeFirstEdge();
                     Point2D a = network.getStartPoint(bl);
                     // Start points more than 12 units short of innerHeight get an extra bend at
                     // innerHeight. The edge's points are then rewritten from the list.

@@ -18,16 +18,14 @@ public class NodeList extends LinkedObjectList {
 	/**
 	 * @return (DualChainGraph) this.getLast()
 	 */
-	public final DualChainGraph getCurrentNode() {
-		// Despite the name, this returns the last entry without removing it.
+	public final DualChainGraph getTailNode() {
 		return (DualChainGraph) getLast();
 	}
 
 	/**
 	 * @return (DualChainGraph) this.removeFirst()
 	 */
-	public final DualChainGraph getLastNode() {
-		// Despite the name, this removes and returns the head entry.
+	public final DualChainGraph removeFirstNode() {
 		return (DualChainGraph) removeFirst();
 	}
 

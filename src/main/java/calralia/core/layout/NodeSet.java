@@ -17,8 +17,7 @@ public class NodeSet extends LinkedObjectList {
 	/**
 	 * @return (Edge) this.removeFirst()
 	 */
-	public final Edge getLastEdge() {
-		// Despite the name, this removes and returns the head entry.
+	public final Edge removeFirstEdge() {
 		return (Edge) removeFirst();
 	}
 

@@ -57,7 +57,7 @@ public final class ParallelEdgeRouter extends GeometryDelegate {
     // run the core layout
     drawTo(shape);
     // restore the removed parallel edges:
-    while (!pending.isEmpty()) graph.addEdge(pending.getLastEdge());
+    while (!pending.isEmpty()) graph.addEdge(pending.removeFirstEdge());
     ElementCursor p = groupsProperty;
     {
       ShapeModel g = shape;

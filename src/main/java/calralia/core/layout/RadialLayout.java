@@ -30,14 +30,14 @@ public class RadialLayout extends AbstractRenderer {
 
     @Override
     public final void renderModel(ShapeModel model) {
-        if (!GraphTraversal.hasCycle(model)) {
+        if (!GraphTraversal.isTree(model)) {
             throw new IllegalArgumentException();
         }
 
         this.graph = model;
         DualChainGraph node = GraphTraversal.findEndpoint(this.graph);
 
-        // These edges get their ends swapped back at the end, first first, until getLastEdge has
+        // These edges get their ends swapped back at the end, first first, until removeFirstEdge has
         // taken every one off the set, once every center has been set.
         NodeSet anchorEdges = GraphTraversal.collectFrom(model, node);
 
@@ -66,7 +66,7 @@ public class RadialLayout extends AbstractRenderer {
         model.setCenter(node, 0.0D, 0.0D);
         placeChildren(node);
         while (!anchorEdges.isEmpty()) {
-            ShapeModel.swapEnds(anchorEdges.getLastEdge());
+            ShapeModel.swapEnds(anchorEdges.removeFirstEdge());
         }
 
     }

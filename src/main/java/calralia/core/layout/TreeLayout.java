@@ -15,7 +15,7 @@ public final class TreeLayout extends AbstractRenderer {
 
     @Override
     public final void renderModel(ShapeModel model) {
-        if (!GraphTraversal.hasCycle(model)) {
+        if (!GraphTraversal.isTree(model)) {
             throw new IllegalArgumentException();
         }
 
@@ -39,7 +39,7 @@ public final class TreeLayout extends AbstractRenderer {
         }
 
         while (!hiddenEdges.isEmpty()) {
-            Edge scannedEdge = hiddenEdges.getLastEdge();
+            Edge scannedEdge = hiddenEdges.removeFirstEdge();
             Traverser.reverse(model.getEdgeGeometry(scannedEdge));
             ShapeModel.swapEnds(scannedEdge);
         }
