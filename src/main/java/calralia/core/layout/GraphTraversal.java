@@ -44,68 +44,68 @@ public class GraphTraversal {
      * Starts at the node the cursor is on first; other components follow through traverseAll. An
      * empty graph does nothing and fires no hooks.
      */
-    public void traverse(Graph ag) {
-        if (ag.getNodeSize() == 0) return;
-        traverseFrom(ag, ag.nodeCursor().currentNode());
+    public void traverse(Graph graph) {
+        if (graph.getNodeSize() == 0) return;
+        traverseFrom(graph, graph.nodeCursor().currentNode());
     }
 
     /**
      * Discovery times restart at 1 on every call and stay unique across all trees of the call.
-     * onStart fires only before the second and later trees, never before v, so a subclass must be
+     * onStart fires only before the second and later trees, never before the given node, so a subclass must be
      * ready for the first tree from construction.
      */
-    public final void traverseFrom(Graph ag, DualChainGraph v) {
-        nodeMarks = ag.createNodeProperty();
-        markedEdges = ag.createEdgeProperty();
+    public final void traverseFrom(Graph graph, DualChainGraph node) {
+        nodeMarks = graph.createNodeProperty();
+        markedEdges = graph.createEdgeProperty();
         time = 0;
         finishCount = 0;
-        visit(v);
+        visit(node);
 
         if (traverseAll) {
-            ElementCursor lc = ag.nodeCursor();
-            while (lc.hasNext()) {
-                v = lc.currentNode();
-                if (nodeMarks.getValue(v) == null) {
+            ElementCursor cursor = graph.nodeCursor();
+            while (cursor.hasNext()) {
+                node = cursor.currentNode();
+                if (nodeMarks.getValue(node) == null) {
                     onStart();
-                    visit(v);
+                    visit(node);
                 }
-                lc.next();
+                cursor.next();
             }
         }
-        ag.releaseNodeProperty(nodeMarks);
-        ag.releaseEdgeProperty(markedEdges);
+        graph.releaseNodeProperty(nodeMarks);
+        graph.releaseEdgeProperty(markedEdges);
     }
 
-    private void visit(DualChainGraph v) {
+    private void visit(DualChainGraph node) {
         // The pre-increment makes the first discovery time 1.
         int preTime = ++time;
-        nodeMarks.setValue(v, GeometryUtil.LOCK_A);
-        onNodeEntered(v, preTime);
+        nodeMarks.setValue(node, GeometryUtil.LOCK_A);
+        onNodeEntered(node, preTime);
 
-        ElementCursor lc = (reverse ? v.iterateLeft() : v.iterateAll());
-        while (lc.hasNext()) {
-            Edge e = lc.currentEdge();
+        ElementCursor cursor = (reverse ? node.iterateLeft() : node.iterateAll());
+        while (cursor.hasNext()) {
+            Edge e = cursor.currentEdge();
             // The edge is marked before recursing, so when the child iterates the edge back to its
             // parent it is already marked and is not reported again as a non-tree edge.
             if (!markedEdges.getBoolean(e)) {// not marked
                 markedEdges.setBoolean(e, true);
-                DualChainGraph w = e.getOpposite(v);
+                DualChainGraph other = e.getOpposite(node);
                 // An unvisited node gives a tree edge; a node marked LOCK_A or LOCK_B gives a
                 // non-tree edge.
-                if (nodeMarks.getValue(w) == null) {
-                    onEdge(e, w, true);
-                    visit(w);
-                    // This runs after w's whole subtree is done, so values computed for w are
+                if (nodeMarks.getValue(other) == null) {
+                    onEdge(e, other, true);
+                    visit(other);
+                    // This runs after other's whole subtree is done, so values computed for other are
                     // final here.
-                    onTreeEdgeDone(e, w);
+                    onTreeEdgeDone(e, other);
                 } else {
-                    onEdge(e, w, false);
+                    onEdge(e, other, false);
                 }
             }
-            lc.next();
+            cursor.next();
         }
         finishCount++; // preFinish
-        nodeMarks.setValue(v, GeometryUtil.LOCK_B);
+        nodeMarks.setValue(node, GeometryUtil.LOCK_B);
     }
 
     /**
@@ -122,9 +122,9 @@ public class GraphTraversal {
      *
      * @param edge    the current edge
      * @param next    the node on the other side of the edge
-     * @param treeEdg is tree edge or not
+     * @param treeEdge is tree edge or not
      */
-    protected void onEdge(Edge edge, DualChainGraph next, boolean treeEdg) {
+    protected void onEdge(Edge edge, DualChainGraph next, boolean treeEdge) {
     }
 
     /**
@@ -153,53 +153,53 @@ public class GraphTraversal {
      *                  </ul>
      * @return the number of connected components
      */
-    public static int labelComponents(Graph ag, ElementCursor compLabel) {
+    public static int labelComponents(Graph graph, ElementCursor compLabel) {
         // -1 means unlabelled. Every node is reset, so the map may hold stale values on entry.
-        ElementCursor lc = ag.nodeCursor();
-        while (lc.hasNext()) {
-            compLabel.setInt(lc.currentNode(), -1);
-            lc.next();
+        ElementCursor cursor = graph.nodeCursor();
+        while (cursor.hasNext()) {
+            compLabel.setInt(cursor.currentNode(), -1);
+            cursor.next();
         }
 
-        int cmpCount = 0;
+        int componentCount = 0;
         // Each node is labelled before it is pushed and is pushed at most once, so the node count
         // bounds the stack.
-        ObjectStack st = new ObjectStack(ag.getNodeCount());
-        lc = ag.nodeCursor();
-        while (lc.hasNext()) {
-            DualChainGraph n = lc.currentNode();
-            if (compLabel.getInt(n) == -1) {
-                int val = cmpCount++;
-                st.push(n);
-                compLabel.setInt(n, val);
-                while (!st.isEmpty()) {
-                    n = (DualChainGraph) st.pop();
+        ObjectStack stack = new ObjectStack(graph.getNodeCount());
+        cursor = graph.nodeCursor();
+        while (cursor.hasNext()) {
+            DualChainGraph node = cursor.currentNode();
+            if (compLabel.getInt(node) == -1) {
+                int label = componentCount++;
+                stack.push(node);
+                compLabel.setInt(node, label);
+                while (!stack.isEmpty()) {
+                    node = (DualChainGraph) stack.pop();
                     // The outgoing chain (targets) and then the incoming chain (sources) are
                     // followed, so edge direction is ignored. Labels run from 0 to the returned
                     // count minus one; an empty graph returns 0.
-                    Edge e = n.leftHead();
+                    Edge e = node.leftHead();
                     while (e != null) {
-                        DualChainGraph n2 = e.getTarget();
-                        if (compLabel.getInt(n2) == -1) {
-                            compLabel.setInt(n2, val);
-                            st.push(n2);
+                        DualChainGraph neighbour = e.getTarget();
+                        if (compLabel.getInt(neighbour) == -1) {
+                            compLabel.setInt(neighbour, label);
+                            stack.push(neighbour);
                         }
                         e = e.getFirstLink();
                     }
-                    e = n.rightHead();
+                    e = node.rightHead();
                     while (e != null) {
-                        DualChainGraph n2 = e.getSource();
-                        if (compLabel.getInt(n2) == -1) {
-                            compLabel.setInt(n2, val);
-                            st.push(n2);
+                        DualChainGraph neighbour = e.getSource();
+                        if (compLabel.getInt(neighbour) == -1) {
+                            compLabel.setInt(neighbour, label);
+                            stack.push(neighbour);
                         }
                         e = e.getSecondLink();
                     }
                 }
             }
-            lc.next();
+            cursor.next();
         }
-        return cmpCount;
+        return componentCount;
     }
 
     /**
@@ -207,31 +207,31 @@ public class GraphTraversal {
      * component it belongs to. Nodes that separate components are marked.
      *
      * @param edgeComp  output: edge &rarr; biconnected component label
-     * @param articulms the articulations
+     * @param articulations the articulations
      * @return biconnected component count
      */
-    public static int countBiconnected(Graph ag, ElementCursor edgeComp,
-                                       ElementCursor articulms) {
-        BridgeFinder bf;
-        bf = new BridgeFinder(edgeComp, articulms);
-        bf.traverse(ag);
-        return bf.count;
+    public static int countBiconnected(Graph graph, ElementCursor edgeComp,
+                                       ElementCursor articulations) {
+        BridgeFinder finder;
+        finder = new BridgeFinder(edgeComp, articulations);
+        finder.traverse(graph);
+        return finder.count;
     }
 
     /**
      * Every edge label must lie in 0..numComponents-1. Only edges are grouped; a label that no
      * edge carries gives an empty set.
      */
-    public static NodeSet[] groupByComponent(Graph gh, ElementCursor compIndex,
+    public static NodeSet[] groupByComponent(Graph graph, ElementCursor compIndex,
                                              int numComponents) {
         NodeSet[] result = new NodeSet[numComponents];
         for (int i = 0; i < numComponents; ++i) {
             result[i] = new NodeSet();
         }
-        ElementCursor lc = gh.edgeCursor();
-        while (lc.hasNext()) {
-            result[compIndex.getInt(lc.currentEdge())].add(lc.currentEdge());
-            lc.next();
+        ElementCursor cursor = graph.edgeCursor();
+        while (cursor.hasNext()) {
+            result[compIndex.getInt(cursor.currentEdge())].add(cursor.currentEdge());
+            cursor.next();
         }
         return result;
     }
@@ -243,74 +243,74 @@ public class GraphTraversal {
      *
      * @return the edges that were added
      */
-    public static NodeSet chainEdges(Graph ag) {
+    public static NodeSet chainEdges(Graph graph) {
         NodeSet result = new NodeSet();
 
         // Articulation flags are indexed by node and component labels by edge.
-        ElementCursor articulms = ObjectStack.booleanSequence(new boolean[ag.getNodeCount()]);
-        ElementCursor comps = ObjectStack.reversedIntSequence(new int[ag.getEdgeCount()]);
-        int numBiChains = countBiconnected(ag, comps, articulms);
-        NodeSet[] segments = groupByComponent(ag, comps, numBiChains);
+        ElementCursor articulations = ObjectStack.booleanSequence(new boolean[graph.getNodeCount()]);
+        ElementCursor components = ObjectStack.reversedIntSequence(new int[graph.getEdgeCount()]);
+        int componentCount = countBiconnected(graph, components, articulations);
+        NodeSet[] segments = groupByComponent(graph, components, componentCount);
         // A single component needs no chaining, so the result stays empty.
         if (segments.length > 1) {
-            NodeList correcters = new NodeList();
+            NodeList endNodes = new NodeList();
             for (int i = 0; i < segments.length; ++i) {
-                NodeSet segm = segments[i]; // the current bi-chain
-                DualChainGraph corrEndn = null;
+                NodeSet segment = segments[i]; // the current bi-chain
+                DualChainGraph endNode = null;
                 // A one-edge component contributes its end of degree 1, if it has one. A bridge
                 // between two nodes of higher degree contributes nothing.
-                if (segm.size() == 1) {
-                    Edge e = segm.getFirstEdge();
+                if (segment.size() == 1) {
+                    Edge e = segment.getFirstEdge();
                     if (e.getSource().totalCount() == 1) {
-                        corrEndn = e.getSource();
+                        endNode = e.getSource();
                     } else if (e.getTarget().totalCount() == 1) {
-                        corrEndn = e.getTarget();
+                        endNode = e.getTarget();
                     }
                 } else {
                     // With several edges, the component contributes only if exactly one distinct
-                    // articulation node touches it. A second one clears corrEndn and stops the
+                    // articulation node touches it. A second one clears endNode and stops the
                     // scan.
-                    ElementCursor lc = segm.newCursor();
-                    while (lc.hasNext()) {
-                        Edge e = lc.currentEdge();
-                        if (articulms.getBoolean(e.getSource())) {
-                            if (corrEndn == null) {
-                                corrEndn = e.getSource();
-                            } else if (corrEndn != e.getSource()) {
-                                corrEndn = null;
+                    ElementCursor cursor = segment.newCursor();
+                    while (cursor.hasNext()) {
+                        Edge e = cursor.currentEdge();
+                        if (articulations.getBoolean(e.getSource())) {
+                            if (endNode == null) {
+                                endNode = e.getSource();
+                            } else if (endNode != e.getSource()) {
+                                endNode = null;
                                 break;
                             }
                         }
-                        if (!articulms.getBoolean(e.getTarget())) {
-                            lc.next();
+                        if (!articulations.getBoolean(e.getTarget())) {
+                            cursor.next();
                             continue;
                         }
-                        if (corrEndn == null) {
-                            corrEndn = e.getTarget();
-                        } else if (corrEndn != e.getTarget()) {
-                            corrEndn = null;
+                        if (endNode == null) {
+                            endNode = e.getTarget();
+                        } else if (endNode != e.getTarget()) {
+                            endNode = null;
                             break;
                         }
-                        lc.next();
+                        cursor.next();
                     }
                     // Replace the articulation node with an end of the first edge that differs
                     // from it. That end is never an articulation node, so no added edge uses the
                     // cut node.
-                    if (corrEndn != null) {
-                        Edge e = segm.getFirstEdge();
-                        corrEndn = (e.getSource() == corrEndn ? e.getTarget() : e.getSource());
+                    if (endNode != null) {
+                        Edge e = segment.getFirstEdge();
+                        endNode = (e.getSource() == endNode ? e.getTarget() : e.getSource());
                     }
                 }
-                if (corrEndn != null) {
-                    correcters.add(corrEndn);
+                if (endNode != null) {
+                    endNodes.add(endNode);
                 }
             }
             // combine the correcting edges to the graph
-            DualChainGraph node1 = correcters.removeFirstNode();
-            while (!correcters.isEmpty()) {
-                DualChainGraph node2 = correcters.removeFirstNode();
-                result.addLast(ag.connect(node1, node2));
-                node1 = node2;
+            DualChainGraph previous = endNodes.removeFirstNode();
+            while (!endNodes.isEmpty()) {
+                DualChainGraph next = endNodes.removeFirstNode();
+                result.addLast(graph.connect(previous, next));
+                previous = next;
             }
         }
         return result;
@@ -321,50 +321,50 @@ public class GraphTraversal {
      *
      * @return the nodes in that order
      */
-    public static NodeList topologicalOrder(Graph ag) {
+    public static NodeList topologicalOrder(Graph graph) {
         // calculate post-order numbering
-        int[] postord = new int[ag.getNodeCount()];
-        PostOrderNumbering comp;
-        comp = new PostOrderNumbering();
-        comp.counter = 0;
+        int[] postOrder = new int[graph.getNodeCount()];
+        PostOrderNumbering numbering;
+        numbering = new PostOrderNumbering();
+        numbering.counter = 0;
         // -1 marks an unvisited node; PostOrderNumbering also writes -2 while a visit is in
         // progress.
-        for (int i = postord.length - 1; i >= 0; --i) {
-            postord[i] = -1;
+        for (int i = postOrder.length - 1; i >= 0; --i) {
+            postOrder[i] = -1;
         }
 
         // start from an endpoint
-        ElementCursor lc = ag.nodeCursor();
-        while (lc.hasNext()) {
-            DualChainGraph n = lc.currentNode();
+        ElementCursor cursor = graph.nodeCursor();
+        while (cursor.hasNext()) {
+            DualChainGraph node = cursor.currentNode();
             // Only the first node with an empty right chain, meaning no incoming edges, is used as
             // the start.
-            if (n.countRight() == 0) {
-                comp.visit(n, n.indexedCount(), postord);
+            if (node.countRight() == 0) {
+                numbering.visit(node, node.indexedCount(), postOrder);
                 break;
             }
-            lc.next();
+            cursor.next();
         }
         // potential run through the rest of the nodes
-        lc = ag.nodeCursor();
-        while (lc.hasNext()) {
-            DualChainGraph n = lc.currentNode();
-            int i = n.indexedCount();
-            if (postord[i] == -1) {
-                comp.visit(n, i, postord);
+        cursor = graph.nodeCursor();
+        while (cursor.hasNext()) {
+            DualChainGraph node = cursor.currentNode();
+            int i = node.indexedCount();
+            if (postOrder[i] == -1) {
+                numbering.visit(node, i, postOrder);
             }
-            lc.next();
+            cursor.next();
         }
         // build sequence ordered by post-order number
-        DualChainGraph[] seq = new DualChainGraph[ag.getNodeSize()];
-        lc = ag.nodeCursor();
-        while (lc.hasNext()) {
-            DualChainGraph n = lc.currentNode();
+        DualChainGraph[] seq = new DualChainGraph[graph.getNodeSize()];
+        cursor = graph.nodeCursor();
+        while (cursor.hasNext()) {
+            DualChainGraph node = cursor.currentNode();
             // Post-order numbers are dense from 0, so each node lands in its own slot. On an
             // acyclic graph every edge target gets a smaller number than its source, so targets
             // come first.
-            seq[postord[n.indexedCount()]] = n;
-            lc.next();
+            seq[postOrder[node.indexedCount()]] = node;
+            cursor.next();
         }
         return new NodeList(seq);
     }
@@ -372,54 +372,54 @@ public class GraphTraversal {
     /**
      * Find the longest path.
      *
-     * @param ag not null
+     * @param graph not null
      * @return the edges on the path
      */
-    public static NodeSet longestPathEdges(Graph ag) {
-        PathInfo[] pinfos = new PathInfo[ag.getNodeSize()];
-        for (int i = 0; i < pinfos.length; ++i) {
-            pinfos[i] = new PathInfo();
+    public static NodeSet longestPathEdges(Graph graph) {
+        PathInfo[] infos = new PathInfo[graph.getNodeSize()];
+        for (int i = 0; i < infos.length; ++i) {
+            infos[i] = new PathInfo();
         }
         // Lengths count only the tree edges of the traversal, so the path found lies in the depth
         // first forest.
-        GraphTraversal pathfinder = new PathLengthSearch(pinfos);
+        GraphTraversal pathfinder = new PathLengthSearch(infos);
         pathfinder.reverse = false;
-        pathfinder.traverse(ag);
+        pathfinder.traverse(graph);
         // Starting at -1 lets a graph without edges still pick a root, which gives an empty
         // result.
-        int maxlen = -1;
-        DualChainGraph maxroot = null;
-        ElementCursor cursor = ag.nodeCursor();
+        int maxLength = -1;
+        DualChainGraph bestRoot = null;
+        ElementCursor cursor = graph.nodeCursor();
         while (cursor.hasNext()) {
-            DualChainGraph rt = cursor.currentNode();
-            PathInfo pi = pinfos[rt.indexedCount()];
-            // This is the longest tree path bending at rt: two downward branches over different
+            DualChainGraph root = cursor.currentNode();
+            PathInfo info = infos[root.indexedCount()];
+            // This is the longest tree path bending at root: two downward branches over different
             // edges, e.g. 3 + 2 = 5 edges.
-            int totalLen = pi.firstLength + pi.secondLength;
-            if (totalLen > maxlen) {
-                maxroot = rt;
-                maxlen = totalLen;
+            int totalLen = info.firstLength + info.secondLength;
+            if (totalLen > maxLength) {
+                bestRoot = root;
+                maxLength = totalLen;
             }
             cursor.next();
         }
-        DualChainGraph curN;
+        DualChainGraph node;
         NodeSet result = new NodeSet();
-        curN = maxroot;
+        node = bestRoot;
         // The first branch is prepended, so the path reads from its far end towards the root.
-        Edge e = (pinfos[curN.indexedCount()]).firstEdge;
+        Edge e = (infos[node.indexedCount()]).firstEdge;
         while (e != null) {
             result.addFirst(e);
-            curN = e.getOpposite(curN);
-            e = (pinfos[curN.indexedCount()]).firstEdge;
+            node = e.getOpposite(node);
+            e = (infos[node.indexedCount()]).firstEdge;
         }
-        curN = maxroot;
+        node = bestRoot;
         // The second branch is appended. Below its first edge, each step follows that node's
         // longest branch.
-        e = pinfos[curN.indexedCount()].secondEdge;
+        e = infos[node.indexedCount()].secondEdge;
         while (e != null) {
             result.addLast(e);
-            curN = e.getOpposite(curN);
-            e = pinfos[curN.indexedCount()].firstEdge;
+            node = e.getOpposite(node);
+            e = infos[node.indexedCount()].firstEdge;
         }
         return result;
     }
@@ -427,137 +427,137 @@ public class GraphTraversal {
     /**
      * @return true iff the graph is one tree: no non-tree edge and no second component
      */
-    public static boolean isTree(Graph ag) {
+    public static boolean isTree(Graph graph) {
         FlagVisitor dfs = new FlagVisitor();
-        dfs.traverse(ag);
+        dfs.traverse(graph);
         return dfs.singleTree;
     }
 
     /**
      * @return the endpoint
      */
-    public static DualChainGraph findEndpoint(Graph ag) {
+    public static DualChainGraph findEndpoint(Graph graph) {
         // try to find a source or target node
-        ElementCursor lc = ag.nodeCursor();
+        ElementCursor cursor = graph.nodeCursor();
         int entryFound = 0;
         DualChainGraph entryPoint = null;
-        lc.toFirst();
-        while (lc.hasNext()) {
+        cursor.toFirst();
+        while (cursor.hasNext()) {
             // A unique node with no incoming edges wins; none or several fall through to the next
             // test.
-            if (lc.currentNode().countRight() == 0) {
-                entryPoint = lc.currentNode();
+            if (cursor.currentNode().countRight() == 0) {
+                entryPoint = cursor.currentNode();
                 ++entryFound;
             }
-            lc.next();
+            cursor.next();
         }
         if (entryFound == 1) {
             return entryPoint;
         }
         entryFound = 0;
-        lc.toFirst();
-        while (lc.hasNext()) {
+        cursor.toFirst();
+        while (cursor.hasNext()) {
             // Next, a unique node with no outgoing edges is accepted.
-            if (lc.currentNode().countLeft() == 0) {
-                entryPoint = lc.currentNode();
+            if (cursor.currentNode().countLeft() == 0) {
+                entryPoint = cursor.currentNode();
                 ++entryFound;
             }
-            lc.next();
+            cursor.next();
         }
         if (entryFound == 1) {
             return entryPoint;
         }
 
         // no help: no endpoint directly given, do more calculations.
-        ElementCursor eccent;
-        eccent = ObjectStack.intSequence(new int[ag.getNodeSize()]);
-        DualChainGraph c = ag.firstNode();
-        DualChainGraph[] ceptr = new DualChainGraph[1];
+        ElementCursor pairCounts;
+        pairCounts = ObjectStack.intSequence(new int[graph.getNodeSize()]);
+        DualChainGraph start = graph.firstNode();
+        DualChainGraph[] best = new DualChainGraph[1];
         int[] depth;
-        depth = new int[ag.getNodeSize()];
+        depth = new int[graph.getNodeSize()];
         Arrays.fill(depth, -1);
-        // dfsMaxPath keeps no visited marks, so it relies on the outgoing edges reachable from c
+        // dfsMaxPath keeps no visited marks, so it relies on the outgoing edges reachable from start
         // forming a tree after collectFrom has swapped their ends.
-        NodeSet span = collectFrom(ag, c);
+        NodeSet span = collectFrom(graph, start);
 
-        dfsMaxPath(c, eccent, ceptr, depth, -1);
+        dfsMaxPath(start, pairCounts, best, depth, -1);
 
         // swap the ends of the spanning edges back
-        ElementCursor lcEdges = span.newCursor();
-        while (lcEdges.hasNext()) {
-            Graph.swapEnds(lcEdges.currentEdge());
-            lcEdges.next();
+        ElementCursor edges = span.newCursor();
+        while (edges.hasNext()) {
+            Graph.swapEnds(edges.currentEdge());
+            edges.next();
         }
         // This is the node that the most node pairs route through. For a non-empty graph it is
         // set, because any count beats the initial -1.
-        return ceptr[0];
+        return best[0];
 
     }
 
-    public static NodeSet spanningEdges(Graph ag) {
-        return collectFrom(ag, findEndpoint(ag));
+    public static NodeSet spanningEdges(Graph graph) {
+        return collectFrom(graph, findEndpoint(graph));
     }
 
     /**
      * Stores for each node the number of node pairs whose paths pass through it
      * and remembers the node with the largest value.
      */
-    private static int dfsMaxPath(DualChainGraph v, ElementCursor eccent,
-                                  DualChainGraph[] ceptr, int[] drec, int maxEc) {
+    private static int dfsMaxPath(DualChainGraph node, ElementCursor pairCounts,
+                                  DualChainGraph[] best, int[] subtreeSizes, int maxPairs) {
         int descendants = 0;
-        Edge e = v.leftHead();
-        while (e != null) { // visit all neighbours of v
-            DualChainGraph n = e.getTarget();
-            // Children are handled first, so their subtree sizes are in drec before v sums them.
-            int nresult = dfsMaxPath(n, eccent, ceptr, drec, maxEc);
-            if (nresult > maxEc) {
-                maxEc = nresult;
+        Edge e = node.leftHead();
+        while (e != null) { // visit all neighbours of node
+            DualChainGraph child = e.getTarget();
+            // Children are handled first, so their subtree sizes are in subtreeSizes before node sums them.
+            int childMax = dfsMaxPath(child, pairCounts, best, subtreeSizes, maxPairs);
+            if (childMax > maxPairs) {
+                maxPairs = childMax;
             }
-            descendants += drec[n.indexedCount()];
+            descendants += subtreeSizes[child.indexedCount()];
             e = e.getFirstLink();
         }
 
-        // These are pairs with one node below v and one outside v's subtree, with v itself
+        // These are pairs with one node below this node and one outside its subtree, with the node itself
         // excluded.
-        int myEcc = descendants * (v.getOwner().getNodeCount() - 1 - descendants);
+        int pairs = descendants * (node.getOwner().getNodeCount() - 1 - descendants);
         // Add pairs from two different child subtrees. For the path a-b-c rooted at a, b gets
         // 1*(3-1-1) = 1 pair and a and c get 0, so b is chosen.
-        e = v.leftHead();
+        e = node.leftHead();
         while (e != null) {
-            DualChainGraph n1 = e.getTarget();
-            Edge n2e = e.getFirstLink();
-            while (n2e != null) {
-                DualChainGraph n2 = n2e.getTarget();
-                myEcc += drec[n1.indexedCount()] * drec[n2.indexedCount()];
-                n2e = n2e.getFirstLink();
+            DualChainGraph first = e.getTarget();
+            Edge secondEdge = e.getFirstLink();
+            while (secondEdge != null) {
+                DualChainGraph second = secondEdge.getTarget();
+                pairs += subtreeSizes[first.indexedCount()] * subtreeSizes[second.indexedCount()];
+                secondEdge = secondEdge.getFirstLink();
             }
             e = e.getFirstLink();
         }
-        eccent.setInt(v, myEcc);
-        // Subtree size including v, read by the parent.
-        drec[v.indexedCount()] = descendants + 1;
+        pairCounts.setInt(node, pairs);
+        // Subtree size including node, read by the parent.
+        subtreeSizes[node.indexedCount()] = descendants + 1;
         // The strict comparison keeps the earlier finished node on ties.
-        if (myEcc > maxEc) {
-            maxEc = myEcc;
-            ceptr[0] = v;
+        if (pairs > maxPairs) {
+            maxPairs = pairs;
+            best[0] = node;
         }
-        return maxEc;
+        return maxPairs;
     }
 
     /**
      * Every component is traversed, not only entryPoint's. The edges collected into span have
      * their ends swapped before return.
      */
-    public static NodeSet collectFrom(Graph ag, DualChainGraph entryPoint) {
+    public static NodeSet collectFrom(Graph graph, DualChainGraph entryPoint) {
         NodeSet span = new NodeSet();
         GraphTraversal collector = new RemoveEdgeVisitor(span);
         collector.reverse = false;
-        collector.traverseFrom(ag, entryPoint);
+        collector.traverseFrom(graph, entryPoint);
         // swap the ends of the collected edges
-        ElementCursor lcEdges = span.newCursor();
-        while (lcEdges.hasNext()) {
-            Graph.swapEnds(lcEdges.currentEdge());
-            lcEdges.next();
+        ElementCursor edges = span.newCursor();
+        while (edges.hasNext()) {
+            Graph.swapEnds(edges.currentEdge());
+            edges.next();
         }
         return span;
     }
