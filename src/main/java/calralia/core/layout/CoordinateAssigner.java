@@ -127,7 +127,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         final CoordinateAssigner marker = blocks;
         final NodeList[] markLayers = layers;
         final CoordinateAssigner match = marker;
-        ElementCursor markedIterator = ObjectStack.reversedBooleanSequence(match.markedEdges);
+        ElementCursor markedIterator = ObjectStack.edgeBooleanSequence(match.markedEdges);
         ElementCursor orderedIterator = match.order;
         int[] n = match.positions;
         ElementCursor eIterator3, vIterator1;

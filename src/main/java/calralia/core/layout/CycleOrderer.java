@@ -14,7 +14,7 @@ final class CycleOrderer implements ElementCursor {
         NodeSet cycle = new NodeSet();
         {
             // chain the connected components together with temporary edges
-            ElementCursor label = ObjectStack.intSequence(new int[graph.getNodeCount()]);
+            ElementCursor label = ObjectStack.nodeIntSequence(new int[graph.getNodeCount()]);
             int p = GraphTraversal.labelComponents(graph, label);
             NodeList ans[] = new NodeList[p];
             for (int i = 0; i < ans.length; i++) {

@@ -247,8 +247,8 @@ public class GraphTraversal {
         NodeSet result = new NodeSet();
 
         // Articulation flags are indexed by node and component labels by edge.
-        ElementCursor articulations = ObjectStack.booleanSequence(new boolean[graph.getNodeCount()]);
-        ElementCursor components = ObjectStack.reversedIntSequence(new int[graph.getEdgeCount()]);
+        ElementCursor articulations = ObjectStack.nodeBooleanSequence(new boolean[graph.getNodeCount()]);
+        ElementCursor components = ObjectStack.edgeIntSequence(new int[graph.getEdgeCount()]);
         int componentCount = countBiconnected(graph, components, articulations);
         NodeSet[] segments = groupByComponent(graph, components, componentCount);
         // A single component needs no chaining, so the result stays empty.
@@ -470,7 +470,7 @@ public class GraphTraversal {
 
         // no help: no endpoint directly given, do more calculations.
         ElementCursor pairCounts;
-        pairCounts = ObjectStack.intSequence(new int[graph.getNodeSize()]);
+        pairCounts = ObjectStack.nodeIntSequence(new int[graph.getNodeSize()]);
         DualChainGraph start = graph.firstNode();
         DualChainGraph[] best = new DualChainGraph[1];
         int[] depth;

@@ -48,27 +48,27 @@ public final class ObjectStack {
     /**
      * Each of these factories passes exactly one non-null array.
      */
-    public static ElementCursor doubleSequence(double[] data) {
+    public static ElementCursor nodeDoubleSequence(double[] data) {
         return new NodeArrayAttributes(data, null, null);
     }
 
-    public static ElementCursor intSequence(int[] data) {
+    public static ElementCursor nodeIntSequence(int[] data) {
         return new NodeArrayAttributes(null, data, null);
     }
 
-    public static ElementCursor booleanSequence(boolean[] data) {
+    public static ElementCursor nodeBooleanSequence(boolean[] data) {
         return new NodeArrayAttributes(null, null, data);
     }
 
-    public static ElementCursor reversedIntSequence(int[] data) {
+    public static ElementCursor edgeIntSequence(int[] data) {
         return new EdgeArrayAttributes(data, null, null);
     }
 
-    public static ElementCursor reversedBooleanSequence(boolean[] data) {
+    public static ElementCursor edgeBooleanSequence(boolean[] data) {
         return new EdgeArrayAttributes(null, data, null);
     }
 
-    public static ElementCursor objectSequence(Object[] data) {
+    public static ElementCursor edgeObjectSequence(Object[] data) {
         return new EdgeArrayAttributes(null, null, data);
     }
 }

@@ -69,8 +69,8 @@ final class OrthogonalRouter {
      * clearSpacing removes both. Nodes without a state keep the sequence's starting value.
      */
     public final void computeSpacing() {
-        ElementCursor leftTotals = ObjectStack.doubleSequence(new double[graph.getNodeCount()]);
-        ElementCursor bottomTotals = ObjectStack.doubleSequence(new double[graph.getNodeCount()]);
+        ElementCursor leftTotals = ObjectStack.nodeDoubleSequence(new double[graph.getNodeCount()]);
+        ElementCursor bottomTotals = ObjectStack.nodeDoubleSequence(new double[graph.getNodeCount()]);
         ElementCursor nodeCursor = graph.nodeCursor();
 
         while(nodeCursor.hasNext()) {

@@ -38,7 +38,7 @@ public final class RadialLayouter extends AbstractRenderer {
         ClusterGrouper groups = new ClusterGrouper(this.graph);
         
         ElementCursor isHub = groups.graph.createNodeProperty();
-        ElementCursor eOrder = ObjectStack.reversedIntSequence(new int[groups.graph.getEdgeCount()]);
+        ElementCursor eOrder = ObjectStack.edgeIntSequence(new int[groups.graph.getEdgeCount()]);
         int nBlock = GraphTraversal.countBiconnected(groups.graph, eOrder, isHub);
         NodeSet[] snake = GraphTraversal.groupByComponent(groups.graph, eOrder, nBlock);
         ElementCursor edgeOwner = groups.graph.createEdgeProperty();
