@@ -183,10 +183,10 @@ public interface ElementCursor {
      public default void moveBy(double d, double d1) { throw new UnsupportedOperationException(); }
 
      /**
-      * The int argument and the returned array length are not constrained here.
+      * The layer count and the returned array length are not constrained here.
       */
-     public default NodeList[] collectLinks(ShapeModel shapemodel, ElementCursor elementcursor, int i) { throw new UnsupportedOperationException(); }
+     public default NodeList[] orderLayers(ShapeModel graph, ElementCursor layerMap, int layerCount) { throw new UnsupportedOperationException(); }
 
-     public default int findIndex(ShapeModel shapemodel, ElementCursor elementcursor, NodeSet nodeset) { throw new UnsupportedOperationException(); }
+     public default int assignLayers(ShapeModel graph, ElementCursor layerMap, NodeSet reversedEdges) { throw new UnsupportedOperationException(); }
      
 }

@@ -12,7 +12,7 @@ public final class HierarchicalLayout extends AbstractRenderer
   /**
    * Integer.MAX_VALUE ms is effectively no limit on ordering.
    */
-  private long timeLimit = 2147483647L;
+  private long timeLimit = Integer.MAX_VALUE;
 
   private double componentGap = 60.0D;
   private double nodeSpacing = 20.0D;
@@ -31,41 +31,39 @@ public final class HierarchicalLayout extends AbstractRenderer
   }
 
   @Override
-  public final void renderModel(ShapeModel paramShapeModel)
+  public final void renderModel(ShapeModel graph)
   {
     // Taken before any preparation, so the ordering budget shrinks by the time spent here.
     this.startTime = System.currentTimeMillis();
-    AbstractRenderer.Traverser.applyStyles(paramShapeModel, false);
-    ElementCursor layerMap = paramShapeModel.createNodeProperty();
-    ElementCursor dummyMap = paramShapeModel.createNodeProperty();
-    ElementCursor reversedMap = paramShapeModel.createEdgeProperty();
+    AbstractRenderer.Traverser.applyStyles(graph, false);
+    ElementCursor layerMap = graph.createNodeProperty();
+    ElementCursor dummyMap = graph.createNodeProperty();
+    ElementCursor reversedMap = graph.createEdgeProperty();
     NodeSet reversedEdges = new NodeSet();
-    HierarchyLayouter localHierarchyLayouter;
-    (localHierarchyLayouter = new HierarchyLayouter(paramShapeModel, layerMap, dummyMap, reversedMap))
+    HierarchyLayouter layouter;
+    (layouter = new HierarchyLayouter(graph, layerMap, dummyMap, reversedMap))
       .setSpacing(margin);
     this.packer.setNodeSpacing(nodeSpacing);
     this.packer.setComponentGap(componentGap);
     this.packer.setMargin(margin);
-    LayoutStrategy strategy = this.packer;
-    double d3 = this.padding;
-    strategy.reset();
+    this.packer.reset();
     this.packer.setOrder(dummyMap);
     // Fills layerMap with each node's layer and collects the edges it turned around.
-    int layerCount = this.layerer.findIndex(paramShapeModel, layerMap, reversedEdges);
+    int layerCount = this.layerer.assignLayers(graph, layerMap, reversedEdges);
     // swap the offsets of the edges the layering turned around
     ElementCursor cursor = reversedEdges.newCursor();
     while (cursor.hasNext()) {
       Edge edge = cursor.currentEdge();
       // The offsets are swapped so each stays at the same node once the edge is reversed.
       reversedMap.setBoolean(edge, true);
-      Point2D startOffset = paramShapeModel.getStartOffset(edge);
-      paramShapeModel.setStartOffset(edge, paramShapeModel.getEndOffset(edge));
-      paramShapeModel.setEndOffset(edge, startOffset);
+      Point2D startOffset = graph.getStartOffset(edge);
+      graph.setStartOffset(edge, graph.getEndOffset(edge));
+      graph.setEndOffset(edge, startOffset);
       cursor.next();
     }
     // split edges spanning several layers into chains through dummy nodes
     NodeSet allEdges = new NodeSet();
-    ElementCursor edgeCursor = paramShapeModel.edgeCursor();
+    ElementCursor edgeCursor = graph.edgeCursor();
     while (edgeCursor.hasNext()) {
       allEdges.add(edgeCursor.currentEdge());
       edgeCursor.next();
@@ -82,91 +80,90 @@ public final class HierarchicalLayout extends AbstractRenderer
         DualChainGraph dummy = null;
         DualChainGraph last = source;
         for (; span > 1; span--) {
-          dummy = paramShapeModel.createNode();
-          paramShapeModel.setSize(dummy, 1.0D, 1.0D);
-          paramShapeModel.setLocation(dummy, GeometryUtil.ORIGIN);
-          Edge segment = paramShapeModel.createEdge(last, dummy);
+          dummy = graph.createNode();
+          graph.setSize(dummy, 1.0D, 1.0D);
+          graph.setLocation(dummy, GeometryUtil.ORIGIN);
+          Edge segment = graph.createEdge(last, dummy);
           if (last == source)
-            paramShapeModel.setStartOffset(segment, paramShapeModel.getStartOffset(listCursor.currentEdge()));
+            graph.setStartOffset(segment, graph.getStartOffset(listCursor.currentEdge()));
           layerMap.setInt(dummy, layerMap.getInt(last) + 1);
           // A non-null entry marks a dummy and names its original edge. The packer also receives
           // this map as its order.
           dummyMap.setValue(dummy, listCursor.currentEdge());
           last = dummy;
         }
-        paramShapeModel.setEndOffset(paramShapeModel.createEdge(dummy, target), paramShapeModel.getEndOffset(listCursor.currentEdge()));
+        graph.setEndOffset(graph.createEdge(dummy, target), graph.getEndOffset(listCursor.currentEdge()));
         // The original edge leaves the graph here and is reinserted after placement.
-        paramShapeModel.removeEdge(listCursor.currentEdge());
+        graph.removeEdge(listCursor.currentEdge());
       }
       listCursor.previous();
     }
-    int layerIndex = localHierarchyLayouter.prepareIndex(layerCount);
-    HierarchicalLayout layout = this;
+    int layerIndex = layouter.prepareIndex(layerCount);
     if (this.orderer instanceof TimedSorter) {
-      TimedSorter localTimedSorter = (TimedSorter) layout.orderer;
-      long elapsed = System.currentTimeMillis() - layout.startTime;
+      TimedSorter sorter = (TimedSorter) this.orderer;
+      long elapsed = System.currentTimeMillis() - this.startTime;
       // The sorter gets whatever remains of the limit after preparation.
-      localTimedSorter.setTimeBudget(layout.timeLimit - elapsed);
+      sorter.setTimeBudget(this.timeLimit - elapsed);
     }
-    NodeList[] layers = localHierarchyLayouter.layoutLayers(
-      localHierarchyLayouter.restoreBends(layout.orderer.collectLinks(paramShapeModel, layerMap, layerIndex)));
-    this.packer.layout(paramShapeModel, layers);
-    localHierarchyLayouter.assignCoordinates(
-      localHierarchyLayouter.arrangeGroups(layers));
+    NodeList[] layers = layouter.layoutLayers(
+      layouter.restoreBends(this.orderer.orderLayers(graph, layerMap, layerIndex)));
+    this.packer.layout(graph, layers);
+    layouter.assignCoordinates(
+      layouter.arrangeGroups(layers));
     // put the original edges back and route them along their dummy chains
-    ElementCursor nodeCursor = paramShapeModel.nodeCursor();
+    ElementCursor nodeCursor = graph.nodeCursor();
     while (nodeCursor.hasNext()) {
       DualChainGraph node = nodeCursor.currentNode();
       Edge original;
       // The containsEdge check rebuilds each original once, from the first of its dummies reached.
-      if ((original = (Edge) dummyMap.getValue(node)) != null && !paramShapeModel.containsEdge(original)) {
+      if ((original = (Edge) dummyMap.getValue(node)) != null && !graph.containsEdge(original)) {
         // Walks back until the predecessor is no dummy, which leaves node as the first dummy of
         // the chain.
         for (DualChainGraph predecessor = node.iterateRight().currentEdge().getSource(); dummyMap.getValue(predecessor) != null; predecessor = predecessor.iterateRight().currentEdge().getSource())
         {
           node = predecessor;
         }
-        paramShapeModel.addEdge(original);
+        graph.addEdge(original);
         Edge segment = node.rightHead();
         LinkedObjectList points = new LinkedObjectList();
         // Gathers start, bends and end of every segment through the last one. An end equal to its
         // start is skipped to avoid a duplicate point.
         for (; dummyMap.getValue(segment.getTarget()) != null; segment = segment.getTarget().leftHead()) {
-          Point2D start = paramShapeModel.getStartPoint(segment);
+          Point2D start = graph.getStartPoint(segment);
           points.add(start);
-          points.appendAll(paramShapeModel.getPointArray(segment));
+          points.appendAll(graph.getPointArray(segment));
           Point2D end;
-          if (!(end = paramShapeModel.getEndPoint(segment)).equals(start))
+          if (!(end = graph.getEndPoint(segment)).equals(start))
             points.add(end);
         }
-        Point2D start = paramShapeModel.getStartPoint(segment);
+        Point2D start = graph.getStartPoint(segment);
         points.add(start);
-        points.appendAll(paramShapeModel.getPointArray(segment));
+        points.appendAll(graph.getPointArray(segment));
         Point2D end;
-        if (!(end = paramShapeModel.getEndPoint(segment)).equals(start))
+        if (!(end = graph.getEndPoint(segment)).equals(start))
           points.add(end);
-        paramShapeModel.setPoints(original, points);
+        graph.setPoints(original, points);
       }
 
       nodeCursor.next();
     }
     // Dummies are removed only after every chain has been read.
-    ElementCursor dummyCursor = paramShapeModel.nodeCursor();
+    ElementCursor dummyCursor = graph.nodeCursor();
     while (dummyCursor.hasNext()) {
       if (dummyMap.getValue(dummyCursor.currentNode()) != null) {
-        paramShapeModel.removeNode(dummyCursor.currentNode());
+        graph.removeNode(dummyCursor.currentNode());
       }
       dummyCursor.next();
     }
     // drop bend points lying (almost) on the line through their neighbours
-    ElementCursor pathCursor = paramShapeModel.edgeCursor();
+    ElementCursor pathCursor = graph.edgeCursor();
     while (pathCursor.hasNext()) {
       Edge edge = pathCursor.currentEdge();
       ElementCursor bends;
-      if ((bends = paramShapeModel.getEdgeGeometry(edge)).size2() > 0) {
+      if ((bends = graph.getEdgeGeometry(edge)).size2() > 0) {
         Vector vector = new Vector<>(bends.size2());
         ElementCursor pointCursor;
-        Point2D first = (Point2D) (pointCursor = paramShapeModel.getFullPath(edge).iterator()).current();
+        Point2D first = (Point2D) (pointCursor = graph.getFullPath(edge).iterator()).current();
         pointCursor.next();
         double x0 = first.getX();
         double y0 = first.getY();
@@ -194,36 +191,36 @@ public final class HierarchicalLayout extends AbstractRenderer
         }
         // Points are replaced only when at least one was dropped.
         if (vector.size() < bends.size2()) {
-          paramShapeModel.setPoints(edge, new ObjectSequence(vector));
+          graph.setPoints(edge, new ObjectSequence(vector));
         }
       }
 
       pathCursor.next();
     }
     // Turns the reversed edges back so they regain their original direction.
-    restoreEdgePoints(paramShapeModel, reversedEdges);
-    localHierarchyLayouter.dispose();
-    paramShapeModel.releaseEdgeProperty(reversedMap);
-    paramShapeModel.releaseNodeProperty(dummyMap);
-    paramShapeModel.releaseNodeProperty(layerMap);
+    restoreEdgePoints(graph, reversedEdges);
+    layouter.dispose();
+    graph.releaseEdgeProperty(reversedMap);
+    graph.releaseNodeProperty(dummyMap);
+    graph.releaseNodeProperty(layerMap);
   }
 
   /**
    * The endpoints are read before swapEnds, then swapped, and the bend list is reversed to
    * match.
    */
-  private static void restoreEdgePoints(ShapeModel paramShapeModel, NodeSet paramNodeSet)
+  private static void restoreEdgePoints(ShapeModel graph, NodeSet edges)
   {
-    ElementCursor localElementCursor = paramNodeSet.newCursor();
-    while (localElementCursor.hasNext()) {
-      Edge edge = localElementCursor.currentEdge();
-      Point2D startPoint = paramShapeModel.getStartPoint(edge);
-      Point2D endPoint = paramShapeModel.getEndPoint(edge);
+    ElementCursor cursor = edges.newCursor();
+    while (cursor.hasNext()) {
+      Edge edge = cursor.currentEdge();
+      Point2D startPoint = graph.getStartPoint(edge);
+      Point2D endPoint = graph.getEndPoint(edge);
       ShapeModel.swapEnds(edge);
-      paramShapeModel.setPoints(edge, paramShapeModel.getPointList(edge).reversed());
-      paramShapeModel.setEndPoint(edge, startPoint);
-      paramShapeModel.setStartPoint(edge, endPoint);
-      localElementCursor.next();
+      graph.setPoints(edge, graph.getPointList(edge).reversed());
+      graph.setEndPoint(edge, startPoint);
+      graph.setStartPoint(edge, endPoint);
+      cursor.next();
     }
   }
 }

@@ -6,7 +6,7 @@ package calralia.core.layout;
  */
 public final class LayerAssigner implements ElementCursor {
     @Override
-    public final int findIndex(ShapeModel graph, ElementCursor layerMap, NodeSet reversedEdges) {
+    public final int assignLayers(ShapeModel graph, ElementCursor layerMap, NodeSet reversedEdges) {
         NodeList order = GraphTraversal.topologicalOrder(graph);
         // Reversing the topological order visits predecessors before the nodes they point to, so
         // their layers are already set.

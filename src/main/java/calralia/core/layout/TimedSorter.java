@@ -14,14 +14,14 @@ final class TimedSorter implements ElementCursor {
      * crossings are counted.
      */
     double[] values;
-    private long timeBudget = 2147483647L;
+    private long timeBudget = Integer.MAX_VALUE;
 
     public final void setTimeBudget(long ms) {
         this.timeBudget = ms;
     }
 
     @Override
-    public final NodeList[] collectLinks(ShapeModel g, ElementCursor layerMap, int layerCount) {
+    public final NodeList[] orderLayers(ShapeModel g, ElementCursor layerMap, int layerCount) {
         long deadline = System.currentTimeMillis() + this.timeBudget;
         this.values = new double[g.getNodeCount()];
         NodeList[] lists = new NodeList[layerCount];
