@@ -29,7 +29,7 @@ final class BalancedPlacer extends RadialLayout {
             double pos = (360 - capacity) / 2;
             ChainNode block = null;
             NodeInfo coil = null;
-            for (ChainNode iter = beams.firstNode(); iter != null; iter = iter.getPrev()) {
+            for (ChainNode iter = beams.firstNode(); iter != null; iter = iter.getSuccessor()) {
                 Edge lead = (Edge) iter.getValue();
                 NodeInfo enter = infoOf(lead.getTarget());
                 double alpha = angleMap.getDouble(lead);
@@ -68,7 +68,7 @@ final class BalancedPlacer extends RadialLayout {
                             coil = infoOf(((Edge) block.getValue()).getTarget())) {
                         epsilon -= coil.margin;
                         coil.margin = 0;
-                        if ((block = block.getNext()) == null) {
+                        if ((block = block.getPredecessor()) == null) {
                             coil = null;
                             break;
                         }

@@ -13,9 +13,9 @@ public final class ChainNode {
 	 * Links are package-private so the owning list can relink nodes directly. value may be any
 	 * object, including null.
 	 */
-	ChainNode prev;//链节点
+	ChainNode successor;//链节点
 
-	ChainNode next;
+	ChainNode predecessor;
 
 	Object value;
 
@@ -24,19 +24,19 @@ public final class ChainNode {
 	}
 
 	/**
-	 * Get prev chain node.
+	 * Get the next chain node toward the tail.
 	 * @return
 	 */
-	public final ChainNode getPrev() {
-		return prev;
+	public final ChainNode getSuccessor() {
+		return successor;
 	}
 
 	/**
 	 * 下一个链节点
 	 * @return
 	 */
-	public final ChainNode getNext() {
-		return next;
+	public final ChainNode getPredecessor() {
+		return predecessor;
 	}
 
 	/**

@@ -361,7 +361,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         ChainNode element;
         for (int i = 1; i < vertexLists.length; i++) {
             int currentRank = -1;
-            for (element = vertexLists[i].firstNode(); element != null; element = element.getPrev()) {
+            for (element = vertexLists[i].firstNode(); element != null; element = element.getSuccessor()) {
                 DualChainGraph v;
                 final int vIndex = (v = (DualChainGraph) element.getValue()).indexedCount();
                 final int degree;

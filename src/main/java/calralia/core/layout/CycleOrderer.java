@@ -219,7 +219,7 @@ final class CycleOrderer implements ElementCursor {
         if (order.size() < graph.getNodeSize()) {
             ElementCursor posTable = graph.createNodeProperty();
             ChainNode step = order.firstNode();
-            for (; step != null; step = step.getPrev()) {
+            for (; step != null; step = step.getSuccessor()) {
                 posTable.setValue((DualChainGraph) step.getValue(),step);
             }
             DialsSearch ghq = new DialsSearch(

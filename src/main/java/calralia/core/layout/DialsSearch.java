@@ -124,7 +124,7 @@ public final class DialsSearch {
         NodeList nodeList = null;
         ChainNode link;
 
-        if ((link = linkNode.getPrev()) != null) {
+        if ((link = linkNode.getSuccessor()) != null) {
             nodeList = (NodeList) link.getValue();
 
             links.setValue(node, link);
@@ -153,7 +153,7 @@ public final class DialsSearch {
         NodeList nodeList = null;
         ChainNode link;
 
-        if ((link = linkNode.getNext()) != null) {
+        if ((link = linkNode.getPredecessor()) != null) {
             nodeList = (NodeList) link.getValue();
 
             links.setValue(node, link);

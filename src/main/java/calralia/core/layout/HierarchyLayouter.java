@@ -278,7 +278,7 @@ final class HierarchyLayouter
                             network.setStartOffset(source, GeometryUtil.ORIGIN);
                             
                             ShapeModel.reconnect(source, holder, source.getTarget());
-                            // current becomes the inserted helper, so the getPrev step at the end
+                            // current becomes the inserted helper, so the getSuccessor step at the end
                             // of this iteration starts from the last helper rather than from the
                             // node.
                             current = layer.insertAfter(holder, current);
@@ -373,7 +373,7 @@ final class HierarchyLayouter
                         nodeSet5.size() + node.countLeft() + nodeSet6.size(), nodeSet2.size() + 0, leftBent);
                 }
                 
-                current = current.getPrev();
+                current = current.getSuccessor();
             }
             
         }
@@ -429,7 +429,7 @@ final class HierarchyLayouter
                     bottomLinks.addAllFrom(node.iterateLeft());
                     
                     // Collect the helper nodes placed around the node on both sides
-                    ChainNode left = current.getNext();
+                    ChainNode left = current.getPredecessor();
                     while (left != null)
                     {
                         // The scan stops at the first node not owned by this node, so only the
@@ -454,10 +454,10 @@ final class HierarchyLayouter
                             rightLinks.addFirst(sibling);
                         }
                         
-                        left = left.getNext();
+                        left = left.getPredecessor();
                     }
                     
-                    left = current.getPrev();
+                    left = current.getSuccessor();
                     while (left != null)
                     {
                         if (owner.getValue(left.getValue()) != node)
@@ -480,16 +480,16 @@ final class HierarchyLayouter
                             leftLinks.add(sibling);
                         }
                         
-                        left = left.getPrev();
+                        left = left.getSuccessor();
                     }
                     
-                    // Resume at the first node past this node's helpers in the getPrev direction.
+                    // Resume at the first node past this node's helpers in the getSuccessor direction.
                     // null ends the layer.
                     current = left;
                 }
                 else
                 {
-                    current = current.getPrev();
+                    current = current.getSuccessor();
                 }
                 
             }
@@ -971,7 +971,7 @@ final class HierarchyLayouter
         
         for (int i = 0; i < layers.length; i++)
         {
-            for (ChainNode current = layers[i].firstNode(); current != null; current = current.getPrev())
+            for (ChainNode current = layers[i].firstNode(); current != null; current = current.getSuccessor())
             {
                 current.getValue();
             }

@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 
-// Nodes are linked from head to tail through prev and back from tail to head through next.
+// Nodes are linked from head to tail through successor and back from tail to head through predecessor.
 public class LinkedObjectList implements Collection {
     private ChainNode tail;
     private ChainNode head;
@@ -50,8 +50,8 @@ public class LinkedObjectList implements Collection {
             this.tail = node;
             this.head = node;
         } else {
-            this.head.next = node;
-            node.prev = this.head;
+            this.head.predecessor = node;
+            node.successor = this.head;
             this.head = node;
         }
         ++this.count;
@@ -64,8 +64,8 @@ public class LinkedObjectList implements Collection {
             this.tail = node;
             this.head = node;
         } else {
-            this.tail.prev = node;
-            node.next = this.tail;
+            this.tail.successor = node;
+            node.predecessor = this.tail;
             this.tail = node;
         }
         ++this.count;
@@ -77,28 +77,28 @@ public class LinkedObjectList implements Collection {
      * are not carried over.
      */
     private void linkLast(ChainNode node) {
-        node.next = null;
-        node.prev = null;
+        node.predecessor = null;
+        node.successor = null;
         if (this.tail == null) {
             this.tail = node;
             this.head = node;
         } else {
-            this.tail.prev = node;
-            node.next = this.tail;
+            this.tail.successor = node;
+            node.predecessor = this.tail;
             this.tail = node;
         }
         ++this.count;
     }
 
     private void linkFirst(ChainNode node) {
-        node.next = null;
-        node.prev = null;
+        node.predecessor = null;
+        node.successor = null;
         if (this.head == null) {
             this.tail = node;
             this.head = node;
         } else {
-            this.head.next = node;
-            node.prev = this.head;
+            this.head.predecessor = node;
+            node.successor = this.head;
             this.head = node;
         }
         ++this.count;
@@ -145,18 +145,18 @@ public class LinkedObjectList implements Collection {
             this.linkFirst(created);
         } else {
             if (this.tail == null) {
-                created.next = null;
-                created.prev = null;
+                created.predecessor = null;
+                created.successor = null;
                 this.tail = created;
                 this.head = created;
             } else {
                 // neighbour comes just before node in head-to-tail order, so the result reads
                 // neighbour, created, node.
-                ChainNode neighbour = node.next;
-                node.next = created;
-                created.prev = node;
-                neighbour.prev = created;
-                created.next = neighbour;
+                ChainNode neighbour = node.predecessor;
+                node.predecessor = created;
+                created.successor = node;
+                neighbour.successor = created;
+                created.predecessor = neighbour;
             }
             ++this.count;
         }
@@ -181,18 +181,18 @@ public class LinkedObjectList implements Collection {
             this.linkLast(created);
         } else {
             if (this.head == null) {
-                created.next = null;
-                created.prev = null;
+                created.predecessor = null;
+                created.successor = null;
                 this.tail = created;
                 this.head = created;
             } else {
                 // neighbour comes just after node in head-to-tail order, so the result reads node,
                 // created, neighbour.
-                ChainNode neighbour = node.prev;
-                node.prev = created;
-                created.prev = neighbour;
-                neighbour.next = created;
-                created.next = node;
+                ChainNode neighbour = node.successor;
+                node.successor = created;
+                created.successor = neighbour;
+                neighbour.predecessor = created;
+                created.predecessor = node;
             }
             ++this.count;
         }
@@ -250,7 +250,7 @@ public class LinkedObjectList implements Collection {
      */
     public final Object get(int n) {
         int i = 0;
-        for (ChainNode node = this.head; node != null; node = node.prev, ++i) {
+        for (ChainNode node = this.head; node != null; node = node.successor, ++i) {
             if (n != i) continue;
             return node.value;
         }
@@ -269,17 +269,17 @@ public class LinkedObjectList implements Collection {
      * Wraps around: the node after the tail is the head. previousNode wraps the other way.
      */
     public final ChainNode nextNode(ChainNode node) {
-        if (node.prev == null) {
+        if (node.successor == null) {
             return this.head;
         }
-        return node.prev;
+        return node.successor;
     }
 
     public final ChainNode previousNode(ChainNode node) {
-        if (node.next == null) {
+        if (node.predecessor == null) {
             return this.tail;
         }
-        return node.next;
+        return node.predecessor;
     }
 
     public static Object nodeValue(ChainNode node) {
@@ -300,9 +300,9 @@ public class LinkedObjectList implements Collection {
     public boolean removeAll(Collection collection) {
         int n = this.size();
         HashSet set = new HashSet(collection);
-        // Moving on from a node just unlinked works because unlink leaves that node's own prev and
-        // next untouched.
-        for (ChainNode node = this.head; node != null; node = node.prev) {
+        // Moving on from a node just unlinked works because unlink leaves that node's own successor and
+        // predecessor untouched.
+        for (ChainNode node = this.head; node != null; node = node.successor) {
             if (!set.contains(node.value)) continue;
             this.unlink(node);
         }
@@ -316,7 +316,7 @@ public class LinkedObjectList implements Collection {
     public boolean retainAll(Collection collection) {
         int n = this.size();
         HashSet set = new HashSet(collection);
-        for (ChainNode node = this.head; node != null; node = node.prev) {
+        for (ChainNode node = this.head; node != null; node = node.successor) {
             if (set.contains(node.value)) continue;
             this.unlink(node);
         }
@@ -332,14 +332,14 @@ public class LinkedObjectList implements Collection {
      */
     public final Object unlink(ChainNode node) {
         if (node != this.head) {
-            node.next.prev = node.prev;
+            node.predecessor.successor = node.successor;
         } else {
-            this.head = node.prev;
+            this.head = node.successor;
         }
         if (node != this.tail) {
-            node.prev.next = node.next;
+            node.successor.predecessor = node.predecessor;
         } else {
-            this.tail = node.next;
+            this.tail = node.predecessor;
         }
         --this.count;
         return node.value;
@@ -384,7 +384,7 @@ public class LinkedObjectList implements Collection {
      * with equals.
      */
     public final ChainNode findNode(Object value) {
-        for (ChainNode node = this.head; node != null; node = node.prev) {
+        for (ChainNode node = this.head; node != null; node = node.successor) {
             if (node.value == null && value == null) {
                 return node;
             }
@@ -401,7 +401,7 @@ public class LinkedObjectList implements Collection {
         ChainNode node = this.head;
         while (node != null) {
             values[n] = node.value;
-            node = node.prev;
+            node = node.successor;
             ++n;
         }
         return values;
@@ -418,20 +418,20 @@ public class LinkedObjectList implements Collection {
         ChainNode node = this.head;
         while (node != null) {
             target[n++] = node.value;
-            node = node.prev;
+            node = node.successor;
         }
         return target;
     }
 
     /**
-     * After the swap node.next holds the old tail-side link, so the loop still visits every node
+     * After the swap node.predecessor holds the old tail-side link, so the loop still visits every node
      * starting from the old head.
      */
     public final void reverse() {
-        for (ChainNode node = this.head; node != null; node = node.next) {
-            ChainNode forward = node.prev;
-            node.prev = node.next;
-            node.next = forward;
+        for (ChainNode node = this.head; node != null; node = node.predecessor) {
+            ChainNode forward = node.successor;
+            node.successor = node.predecessor;
+            node.predecessor = forward;
         }
         ChainNode oldHead = this.head;
         this.head = this.tail;
@@ -446,7 +446,7 @@ public class LinkedObjectList implements Collection {
         Object[] values = this.toArray();
         Arrays.sort(values, comparator);
         int i = 0;
-        for (ChainNode node = this.head; node != null; node = node.prev, ++i) {
+        for (ChainNode node = this.head; node != null; node = node.successor, ++i) {
             node.value = values[i];
         }
     }
@@ -455,7 +455,7 @@ public class LinkedObjectList implements Collection {
         Object[] values = this.toArray();
         Arrays.sort(values);
         int i = 0;
-        for (ChainNode node = this.head; node != null; node = node.prev, ++i) {
+        for (ChainNode node = this.head; node != null; node = node.successor, ++i) {
             node.value = values[i];
         }
     }
@@ -469,8 +469,8 @@ public class LinkedObjectList implements Collection {
             this.head = linkedObjectList.head;
             this.tail = linkedObjectList.tail;
         } else if (linkedObjectList.head != null) {
-            this.tail.prev = linkedObjectList.head;
-            linkedObjectList.head.next = this.tail;
+            this.tail.successor = linkedObjectList.head;
+            linkedObjectList.head.predecessor = this.tail;
             this.tail = linkedObjectList.tail;
         }
         this.count += linkedObjectList.count;
@@ -501,12 +501,12 @@ public class LinkedObjectList implements Collection {
 
         @Override
         public final void next() {
-            this.node = this.node.prev;
+            this.node = this.node.successor;
         }
 
         @Override
         public final void previous() {
-            this.node = this.node.next;
+            this.node = this.node.predecessor;
         }
 
         @Override

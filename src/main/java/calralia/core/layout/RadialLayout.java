@@ -188,8 +188,8 @@ public class RadialLayout extends AbstractRenderer {
 
             // Steps back past points sharing the first point's x, so the right-side walk starts
             // where x changes.
-            while (((Point2D) last.getPrev().getValue()).getX() == curr.getX()) {
-                curr = (Point2D) (last = last.getPrev()).getValue();
+            while (((Point2D) last.getSuccessor().getValue()).getX() == curr.getX()) {
+                curr = (Point2D) (last = last.getSuccessor()).getValue();
             }
 
             for (; rightSlope < rightEdgeSlope;
@@ -330,7 +330,7 @@ public class RadialLayout extends AbstractRenderer {
                     double x = curr.getX() + childInfo.radius;
                     double y = curr.getY() - childInfo.offsetY;
                     currNode.setValue(new Point2D(x * cosf - sinf * y, x * sinf + cosf * y));
-                    currNode = currNode.getPrev();
+                    currNode = currNode.getSuccessor();
                 }
 
                 // Distance from the parent center to the child center, turned into Cartesian
