@@ -25,18 +25,17 @@ public class LinkedObjectList implements Collection {
      * Calls toFirst on the cursor first, so the whole sequence is copied wherever the cursor was.
      * addAllFrom copies only from the cursor's current position on.
      */
-    public LinkedObjectList(ElementCursor elementCursor) {
+    public LinkedObjectList(ElementCursor cursor) {
         super();
-        for (elementCursor.toFirst(); elementCursor.hasNext(); elementCursor.next()) {
-            addLast(elementCursor.current());
+        for (cursor.toFirst(); cursor.hasNext(); cursor.next()) {
+            addLast(cursor.current());
         }
     }
 
-    public LinkedObjectList(Object[] objectArray) {
+    public LinkedObjectList(Object[] values) {
         super();
-        for (int i = 0; i < objectArray.length; i++) {
-            Object value = objectArray[i];
-            addLast(value);
+        for (int i = 0; i < values.length; i++) {
+            addLast(values[i]);
         }
     }
 
@@ -112,18 +111,18 @@ public class LinkedObjectList implements Collection {
 
     @Override
     public boolean addAll(Collection collection) {
-        boolean flag = false;
+        boolean changed = false;
         for (Object e : collection) {
             if (!this.add(e)) continue;
-            flag = true;
+            changed = true;
         }
-        return flag;
+        return changed;
     }
 
-    public final void addAllFrom(ElementCursor elementCursor) {
-        while (elementCursor.hasNext()) {
-            this.addLast(elementCursor.current());
-            elementCursor.next();
+    public final void addAllFrom(ElementCursor cursor) {
+        while (cursor.hasNext()) {
+            this.addLast(cursor.current());
+            cursor.next();
         }
     }
 
@@ -248,10 +247,10 @@ public class LinkedObjectList implements Collection {
      * Walks from the head, so cost grows with n. Returns null both for an index out of range and
      * for a stored null.
      */
-    public final Object get(int n) {
+    public final Object get(int index) {
         int i = 0;
         for (ChainNode node = this.head; node != null; node = node.successor, ++i) {
-            if (n != i) continue;
+            if (index != i) continue;
             return node.value;
         }
         return null;
@@ -298,7 +297,7 @@ public class LinkedObjectList implements Collection {
 
     @Override
     public boolean removeAll(Collection collection) {
-        int n = this.size();
+        int oldSize = this.size();
         HashSet set = new HashSet(collection);
         // Moving on from a node just unlinked works because unlink leaves that node's own successor and
         // predecessor untouched.
@@ -306,7 +305,7 @@ public class LinkedObjectList implements Collection {
             if (!set.contains(node.value)) continue;
             this.unlink(node);
         }
-        if (n != this.size()) {
+        if (oldSize != this.size()) {
             return true;
         }
         return false;
@@ -314,13 +313,13 @@ public class LinkedObjectList implements Collection {
 
     @Override
     public boolean retainAll(Collection collection) {
-        int n = this.size();
+        int oldSize = this.size();
         HashSet set = new HashSet(collection);
         for (ChainNode node = this.head; node != null; node = node.successor) {
             if (set.contains(node.value)) continue;
             this.unlink(node);
         }
-        if (n != this.size()) {
+        if (oldSize != this.size()) {
             return true;
         }
         return false;
@@ -349,8 +348,8 @@ public class LinkedObjectList implements Collection {
      * Only accepts cursors made by this class's cursor(). The cursor still points at the removed
      * node afterwards.
      */
-    public final Object removeAt(ElementCursor elementCursor) {
-        return this.unlink(((NodeCursor)elementCursor).node);
+    public final Object removeAt(ElementCursor cursor) {
+        return this.unlink(((NodeCursor)cursor).node);
     }
 
     public final ElementCursor cursor() {
@@ -396,13 +395,13 @@ public class LinkedObjectList implements Collection {
 
     @Override
     public Object[] toArray() {
-        int n = 0;
+        int i = 0;
         Object[] values = new Object[this.size()];
         ChainNode node = this.head;
         while (node != null) {
-            values[n] = node.value;
+            values[i] = node.value;
             node = node.successor;
-            ++n;
+            ++i;
         }
         return values;
     }
@@ -414,10 +413,10 @@ public class LinkedObjectList implements Collection {
             Class componentType = values.getClass().getComponentType();
             target = (Object[])Array.newInstance(componentType, this.count);
         }
-        int n = 0;
+        int i = 0;
         ChainNode node = this.head;
         while (node != null) {
-            target[n++] = node.value;
+            target[i++] = node.value;
             node = node.successor;
         }
         return target;
@@ -464,19 +463,19 @@ public class LinkedObjectList implements Collection {
      * Moves the other list's nodes onto this tail rather than copying them, and leaves the other
      * list empty.
      */
-    public final void appendAll(LinkedObjectList linkedObjectList) {
+    public final void appendAll(LinkedObjectList other) {
         if (this.head == null) {
-            this.head = linkedObjectList.head;
-            this.tail = linkedObjectList.tail;
-        } else if (linkedObjectList.head != null) {
-            this.tail.successor = linkedObjectList.head;
-            linkedObjectList.head.predecessor = this.tail;
-            this.tail = linkedObjectList.tail;
+            this.head = other.head;
+            this.tail = other.tail;
+        } else if (other.head != null) {
+            this.tail.successor = other.head;
+            other.head.predecessor = this.tail;
+            this.tail = other.tail;
         }
-        this.count += linkedObjectList.count;
-        linkedObjectList.tail = null;
-        linkedObjectList.head = null;
-        linkedObjectList.count = 0;
+        this.count += other.count;
+        other.tail = null;
+        other.head = null;
+        other.count = 0;
     }
 
     private static ChainNode newNode(Object value) {
