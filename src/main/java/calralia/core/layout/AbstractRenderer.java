@@ -65,17 +65,17 @@ public abstract class AbstractRenderer implements ElementCursor {
         public static void reverse(final ElementCursor elementCursor) {
             // The guard only skips copying bend points; the offsets are still swapped when there
             // are none.
-            if (elementCursor.size2() > 0) {
+            if (elementCursor.size() > 0) {
                 // Points are copied first because clearPoint drops them before they could be
                 // re-added in reverse order.
-                final Vector vector = new Vector<Point2D>(elementCursor.size2());
-                for (int i = elementCursor.size2() - 1; i >= 0; --i) {
+                final Vector vector = new Vector<Point2D>(elementCursor.size());
+                for (int i = elementCursor.size() - 1; i >= 0; --i) {
                     vector.add(elementCursor.getPoint(i));
                 }
                 elementCursor.clearPoint();
                 for (int j = 0; j < vector.size(); ++j) {
                     final Point2D point2D = (Point2D) vector.get(j);
-                    elementCursor.setPoint(point2D.getX(), point2D.getY());
+                    elementCursor.addPoint(point2D.getX(), point2D.getY());
                 }
             }
             final Point2D startPoint = elementCursor.startPoint();

@@ -14,22 +14,22 @@ public final class BoundsGeometry implements ElementCursor
     }
 
     /**
-     * Stores the size as given, not a displacement; getRight and getBottom return these width and
+     * Stores the size as given, not a displacement; getWidth and getHeight return these width and
      * height values, not edge coordinates.
      */
     @Override
-    public final void moveBy(final double width, final double height) {
+    public final void setSize(final double width, final double height) {
         this.width = width;
         this.height = height;
     }
 
     @Override
-    public final double getBottom() {
+    public final double getHeight() {
         return this.height;
     }
 
     @Override
-    public final double getRight() {
+    public final double getWidth() {
         return this.width;
     }
 

@@ -40,22 +40,19 @@ public abstract class Box implements ElementCursor {
         this.y = y;
     }
 
-    /**
-     * Returns the width, not a right edge.
-     */
     @Override
-    public final double getRight() {
+    public final double getWidth() {
         return width;
     }
 
     @Override
-    public final double getBottom() {
+    public final double getHeight() {
         return height;
     }
 
     // Resizes the box while keeping its center.
     @Override
-    public final void moveBy(double newWidth, double newHeight) {
+    public final void setSize(double newWidth, double newHeight) {
         // Changing the width from 30 to 50 gives dx = -10, which moves x left by 10 so the centre
         // stays.
         double dx = (width - newWidth) / 2.0D;

@@ -31,7 +31,7 @@ public final class CircularLayout extends AbstractRenderer {
     double minimumRadius = d1;
     ElementCursor cursor = orderedNodes;
     CircularLayout layout = this;
-    int i = cursor.size2();
+    int i = cursor.size();
     double d2 = Math.toRadians(360.0D / i);
     double d3 = 0.0D;
     double[] arcLengths = new double[i];

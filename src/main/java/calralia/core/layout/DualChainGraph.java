@@ -301,7 +301,7 @@ public class DualChainGraph extends ListEntry {
         }
 
         @Override
-        public final int size2() {
+        public final int size() {
             return this.owner.counts[this.chain];
         }
 
@@ -395,7 +395,7 @@ public class DualChainGraph extends ListEntry {
         }
 
         @Override
-        public final int size2() {
+        public final int size() {
             return this.owner.totalCount();
         }
 

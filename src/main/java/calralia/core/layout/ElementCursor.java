@@ -98,7 +98,7 @@ public interface ElementCursor {
 	 * 取数量
 	 * @return 数量
 	 */
-     public default int size2() { throw new UnsupportedOperationException(); }//取数量
+     public default int size() { throw new UnsupportedOperationException(); }//取数量
 
      /**
       * Casts the current entry, so calling it on an edge list throws ClassCastException.
@@ -129,7 +129,7 @@ public interface ElementCursor {
 	 * @param d
 	 * @param d1
 	 */
-     public default void setPoint(double d, double d2) { throw new UnsupportedOperationException(); }//设置点
+     public default void addPoint(double d, double d2) { throw new UnsupportedOperationException(); }//设置点
 
 	/**
 	 * 清除点
@@ -170,9 +170,9 @@ public interface ElementCursor {
 
      public default double getTop() { throw new UnsupportedOperationException(); }
 
-     public default double getRight() { throw new UnsupportedOperationException(); }
+     public default double getWidth() { throw new UnsupportedOperationException(); }
 
-     public default double getBottom() { throw new UnsupportedOperationException(); }
+     public default double getHeight() { throw new UnsupportedOperationException(); }
 
      public default void setOrigin(double d, double d1) { throw new UnsupportedOperationException(); }
 
@@ -180,7 +180,7 @@ public interface ElementCursor {
 	 * 移动
 	 * @param d, d1
 	 */
-     public default void moveBy(double d, double d1) { throw new UnsupportedOperationException(); }
+     public default void setSize(double d, double d1) { throw new UnsupportedOperationException(); }
 
      /**
       * The layer count and the returned array length are not constrained here.

@@ -76,13 +76,12 @@ public class ElementGraph extends ShapeModel {
 
     @Override
     public final double getWidth(DualChainGraph node) {
-        // Box.getRight holds the width, not a right edge coordinate.
-        return ((ElementNode) node).box.getRight();
+        return ((ElementNode) node).box.getWidth();
     }
 
     @Override
     public final double getHeight(DualChainGraph node) {
-        return ((ElementNode) node).box.getBottom();
+        return ((ElementNode) node).box.getHeight();
     }
 
     @Override
@@ -92,7 +91,7 @@ public class ElementGraph extends ShapeModel {
 
     @Override
     public final void setSize(DualChainGraph node, double width, double height) {
-        ((ElementNode) node).box.moveBy(width, height);
+        ((ElementNode) node).box.setSize(width, height);
     }
 
     @Override

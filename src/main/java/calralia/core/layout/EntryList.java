@@ -112,7 +112,7 @@ final class EntryList {
 		}
 
 		@Override
-		public final int size2() {
+		public final int size() {
 			return list.size;
 		}
 

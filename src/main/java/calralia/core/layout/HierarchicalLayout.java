@@ -160,8 +160,8 @@ public final class HierarchicalLayout extends AbstractRenderer
     while (pathCursor.hasNext()) {
       Edge edge = pathCursor.currentEdge();
       ElementCursor bends;
-      if ((bends = graph.getEdgeGeometry(edge)).size2() > 0) {
-        Vector vector = new Vector<>(bends.size2());
+      if ((bends = graph.getEdgeGeometry(edge)).size() > 0) {
+        Vector vector = new Vector<>(bends.size());
         ElementCursor pointCursor;
         Point2D first = (Point2D) (pointCursor = graph.getFullPath(edge).iterator()).current();
         pointCursor.next();
@@ -190,7 +190,7 @@ public final class HierarchicalLayout extends AbstractRenderer
           }
         }
         // Points are replaced only when at least one was dropped.
-        if (vector.size() < bends.size2()) {
+        if (vector.size() < bends.size()) {
           graph.setPoints(edge, new ObjectSequence(vector));
         }
       }

@@ -507,7 +507,7 @@ final class HierarchyLayouter
             
             // width starts at MAX_VALUE and height at -MAX_VALUE so that the first node sets both.
             // Afterwards width is the smallest getTop and height the largest getTop() +
-            // getBottom() in the layer. An empty layer keeps these extremes.
+            // getHeight() in the layer. An empty layer keeps these extremes.
             border.width = Double.MAX_VALUE;
             border.height = -Double.MAX_VALUE;
             
@@ -518,7 +518,7 @@ final class HierarchyLayouter
                 
                 ElementCursor domain = network.getNodeGeometry(node);
                 border.width = Math.min(border.width, domain.getTop());
-                border.height = Math.max(border.height, domain.getTop() + domain.getBottom());
+                border.height = Math.max(border.height, domain.getTop() + domain.getHeight());
                 
                 nodes.next();
             }
@@ -935,7 +935,7 @@ final class HierarchyLayouter
                     if (borders[i].innerWidth() + 12.0 < a.getY())
                     {
                         double targetY = borders[i].innerWidth();
-                        network.getGeometry((Object)tl).setPoint(a.getX(), targetY);
+                        network.getGeometry((Object)tl).addPoint(a.getX(), targetY);
                     }
                 }
                 
@@ -959,7 +959,7 @@ final class HierarchyLayouter
                         while (pe.hasNext())
                         {
                             Point2D p = (Point2D)pe.current();
-                            anchor.setPoint(p.getX(), p.getY());
+                            anchor.addPoint(p.getX(), p.getY());
                             pe.next();
                         }
                     }

@@ -51,8 +51,8 @@ public final class LinkBendRouter
         Point2D p = c.startPoint();
         c.setStartPoint(p);
         c.setEndPoint(c.endPoint());
-        // c.size2() is used as the bend point count.
-        for (int j = 0; j < c.size2(); ++j) {
+        // c.size() is used as the bend point count.
+        for (int j = 0; j < c.size(); ++j) {
           p = c.getPoint(j);
           c.setPointAt(j, p.getX(), p.getY());
         }

@@ -519,7 +519,7 @@ public class LinkedObjectList implements Collection {
         }
 
         @Override
-        public final int size2() {
+        public final int size() {
             return this.list.size();
         }
 

@@ -90,8 +90,8 @@ public final class ObjectSequence {
         }
 
         @Override
-        public final int size2() {
-            return this.delegate.size2();
+        public final int size() {
+            return this.delegate.size();
         }
 
         /**

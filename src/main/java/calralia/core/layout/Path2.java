@@ -51,7 +51,7 @@ public abstract class Path2 implements ElementCursor {
      * Returns the number of bend points.
      */
     @Override
-    public final int size2() {
+    public final int size() {
         return points.size();
     }
 
@@ -88,7 +88,7 @@ public abstract class Path2 implements ElementCursor {
     }
 
     @Override
-    public final void setPoint(double x, double y) {
+    public final void addPoint(double x, double y) {
         // Passes the current last point, or null when the path is empty, so the new point follows
         // the others.
         createPoint(x, y, points.size() == 0 ? null : (Point2) points.getLast());

@@ -16,7 +16,7 @@ public final class PointPath implements ElementCursor {
     }
 
     @Override
-    public final int size2() {
+    public final int size() {
         return this.points.size();
     }
 
@@ -27,13 +27,13 @@ public final class PointPath implements ElementCursor {
 
     @Override
     public final void setPointAt(final int index, final double x, final double y) {
-        // Replaces an existing entry; index must be 0..size2()-1, otherwise Vector throws
+        // Replaces an existing entry; index must be 0..size()-1, otherwise Vector throws
         // ArrayIndexOutOfBoundsException.
         this.points.setElementAt(new Point2D(x, y), index);
     }
 
     @Override
-    public final void setPoint(final double x, final double y) {
+    public final void addPoint(final double x, final double y) {
         this.points.addElement(new Point2D(x, y));
     }
 

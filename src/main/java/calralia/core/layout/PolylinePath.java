@@ -9,7 +9,7 @@ public final class PolylinePath extends Path2 {
     @Override
     public final Point2 createPoint(double x, double y, Point2 previous) {
         Point2 point = new Point2(x, y);
-        // Inserts right after previous; setPoint passes the last point, so new points are
+        // Inserts right after previous; addPoint passes the last point, so new points are
         // appended.
         points.insertAfter(point, points.findNode(previous));
         return point;

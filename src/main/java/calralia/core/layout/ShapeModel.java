@@ -21,13 +21,13 @@ public abstract class ShapeModel extends Graph
 
     public double getCenterX(final DualChainGraph node) {
         final ElementCursor nodeGeometry = this.getNodeGeometry(node);
-        // getRight is read as the width: left 10, width 40 gives centre 30.
-        return nodeGeometry.getLeft() + nodeGeometry.getRight() / 2.0;
+        // Left 10, width 40 gives centre 30.
+        return nodeGeometry.getLeft() + nodeGeometry.getWidth() / 2.0;
     }
 
     public double getCenterY(final DualChainGraph node) {
         final ElementCursor nodeGeometry = this.getNodeGeometry(node);
-        return nodeGeometry.getTop() + nodeGeometry.getBottom() / 2.0;
+        return nodeGeometry.getTop() + nodeGeometry.getHeight() / 2.0;
     }
 
     public final Point2D getCenter(final DualChainGraph node) {
@@ -48,11 +48,11 @@ public abstract class ShapeModel extends Graph
     }
 
     public double getWidth(final DualChainGraph node) {
-        return this.getNodeGeometry(node).getRight();
+        return this.getNodeGeometry(node).getWidth();
     }
 
     public double getHeight(final DualChainGraph node) {
-        return this.getNodeGeometry(node).getBottom();
+        return this.getNodeGeometry(node).getHeight();
     }
 
     public final Coordinate getSize(final DualChainGraph node) {
@@ -66,12 +66,12 @@ public abstract class ShapeModel extends Graph
     public void setCenter(final DualChainGraph node, final double centerX, final double centerY) {
         final ElementCursor nodeGeometry = this.getNodeGeometry(node);
         // Origin is centre minus half the size: centre (50,50), size 20x10 gives origin (40,45).
-        nodeGeometry.setOrigin(centerX - nodeGeometry.getRight() / 2.0, centerY - nodeGeometry.getBottom() / 2.0);
+        nodeGeometry.setOrigin(centerX - nodeGeometry.getWidth() / 2.0, centerY - nodeGeometry.getHeight() / 2.0);
     }
 
     public void setSize(final DualChainGraph node, final double width, final double height) {
         // Keeps the origin, so the centre shifts by half the size change.
-        this.getNodeGeometry(node).moveBy(width, height);
+        this.getNodeGeometry(node).setSize(width, height);
     }
 
     public void setLocation(final DualChainGraph node, final double x, final double y) {
@@ -85,8 +85,8 @@ public abstract class ShapeModel extends Graph
     public final ObjectSequence getPointList(final Edge edge) {
         final ElementCursor path = this.getEdgeGeometry(edge);
         // A new list on each call, holding only bend points, not the end points.
-        final Vector vector = new Vector(path.size2());
-        for (int i = 0; i < path.size2(); ++i) {
+        final Vector vector = new Vector(path.size());
+        for (int i = 0; i < path.size(); ++i) {
             vector.addElement(path.getPoint(i));
         }
         return new ObjectSequence(vector);
@@ -95,7 +95,7 @@ public abstract class ShapeModel extends Graph
     public final LinkedObjectList getPointArray(final Edge edge) {
         final ElementCursor path = this.getEdgeGeometry(edge);
         final LinkedObjectList list = new LinkedObjectList();
-        for (int i = 0; i < path.size2(); ++i) {
+        for (int i = 0; i < path.size(); ++i) {
             list.add(path.getPoint(i));
         }
         return list;
@@ -133,7 +133,7 @@ public abstract class ShapeModel extends Graph
         // reference to that object ends the bend points early.
         for (cursor.next(); cursor.current() != last; cursor.next()) {
             final Point2D point = (Point2D) cursor.current();
-            path.setPoint(point.getX(), point.getY());
+            path.addPoint(point.getX(), point.getY());
         }
         this.setEndPoint(edge, last);
     }
@@ -144,7 +144,7 @@ public abstract class ShapeModel extends Graph
         // Only bend points are replaced; start and end offsets stay as they were.
         for (ElementCursor cursor = bends.pointIterator(); cursor.hasNext(); cursor.next()) {
             final Point2D point = cursor.currentLocation();
-            path.setPoint(point.getX(), point.getY());
+            path.addPoint(point.getX(), point.getY());
         }
     }
 
