@@ -57,9 +57,9 @@ public interface ElementCursor {
 	 */
      public default void setBoolean(Object obj, boolean flag) { throw new UnsupportedOperationException(); }//设置真假
 
-     public default void setDouble(Object obj, double d) { throw new UnsupportedOperationException(); }
+     public default void setDouble(Object obj, double value) { throw new UnsupportedOperationException(); }
 
-     public default void setInt(Object obj, int i) { throw new UnsupportedOperationException(); }
+     public default void setInt(Object obj, int value) { throw new UnsupportedOperationException(); }
 
 	/**
 	 * 是否有下一个
@@ -113,23 +113,23 @@ public interface ElementCursor {
 
 	/**
 	 * 取第几个点
-	 * @param i
+	 * @param index
 	 * @return 取第几个点
 	 */
-     public default Point2D getPoint(int i) { throw new UnsupportedOperationException(); }//取第几个点
+     public default Point2D getPoint(int index) { throw new UnsupportedOperationException(); }//取第几个点
 
 	/**
 	 * 设置第几个点
-	 * @param i,d,d2
+	 * @param index,x,y
 	 */
-     public default void setPointAt(int i, double d, double d1) { throw new UnsupportedOperationException(); }//设置第几个点
+     public default void setPointAt(int index, double x, double y) { throw new UnsupportedOperationException(); }//设置第几个点
 
 	/**
 	 * 设置点
-	 * @param d
-	 * @param d1
+	 * @param x
+	 * @param y
 	 */
-     public default void addPoint(double d, double d2) { throw new UnsupportedOperationException(); }//设置点
+     public default void addPoint(double x, double y) { throw new UnsupportedOperationException(); }//设置点
 
 	/**
 	 * 清除点
@@ -150,21 +150,21 @@ public interface ElementCursor {
 
 	/**
 	 * 设置起点
-	 * @param point2d
+	 * @param point
 	 */
-     public default void setStartPoint(Point2D point2d) { throw new UnsupportedOperationException(); }//设置起点
+     public default void setStartPoint(Point2D point) { throw new UnsupportedOperationException(); }//设置起点
 
 	/**
 	 * 设置终点
-	 * @param point2d  
+	 * @param point  
 	 */
-     public default void setEndPoint(Point2D point2d) { throw new UnsupportedOperationException(); }//设置终点
+     public default void setEndPoint(Point2D point) { throw new UnsupportedOperationException(); }//设置终点
 
 	/**
 	 * 定义形体
-	 * @param shapemodel
+	 * @param graph
 	 */
-     public default void setShape(ShapeModel shapemodel) { throw new UnsupportedOperationException(); }//定义形体
+     public default void setShape(ShapeModel graph) { throw new UnsupportedOperationException(); }//定义形体
 
      public default double getLeft() { throw new UnsupportedOperationException(); }
 
@@ -174,13 +174,13 @@ public interface ElementCursor {
 
      public default double getHeight() { throw new UnsupportedOperationException(); }
 
-     public default void setOrigin(double d, double d1) { throw new UnsupportedOperationException(); }
+     public default void setOrigin(double x, double y) { throw new UnsupportedOperationException(); }
 
 	/**
 	 * 移动
-	 * @param d, d1
+	 * @param width, height
 	 */
-     public default void setSize(double d, double d1) { throw new UnsupportedOperationException(); }
+     public default void setSize(double width, double height) { throw new UnsupportedOperationException(); }
 
      /**
       * The layer count and the returned array length are not constrained here.
