@@ -1,23 +1,23 @@
 package calralia.core.layout;
 
 /**
- * One layer's band: width holds its top y and height its bottom y. The left and right insets are
- * room reserved above it and the top and bottom insets room below it, so innerWidth and
- * innerHeight are the outer edges of that room.
+ * One layer's band from top to bottom. Above it is room for detour lanes and helper lanes, below
+ * it room for detour lanes and link lanes, so roomTop and roomBottom are the outer edges of that
+ * room.
  */
 final class Bounds {
-    double width;
-    double height;
-    double leftInset;
-    double topInset;
-    double rightInset;
-    double bottomInset;
+    double top;
+    double bottom;
+    double detourRoomAbove;
+    double detourRoomBelow;
+    double helperRoomAbove;
+    double linkRoomBelow;
 
-    final double innerWidth() {
-        return this.width - this.leftInset - this.rightInset;
+    final double roomTop() {
+        return this.top - this.detourRoomAbove - this.helperRoomAbove;
     }
 
-    final double innerHeight() {
-        return this.height + this.topInset + this.bottomInset + 0.0;
+    final double roomBottom() {
+        return this.bottom + this.detourRoomBelow + this.linkRoomBelow + 0.0;
     }
 }

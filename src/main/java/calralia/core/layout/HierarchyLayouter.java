@@ -505,11 +505,11 @@ final class HierarchyLayouter
             
             Bounds border = borders[j] = new Bounds();
             
-            // width starts at MAX_VALUE and height at -MAX_VALUE so that the first node sets both.
-            // Afterwards width is the smallest getTop and height the largest getTop() +
+            // top starts at MAX_VALUE and bottom at -MAX_VALUE so that the first node sets both.
+            // Afterwards top is the smallest getTop and bottom the largest getTop() +
             // getHeight() in the layer. An empty layer keeps these extremes.
-            border.width = Double.MAX_VALUE;
-            border.height = -Double.MAX_VALUE;
+            border.top = Double.MAX_VALUE;
+            border.bottom = -Double.MAX_VALUE;
             
             ElementCursor nodes = layer.newCursor();
             while (nodes.hasNext())
@@ -517,8 +517,8 @@ final class HierarchyLayouter
                 DualChainGraph node = nodes.currentNode();
                 
                 ElementCursor domain = network.getNodeGeometry(node);
-                border.width = Math.min(border.width, domain.getTop());
-                border.height = Math.max(border.height, domain.getTop() + domain.getHeight());
+                border.top = Math.min(border.top, domain.getTop());
+                border.bottom = Math.max(border.bottom, domain.getTop() + domain.getHeight());
                 
                 nodes.next();
             }
@@ -539,10 +539,10 @@ final class HierarchyLayouter
                 if (info != null)
                 {
                     // Example: with spacing 20, a node with 3 leftLinks and 1 rightLink needs a
-                    // bottomInset of at least 60.
-                    border.bottomInset = Math.max(border.bottomInset,
+                    // linkRoomBelow of at least 60.
+                    border.linkRoomBelow = Math.max(border.linkRoomBelow,
                         Math.max(info.leftLinks.size() * spacing, info.rightLinks.size() * spacing));
-                    border.rightInset = Math.max(border.rightInset,
+                    border.helperRoomAbove = Math.max(border.helperRoomAbove,
                         Math.max(info.topNodes.size() * spacing, info.bottomNodes.size() * spacing));
                 }
                 
@@ -558,12 +558,12 @@ final class HierarchyLayouter
             if (i > 0)
             {
                 // The offset accumulates, so each layer moves at least as far as the one before.
-                // Example: layer 0 with rightInset 40 moves by 40. Layer 1 with zero insets, after
-                // layer 0's bottomInset of 20, moves by 60.
-                offset += borders[i - 1].topInset + borders[i - 1].bottomInset + gap;
+                // Example: layer 0 with helperRoomAbove 40 moves by 40. Layer 1 with zero insets, after
+                // layer 0's linkRoomBelow of 20, moves by 60.
+                offset += borders[i - 1].detourRoomBelow + borders[i - 1].linkRoomBelow + gap;
             }
             
-            offset += border.leftInset + border.rightInset + gap + gap;
+            offset += border.detourRoomAbove + border.helperRoomAbove + gap + gap;
             
             ElementCursor nodes = layers[i].newCursor();
             while (nodes.hasNext())
@@ -574,10 +574,10 @@ final class HierarchyLayouter
                 nodes.next();
             }
             
-            // width and height move by the same offset so they stay in the shifted coordinates
+            // top and bottom move by the same offset so they stay in the shifted coordinates
             // used below.
-            border.width += offset;
-            border.height += offset;
+            border.top += offset;
+            border.bottom += offset;
         }
         
         for (int i = 0; i < layers.length; i++)
@@ -654,7 +654,7 @@ final class HierarchyLayouter
                     {
                         DualChainGraph rightNode = leftNodes.removeFirstNode();
                         // A fixed helper carries the edge's start. Its first path point is
-                        // replaced by one at innerHeight, the edge is led out at pos3 from x =
+                        // replaced by one at roomBottom, the edge is led out at pos3 from x =
                         // left + w, and node becomes the source again. Otherwise the helper
                         // carries the end, and the same is done at the end of the path.
                         if (isFixed(rightNode))
@@ -668,7 +668,7 @@ final class HierarchyLayouter
                             Edge edge = rightNode.leftHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeFirst();
-                            array.addFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                            array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                             
                             hasSourceBend(edge);
                             
@@ -685,7 +685,7 @@ final class HierarchyLayouter
                             Edge edge = rightNode.rightHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeLast();
-                            array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                            array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                             
                             hasTargetBend(edge);
                             
@@ -730,7 +730,7 @@ final class HierarchyLayouter
                             Edge edge = rightNode.leftHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeFirst();
-                            array.pushFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                            array.pushFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                             
                             hasSourceBend(edge);
                             
@@ -749,7 +749,7 @@ final class HierarchyLayouter
                             Edge edge = rightNode.rightHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeLast();
-                            array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                            array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                             
                             hasTargetBend(edge);
                             
@@ -786,12 +786,12 @@ final class HierarchyLayouter
                 if (bottomNodes.size() > 0)
                 {
                     // bottomNodes take slots from the right end of their block moving leftward
-                    // while y climbs by spacing. Example: 2 helpers, spacing 20 and border.width -
-                    // leftInset of 100 give y = 60, then 80.
+                    // while y climbs by spacing. Example: 2 helpers, spacing 20 and border.top -
+                    // detourRoomAbove of 100 give y = 60, then 80.
                     double x = network.getX(node) + sourceOffset
                         + sourceSpace * (state.topLanes.size() + bottomNodes.size() - 1);
                     double nodeTop = network.getY(node);
-                    double y = border.width - border.leftInset - bottomNodes.size() * spacing;
+                    double y = border.top - border.detourRoomAbove - bottomNodes.size() * spacing;
                     while (!bottomNodes.isEmpty())
                     {
                         DualChainGraph rightNode = bottomNodes.removeFirstNode();
@@ -799,7 +799,7 @@ final class HierarchyLayouter
                         Edge edge = rightNode.leftHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeFirst();
-                        array.addFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                        array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                         
                         array.addFirst(new Point2D(outer.getX(), y));
                         
@@ -808,7 +808,7 @@ final class HierarchyLayouter
                         array.addFirst(new Point2D(x, y));
                         
                         // With these prepends, the path starts at (x, nodeTop), goes to y, across
-                        // to the helper's x, and then on to innerHeight.
+                        // to the helper's x, and then on to roomBottom.
                         array.addFirst(new Point2D(x, nodeTop));
                         x -= sourceSpace;
                         y += spacing;
@@ -823,12 +823,12 @@ final class HierarchyLayouter
                 if (topNodes.size() > 0)
                 {
                     // topNodes start from the node's right side, inset by sourceOffset and the
-                    // bottom lanes. y falls from border.width - leftInset - spacing; with 100 and
+                    // bottom lanes. y falls from border.top - detourRoomAbove - spacing; with 100 and
                     // 20 that gives 80, then 60.
                     double x2 = network.getX(node) + network.getWidth(node) - sourceOffset
                         - sourceSpace * state.bottomLanes.size();
                     double nodeTop = network.getY(node);
-                    double y = border.width - border.leftInset - spacing;
+                    double y = border.top - border.detourRoomAbove - spacing;
                     while (!topNodes.isEmpty())
                     {
                         DualChainGraph rightNode = topNodes.removeFirstNode();
@@ -836,7 +836,7 @@ final class HierarchyLayouter
                         Edge edge = rightNode.leftHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeFirst();
-                        array.addFirst(new Point2D(outer.getX(), borders[i].innerHeight()));
+                        array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                         
                         array.addFirst(new Point2D(outer.getX(), y));
                         
@@ -871,7 +871,7 @@ final class HierarchyLayouter
                         Edge edge = rightNode.rightHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeLast();
-                        array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                        array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                         
                         array.addLast(new Point2D(outer.getX(), y));
                         
@@ -904,7 +904,7 @@ final class HierarchyLayouter
                         Edge edge = rightNode.rightHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeLast();
-                        array.addLast(new Point2D(outer.getX(), borders[i].innerWidth()));
+                        array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                         
                         array.addLast(new Point2D(outer.getX(), y));
                         
@@ -929,12 +929,12 @@ final class HierarchyLayouter
                 {
                     Edge tl = topLinks.removeFirstEdge();
                     Point2D a = network.getEndPoint(tl);
-                    // Only end points more than 12 units beyond innerWidth are pulled onto it;
+                    // Only end points more than 12 units beyond roomTop are pulled onto it;
                     // closer ends stay put. The loop ends only if removeFirstEdge takes the edge out
                     // of topLinks.
-                    if (borders[i].innerWidth() + 12.0 < a.getY())
+                    if (borders[i].roomTop() + 12.0 < a.getY())
                     {
-                        double targetY = borders[i].innerWidth();
+                        double targetY = borders[i].roomTop();
                         network.getGeometry((Object)tl).addPoint(a.getX(), targetY);
                     }
                 }
@@ -943,12 +943,12 @@ final class HierarchyLayouter
                 {
                     Edge bl = bottomLinks.removeFirstEdge();
                     Point2D a = network.getStartPoint(bl);
-                    // Start points more than 12 units short of innerHeight get an extra bend at
-                    // innerHeight. The edge's points are then rewritten from the list.
-                    if (borders[i].innerHeight() - 12.0 > a.getY())
+                    // Start points more than 12 units short of roomBottom get an extra bend at
+                    // roomBottom. The edge's points are then rewritten from the list.
+                    if (borders[i].roomBottom() - 12.0 > a.getY())
                     {
                         LinkedObjectList list = network.getPointArray(bl);
-                        list.addFirst(new Point2D(a.getX(), borders[i].innerHeight()));
+                        list.addFirst(new Point2D(a.getX(), borders[i].roomBottom()));
                         
                         ShapeModel net = network;
                         // Reset edge points

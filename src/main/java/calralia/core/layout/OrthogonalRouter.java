@@ -405,8 +405,8 @@ final class OrthogonalRouter {
                 DualChainGraph node = nodes.currentNode();
                 if (hasState(node)) {
                     RouteState state = stateOf(node);
-                    bounds.leftInset = Math.max(bounds.leftInset, this.spacing * (double)(Math.max(state.bottomLanes.maxLanes, state.topLanes.maxLanes) - 1));
-                    bounds.topInset = Math.max(bounds.topInset, this.spacing * (double)(state.rightLaneCount() - 1));
+                    bounds.detourRoomAbove = Math.max(bounds.detourRoomAbove, this.spacing * (double)(Math.max(state.bottomLanes.maxLanes, state.topLanes.maxLanes) - 1));
+                    bounds.detourRoomBelow = Math.max(bounds.detourRoomBelow, this.spacing * (double)(state.rightLaneCount() - 1));
                 }
 
                 nodes.next();
