@@ -20,112 +20,108 @@ public final class ParallelEdgeRouter extends GeometryDelegate {
   public final void setShape(ShapeModel shape) {
     // separate parallel edges out
     groupsProperty = shape.createEdgeProperty();
-    Graph graph = shape;
     {
-      // Maps each neighbour of n to the first edge seen to it. It is cleared again before the next
+      // Maps each neighbour of node to the first edge seen to it. It is cleared again before the next
       // node.
-      ElementCursor t = graph.createNodeProperty();
-      for (ElementCursor i = graph.nodeCursor(); i.hasNext(); i.next()) {
-        DualChainGraph n = i.currentNode();
-        for (ElementCursor j = n.iterateAll(); j.hasNext(); j.next()) {
-          Edge e = j.currentEdge();
-          DualChainGraph s = e.getOpposite(n);
-          Edge r = (Edge) t.getValue(s);
-          if (r != e) { // valid
-            if (r == null) {
-              t.setValue(s, e);
+      ElementCursor firstEdges = shape.createNodeProperty();
+      for (ElementCursor nodes = shape.nodeCursor(); nodes.hasNext(); nodes.next()) {
+        DualChainGraph node = nodes.currentNode();
+        for (ElementCursor edges = node.iterateAll(); edges.hasNext(); edges.next()) {
+          Edge edge = edges.currentEdge();
+          DualChainGraph neighbour = edge.getOpposite(node);
+          Edge first = (Edge) firstEdges.getValue(neighbour);
+          if (first != edge) { // valid
+            if (first == null) {
+              firstEdges.setValue(neighbour, edge);
             } else { // parallel edge!
-              if (groupsProperty.getValue(r) == null) {
-                groupsProperty.setValue(r, new NodeSet());
+              if (groupsProperty.getValue(first) == null) {
+                groupsProperty.setValue(first, new NodeSet());
               }
-              ((NodeSet) groupsProperty.getValue(r)).add(e);
-              pending.pushFirst(e);
-              graph.unlinkEdge(e);
+              ((NodeSet) groupsProperty.getValue(first)).add(edge);
+              pending.pushFirst(edge);
+              shape.unlinkEdge(edge);
             }
           }
         }
         // The property is shared by all nodes, so this node's entries must be reset here.
-        ElementCursor j = n.iterateAll();
-        while (j.hasNext()) {
-          DualChainGraph p = j.currentEdge().getOpposite(n);
-          t.setValue(p, null);
-          j.next();
+        ElementCursor edges = node.iterateAll();
+        while (edges.hasNext()) {
+          DualChainGraph neighbour = edges.currentEdge().getOpposite(node);
+          firstEdges.setValue(neighbour, null);
+          edges.next();
         }
       }
-      graph.releaseNodeProperty(t);
+      shape.releaseNodeProperty(firstEdges);
     }
     // run the core layout
     drawTo(shape);
     // restore the removed parallel edges:
-    while (!pending.isEmpty()) graph.addEdge(pending.removeFirstEdge());
-    ElementCursor p = groupsProperty;
+    while (!pending.isEmpty()) shape.addEdge(pending.removeFirstEdge());
     {
-      ShapeModel g = shape;
-      for (ElementCursor i = g.edgeCursor(); i.hasNext(); i.next()) {
-        Edge e = i.currentEdge();
-        if (p.getValue(e) != null) {
-          NodeSet s = (NodeSet) p.getValue(e);
+      for (ElementCursor edges = shape.edgeCursor(); edges.hasNext(); edges.next()) {
+        Edge edge = edges.currentEdge();
+        if (groupsProperty.getValue(edge) != null) {
+          NodeSet group = (NodeSet) groupsProperty.getValue(edge);
           // Offsets alternate around the first edge. With spacing 10 the sequence is 10, -10, 20,
           // -20, 30.
-          double d = spacing;
+          double offset = spacing;
           {
-            for (ElementCursor r = s.newCursor(); r.hasNext(); r.next()) {
-              Edge q = r.currentEdge();
+            for (ElementCursor groupCursor = group.newCursor(); groupCursor.hasNext(); groupCursor.next()) {
+              Edge parallel = groupCursor.currentEdge();
               {
                 // Consecutive duplicate points are skipped, so count may be smaller than the
                 // array.
-                Point2D[] pts = new Point2D[g.getFullPath(e).size()];
+                Point2D[] points = new Point2D[shape.getFullPath(edge).size()];
                 int count = 0;
-                Point2D pt;
-                for (ElementCursor j = g.getFullPath(e).iterator(); j.hasNext(); j.next()) {
-                  pt = (Point2D) j.current();
-                  if (count > 0 && pt.equals(pts[count - 1])) continue;
-                  pts[count++] = new Point2D(pt.getX(), pt.getY());
+                Point2D point;
+                for (ElementCursor pathPoints = shape.getFullPath(edge).iterator(); pathPoints.hasNext(); pathPoints.next()) {
+                  point = (Point2D) pathPoints.current();
+                  if (count > 0 && point.equals(points[count - 1])) continue;
+                  points[count++] = new Point2D(point.getX(), point.getY());
                 }
                 // Paths with fewer than two distinct points leave the parallel edge unchanged.
                 if (count >= 2) {
-                  Vector v2 = null;
-                  Vector2D v = new Vector2D(pts[1], pts[0]);
-                  v = Vector2D.perpendicular(v);
-                  v.scale(d);
-                  Point2D pt1, pt0;
-                  pt0 = Vector2D.translate(pts[0], v);
-                  Line2D hLine = new Line2D(pt0, pt1 = Vector2D.translate(pts[1], v));
-                  Vector ints = new Vector(count);
+                  Vector2D normal = new Vector2D(points[1], points[0]);
+                  normal = Vector2D.perpendicular(normal);
+                  normal.scale(offset);
+                  Point2D end, start;
+                  start = Vector2D.translate(points[0], normal);
+                  Line2D line = new Line2D(start, end = Vector2D.translate(points[1], normal));
+                  Vector bends = new Vector(count);
                   // Each interior bend becomes the intersection of consecutive offset segments.
                   // Parallel segments give no intersection, and that bend is dropped.
-                  for (int j = 1; j < count - 1; ++j) {
-                    Line2D gLine = hLine;
-                    v = new Vector2D(pts[j + 1], pts[j]);
-                    v = Vector2D.perpendicular(v);
-                    v.scale(d);
-                    Point2D q1, q0;
-                    q0 = Vector2D.translate(pts[j], v);
-                    q1 = Vector2D.translate(pts[j + 1], v);
-                    hLine = new Line2D(q0, q1);
-                    pt = Line2D.intersect(gLine, hLine);
-                    if (pt != null) {
-                      ints.addElement(new Point2D(pt.getX(), pt.getY()));
+                  for (int i = 1; i < count - 1; ++i) {
+                    Line2D previousLine = line;
+                    normal = new Vector2D(points[i + 1], points[i]);
+                    normal = Vector2D.perpendicular(normal);
+                    normal.scale(offset);
+                    Point2D to, from;
+                    from = Vector2D.translate(points[i], normal);
+                    to = Vector2D.translate(points[i + 1], normal);
+                    line = new Line2D(from, to);
+                    point = Line2D.intersect(previousLine, line);
+                    if (point != null) {
+                      bends.addElement(new Point2D(point.getX(), point.getY()));
                     }
                   }
-                  v = new Vector2D(pts[count - 1], pts[count - 2]);
-                  v = Vector2D.perpendicular(v);
-                  v.scale(d);
-                  pt1 = Vector2D.translate(pts[count - 1], v);
-                  ObjectSequence ns = new ObjectSequence(ints);
+                  normal = new Vector2D(points[count - 1], points[count - 2]);
+                  normal = Vector2D.perpendicular(normal);
+                  normal.scale(offset);
+                  end = Vector2D.translate(points[count - 1], normal);
+                  ObjectSequence bendSequence = new ObjectSequence(bends);
                   // For an edge running the other way, bends are reversed and endpoints swapped so
                   // the path follows that edge's direction.
-                  if (e.getSource().equals(q.getSource())) {
-                    g.setPoints(q, ns);
-                    g.setEndpoints(q, pt0, pt1);
+                  if (edge.getSource().equals(parallel.getSource())) {
+                    shape.setPoints(parallel, bendSequence);
+                    shape.setEndpoints(parallel, start, end);
                   } else {
-                    g.setPoints(q, ns.reversed());
-                    g.setEndpoints(q, pt1, pt0);
+                    shape.setPoints(parallel, bendSequence.reversed());
+                    shape.setEndpoints(parallel, end, start);
                   }
                 }
               }
-              if ((d < 0)) d -= (spacing);
-              d = -d;
+              if ((offset < 0)) offset -= (spacing);
+              offset = -offset;
             }
           }
         }
