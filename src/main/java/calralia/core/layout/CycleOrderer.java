@@ -53,13 +53,13 @@ final class CycleOrderer implements ElementCursor {
                     // ends are neighbours of rice. Dyke flags which neighbours such an edge
                     // touches.
                     Integer juice = new Integer(i);
-                    ElementCursor milk = rice.iterateEdges();
+                    ElementCursor milk = rice.iterateNeighbours();
                     for (; milk.hasNext(); milk.next()) {
                         buo.setValue(milk.currentNode(), juice);
                         dyke.setBoolean(milk.currentNode(),false);
                     }
                 }
-                ElementCursor epsilon = rice.iterateEdges();
+                ElementCursor epsilon = rice.iterateNeighbours();
                 for (; epsilon.hasNext(); epsilon.next()) {
                     ElementCursor soup = epsilon.currentNode().iterateLeft();
                     for (; soup.hasNext(); soup.next()) {
@@ -78,7 +78,7 @@ final class CycleOrderer implements ElementCursor {
                 if (pasta.size() < rice.totalCount() - 1) {
                     DualChainGraph sausage = null;
                     {
-                        ElementCursor ham = rice.iterateEdges();
+                        ElementCursor ham = rice.iterateNeighbours();
                         for (; ham.hasNext(); ham.next()) {
                             if (buo.getInt(ham
                                     .currentNode()) == i
@@ -95,7 +95,7 @@ final class CycleOrderer implements ElementCursor {
                         }
                     }
                     if (sausage != null) {
-                        ElementCursor bacon = rice.iterateEdges();
+                        ElementCursor bacon = rice.iterateNeighbours();
                         for (; bacon.hasNext(); bacon.next()) {
                             DualChainGraph turkey;
                             if ((turkey = (DualChainGraph) bacon.currentNode()) != sausage
@@ -110,7 +110,7 @@ final class CycleOrderer implements ElementCursor {
                     if (pasta.size() < rice.totalCount() - 1) {
                         int noodle = Integer.MAX_VALUE;
                         DualChainGraph macaroni = null;
-                        ElementCursor kielbasa = rice.iterateEdges();
+                        ElementCursor kielbasa = rice.iterateNeighbours();
                         for (; kielbasa.hasNext(); kielbasa.next()) {
                             DualChainGraph turkey;
                             if ((turkey = (DualChainGraph) kielbasa.currentNode())
@@ -119,7 +119,7 @@ final class CycleOrderer implements ElementCursor {
                                 noodle = turkey.totalCount();
                             }
                         }
-                        ElementCursor calamari = rice.iterateEdges();
+                        ElementCursor calamari = rice.iterateNeighbours();
                         for (; calamari.hasNext(); calamari.next()) {
                             DualChainGraph turkey = (DualChainGraph) calamari.currentNode();
                             if (macaroni.findEdge(turkey) == null
@@ -135,7 +135,7 @@ final class CycleOrderer implements ElementCursor {
                 }
                 // Neighbour keys are adjusted before rice is removed. Both ends of each added edge
                 // get a decrease.
-                ElementCursor sauce = rice.iterateEdges();
+                ElementCursor sauce = rice.iterateNeighbours();
                 for (; sauce.hasNext(); sauce.next()) {
                     ghq.increaseKey((DualChainGraph) sauce.currentNode());
                 }
@@ -230,7 +230,7 @@ final class CycleOrderer implements ElementCursor {
                 DualChainGraph milk = (DualChainGraph) ghq.pollLast();
                 {
                     // insert next to the first already placed neighbour
-                    ElementCursor ham = milk.iterateEdges();
+                    ElementCursor ham = milk.iterateNeighbours();
                     for (; ham.hasNext(); ham.next()) {
                         if (posTable.getValue(ham.currentNode()) != null) {
                             ChainNode pos = (ChainNode) posTable.getValue(ham.currentNode());
@@ -246,7 +246,7 @@ final class CycleOrderer implements ElementCursor {
                     }
                 }
                 {
-                    ElementCursor ham = milk.iterateEdges();
+                    ElementCursor ham = milk.iterateNeighbours();
                     for (; ham.hasNext(); ham.next()) {
                         // Unplaced neighbours gain a placed neighbour, so their keys are updated.
                         DualChainGraph ref = (DualChainGraph) ham.currentNode();
@@ -277,7 +277,7 @@ final class CycleOrderer implements ElementCursor {
         @Override
         public final int getInt(Object point) {
             int rp = 0;
-            ElementCursor ring = ((DualChainGraph) point).iterateEdges();
+            ElementCursor ring = ((DualChainGraph) point).iterateNeighbours();
             for (; ring.hasNext(); ring.next()) {
                 if (visited.getValue(ring.currentNode()) != null)
                     rp++;

@@ -73,7 +73,7 @@ public class DualChainGraph extends ListEntry {
         return new ChainIterator(0);
     }
 
-    public final ElementCursor iterateEdges() {
+    public final ElementCursor iterateNeighbours() {
         return new EdgeIterator();
     }
 
@@ -89,40 +89,40 @@ public class DualChainGraph extends ListEntry {
      * Looks first in chain 0 for an edge going to the given node, then in chain 1 for one coming
      * from it. Returns null if neither chain has one.
      */
-    public final Edge findEdge(DualChainGraph dualChainGraph) {
-        Edge edge;
-        Edge edge2;
-        Edge edge3 = this.heads[0];
+    public final Edge findEdge(DualChainGraph other) {
+        Edge found;
+        Edge match;
+        Edge current = this.heads[0];
         do {
-            if (edge3 == null) {
-                edge2 = null;
+            if (current == null) {
+                match = null;
                 break;
             }
-            if (edge3.target == dualChainGraph) {
-                edge2 = edge3;
+            if (current.target == other) {
+                match = current;
                 break;
             }
-            edge3 = edge3.outLinks[0];
+            current = current.outLinks[0];
         } while (true);
-        edge = edge2;
+        found = match;
         // Runs at most once, and only when chain 0 had no match.
-        while (edge == null) {
-            edge3 = this.heads[1];
+        while (found == null) {
+            current = this.heads[1];
             do {
-                if (edge3 == null) {
-                    edge2 = null;
+                if (current == null) {
+                    match = null;
                     break;
                 }
-                if (edge3.source == dualChainGraph) {
-                    edge2 = edge3;
+                if (current.source == other) {
+                    match = current;
                     break;
                 }
-                edge3 = edge3.outLinks[1];
+                current = current.outLinks[1];
             } while (true);
-            edge = edge2;
+            found = match;
             break;
         }
-        return edge;
+        return found;
     }
 
     public final void sortRight(Comparator comparator) {
@@ -134,105 +134,103 @@ public class DualChainGraph extends ListEntry {
     }
 
     /**
-     * Links edge into chain n using its slot n2. A null reference edge appends at the tail;
-     * otherwise n3 == 0 places edge after edge2 and any other value places it before.
+     * Links edge into the given chain using the given link slot. A null reference edge appends at the tail;
+     * otherwise placement == 0 places edge after anchor and any other value places it before.
      */
-    final void insertEdge(Edge edge, Edge edge2, int n, int n2, int n3) {
-        if (edge2 == null) {
-            Edge edge3 = this.tails[n];
-            edge.outLinks[n2] = null;
-            if (edge3 == null) {
-                this.heads[n] = edge;
-                edge.inLinks[n2] = null;
+    final void insertEdge(Edge edge, Edge anchor, int chain, int slot, int placement) {
+        if (anchor == null) {
+            Edge tail = this.tails[chain];
+            edge.outLinks[slot] = null;
+            if (tail == null) {
+                this.heads[chain] = edge;
+                edge.inLinks[slot] = null;
             } else {
-                edge.inLinks[n2] = edge3;
-                // A self-loop has this node at both ends, so the end cannot pick the slot and n2
+                edge.inLinks[slot] = tail;
+                // A self-loop has this node at both ends, so the end cannot pick the slot and the given slot
                 // is used instead.
-                if (edge3.source == edge3.target) {
-                    edge3.outLinks[n2] = edge;
+                if (tail.source == tail.target) {
+                    tail.outLinks[slot] = edge;
                 } else {
-                    edge3.outLinks[this == edge3.source ? 0 : 1] = edge;
+                    tail.outLinks[this == tail.source ? 0 : 1] = edge;
                 }
             }
-            this.tails[n] = edge;
-            this.counts[n] = this.counts[n] + 1;
+            this.tails[chain] = edge;
+            this.counts[chain] = this.counts[chain] + 1;
             return;
         }
         // The slot of the reference edge that belongs to this node's chain.
-        int n4 = edge2.source == edge2.target ? n2 : (this == edge2.source ? 0 : 1);
-        if (n3 == 0) {
-            Edge edge4 = edge2.outLinks[n4];
-            edge.inLinks[n2] = edge2;
-            edge.outLinks[n2] = edge4;
-            edge2.outLinks[n4] = edge;
-            if (edge4 == null) {
-                this.tails[n] = edge;
-            } else if (edge4.source == edge4.target) {
-                edge4.inLinks[n2] = edge;
+        int anchorSlot = anchor.source == anchor.target ? slot : (this == anchor.source ? 0 : 1);
+        if (placement == 0) {
+            Edge next = anchor.outLinks[anchorSlot];
+            edge.inLinks[slot] = anchor;
+            edge.outLinks[slot] = next;
+            anchor.outLinks[anchorSlot] = edge;
+            if (next == null) {
+                this.tails[chain] = edge;
+            } else if (next.source == next.target) {
+                next.inLinks[slot] = edge;
             } else {
-                edge4.inLinks[this == edge4.source ? 0 : 1] = edge;
+                next.inLinks[this == next.source ? 0 : 1] = edge;
             }
         } else {
-            Edge edge5 = edge2.inLinks[n4];
-            edge.outLinks[n2] = edge2;
-            edge.inLinks[n2] = edge5;
-            edge2.inLinks[n4] = edge;
-            if (edge5 == null) {
-                this.heads[n] = edge;
-            } else if (edge5.source == edge5.target) {
-                edge5.outLinks[n2] = edge;
+            Edge previous = anchor.inLinks[anchorSlot];
+            edge.outLinks[slot] = anchor;
+            edge.inLinks[slot] = previous;
+            anchor.inLinks[anchorSlot] = edge;
+            if (previous == null) {
+                this.heads[chain] = edge;
+            } else if (previous.source == previous.target) {
+                previous.outLinks[slot] = edge;
             } else {
-                edge5.outLinks[this == edge5.source ? 0 : 1] = edge;
+                previous.outLinks[this == previous.source ? 0 : 1] = edge;
             }
         }
-        this.counts[n] = this.counts[n] + 1;
+        this.counts[chain] = this.counts[chain] + 1;
     }
 
     /**
-     * Splices edge out of chain n through its slot n2. A missing neighbour means edge was the head
+     * Splices edge out of the given chain through the given link slot. A missing neighbour means edge was the head
      * or tail, so that chain end moves instead. edge's own links are not cleared.
      */
-    final void removeEdge(Edge edge, int n, int n2) {
-        Edge edge2 = edge.outLinks[n2];
-        Edge edge3 = edge.inLinks[n2];
-        (edge2 == null ? this.tails : edge2.inLinks)[edge2 == null ? n : (edge2.source == edge2.target ? n2 : (edge2.isSourceEnd(this) ? 0 : 1))] = edge3;
-        (edge3 == null ? this.heads : edge3.outLinks)[edge3 == null ? n : (edge3.source == edge3.target ? n2 : (edge3.isSourceEnd(this) ? 0 : 1))] = edge2;
-        int[] nArray = this.counts;
-        int n3 = n;
-        nArray[n3] = nArray[n3] - 1;
+    final void removeEdge(Edge edge, int chain, int slot) {
+        Edge next = edge.outLinks[slot];
+        Edge previous = edge.inLinks[slot];
+        (next == null ? this.tails : next.inLinks)[next == null ? chain : (next.source == next.target ? slot : (next.isSourceEnd(this) ? 0 : 1))] = previous;
+        (previous == null ? this.heads : previous.outLinks)[previous == null ? chain : (previous.source == previous.target ? slot : (previous.isSourceEnd(this) ? 0 : 1))] = next;
+        this.counts[chain] = this.counts[chain] - 1;
     }
 
     /**
-     * edgeArray must hold at least counts[n] entries. A chain of fewer than two edges is already
+     * buffer must hold at least counts[chain] entries. A chain of fewer than two edges is already
      * in order.
      */
-    final void sortChain(Comparator comparator, int n, Edge[] edgeArray) {
-        if (this.counts[n] < 2) {
+    final void sortChain(Comparator comparator, int chain, Edge[] buffer) {
+        if (this.counts[chain] < 2) {
             return;
         }
-        int length = this.counts[n];
+        int length = this.counts[chain];
         int i = 0;
-        Edge edge = this.heads[n];
-        Edge edge2 = null;
+        Edge edge = this.heads[chain];
+        Edge previous = null;
         while (edge != null) {
-            edgeArray[i++] = edge;
-            edge = edge.outLinks[n];
+            buffer[i++] = edge;
+            edge = edge.outLinks[chain];
         }
-        Arrays.sort(edgeArray, 0, length, comparator);
+        Arrays.sort(buffer, 0, length, comparator);
         // Relinks the edges in sorted order and clears the links that would point past the new
         // head and tail.
-        this.heads[n] = edgeArray[0];
-        this.heads[n].inLinks[n] = null;
-        edge2 = this.heads[n];
+        this.heads[chain] = buffer[0];
+        this.heads[chain].inLinks[chain] = null;
+        previous = this.heads[chain];
         int j = 1;
         while (j < length) {
-            edge2.outLinks[n] = edgeArray[j];
-            edge2.outLinks[n].inLinks[n] = edge2;
-            edge2 = edge2.outLinks[n];
+            previous.outLinks[chain] = buffer[j];
+            previous.outLinks[chain].inLinks[chain] = previous;
+            previous = previous.outLinks[chain];
             ++j;
         }
-        this.tails[n] = edgeArray[length - 1];
-        this.tails[n].outLinks[n] = null;
+        this.tails[chain] = buffer[length - 1];
+        this.tails[chain].outLinks[chain] = null;
     }
 
     /**
@@ -257,9 +255,9 @@ public class DualChainGraph extends ListEntry {
             return this.edge.source;
         }
 
-        ChainOwnerIterator(int n) {
-            super(n);
-            this.end = n == 1 ? 0 : 1;
+        ChainOwnerIterator(int chain) {
+            super(chain);
+            this.end = chain == 1 ? 0 : 1;
         }
     }
 
@@ -315,10 +313,10 @@ public class DualChainGraph extends ListEntry {
             return this.edge;
         }
 
-        ChainIterator(int n) {
+        ChainIterator(int chain) {
             this.owner = DualChainGraph.this;
-            this.chain = n;
-            this.edge = DualChainGraph.this.heads[n];
+            this.chain = chain;
+            this.edge = DualChainGraph.this.heads[chain];
         }
     }
 

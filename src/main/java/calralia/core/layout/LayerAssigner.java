@@ -26,9 +26,9 @@ public final class LayerAssigner implements ElementCursor {
             DualChainGraph node = nodes.currentNode();
             int layer = -1;
 
-            ElementCursor successors;
-            for(successors = node.iterateRightEnds(); successors.hasNext(); successors.next()) {
-                layer = Math.max(layer, layerMap.getInt(successors.currentNode()));
+            ElementCursor predecessors;
+            for(predecessors = node.iterateRightEnds(); predecessors.hasNext(); predecessors.next()) {
+                layer = Math.max(layer, layerMap.getInt(predecessors.currentNode()));
             }
 
             layerMap.setInt(node, layer + 1);
