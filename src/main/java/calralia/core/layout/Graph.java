@@ -57,22 +57,22 @@ public class Graph {
 	
 	/**
 	 * 连接
-	 * @param node1 
-	 * @param node2 
+	 * @param source 
+	 * @param target 
 	 * @return Edge 返回一个边缘
 	 */
-	public Edge connect(DualChainGraph node1, DualChainGraph node2) {
-		return createEdge(node1, node2);
+	public Edge connect(DualChainGraph source, DualChainGraph target) {
+		return createEdge(source, target);
 	}
 
 	/**
 	 * 创建一个边缘
-	 * @param node1
-	 * @param node2
+	 * @param source
+	 * @param target
 	 * @return Edge 返回一个边缘
 	 */
-	public Edge createEdge(DualChainGraph node1, DualChainGraph node2) {
-		return new Edge(this, node1, node2);
+	public Edge createEdge(DualChainGraph source, DualChainGraph target) {
+		return new Edge(this, source, target);
 	}
 	
 	/**
@@ -113,12 +113,10 @@ public class Graph {
 		if (edge.owner != this) {
 			throw new IllegalArgumentException();//非法参数
 		}
-		DualChainGraph node = edge.source;
-		DualChainGraph node1 = edge.target;
-		DualChainGraph node2 = node;
-		Edge edge1 = edge;
-		node2.removeEdge(edge1, 0, 0);
-		node1.removeEdge(edge1, 1, 1);
+		DualChainGraph source = edge.source;
+		DualChainGraph target = edge.target;
+		source.removeEdge(edge, 0, 0);
+		target.removeEdge(edge, 1, 1);
 		edgeList.remove(edge);
 		edge.owner = null;
 		edgesChanged = true;
@@ -128,24 +126,24 @@ public class Graph {
 	 * A detached edge only has its ends replaced. For an owned edge, only an end that actually
 	 * changes is unlinked and reinserted, so passing the current ends does nothing.
 	 */
-	public static void reconnect(Edge edge, DualChainGraph node,
-			DualChainGraph node1) {
-		DualChainGraph node2 = edge.source;
-		DualChainGraph node3 = edge.target;
+	public static void reconnect(Edge edge, DualChainGraph source,
+			DualChainGraph target) {
+		DualChainGraph oldSource = edge.source;
+		DualChainGraph oldTarget = edge.target;
 		if (edge.owner == null) {
-			edge.source = node;
-			edge.target = node1;
+			edge.source = source;
+			edge.target = target;
 			return;
 		}
-		if (node2 != node) {
-			node2.removeEdge(edge, 0, 0);
-			edge.source = node;
-			node.insertEdge(edge, null, 0, 0, 0);
+		if (oldSource != source) {
+			oldSource.removeEdge(edge, 0, 0);
+			edge.source = source;
+			source.insertEdge(edge, null, 0, 0, 0);
 		}
-		if (node3 != node1) {
-			node3.removeEdge(edge, 1, 1);
-			edge.target = node1;
-			node1.insertEdge(edge, null, 1, 1, 0);
+		if (oldTarget != target) {
+			oldTarget.removeEdge(edge, 1, 1);
+			edge.target = target;
+			target.insertEdge(edge, null, 1, 1, 0);
 		}
 	}
 
@@ -167,28 +165,25 @@ public class Graph {
 		if (edge.owner != null) {
 			throw new IllegalArgumentException();
 		}
-		Edge edge1 = edge;
-		Graph graph = this;
 		// Slots created while the edge was detached would index past its array, so it is grown to
 		// the current slot count.
-		if (edge1.values.length < graph.edgeSlots.capacity) {
-			SlotAllocator slotallocator = graph.edgeSlots;
-			SlotAllocator.resizeValues(edge1, edge1.values.length,
-					graph.edgeSlots.capacity);
+		if (edge.values.length < edgeSlots.capacity) {
+			SlotAllocator.resizeValues(edge, edge.values.length,
+					edgeSlots.capacity);
 		}
 		// EntryList.remove leaves the entry's next pointer intact. If that neighbour is still in
 		// this graph, the edge returns to its old position; otherwise it goes to the end.
-		if(edge.next != null && ((Edge)edge.next).owner == graph) {
-			graph.edgeList.insertBefore(edge, edge.next);
+		if(edge.next != null && ((Edge)edge.next).owner == this) {
+			edgeList.insertBefore(edge, edge.next);
 		} else {
-			graph.edgeList.append(edge);
+			edgeList.append(edge);
 		}
-		edge.owner = graph;
+		edge.owner = this;
 		// Chain links left from the previous membership must be cleared before attachEnds relinks
 		// both ends.
 		edge.clearLinks();
 		attachEnds(edge, edge.source, null, edge.target, null, 0, 0);
-		graph.edgesChanged = true;
+		edgesChanged = true;
 	}
 
 	public final void deleteNode(DualChainGraph node) {
@@ -199,25 +194,21 @@ public class Graph {
 	 * The node gets empty chains and count equal to the node count before the append, 0-based.
 	 */
 	public final void addNode(DualChainGraph node) {
-		DualChainGraph node1 = node;
-		Graph graph = this;
-		node1.index = graph.nodeList.getSize();
-		node1.owner = graph;
-		DualChainGraph node2 = node1;
+		node.index = nodeList.getSize();
+		node.owner = this;
 		for (int i = 0; i <= 1; i++) {
-			node2.heads[i] = null;
-			node2.tails[i] = null;
-			node2.counts[i] = 0;
+			node.heads[i] = null;
+			node.tails[i] = null;
+			node.counts[i] = 0;
 		}
 
 		// Grows the values array if slots were allocated while the node was outside the graph.
-		if (node1.values.length < graph.nodeSlots.capacity) {
-			SlotAllocator slotallocator = graph.nodeSlots;
-			SlotAllocator.resizeValues(node1, node1.values.length,
-					graph.nodeSlots.capacity);
+		if (node.values.length < nodeSlots.capacity) {
+			SlotAllocator.resizeValues(node, node.values.length,
+					nodeSlots.capacity);
 		}
-		graph.nodeList.append(node1);
-		graph.nodesChanged = true;
+		nodeList.append(node);
+		nodesChanged = true;
 	}
 
 	public final int getNodeCount() {
@@ -267,30 +258,30 @@ public class Graph {
 	}
 
 	/**
-	 * comparator orders each node's incoming chain (1) and comparator1 the outgoing chain (0).
+	 * incomingOrder orders each node's incoming chain (1) and outgoingOrder the outgoing chain (0).
 	 * Either may be null to skip that chain; with both null nothing is sorted. One buffer sized to
 	 * the edge count is shared by all nodes.
 	 */
-	public final void sort(Comparator comparator, Comparator comparator1) {
+	public final void sort(Comparator incomingOrder, Comparator outgoingOrder) {
 		Edge edgeBuffer[] = null;
 		edgeBuffer = new Edge[edgeList.getSize()];
-		if (comparator != null && comparator1 != null) {
-			ElementCursor elementcursor = nodeList.newCursor();
-			for (; elementcursor.hasNext(); elementcursor.next()) {
-				elementcursor.currentNode().sortChain(comparator, 1, edgeBuffer);//排序链
-				elementcursor.currentNode().sortChain(comparator1, 0, edgeBuffer);//排序链
+		if (incomingOrder != null && outgoingOrder != null) {
+			ElementCursor nodes = nodeList.newCursor();
+			for (; nodes.hasNext(); nodes.next()) {
+				nodes.currentNode().sortChain(incomingOrder, 1, edgeBuffer);//排序链
+				nodes.currentNode().sortChain(outgoingOrder, 0, edgeBuffer);//排序链
 			}
 
-		} else if (comparator1 == null && comparator != null) {
-			ElementCursor elementcursor1 = nodeList.newCursor();
-			for (; elementcursor1.hasNext(); elementcursor1.next()) {
-				elementcursor1.currentNode().sortChain(comparator, 1, edgeBuffer);//排序链
+		} else if (outgoingOrder == null && incomingOrder != null) {
+			ElementCursor nodes = nodeList.newCursor();
+			for (; nodes.hasNext(); nodes.next()) {
+				nodes.currentNode().sortChain(incomingOrder, 1, edgeBuffer);//排序链
 			}
 
-		} else if (comparator1 != null && comparator == null) {
-			ElementCursor elementcursor2 = nodeList.newCursor();
-			for (; elementcursor2.hasNext(); elementcursor2.next()) {
-				elementcursor2.currentNode().sortChain(comparator1, 0, edgeBuffer);//排序链 
+		} else if (outgoingOrder != null && incomingOrder == null) {
+			ElementCursor nodes = nodeList.newCursor();
+			for (; nodes.hasNext(); nodes.next()) {
+				nodes.currentNode().sortChain(outgoingOrder, 0, edgeBuffer);//排序链 
 			}
 
 		}
@@ -309,21 +300,17 @@ public class Graph {
 	 * and returned to the free stack, so the next slot that gets it starts from null. Cursors that
 	 * are not NodeSlot are ignored.
 	 */
-	public final void releaseNodeProperty(ElementCursor elementcursor) {
-		SlotAllocator slotallocator = nodeSlots;
-		EntryList entrylist = nodeList;
-		ElementCursor elementcursor1 = elementcursor;
-		SlotAllocator slotallocator1 = slotallocator;
-		if (elementcursor1 instanceof NodeSlot) {
-			NodeSlot nodeslot;
-			if ((nodeslot = (NodeSlot) elementcursor1).locked)
+	public final void releaseNodeProperty(ElementCursor property) {
+		if (property instanceof NodeSlot) {
+			NodeSlot slot;
+			if ((slot = (NodeSlot) property).locked)
 				throw new RuntimeException();
-			nodeslot.locked = true;
-			int i = ((NodeSlot) elementcursor1).index;
-			if (!slotallocator1.freeIndices.contains(Integer.valueOf(i))) {
-				SlotAllocator.clearSlot(entrylist, i);
-				slotallocator1.freeIndices.push(Integer.valueOf(i));
-				slotallocator1.cursors.removeElement(elementcursor1);
+			slot.locked = true;
+			int index = slot.index;
+			if (!nodeSlots.freeIndices.contains(Integer.valueOf(index))) {
+				SlotAllocator.clearSlot(nodeList, index);
+				nodeSlots.freeIndices.push(Integer.valueOf(index));
+				nodeSlots.cursors.removeElement(property);
 			}
 		}
 	}
@@ -332,48 +319,44 @@ public class Graph {
 	 * Releasing the same slot twice throws RuntimeException. The index is cleared in every edge
 	 * and returned to the free stack. Cursors that are not EdgeSlot are ignored.
 	 */
-	public final void releaseEdgeProperty(ElementCursor elementcursor) {
-		SlotAllocator slotallocator = edgeSlots;
-		EntryList entrylist = edgeList;
-		ElementCursor elementcursor1 = elementcursor;
-		SlotAllocator slotallocator1 = slotallocator;
-		if (elementcursor1 instanceof EdgeSlot) {
-			EdgeSlot edgeslot;
-			if ((edgeslot = (EdgeSlot) elementcursor1).locked)
+	public final void releaseEdgeProperty(ElementCursor property) {
+		if (property instanceof EdgeSlot) {
+			EdgeSlot slot;
+			if ((slot = (EdgeSlot) property).locked)
 				throw new RuntimeException();
-			edgeslot.locked = true;
-			int i = ((EdgeSlot) elementcursor1).index;
-			if (!slotallocator1.freeIndices.contains(Integer.valueOf(i))) {
-				SlotAllocator.clearSlot(entrylist, i);
-				slotallocator1.freeIndices.push(Integer.valueOf(i));
-				slotallocator1.cursors.removeElement(elementcursor1);
+			slot.locked = true;
+			int index = slot.index;
+			if (!edgeSlots.freeIndices.contains(Integer.valueOf(index))) {
+				SlotAllocator.clearSlot(edgeList, index);
+				edgeSlots.freeIndices.push(Integer.valueOf(index));
+				edgeSlots.cursors.removeElement(property);
 			}
 		}
 	}
 
 	/**
-	 * Returns null when nothing was stored under obj.
+	 * Returns null when nothing was stored under key.
 	 */
-	public final ElementCursor getProperty(Object obj) {
-		return (ElementCursor) properties.get(obj);
+	public final ElementCursor getProperty(Object key) {
+		return (ElementCursor) properties.get(key);
 	}
 
-	public final void putProperty(Object obj, ElementCursor elementcursor) {
-		properties.put(obj, elementcursor);
+	public final void putProperty(Object key, ElementCursor property) {
+		properties.put(key, property);
 	}
 
-	public final void removeProperty(Object obj) {
-		properties.remove(obj);
+	public final void removeProperty(Object key) {
+		properties.remove(key);
 	}
 
 	/**
-	 * i and j are passed to insertEdge for the source and target chains; edge1 and edge2 are
-	 * reference edges in those chains.
+	 * sourcePlacement and targetPlacement are passed to insertEdge for the source and target
+	 * chains; sourceAnchor and targetAnchor are reference edges in those chains.
 	 */
-	private static void attachEnds(Edge edge, DualChainGraph node,
-			Edge edge1, DualChainGraph node1, Edge edge2, int i, int j) {
-		node.insertEdge(edge, edge1, 0, 0, i);
-		node1.insertEdge(edge, edge2, 1, 1, j);
+	private static void attachEnds(Edge edge, DualChainGraph source,
+			Edge sourceAnchor, DualChainGraph target, Edge targetAnchor, int sourcePlacement, int targetPlacement) {
+		source.insertEdge(edge, sourceAnchor, 0, 0, sourcePlacement);
+		target.insertEdge(edge, targetAnchor, 1, 1, targetPlacement);
 	}
 
 	/**
@@ -382,25 +365,21 @@ public class Graph {
 	 */
 	final void initNode(DualChainGraph node) {
 		node.allocateValues(nodeSlots.capacity);
-		DualChainGraph node1 = node;
-		node1.owner = this;
-		node1.heads = new Edge[2];
-		node1.tails = new Edge[2];
-		node1.counts = new int[2];
+		node.owner = this;
+		node.heads = new Edge[2];
+		node.tails = new Edge[2];
+		node.counts = new int[2];
 		node.index = nodeList.getSize();
 		nodeList.append(node);
 	}
 
-	final void initEdge(Edge edge, DualChainGraph node, Edge edge1, DualChainGraph node1, Edge edge2, int i, int j) {
-		Edge edge3 = edge;
-		edge3.allocateValues(edgeSlots.capacity);
-		Edge edge4 = edge3;
-		Graph graph = this;
-		edge4.owner = graph;
-		edge4.outLinks = new Edge[2];
-		edge4.inLinks = new Edge[2];
-		edge4.source = node;
-		edge4.target = node1;
+	final void initEdge(Edge edge, DualChainGraph source, Edge sourceAnchor, DualChainGraph target, Edge targetAnchor, int sourcePlacement, int targetPlacement) {
+		edge.allocateValues(edgeSlots.capacity);
+		edge.owner = this;
+		edge.outLinks = new Edge[2];
+		edge.inLinks = new Edge[2];
+		edge.source = source;
+		edge.target = target;
 		// index is the list size before the append, matching the numbering getIndex() produces.
 		edge.index = edgeList.getSize();
 		edgeList.append(edge);
