@@ -93,13 +93,13 @@ public abstract class AbstractRenderer implements ElementCursor {
                     final Edge currentEdge = elementCursor.currentEdge();
                     shapeModel.setStartOffset(currentEdge, GeometryUtil.ZERO_VECTOR);
                     shapeModel.setEndOffset(currentEdge, GeometryUtil.ZERO_VECTOR);
-                    shapeModel.setPoints(currentEdge, GeometryUtil.SENTINEL);
+                    shapeModel.setPoints(currentEdge, GeometryUtil.NO_POINTS);
                 }
             }
             else {
                 // Without a reset only the bends are cleared; the offsets keep their values.
                 for (ElementCursor elementCursor = shapeModel.edgeCursor(); elementCursor.hasNext(); elementCursor.next()) {
-                    shapeModel.setPoints(elementCursor.currentEdge(), GeometryUtil.SENTINEL);
+                    shapeModel.setPoints(elementCursor.currentEdge(), GeometryUtil.NO_POINTS);
                 }
             }
         }

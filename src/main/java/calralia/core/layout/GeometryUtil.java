@@ -3,9 +3,9 @@ package calralia.core.layout;
 public final class GeometryUtil extends RuntimeException {
 
    public static final Point2D ORIGIN = new Point2D(0.0D, 0.0D);
-   public static final Object LOCK_A = new Object();
-   public static final Object LOCK_B = new Object();
-   public static final ObjectSequence SENTINEL = new ObjectSequence();
+   public static final Object VISITING = new Object();
+   public static final Object VISITED = new Object();
+   public static final ObjectSequence NO_POINTS = new ObjectSequence();
    public static final Point2D ZERO_VECTOR = new Point2D(0.0D, 0.0D);
    public static final Object LABEL_A;
    public static final Object LABEL_B;

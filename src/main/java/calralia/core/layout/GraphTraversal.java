@@ -16,7 +16,7 @@ public class GraphTraversal {
     private boolean traverseAll;
     private boolean reverse = false;
     /**
-     * null means unvisited, LOCK_A means the node's visit is in progress, and LOCK_B means it has
+     * null means unvisited, VISITING means the node's visit is in progress, and VISITED means it has
      * finished.
      */
     private ElementCursor nodeMarks;
@@ -79,7 +79,7 @@ public class GraphTraversal {
     private void visit(DualChainGraph node) {
         // The pre-increment makes the first discovery time 1.
         int preTime = ++time;
-        nodeMarks.setValue(node, GeometryUtil.LOCK_A);
+        nodeMarks.setValue(node, GeometryUtil.VISITING);
         onNodeEntered(node, preTime);
 
         ElementCursor cursor = (reverse ? node.iterateLeft() : node.iterateAll());
@@ -90,7 +90,7 @@ public class GraphTraversal {
             if (!markedEdges.getBoolean(e)) {// not marked
                 markedEdges.setBoolean(e, true);
                 DualChainGraph other = e.getOpposite(node);
-                // An unvisited node gives a tree edge; a node marked LOCK_A or LOCK_B gives a
+                // An unvisited node gives a tree edge; a node marked VISITING or VISITED gives a
                 // non-tree edge.
                 if (nodeMarks.getValue(other) == null) {
                     onEdge(e, other, true);
@@ -105,7 +105,7 @@ public class GraphTraversal {
             cursor.next();
         }
         finishCount++; // preFinish
-        nodeMarks.setValue(node, GeometryUtil.LOCK_B);
+        nodeMarks.setValue(node, GeometryUtil.VISITED);
     }
 
     /**
