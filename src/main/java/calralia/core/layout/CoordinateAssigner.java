@@ -78,187 +78,174 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
 
     @Override
     protected final void arrange(final NodeList[] layers) {
-        final ShapeModel g = this.graph;
-        this.startCost = g.getProperty(LayoutStrategy.VALUE_ONE);
-        this.endCost = g.getProperty(LayoutStrategy.VALUE_ZERO);
-        this.packComponents(g, layers);
+        this.startCost = graph.getProperty(LayoutStrategy.START_COST_KEY);
+        this.endCost = graph.getProperty(LayoutStrategy.END_COST_KEY);
+        this.packComponents(graph, layers);
 
-        final NodeList[] vertexLists = layers;
-        final ShapeModel model = g;
-        final Graph graph = model;
-        final CoordinateAssigner blocks = this;
         int i;
         int nodeNumber = graph.getNodeSize();
         int edgeNumber = graph.getEdgeSize();
 
-        blocks.positions = new int[nodeNumber];
-        blocks.predecessors = new DualChainGraph[nodeNumber];
-        blocks.successors = new DualChainGraph[nodeNumber];
-        blocks.roots = new DualChainGraph[nodeNumber];
-        blocks.aligned = new DualChainGraph[nodeNumber];
-        blocks.sinks = new DualChainGraph[nodeNumber];
-        blocks.xCoords = new double[4][nodeNumber];
-        blocks.blockShifts = new double[nodeNumber];
-        blocks.leftSpacing = new double[nodeNumber];
-        blocks.rightSpacing = new double[nodeNumber];
-        blocks.visited = new boolean[nodeNumber];
-        blocks.markedEdges = new boolean[edgeNumber];
-        for (i = 0; i < vertexLists.length; i++) {
+        this.positions = new int[nodeNumber];
+        this.predecessors = new DualChainGraph[nodeNumber];
+        this.successors = new DualChainGraph[nodeNumber];
+        this.roots = new DualChainGraph[nodeNumber];
+        this.aligned = new DualChainGraph[nodeNumber];
+        this.sinks = new DualChainGraph[nodeNumber];
+        this.xCoords = new double[4][nodeNumber];
+        this.blockShifts = new double[nodeNumber];
+        this.leftSpacing = new double[nodeNumber];
+        this.rightSpacing = new double[nodeNumber];
+        this.visited = new boolean[nodeNumber];
+        this.markedEdges = new boolean[edgeNumber];
+        for (i = 0; i < layers.length; i++) {
             int position = 0;
             DualChainGraph predecessor = null;
-            ElementCursor iterator = vertexLists[i].newCursor();
-            while (iterator.hasNext()) {
-                DualChainGraph tail = iterator.currentNode();
-                int index = tail.indexedCount();
-                blocks.positions[index] = position++;
-                blocks.predecessors[index] = predecessor;
-                blocks.successors[index] = null;
+            ElementCursor cursor = layers[i].newCursor();
+            while (cursor.hasNext()) {
+                DualChainGraph node = cursor.currentNode();
+                int index = node.indexedCount();
+                this.positions[index] = position++;
+                this.predecessors[index] = predecessor;
+                this.successors[index] = null;
                 if (predecessor != null) {
-                    blocks.successors[predecessor.indexedCount()] = tail;
+                    this.successors[predecessor.indexedCount()] = node;
                 }
-                predecessor = tail;
-                iterator.next();
+                predecessor = node;
+                cursor.next();
             }
         }
         // The runs below walk edge lists in endpoint-position order. Edges are re-sorted here and
         // after every mirror or unmirror, because positions change each time.
-        graph.sort(new EndpointComparator(blocks.positions, true), new EndpointComparator(blocks.positions, false));
+        graph.sort(new EndpointComparator(this.positions, true), new EndpointComparator(this.positions, false));
         // mark conflicting edges
-        final CoordinateAssigner marker = blocks;
-        final NodeList[] markLayers = layers;
-        final CoordinateAssigner match = marker;
-        ElementCursor markedIterator = ObjectStack.edgeBooleanSequence(match.markedEdges);
-        ElementCursor orderedIterator = match.order;
-        int[] n = match.positions;
-        ElementCursor eIterator3, vIterator1;
+        ElementCursor marks = ObjectStack.edgeBooleanSequence(this.markedEdges);
+        ElementCursor runCursor, layerCursor;
         int upperLimit;
         int lowerBound;
         int upperBound;
         boolean mark;
-        Edge p = null;
+        Edge inEdge = null;
         // Marks edges that cross an inner segment, meaning an edge whose two ends both have a
         // value in the order map. A layer is scanned left to right, and each segment end, or the
         // last node, closes a run from upperBound to lowerBound. In that run, an edge whose source
         // position lies outside [upperLimit, bound] crosses a segment and must not be aligned.
-        for (int l = 2; l < markLayers.length - 1; l++) {
+        for (int l = 2; l < layers.length - 1; l++) {
             upperLimit = -1;
             upperBound = 0;
             lowerBound = 0;
-            eIterator3 = markLayers[l].newCursor();
-            vIterator1 = markLayers[l].newCursor();
+            runCursor = layers[l].newCursor();
+            layerCursor = layers[l].newCursor();
             {
-                while (vIterator1.hasNext()) {
-                    DualChainGraph u = vIterator1.currentNode();
+                while (layerCursor.hasNext()) {
+                    DualChainGraph node = layerCursor.currentNode();
                     mark = false;
-                    if (u.countRight() == 1) {
-                        p = u.rightHead();
-                        DualChainGraph v = p.getSource();
-                        if (orderedIterator.getValue(v) != null && orderedIterator.getValue(u) != null) {
+                    if (node.countRight() == 1) {
+                        inEdge = node.rightHead();
+                        DualChainGraph source = inEdge.getSource();
+                        if (order.getValue(source) != null && order.getValue(node) != null) {
                             mark = true;
                         }
                     }
-                    if (lowerBound == markLayers[l].size() - 1 || mark) {
+                    if (lowerBound == layers[l].size() - 1 || mark) {
                         // the next vertex of interest has been
                         // reached
                         final int bound;
                         if (mark) {
-                            bound = n[p.getSource().indexedCount()];
+                            bound = positions[inEdge.getSource().indexedCount()];
                         } else {
-                            bound = markLayers[l - 1].size();
+                            bound = layers[l - 1].size();
                         }
                         for (; upperBound <= lowerBound; upperBound++) {
-                            ElementCursor out = eIterator3.currentNode().iterateRight();
+                            ElementCursor out = runCursor.currentNode().iterateRight();
                             while (out.hasNext()) {
-                                int posi;
-                                if ((posi = n[out.currentEdge().getSource().indexedCount()]) < upperLimit || posi > bound) {
-                                    markedIterator.setBoolean(out.currentEdge(), true);
+                                int sourcePosition;
+                                if ((sourcePosition = positions[out.currentEdge().getSource().indexedCount()]) < upperLimit || sourcePosition > bound) {
+                                    marks.setBoolean(out.currentEdge(), true);
                                 }
                                 out.next();
                             }
-                            eIterator3.next();
+                            runCursor.next();
                         }
                         upperLimit = bound;
                     }
                     lowerBound++;
-                    vIterator1.next();
+                    layerCursor.next();
                 }
             }
         }
 
-        initBlocks(model, xCoords[0]);
-        alignBlocks(vertexLists);
-        computeCoordinates(model, xCoords[0], vertexLists);
+        initBlocks(graph, xCoords[0]);
+        alignBlocks(layers);
+        computeCoordinates(graph, xCoords[0], layers);
 
         // Runs 1 and 3 work on mirrored layers, so their coordinates grow in the opposite
         // direction. Negating them after mirroring back puts all four runs on the same axis.
-        mirror(vertexLists);
-        initBlocks(model, xCoords[1]);
-        alignBlocks(vertexLists);
-        computeCoordinates(model, xCoords[1], vertexLists);
-        mirror(vertexLists);
+        mirror(layers);
+        initBlocks(graph, xCoords[1]);
+        alignBlocks(layers);
+        computeCoordinates(graph, xCoords[1], layers);
+        mirror(layers);
         negate(xCoords[1]);
         // After unmirror, runs 2 and 3 see the layers in reverse order with swapped edge ends, so
         // alignment follows the other edge direction.
-        unmirror(vertexLists);
+        unmirror(layers);
 
-        initBlocks(model, xCoords[2]);
-        alignBlocks(vertexLists);
-        computeCoordinates(model, xCoords[2], vertexLists);
-        mirror(vertexLists);
-        initBlocks(model, xCoords[3]);
-        alignBlocks(vertexLists);
-        computeCoordinates(model, xCoords[3], vertexLists);
-        mirror(vertexLists);
+        initBlocks(graph, xCoords[2]);
+        alignBlocks(layers);
+        computeCoordinates(graph, xCoords[2], layers);
+        mirror(layers);
+        initBlocks(graph, xCoords[3]);
+        alignBlocks(layers);
+        computeCoordinates(graph, xCoords[3], layers);
+        mirror(layers);
         negate(xCoords[3]);
-        unmirror(vertexLists);
+        unmirror(layers);
 
         // holistic shift and balancing
-        final ShapeModel balanceModel = model;
-        final CoordinateAssigner coord = this;
-        final double[] positiveShifts = new double[4];
-        final double[] negativeShifts = new double[4];
-        for (ElementCursor sumCursor = balanceModel.nodeCursor(); sumCursor.hasNext(); sumCursor.next()) {
-            int index1 = sumCursor.currentNode().indexedCount();
-            positiveShifts[0] += coord.xCoords[0][index1];
-            positiveShifts[1] += coord.xCoords[1][index1];
-            positiveShifts[2] += coord.xCoords[2][index1];
-            positiveShifts[3] += coord.xCoords[3][index1];
+        final double[] means = new double[4];
+        final double[] centred = new double[4];
+        for (ElementCursor sumCursor = graph.nodeCursor(); sumCursor.hasNext(); sumCursor.next()) {
+            int index = sumCursor.currentNode().indexedCount();
+            means[0] += this.xCoords[0][index];
+            means[1] += this.xCoords[1][index];
+            means[2] += this.xCoords[2][index];
+            means[3] += this.xCoords[3][index];
         }
         // With no nodes these divisions give NaN, but the next loop then reads none of them.
-        positiveShifts[0] /= balanceModel.getNodeCount();
-        positiveShifts[1] /= balanceModel.getNodeCount();
-        positiveShifts[2] /= balanceModel.getNodeCount();
-        positiveShifts[3] /= balanceModel.getNodeCount();
-        for (ElementCursor shiftCursor = balanceModel.nodeCursor(); shiftCursor.hasNext(); shiftCursor.next()) {
+        means[0] /= graph.getNodeCount();
+        means[1] /= graph.getNodeCount();
+        means[2] /= graph.getNodeCount();
+        means[3] /= graph.getNodeCount();
+        for (ElementCursor shiftCursor = graph.nodeCursor(); shiftCursor.hasNext(); shiftCursor.next()) {
             DualChainGraph node;
-            int index2 = (node = shiftCursor.currentNode()).indexedCount();
-            Point2D center = balanceModel.getCenter(node);
-            negativeShifts[0] = coord.xCoords[0][index2] - positiveShifts[0];
-            negativeShifts[1] = coord.xCoords[1][index2] - positiveShifts[1];
-            negativeShifts[2] = coord.xCoords[2][index2] - positiveShifts[2];
-            negativeShifts[3] = coord.xCoords[3][index2] - positiveShifts[3];
-            Arrays.sort(negativeShifts);
+            int index = (node = shiftCursor.currentNode()).indexedCount();
+            Point2D center = graph.getCenter(node);
+            centred[0] = this.xCoords[0][index] - means[0];
+            centred[1] = this.xCoords[1][index] - means[1];
+            centred[2] = this.xCoords[2][index] - means[2];
+            centred[3] = this.xCoords[3][index] - means[3];
+            Arrays.sort(centred);
             // Each run's coordinates are first moved so that their mean is zero. The node then
             // gets the average of the two middle values out of four. For example, -3, 1, 2 and 10
             // give (1 + 2) / 2 = 1.5, so a single extreme run does not pull the node.
-            double mean = (negativeShifts[1] + negativeShifts[2]) / 2;
-            balanceModel.setCenter(node, new Point2D(mean, center.getY()));
+            double median = (centred[1] + centred[2]) / 2;
+            graph.setCenter(node, new Point2D(median, center.getY()));
         }
 
-        final CoordinateAssigner assigner = this;
         // Releases the per-node arrays so they are not held between layouts.
-        assigner.positions = null;
-        assigner.predecessors = null;
-        assigner.successors = null;
-        assigner.markedEdges = null;
-        assigner.roots = null;
-        assigner.aligned = null;
-        assigner.xCoords = null;
-        assigner.blockShifts = null;
-        assigner.sinks = null;
-        assigner.visited = null;
-        assigner.rightSpacing = null;
-        assigner.leftSpacing = null;
+        this.positions = null;
+        this.predecessors = null;
+        this.successors = null;
+        this.markedEdges = null;
+        this.roots = null;
+        this.aligned = null;
+        this.xCoords = null;
+        this.blockShifts = null;
+        this.sinks = null;
+        this.visited = null;
+        this.rightSpacing = null;
+        this.leftSpacing = null;
     }
 
     private static void negate(final double[] xcoords) {
@@ -271,42 +258,42 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
      * Reverses every layer and rebuilds positions and neighbour links. Start and end costs are
      * swapped and the x of each port offset is negated, so spacing stays on the correct sides.
      */
-    private void mirror(final NodeList[] vertexLists) {
+    private void mirror(final NodeList[] layers) {
         int i;
 
         {
-            for (i = 0; i < vertexLists.length; i++) {
-                vertexLists[i].reverse();
+            for (i = 0; i < layers.length; i++) {
+                layers[i].reverse();
             }
         }
 
-        for (i = 0; i < vertexLists.length; i++) {
+        for (i = 0; i < layers.length; i++) {
             int position = 0;
             DualChainGraph predecessor = null;
-            ElementCursor iterator0 = vertexLists[i].newCursor();
-            while (iterator0.hasNext()) {
-                DualChainGraph tail = iterator0.currentNode();
-                int index = tail.indexedCount();
+            ElementCursor cursor = layers[i].newCursor();
+            while (cursor.hasNext()) {
+                DualChainGraph node = cursor.currentNode();
+                int index = node.indexedCount();
                 this.positions[index] = position++;
                 this.predecessors[index] = predecessor;
                 this.successors[index] = null;
                 if (predecessor != null) {
-                    this.successors[predecessor.indexedCount()] = tail;
+                    this.successors[predecessor.indexedCount()] = node;
                 }
-                predecessor = tail;
-                iterator0.next();
+                predecessor = node;
+                cursor.next();
             }
         }
         ElementCursor temp = this.startCost;
         this.startCost = this.endCost;
         this.endCost = temp;
         {
-            for (ElementCursor iterator1 = this.graph.edgeCursor(); iterator1.hasNext(); iterator1.next()) {
-                Edge e = iterator1.currentEdge();
-                Point2D p = this.graph.getStartOffset(e);
-                this.graph.setStartOffset(e, new Point2D(-p.getX(), p.getY()));
-                p = this.graph.getEndOffset(e);
-                this.graph.setEndOffset(e, new Point2D(-p.getX(), p.getY()));
+            for (ElementCursor edges = this.graph.edgeCursor(); edges.hasNext(); edges.next()) {
+                Edge edge = edges.currentEdge();
+                Point2D offset = this.graph.getStartOffset(edge);
+                this.graph.setStartOffset(edge, new Point2D(-offset.getX(), offset.getY()));
+                offset = this.graph.getEndOffset(edge);
+                this.graph.setEndOffset(edge, new Point2D(-offset.getX(), offset.getY()));
             }
         }
 
@@ -319,18 +306,18 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
      * Swaps the ends of each edge along with their offsets. The layer array is then refilled from
      * the list's last element backwards, which reverses the layer order.
      */
-    private void unmirror(final NodeList[] vertexLists) {
-        for (ElementCursor iterator3 = this.graph.edgeCursor(); iterator3.hasNext(); iterator3.next()) {
-            Edge e = iterator3.currentEdge();
-            this.graph.swapEnds(e);
-            Point2D src = this.graph.getStartOffset(e);
-            Point2D tgt = this.graph.getEndOffset(e);
-            this.graph.setEndOffset(e, src);
-            this.graph.setStartOffset(e, tgt);
+    private void unmirror(final NodeList[] layers) {
+        for (ElementCursor edges = this.graph.edgeCursor(); edges.hasNext(); edges.next()) {
+            Edge edge = edges.currentEdge();
+            this.graph.swapEnds(edge);
+            Point2D startOffset = this.graph.getStartOffset(edge);
+            Point2D endOffset = this.graph.getEndOffset(edge);
+            this.graph.setEndOffset(edge, startOffset);
+            this.graph.setStartOffset(edge, endOffset);
         }
-        LinkedObjectList list = new LinkedObjectList(vertexLists);
-        for (int i = 0; i < vertexLists.length; i++) {
-            vertexLists[i] = (NodeList) list.removeLast();
+        LinkedObjectList list = new LinkedObjectList(layers);
+        for (int i = 0; i < layers.length; i++) {
+            layers[i] = (NodeList) list.removeLast();
         }
         final EndpointComparator startComparator = new EndpointComparator(this.positions, true);
         final EndpointComparator endComparator = new EndpointComparator(this.positions, false);
@@ -341,27 +328,27 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
      * Resets per-run state. Each node becomes its own block root and class sink, and MAX_VALUE
      * means unplaced or no shift.
      */
-    private void initBlocks(final Graph g, final double[] xcoords) {
-        final ElementCursor iterator = g.nodeCursor();
-        while (iterator.hasNext()) {
-            DualChainGraph v;
-            final int index = (v = iterator.currentNode()).indexedCount();
-            this.roots[index] = v;
-            this.aligned[index] = v;
+    private void initBlocks(final Graph graph, final double[] xcoords) {
+        final ElementCursor cursor = graph.nodeCursor();
+        while (cursor.hasNext()) {
+            DualChainGraph node;
+            final int index = (node = cursor.currentNode()).indexedCount();
+            this.roots[index] = node;
+            this.aligned[index] = node;
             xcoords[index] = Double.MAX_VALUE;
-            this.sinks[index] = v;
+            this.sinks[index] = node;
             this.blockShifts[index] = Double.MAX_VALUE;
             this.visited[index] = false;
             this.rightSpacing[index] = (this.leftSpacing[index] = 0);
-            iterator.next();
+            cursor.next();
         }
     }
 
-    private void alignBlocks(final NodeList[] vertexLists) {
+    private void alignBlocks(final NodeList[] layers) {
         ChainNode element;
-        for (int i = 1; i < vertexLists.length; i++) {
+        for (int i = 1; i < layers.length; i++) {
             int currentRank = -1;
-            for (element = vertexLists[i].firstNode(); element != null; element = element.getSuccessor()) {
+            for (element = layers[i].firstNode(); element != null; element = element.getSuccessor()) {
                 DualChainGraph v;
                 final int vIndex = (v = (DualChainGraph) element.getValue()).indexedCount();
                 final int degree;
@@ -381,7 +368,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                 }
                 while (k <= upperMedian && !aligned) {
                     k++;
-                    final ElementCursor up = this.graph.getEdgeGeometry(out);
+                    final ElementCursor geometry = this.graph.getEdgeGeometry(out);
                     final DualChainGraph u = out.getSource();
                     final int uIndex = u.indexedCount();
                     // A node joins a block only if it is still unaligned and the edge is unmarked.
@@ -395,8 +382,8 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                         aligned = true;
                         // The port offsets of the aligned edge become the spacing between u and v
                         // inside the block, and placeBlock uses them.
-                        this.rightSpacing[uIndex] = up.startPoint().getX();
-                        this.leftSpacing[vIndex] = up.endPoint().getX();
+                        this.rightSpacing[uIndex] = geometry.startPoint().getX();
+                        this.leftSpacing[vIndex] = geometry.endPoint().getX();
                     }
                     out = out.getSecondLink();
                 }
@@ -404,98 +391,97 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         }
     }
 
-    private void computeCoordinates(final ShapeModel g, final double[] xcoords, final NodeList[] vertexLists) {
-        final ElementCursor iterator2 = g.nodeCursor();
-        while (iterator2.hasNext()) {
+    private void computeCoordinates(final ShapeModel graph, final double[] xcoords, final NodeList[] layers) {
+        final ElementCursor nodes = graph.nodeCursor();
+        while (nodes.hasNext()) {
             DualChainGraph v;
-            final int index = (v = iterator2.currentNode()).indexedCount();
+            final int index = (v = nodes.currentNode()).indexedCount();
             if (this.roots[index] == v) {
-                placeBlock(g, v, xcoords);
+                placeBlock(graph, v, xcoords);
             }
-            iterator2.next();
+            nodes.next();
         }
         // Shifts are propagated from the first node of each layer when it is the sink of its own
         // class.
-        for (int slot = 0; slot < vertexLists.length; slot++) {
-            if (vertexLists[slot].newCursor().hasNext()) {
+        for (int i = 0; i < layers.length; i++) {
+            if (layers[i].newCursor().hasNext()) {
                 final DualChainGraph first;
-                final int index = (first = vertexLists[slot].newCursor().currentNode()).indexedCount();
+                final int index = (first = layers[i].newCursor().currentNode()).indexedCount();
                 if (this.sinks[this.roots[index].indexedCount()] == first) {
-                    updateShifts(g, first, xcoords);
+                    updateShifts(graph, first, xcoords);
                 }
             }
         }
 
-        final ElementCursor iterator3 = g.nodeCursor();
-        while (iterator3.hasNext()) {
-            final int index = iterator3.currentNode().indexedCount();
+        final ElementCursor shiftCursor = graph.nodeCursor();
+        while (shiftCursor.hasNext()) {
+            final int index = shiftCursor.currentNode().indexedCount();
             double shift;
             // Classes with no computed shift (still MAX_VALUE) keep their coordinates.
             if ((shift = this.blockShifts[this.sinks[this.roots[index].indexedCount()].indexedCount()]) < Double.MAX_VALUE) {
                 xcoords[index] += shift;
             }
-            iterator3.next();
+            shiftCursor.next();
         }
     }
 
-    private void placeBlock(final ShapeModel g, final DualChainGraph v, final double[] xcoords) {
-        final int VwIndex = v.indexedCount();
+    private void placeBlock(final ShapeModel graph, final DualChainGraph v, final double[] xcoords) {
+        final int rootIndex = v.indexedCount();
         // Double.MAX_VALUE marks a block that is not yet placed. Predecessor blocks are placed
         // recursively before this block.
-        if (xcoords[VwIndex] == Double.MAX_VALUE) {
-            xcoords[VwIndex] = 0;
-            DualChainGraph wCursor = v;
+        if (xcoords[rootIndex] == Double.MAX_VALUE) {
+            xcoords[rootIndex] = 0;
+            DualChainGraph member = v;
             // Block members need not share one x. currentOffset adds up each member's right
             // spacing and subtracts the next member's left spacing, so the root's coordinate
             // leaves room for every member.
             double currentOffset = 0;
             {
-                int VwCursorIndex;
+                int memberIndex;
                 do {
-                    if ((VwCursorIndex = wCursor.indexedCount()) != VwIndex) {
-                        currentOffset -= this.leftSpacing[VwCursorIndex];
+                    if ((memberIndex = member.indexedCount()) != rootIndex) {
+                        currentOffset -= this.leftSpacing[memberIndex];
                     }
-                    if (this.positions[VwCursorIndex] > 0) {
-                        final DualChainGraph u = this.predecessors[VwCursorIndex];
+                    if (this.positions[memberIndex] > 0) {
+                        final DualChainGraph u = this.predecessors[memberIndex];
                         final DualChainGraph w;
-                        final int uIndex;
-                        w = this.roots[this.predecessors[VwCursorIndex].indexedCount()];
+                        w = this.roots[this.predecessors[memberIndex].indexedCount()];
                         final int wIndex = w.indexedCount();
-                        placeBlock(g, w, xcoords);
+                        placeBlock(graph, w, xcoords);
                         // The block joins the class of its first left neighbour's block. Only
                         // blocks in the same class are pushed apart here, and different classes
                         // are separated later by shifts.
-                        if (this.sinks[VwIndex] == v) {
-                            this.sinks[VwIndex] = this.sinks[wIndex];
+                        if (this.sinks[rootIndex] == v) {
+                            this.sinks[rootIndex] = this.sinks[wIndex];
                         }
-                        if (this.sinks[VwIndex] == this.sinks[wIndex]) {
+                        if (this.sinks[rootIndex] == this.sinks[wIndex]) {
                             final double delta;
-                            delta = separation(g, u, wCursor);
+                            delta = separation(graph, u, member);
                             // The root moves right just far enough that this member clears its
                             // left neighbour u by the required separation.
-                            xcoords[VwIndex] = Math.max(xcoords[VwIndex], xcoords[(uIndex = u.indexedCount())] + delta - currentOffset);
+                            xcoords[rootIndex] = Math.max(xcoords[rootIndex], xcoords[u.indexedCount()] + delta - currentOffset);
                         }
                     }
-                    currentOffset += this.rightSpacing[VwCursorIndex];
-                } while ((wCursor = this.aligned[VwCursorIndex]) != v);
+                    currentOffset += this.rightSpacing[memberIndex];
+                } while ((member = this.aligned[memberIndex]) != v);
             }
             currentOffset = 0;
             {
-                int VwCursorIndex;
+                int memberIndex;
                 do {
-                    if ((VwCursorIndex = wCursor.indexedCount()) != VwIndex) {
-                        currentOffset -= this.leftSpacing[VwCursorIndex];
+                    if ((memberIndex = member.indexedCount()) != rootIndex) {
+                        currentOffset -= this.leftSpacing[memberIndex];
                     }
                     // Second pass: every member is placed at the root's coordinate plus its
                     // accumulated offset.
-                    xcoords[VwCursorIndex] = xcoords[VwIndex] + currentOffset;
-                    currentOffset += this.rightSpacing[VwCursorIndex];
-                } while ((wCursor = this.aligned[VwCursorIndex]) != v);
+                    xcoords[memberIndex] = xcoords[rootIndex] + currentOffset;
+                    currentOffset += this.rightSpacing[memberIndex];
+                } while ((member = this.aligned[memberIndex]) != v);
             }
         }
     }
 
-    private void updateShifts(final ShapeModel g, final DualChainGraph v, final double[] xcoords) {
+    private void updateShifts(final ShapeModel graph, final DualChainGraph v, final double[] xcoords) {
         final int index = v.indexedCount();
         // Each block root is processed once, which stops the recursion from revisiting a root
         // reached through several neighbours.
@@ -510,15 +496,15 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                 if ((successor = this.successors[vIndex = vertex.indexedCount()]) == null) {
                     continue;
                 }
-                final int sindex = successor.indexedCount();
-                final DualChainGraph sink = this.sinks[this.roots[sindex].indexedCount()];
+                final int successorIndex = successor.indexedCount();
+                final DualChainGraph sink = this.sinks[this.roots[successorIndex].indexedCount()];
                 if (sink == this.sinks[index]) {
-                    updateShifts(g, this.roots[sindex], xcoords);
+                    updateShifts(graph, this.roots[successorIndex], xcoords);
                 } else {
                     // The gap to a right neighbour in another class, reduced by that class's own
                     // shift, limits this class's shift. The minimum over all such neighbours is
                     // kept.
-                    double shift = xcoords[sindex] - xcoords[vIndex] - separation(g, vertex, successor);
+                    double shift = xcoords[successorIndex] - xcoords[vIndex] - separation(graph, vertex, successor);
                     if (this.blockShifts[sink.indexedCount()] != Double.MAX_VALUE) {
                         shift += this.blockShifts[sink.indexedCount()];
                     }
@@ -528,12 +514,12 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         }
     }
 
-    private double separation(final ShapeModel g, final DualChainGraph u, final DualChainGraph v) {
+    private double separation(final ShapeModel graph, final DualChainGraph u, final DualChainGraph v) {
         final double widthU;
         final double widthV;
         final double minDistance;
-        widthU = g.getWidth(u);
-        widthV = g.getWidth(v);
+        widthU = graph.getWidth(u);
+        widthV = graph.getWidth(v);
         // Nodes wider than 1 are spaced by nodeSpacing, and all others by margin. For example,
         // widths 30 and 10 with nodeSpacing 20 give 20 + (30 + 10) / 2 = 40.
         if (widthU > 1 && widthV > 1) {

@@ -5,9 +5,9 @@ public abstract interface LayoutStrategy
   /**
    * Distinct marker objects, compared by identity only.
    */
-  public static final Object VALUE_ONE = new Object();
+  public static final Object START_COST_KEY = new Object();
 
-  public static final Object VALUE_ZERO = new Object();
+  public static final Object END_COST_KEY = new Object();
 
   public abstract void layout(ShapeModel graph, NodeList[] layers);
 

@@ -65,7 +65,7 @@ final class OrthogonalRouter {
     }
 
     /**
-     * Publishes the room each stated node needs for its outer lanes under sentinelA and sentinelB;
+     * Publishes the room each stated node needs for its outer lanes under START_COST_KEY and END_COST_KEY;
      * clearSpacing removes both. Nodes without a state keep the sequence's starting value.
      */
     public final void computeSpacing() {
@@ -86,13 +86,13 @@ final class OrthogonalRouter {
             nodeCursor.next();
         }
 
-        graph.putProperty(LayoutStrategy.VALUE_ONE, leftTotals);
-        graph.putProperty(LayoutStrategy.VALUE_ZERO, bottomTotals);
+        graph.putProperty(LayoutStrategy.START_COST_KEY, leftTotals);
+        graph.putProperty(LayoutStrategy.END_COST_KEY, bottomTotals);
     }
 
     public final void clearSpacing() {
-        graph.removeProperty(LayoutStrategy.VALUE_ONE);
-        graph.removeProperty(LayoutStrategy.VALUE_ZERO);
+        graph.removeProperty(LayoutStrategy.START_COST_KEY);
+        graph.removeProperty(LayoutStrategy.END_COST_KEY);
     }
 
     /**
