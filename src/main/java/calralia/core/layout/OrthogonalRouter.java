@@ -51,13 +51,13 @@ final class OrthogonalRouter {
      * from then on. Readers guard with hasState first so they do not add states.
      */
     public final RouteState stateOf(DualChainGraph node) {
-        RouteState s = (RouteState)states.get(node);
-        if (s == null) {
-            s = new RouteState();
-            states.put(node, s);
+        RouteState state = (RouteState)states.get(node);
+        if (state == null) {
+            state = new RouteState();
+            states.put(node, state);
         }
 
-        return s;
+        return state;
     }
 
     public final boolean hasState(DualChainGraph node) {
@@ -391,14 +391,14 @@ final class OrthogonalRouter {
     }
 
     /**
-     * layers and metadata are parallel; metadata needs at least layers.length entries. Insets only
+     * layers and bands are parallel; bands needs at least layers.length entries. Insets only
      * grow, to fit the outermost detours of any stated node in the layer. With spacing 20 and
      * three lanes an inset becomes at least 40.
      */
-    final void updateBounds(NodeList[] layers, Bounds[] metadata) {
+    final void updateBounds(NodeList[] layers, Bounds[] bands) {
         for(int i = 0; i < layers.length; ++i) {
             NodeList layer = layers[i];
-            Bounds bounds = metadata[i];
+            Bounds bounds = bands[i];
             ElementCursor nodes = layer.newCursor();
 
             while(nodes.hasNext()) {
