@@ -23,7 +23,7 @@ final class HierarchyLayouter
     
     private boolean hasBends;
     private GraphHolder bendHelper;
-    private OrthogonalRouter groupLayouter;
+    private OrthogonalRouter router;
     
     private double gapRatio = 0.5;
     
@@ -43,7 +43,7 @@ final class HierarchyLayouter
                    (network.getProperty(GeometryUtil.LABEL_B) != null);
         
         bendHelper = new GraphHolder(network);
-        groupLayouter = new OrthogonalRouter(network, this);
+        router = new OrthogonalRouter(network, this);
     }
     
     /**
@@ -53,7 +53,7 @@ final class HierarchyLayouter
     {
         spacing = value;
         
-        groupLayouter.setSpacing(value);
+        router.setSpacing(value);
     }
     
     /**
@@ -83,15 +83,17 @@ final class HierarchyLayouter
         savedSourceBends = network.createEdgeProperty();
         savedTargetBends = network.createEdgeProperty();
         
-        NodeSet nodeSet1 = new NodeSet();
-        NodeSet nodeSet2 = new NodeSet();
-        NodeSet nodeSet3 = new NodeSet();
-        NodeSet nodeSet4 = new NodeSet();
-        NodeSet nodeSet5 = new NodeSet();
-        NodeSet nodeSet6 = new NodeSet();
-        NodeSet nodeSet7 = new NodeSet();
-        NodeSet nodeSet8 = new NodeSet();
-        NodeSet nodeSet9 = new NodeSet();
+        NodeSet leftBentLinks = new NodeSet();
+        NodeSet rightBentLinks = new NodeSet();
+        NodeSet plainSourceLinks = new NodeSet();
+        NodeSet plainTargetLinks = new NodeSet();
+        NodeSet backwardBentSourceLinks = new NodeSet();
+        NodeSet backwardBentTargetLinks = new NodeSet();
+        NodeSet forwardBentTargetLinks = new NodeSet();
+        NodeSet forwardBentSourceLinks = new NodeSet();
+        NodeSet helpedLinks = new NodeSet();
+        // backwardBentSourceLinks and forwardBentTargetLinks are never filled, as such flags count
+        // as plain.
         
         // Position of each node inside its layer
         ElementCursor nodeWeight = network.createNodeProperty();
@@ -111,8 +113,8 @@ final class HierarchyLayouter
             }
         }
         
-        Comparator sourceComparator = ObjectStack.secondaryComparator(nodeWeight);
-        Comparator targetComparator = ObjectStack.primaryComparator(nodeWeight);
+        Comparator byTargetPosition = ObjectStack.secondaryComparator(nodeWeight);
+        Comparator bySourcePosition = ObjectStack.primaryComparator(nodeWeight);
         
         for (int i = 0; i < layers.length; i++)
         {
@@ -123,49 +125,49 @@ final class HierarchyLayouter
             {
                 DualChainGraph node = (DualChainGraph)current.getValue();
                 
-                node.sortLeft(sourceComparator);
-                node.sortRight(targetComparator);
+                node.sortLeft(byTargetPosition);
+                node.sortRight(bySourcePosition);
                 
-                nodeSet1.clear();
-                nodeSet2.clear();
-                nodeSet3.clear();
-                nodeSet4.clear();
+                leftBentLinks.clear();
+                rightBentLinks.clear();
+                plainSourceLinks.clear();
+                plainTargetLinks.clear();
                 
-                nodeSet5.clear();
-                nodeSet6.clear();
+                backwardBentSourceLinks.clear();
+                backwardBentTargetLinks.clear();
                 
-                nodeSet7.clear();
-                nodeSet8.clear();
+                forwardBentTargetLinks.clear();
+                forwardBentSourceLinks.clear();
                 
-                nodeSet9.clear();
+                helpedLinks.clear();
                 
                 ElementCursor sourceCursor = node.iterateLeft();
                 while (sourceCursor.hasNext())
                 {
                     Edge link = sourceCursor.currentEdge();
-                    EdgeFlag pos2 = sourceBend(link);
+                    EdgeFlag bend = sourceBend(link);
                     // A missing, backward or none flag counts as a plain source edge. Right- and
-                    // forward-bent edges go into nodeSet9 and get helpers placed before the node.
-                    if ((pos2 != null) && !pos2.isBackward() && !pos2.isNone())
+                    // forward-bent edges go into helpedLinks and get helpers placed before the node.
+                    if ((bend != null) && !bend.isBackward() && !bend.isNone())
                     {
-                        if (pos2.isLeft())
+                        if (bend.isLeft())
                         {
-                            nodeSet1.add(link);
+                            leftBentLinks.add(link);
                         }
-                        else if (pos2.isRight())
+                        else if (bend.isRight())
                         {
-                            nodeSet2.add(link);
-                            nodeSet9.add(link);
+                            rightBentLinks.add(link);
+                            helpedLinks.add(link);
                         }
-                        else if (pos2.isForward())
+                        else if (bend.isForward())
                         {
-                            nodeSet8.add(link);
-                            nodeSet9.add(link);
+                            forwardBentSourceLinks.add(link);
+                            helpedLinks.add(link);
                         }
                     }
                     else
                     {
-                        nodeSet3.add(link);
+                        plainSourceLinks.add(link);
                     }
                     
                     sourceCursor.next();
@@ -176,162 +178,162 @@ final class HierarchyLayouter
                 while (targetCursor.hasNext())
                 {
                     Edge link = targetCursor.currentEdge();
-                    EdgeFlag pos2 = targetBend(link);
+                    EdgeFlag bend = targetBend(link);
                     // On the target side the roles swap: a forward flag counts as plain, and
                     // backward-bent edges get helpers.
-                    if ((pos2 != null) && !pos2.isForward() && !pos2.isNone())
+                    if ((bend != null) && !bend.isForward() && !bend.isNone())
                     {
-                        if (pos2.isLeft())
+                        if (bend.isLeft())
                         {
-                            nodeSet1.add(link);
+                            leftBentLinks.add(link);
                         }
-                        else if (pos2.isRight())
+                        else if (bend.isRight())
                         {
-                            nodeSet2.add(link);
-                            nodeSet9.add(link);
+                            rightBentLinks.add(link);
+                            helpedLinks.add(link);
                         }
-                        else if (pos2.isBackward())
+                        else if (bend.isBackward())
                         {
-                            nodeSet6.add(link);
-                            nodeSet9.add(link);
+                            backwardBentTargetLinks.add(link);
+                            helpedLinks.add(link);
                         }
                     }
                     else
                     {
-                        nodeSet4.add(link);
+                        plainTargetLinks.add(link);
                     }
                     
                     targetCursor.next();
                 }
                 
                 double pivot = nodeWeight.getDouble(node);
-                if (!nodeSet9.isEmpty())
+                if (!helpedLinks.isEmpty())
                 {
                     // These helpers get weights from pivot - 0.4 upward in steps of 0.1 / size, so
                     // they all sort between the previous node (pivot - 1) and this node. Example:
                     // pivot 3 with 4 edges gives 2.6, 2.625, 2.65 and 2.675.
-                    double localPivot = pivot - 0.4;
-                    double delta = 0.1 / nodeSet9.size();
+                    double weight = pivot - 0.4;
+                    double delta = 0.1 / helpedLinks.size();
                     do
                     {
-                        Edge source = nodeSet9.removeFirstEdge();
-                        if (source.getSource() == node)
+                        Edge link = helpedLinks.removeFirstEdge();
+                        if (link.getSource() == node)
                         {
                             // This end of the edge moves to a 1x1 helper in the same layer. owner
                             // records the real node, and assignCoordinates uses it to find, group
                             // and later remove the helpers.
-                            DualChainGraph holder = network.createNode();
-                            owner.setValue(holder, source.getSource());
-                            network.setSize(holder, 1, 1);
-                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
-                            nodeWeight.setDouble(holder, localPivot);
+                            DualChainGraph helper = network.createNode();
+                            owner.setValue(helper, link.getSource());
+                            network.setSize(helper, 1, 1);
+                            nodeLayers.setValue(helper, nodeLayers.getValue(node));
+                            nodeWeight.setDouble(helper, weight);
                             
                             // The start offset is saved before it is reset to ORIGIN. Swapping
                             // these two lines would store ORIGIN instead.
-                            savedSourceBends.setValue(source, network.getStartOffset(source));
-                            network.setStartOffset(source, GeometryUtil.ORIGIN);
+                            savedSourceBends.setValue(link, network.getStartOffset(link));
+                            network.setStartOffset(link, GeometryUtil.ORIGIN);
                             
-                            ShapeModel.reconnect(source, holder, source.getTarget());
-                            layer.insertBefore(holder, current);
+                            ShapeModel.reconnect(link, helper, link.getTarget());
+                            layer.insertBefore(helper, current);
                         }
                         else
                         {
-                            DualChainGraph holder = network.createNode();
-                            owner.setValue(holder, source.getTarget());
-                            network.setSize(holder, 1, 1);
-                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
+                            DualChainGraph helper = network.createNode();
+                            owner.setValue(helper, link.getTarget());
+                            network.setSize(helper, 1, 1);
+                            nodeLayers.setValue(helper, nodeLayers.getValue(node));
                             
-                            nodeWeight.setDouble(holder, localPivot);
-                            savedTargetBends.setValue(source, network.getEndOffset(source));
-                            network.setEndOffset(source, GeometryUtil.ORIGIN);
-                            ShapeModel.reconnect(source, source.getSource(), holder);
+                            nodeWeight.setDouble(helper, weight);
+                            savedTargetBends.setValue(link, network.getEndOffset(link));
+                            network.setEndOffset(link, GeometryUtil.ORIGIN);
+                            ShapeModel.reconnect(link, link.getSource(), helper);
                             
-                            layer.insertBefore(holder, current);
+                            layer.insertBefore(helper, current);
                         }
                         
-                        localPivot += delta;
+                        weight += delta;
                     }
-                    while (!nodeSet9.isEmpty());
+                    while (!helpedLinks.isEmpty());
                 }
                 
-                // The loop below empties nodeSet1, so its size is kept for setMargins.
-                int leftBent = nodeSet1.size();
-                if (!nodeSet1.isEmpty())
+                // The loop below empties leftBentLinks, so its size is kept for setMargins.
+                int leftBent = leftBentLinks.size();
+                if (!leftBentLinks.isEmpty())
                 {
                     // Left-bent edges get weights from pivot + 0.1 upward in steps of 0.1 / size,
                     // so they stay below the next node at pivot + 1. Example: pivot 3 with 2 edges
                     // gives 3.1 and 3.15.
-                    double localPivot = pivot + 0.1;
-                    double delta = 0.1 / nodeSet1.size();
+                    double weight = pivot + 0.1;
+                    double delta = 0.1 / leftBentLinks.size();
                     do
                     {
-                        Edge source = nodeSet1.removeFirstEdge();
-                        if (source.getSource() == node)
+                        Edge link = leftBentLinks.removeFirstEdge();
+                        if (link.getSource() == node)
                         {
-                            DualChainGraph holder = network.createNode();
-                            owner.setValue(holder, source.getSource());
-                            network.setSize(holder, 1, 1);
-                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
-                            nodeWeight.setDouble(holder, localPivot);
+                            DualChainGraph helper = network.createNode();
+                            owner.setValue(helper, link.getSource());
+                            network.setSize(helper, 1, 1);
+                            nodeLayers.setValue(helper, nodeLayers.getValue(node));
+                            nodeWeight.setDouble(helper, weight);
                             
-                            savedSourceBends.setValue(source, network.getStartOffset(source));
-                            network.setStartOffset(source, GeometryUtil.ORIGIN);
+                            savedSourceBends.setValue(link, network.getStartOffset(link));
+                            network.setStartOffset(link, GeometryUtil.ORIGIN);
                             
-                            ShapeModel.reconnect(source, holder, source.getTarget());
+                            ShapeModel.reconnect(link, helper, link.getTarget());
                             // current becomes the inserted helper, so the getSuccessor step at the end
                             // of this iteration starts from the last helper rather than from the
                             // node.
-                            current = layer.insertAfter(holder, current);
+                            current = layer.insertAfter(helper, current);
                         }
                         else
                         {
-                            DualChainGraph holder = network.createNode();
-                            owner.setValue(holder, source.getTarget());
-                            network.setSize(holder, 1, 1);
-                            nodeLayers.setValue(holder, nodeLayers.getValue(node));
+                            DualChainGraph helper = network.createNode();
+                            owner.setValue(helper, link.getTarget());
+                            network.setSize(helper, 1, 1);
+                            nodeLayers.setValue(helper, nodeLayers.getValue(node));
                             
-                            nodeWeight.setDouble(holder, localPivot);
-                            savedTargetBends.setValue(source, network.getEndOffset(source));
-                            network.setEndOffset(source, GeometryUtil.ORIGIN);
-                            ShapeModel.reconnect(source, source.getSource(), holder);
+                            nodeWeight.setDouble(helper, weight);
+                            savedTargetBends.setValue(link, network.getEndOffset(link));
+                            network.setEndOffset(link, GeometryUtil.ORIGIN);
+                            ShapeModel.reconnect(link, link.getSource(), helper);
                             
-                            current = layer.insertAfter(holder, current);
+                            current = layer.insertAfter(helper, current);
                         }
                         
-                        localPivot += delta;
+                        weight += delta;
                     }
-                    while (!nodeSet1.isEmpty());
+                    while (!leftBentLinks.isEmpty());
                 }
                 
                 OrthogonalRouter.RouteState state = OrthogonalRouter.defaultState;
-                if (groupLayouter.hasState(node))
+                if (router.hasState(node))
                 {
-                    state = groupLayouter.stateOf(node);
+                    state = router.stateOf(node);
                 }
                 
                 // This lane count is taken after the reconnects above, so countLeft no longer
                 // includes edges moved to helpers. Example: width 100 and 3 lanes give a space of
                 // 33.3 and ports at -33.3, 0 and 33.3 from the centre.
-                int leftLanes = state.rightUpperLanes.size() + nodeSet6.size() +
-                    node.countLeft() + nodeSet5.size() + state.rightLowerLanes.size();
+                int leftLanes = state.rightUpperLanes.size() + backwardBentTargetLinks.size() +
+                    node.countLeft() + backwardBentSourceLinks.size() + state.rightLowerLanes.size();
                 if (leftLanes > 0)
                 {
-                    double h = network.getHeight(node) / 2;
+                    double portY = network.getHeight(node) / 2;
                     double w = network.getWidth(node);
                     double space = spacingFor(w, leftLanes);
-                    double pos3 = w * -0.5 + offsetFor(network.getWidth(node), leftLanes, space)
-                        + space * (state.rightUpperLanes.size() + nodeSet6.size());
+                    double portX = w * -0.5 + offsetFor(network.getWidth(node), leftLanes, space)
+                        + space * (state.rightUpperLanes.size() + backwardBentTargetLinks.size());
                     ElementCursor cursor = node.iterateLeft();
                     while (cursor.hasNext())
                     {
                         Edge link = cursor.currentEdge();
                         hasSourceBend(link);
                         // An edge whose source is in reversedLinks gets no port and does not
-                        // advance pos3.
+                        // advance portX.
                         if (reversedLinks.getValue(link.getSource()) == null)
                         {
-                            network.getEdgeGeometry(link).setStartPoint(new Point2D(pos3, h));
-                            pos3 += space;
+                            network.getEdgeGeometry(link).setStartPoint(new Point2D(portX, portY));
+                            portX += space;
                         }
                         
                         cursor.next();
@@ -339,17 +341,17 @@ final class HierarchyLayouter
                     }
                 }
                 
-                int rightLanes = state.topLanes.size() + nodeSet8.size() +
-                    node.countRight() + nodeSet7.size() + state.bottomLanes.size();
+                int rightLanes = state.topLanes.size() + forwardBentSourceLinks.size() +
+                    node.countRight() + forwardBentTargetLinks.size() + state.bottomLanes.size();
                 if (rightLanes > 0)
                 {
                     double w = network.getWidth(node);
                     double space = spacingFor(w, rightLanes);
                     // The same layout applies on the -h/2 side, with ports starting past the top
-                    // lanes and the nodeSet8 slots.
-                    double pos3 = w * -0.5 + offsetFor(w, rightLanes, space)
-                        + space * (state.topLanes.size() + nodeSet8.size());
-                    double off2 = -network.getHeight(node) / 2;
+                    // lanes and the forwardBentSourceLinks slots.
+                    double portX = w * -0.5 + offsetFor(w, rightLanes, space)
+                        + space * (state.topLanes.size() + forwardBentSourceLinks.size());
+                    double portY = -network.getHeight(node) / 2;
                     ElementCursor cursor = node.iterateRight();
                     while (cursor.hasNext())
                     {
@@ -357,8 +359,8 @@ final class HierarchyLayouter
                         hasTargetBend(link);
                         if (reversedLinks.getValue(link.getTarget()) == null)
                         {
-                            network.getEdgeGeometry(link).setEndPoint(new Point2D(pos3, off2));
-                            pos3 += space;
+                            network.getEdgeGeometry(link).setEndPoint(new Point2D(portX, portY));
+                            portX += space;
                         }
                         
                         cursor.next();
@@ -367,10 +369,10 @@ final class HierarchyLayouter
                 
                 // Only grouped nodes report their per-side counts. computeSpacing then runs once,
                 // after every layer has been processed.
-                if (groupLayouter.hasState(node))
+                if (router.hasState(node))
                 {
-                    groupLayouter.setMargins(node, node.countRight() + nodeSet7.size() + 0 + nodeSet8.size(),
-                        nodeSet5.size() + node.countLeft() + nodeSet6.size(), nodeSet2.size() + 0, leftBent);
+                    router.setMargins(node, node.countRight() + forwardBentTargetLinks.size() + 0 + forwardBentSourceLinks.size(),
+                        backwardBentSourceLinks.size() + node.countLeft() + backwardBentTargetLinks.size(), rightBentLinks.size() + 0, leftBent);
                 }
                 
                 current = current.getSuccessor();
@@ -380,16 +382,16 @@ final class HierarchyLayouter
         
         network.releaseNodeProperty(nodeWeight);
         
-        groupLayouter.computeSpacing();
+        router.computeSpacing();
         
         return layers;
     }
     
-    public final NodeList[] arrangeGroups(NodeList[] layers2)
+    public final NodeList[] arrangeGroups(NodeList[] layers)
     {
-        groupLayouter.clearSpacing();
+        router.clearSpacing();
         
-        return layers2;
+        return layers;
     }
     
     /**
@@ -524,7 +526,7 @@ final class HierarchyLayouter
             }
         }
         
-        groupLayouter.updateBounds(layers, borders);
+        router.updateBounds(layers, borders);
         
         // Calculate spacing
         for (int j = 0; j < layers.length; j++)
@@ -634,9 +636,9 @@ final class HierarchyLayouter
                 double h = network.getHeight(node);
                 
                 OrthogonalRouter.RouteState state = OrthogonalRouter.defaultState;
-                if (groupLayouter.hasState(node))
+                if (router.hasState(node))
                 {
-                    state = groupLayouter.stateOf(node);
+                    state = router.stateOf(node);
                 }
                 if (leftNodes.size() > 0)
                 {
@@ -652,12 +654,12 @@ final class HierarchyLayouter
                     boolean flag = true;
                     do
                     {
-                        DualChainGraph rightNode = leftNodes.removeFirstNode();
+                        DualChainGraph helper = leftNodes.removeFirstNode();
                         // A fixed helper carries the edge's start. Its first path point is
                         // replaced by one at roomBottom, the edge is led out at pos3 from x =
                         // left + w, and node becomes the source again. Otherwise the helper
                         // carries the end, and the same is done at the end of the path.
-                        if (isFixed(rightNode))
+                        if (isFixed(helper))
                         {
                             if (flag)
                             {
@@ -665,7 +667,7 @@ final class HierarchyLayouter
                                 pos3 += space * 0;
                             }
                             
-                            Edge edge = rightNode.leftHead();
+                            Edge edge = helper.leftHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeFirst();
                             array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
@@ -682,7 +684,7 @@ final class HierarchyLayouter
                         }
                         else
                         {
-                            Edge edge = rightNode.rightHead();
+                            Edge edge = helper.rightHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeLast();
                             array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
@@ -699,7 +701,7 @@ final class HierarchyLayouter
                         }
                         
                         // The helper is removed only after its edge has been reconnected to node.
-                        network.removeNode(rightNode);
+                        network.removeNode(helper);
                     }
                     while (!leftNodes.isEmpty());
                 }
@@ -718,8 +720,8 @@ final class HierarchyLayouter
                     boolean flag = true;
                     do
                     {
-                        DualChainGraph rightNode = rightNodes.removeFirstNode();
-                        if (isFixed(rightNode))
+                        DualChainGraph helper = rightNodes.removeFirstNode();
+                        if (isFixed(helper))
                         {
                             if (flag)
                             {
@@ -727,7 +729,7 @@ final class HierarchyLayouter
                                 pos3 += space * 0;
                             }
                             
-                            Edge edge = rightNode.leftHead();
+                            Edge edge = helper.leftHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeFirst();
                             array.pushFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
@@ -746,7 +748,7 @@ final class HierarchyLayouter
                         }
                         else
                         {
-                            Edge edge = rightNode.rightHead();
+                            Edge edge = helper.rightHead();
                             LinkedObjectList array = network.getFullPathArray(edge);
                             Point2D outer = (Point2D)array.removeLast();
                             array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
@@ -762,7 +764,7 @@ final class HierarchyLayouter
                             pos3 += space;
                         }
                         
-                        network.removeNode(rightNode);
+                        network.removeNode(helper);
                     }
                     while (!rightNodes.isEmpty());
                 }
@@ -775,13 +777,13 @@ final class HierarchyLayouter
                 double sourceSpace = spacingFor(nodeLen, lanes);
                 double sourceOffset = offsetFor(nodeLen, lanes, sourceSpace);
                 
-                int lanes2 = state.rightUpperLanes.size()
+                int targetLanes = state.rightUpperLanes.size()
                     + state.rightLowerLanes.size()
                     + countLeft
                     + rightLinks.size()
                     + leftLinks.size();
-                double targetSpace = spacingFor(nodeLen, lanes2);
-                double targetOffset = offsetFor(nodeLen, lanes2, targetSpace);
+                double targetSpace = spacingFor(nodeLen, targetLanes);
+                double targetOffset = offsetFor(nodeLen, targetLanes, targetSpace);
                 
                 if (bottomNodes.size() > 0)
                 {
@@ -794,9 +796,9 @@ final class HierarchyLayouter
                     double y = border.top - border.detourRoomAbove - bottomNodes.size() * spacing;
                     while (!bottomNodes.isEmpty())
                     {
-                        DualChainGraph rightNode = bottomNodes.removeFirstNode();
+                        DualChainGraph helper = bottomNodes.removeFirstNode();
                         
-                        Edge edge = rightNode.leftHead();
+                        Edge edge = helper.leftHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeFirst();
                         array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
@@ -816,7 +818,7 @@ final class HierarchyLayouter
                         ShapeModel.reconnect(edge, node, edge.getTarget());
                         network.setPoints(edge, array);
                         
-                        network.removeNode(rightNode);
+                        network.removeNode(helper);
                     }
                 }
                 
@@ -825,15 +827,15 @@ final class HierarchyLayouter
                     // topNodes start from the node's right side, inset by sourceOffset and the
                     // bottom lanes. y falls from border.top - detourRoomAbove - spacing; with 100 and
                     // 20 that gives 80, then 60.
-                    double x2 = network.getX(node) + network.getWidth(node) - sourceOffset
+                    double x = network.getX(node) + network.getWidth(node) - sourceOffset
                         - sourceSpace * state.bottomLanes.size();
                     double nodeTop = network.getY(node);
                     double y = border.top - border.detourRoomAbove - spacing;
                     while (!topNodes.isEmpty())
                     {
-                        DualChainGraph rightNode = topNodes.removeFirstNode();
+                        DualChainGraph helper = topNodes.removeFirstNode();
                         
-                        Edge edge = rightNode.leftHead();
+                        Edge edge = helper.leftHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeFirst();
                         array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
@@ -842,16 +844,16 @@ final class HierarchyLayouter
                         
                         hasSourceBend(edge);
                         
-                        array.addFirst(new Point2D(x2, y));
+                        array.addFirst(new Point2D(x, y));
                         
-                        array.addFirst(new Point2D(x2, nodeTop));
-                        x2 -= sourceSpace;
+                        array.addFirst(new Point2D(x, nodeTop));
+                        x -= sourceSpace;
                         y -= spacing;
                         
                         ShapeModel.reconnect(edge, node, edge.getTarget());
                         network.setPoints(edge, array);
                         
-                        network.removeNode(rightNode);
+                        network.removeNode(helper);
                     }
                 }
                 
@@ -866,9 +868,9 @@ final class HierarchyLayouter
                     double y = nodeBottom + rightLinks.size() * spacing;
                     while (!rightLinks.isEmpty())
                     {
-                        DualChainGraph rightNode = rightLinks.removeFirstNode();
+                        DualChainGraph helper = rightLinks.removeFirstNode();
                         
-                        Edge edge = rightNode.rightHead();
+                        Edge edge = helper.rightHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeLast();
                         array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
@@ -886,7 +888,7 @@ final class HierarchyLayouter
                         ShapeModel.reconnect(edge, edge.getSource(), node);
                         network.setPoints(edge, array);
                         
-                        network.removeNode(rightNode);
+                        network.removeNode(helper);
                     }
                 }
                 
@@ -899,9 +901,9 @@ final class HierarchyLayouter
                     double y = nodeBottom + spacing;
                     while (!leftLinks.isEmpty())
                     {
-                        DualChainGraph rightNode = leftLinks.removeFirstNode();
+                        DualChainGraph helper = leftLinks.removeFirstNode();
                         
-                        Edge edge = rightNode.rightHead();
+                        Edge edge = helper.rightHead();
                         LinkedObjectList array = network.getFullPathArray(edge);
                         Point2D outer = (Point2D)array.removeLast();
                         array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
@@ -919,7 +921,7 @@ final class HierarchyLayouter
                         ShapeModel.reconnect(edge, edge.getSource(), node);
                         network.setPoints(edge, array);
                         
-                        network.removeNode(rightNode);
+                        network.removeNode(helper);
                     }
                 }
                 
@@ -981,8 +983,8 @@ final class HierarchyLayouter
         network.releaseEdgeProperty(savedSourceBends);
         network.releaseEdgeProperty(savedTargetBends);
         
-        // Routing through groupLayouter runs last, after every node's paths are in place.
-        groupLayouter.routeLinks();
+        // Routing through the router runs last, after every node's paths are in place.
+        router.routeLinks();
     }
     
     /**
