@@ -431,63 +431,63 @@ final class HierarchyLayouter
                     bottomLinks.addAllFrom(node.iterateLeft());
                     
                     // Collect the helper nodes placed around the node on both sides
-                    ChainNode left = current.getPredecessor();
-                    while (left != null)
+                    ChainNode neighbour = current.getPredecessor();
+                    while (neighbour != null)
                     {
                         // The scan stops at the first node not owned by this node, so only the
                         // unbroken run of its helpers next to it is collected.
-                        if (owner.getValue(left.getValue()) != node)
+                        if (owner.getValue(neighbour.getValue()) != node)
                         {
                             break;
                         }
-                        DualChainGraph sibling = (DualChainGraph)left.getValue();
+                        DualChainGraph sibling = (DualChainGraph)neighbour.getValue();
                         
-                        EdgeFlag pos = bendOf(sibling);
-                        if (pos.isRight())
+                        EdgeFlag bend = bendOf(sibling);
+                        if (bend.isRight())
                         {
                             rightNodes.addFirst(sibling);
                         }
-                        else if (pos.isForward())
+                        else if (bend.isForward())
                         {
                             bottomNodes.addFirst(sibling);
                         }
-                        else if (pos.isBackward())
+                        else if (bend.isBackward())
                         {
                             rightLinks.addFirst(sibling);
                         }
                         
-                        left = left.getPredecessor();
+                        neighbour = neighbour.getPredecessor();
                     }
                     
-                    left = current.getSuccessor();
-                    while (left != null)
+                    neighbour = current.getSuccessor();
+                    while (neighbour != null)
                     {
-                        if (owner.getValue(left.getValue()) != node)
+                        if (owner.getValue(neighbour.getValue()) != node)
                         {
                             break;
                         }
-                        DualChainGraph sibling = (DualChainGraph)left.getValue();
+                        DualChainGraph sibling = (DualChainGraph)neighbour.getValue();
                         
-                        EdgeFlag pos = bendOf(sibling);
-                        if (pos.isLeft())
+                        EdgeFlag bend = bendOf(sibling);
+                        if (bend.isLeft())
                         {
                             leftNodes.add(sibling);
                         }
-                        else if (pos.isForward())
+                        else if (bend.isForward())
                         {
                             topNodes.add(sibling);
                         }
-                        else if (pos.isBackward())
+                        else if (bend.isBackward())
                         {
                             leftLinks.add(sibling);
                         }
                         
-                        left = left.getSuccessor();
+                        neighbour = neighbour.getSuccessor();
                     }
                     
                     // Resume at the first node past this node's helpers in the getSuccessor direction.
                     // null ends the layer.
-                    current = left;
+                    current = neighbour;
                 }
                 else
                 {
