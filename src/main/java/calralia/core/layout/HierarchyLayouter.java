@@ -648,56 +648,56 @@ final class HierarchyLayouter
                         + state.bottomLeftLanes.size();
                     
                     double space = spacingFor(h, lanes);
-                    double pos3 = top + offsetFor(h, lanes, space)
+                    double laneY = top + offsetFor(h, lanes, space)
                         + space * state.bottomRightLanes.size();
                     
-                    boolean flag = true;
+                    boolean first = true;
                     do
                     {
                         DualChainGraph helper = leftNodes.removeFirstNode();
                         // A fixed helper carries the edge's start. Its first path point is
-                        // replaced by one at roomBottom, the edge is led out at pos3 from x =
+                        // replaced by one at roomBottom, the edge is led out at laneY from x =
                         // left + w, and node becomes the source again. Otherwise the helper
                         // carries the end, and the same is done at the end of the path.
                         if (isFixed(helper))
                         {
-                            if (flag)
+                            if (first)
                             {
-                                flag = false;
-                                pos3 += space * 0;
+                                first = false;
+                                laneY += space * 0;
                             }
                             
                             Edge edge = helper.leftHead();
-                            LinkedObjectList array = network.getFullPathArray(edge);
-                            Point2D outer = (Point2D)array.removeFirst();
-                            array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
+                            LinkedObjectList path = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)path.removeFirst();
+                            path.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                             
                             hasSourceBend(edge);
                             
-                            array.addFirst(new Point2D(outer.getX(), pos3));
-                            array.addFirst(new Point2D(left + w, pos3));
+                            path.addFirst(new Point2D(outer.getX(), laneY));
+                            path.addFirst(new Point2D(left + w, laneY));
                             
                             ShapeModel.reconnect(edge, node, edge.getTarget());
-                            network.setPoints(edge, array);
+                            network.setPoints(edge, path);
                             
-                            pos3 += space;
+                            laneY += space;
                         }
                         else
                         {
                             Edge edge = helper.rightHead();
-                            LinkedObjectList array = network.getFullPathArray(edge);
-                            Point2D outer = (Point2D)array.removeLast();
-                            array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
+                            LinkedObjectList path = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)path.removeLast();
+                            path.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                             
                             hasTargetBend(edge);
                             
-                            array.addLast(new Point2D(outer.getX(), pos3));
-                            array.addLast(new Point2D(left + w, pos3));
+                            path.addLast(new Point2D(outer.getX(), laneY));
+                            path.addLast(new Point2D(left + w, laneY));
                             
                             ShapeModel.reconnect(edge, edge.getSource(), node);
-                            network.setPoints(edge, array);
+                            network.setPoints(edge, path);
                             
-                            pos3 += space;
+                            laneY += space;
                         }
                         
                         // The helper is removed only after its edge has been reconnected to node.
@@ -714,54 +714,54 @@ final class HierarchyLayouter
                         + state.topLeftLanes.size();
                     
                     double space = spacingFor(h, lanes);
-                    double pos3 = top + offsetFor(h, lanes, space)
+                    double laneY = top + offsetFor(h, lanes, space)
                         + space * state.leftLanes.size();
                     
-                    boolean flag = true;
+                    boolean first = true;
                     do
                     {
                         DualChainGraph helper = rightNodes.removeFirstNode();
                         if (isFixed(helper))
                         {
-                            if (flag)
+                            if (first)
                             {
-                                flag = false;
-                                pos3 += space * 0;
+                                first = false;
+                                laneY += space * 0;
                             }
                             
                             Edge edge = helper.leftHead();
-                            LinkedObjectList array = network.getFullPathArray(edge);
-                            Point2D outer = (Point2D)array.removeFirst();
-                            array.pushFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
+                            LinkedObjectList path = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)path.removeFirst();
+                            path.pushFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                             
                             hasSourceBend(edge);
                             
-                            array.addFirst(new Point2D(outer.getX(), pos3));
+                            path.addFirst(new Point2D(outer.getX(), laneY));
                             // On the rightNodes side edges attach at x = left, whereas leftNodes
                             // attach at left + w.
-                            array.addFirst(new Point2D(left, pos3));
+                            path.addFirst(new Point2D(left, laneY));
                             
                             ShapeModel.reconnect(edge, node, edge.getTarget());
-                            network.setPoints(edge, array);
+                            network.setPoints(edge, path);
                             
-                            pos3 += space;
+                            laneY += space;
                         }
                         else
                         {
                             Edge edge = helper.rightHead();
-                            LinkedObjectList array = network.getFullPathArray(edge);
-                            Point2D outer = (Point2D)array.removeLast();
-                            array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
+                            LinkedObjectList path = network.getFullPathArray(edge);
+                            Point2D outer = (Point2D)path.removeLast();
+                            path.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                             
                             hasTargetBend(edge);
                             
-                            array.addLast(new Point2D(outer.getX(), pos3));
-                            array.addLast(new Point2D(left, pos3));
+                            path.addLast(new Point2D(outer.getX(), laneY));
+                            path.addLast(new Point2D(left, laneY));
                             
                             ShapeModel.reconnect(edge, edge.getSource(), node);
-                            network.setPoints(edge, array);
+                            network.setPoints(edge, path);
                             
-                            pos3 += space;
+                            laneY += space;
                         }
                         
                         network.removeNode(helper);
@@ -799,24 +799,24 @@ final class HierarchyLayouter
                         DualChainGraph helper = bottomNodes.removeFirstNode();
                         
                         Edge edge = helper.leftHead();
-                        LinkedObjectList array = network.getFullPathArray(edge);
-                        Point2D outer = (Point2D)array.removeFirst();
-                        array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
+                        LinkedObjectList path = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)path.removeFirst();
+                        path.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                         
-                        array.addFirst(new Point2D(outer.getX(), y));
+                        path.addFirst(new Point2D(outer.getX(), y));
                         
                         hasSourceBend(edge);
                         
-                        array.addFirst(new Point2D(x, y));
+                        path.addFirst(new Point2D(x, y));
                         
                         // With these prepends, the path starts at (x, nodeTop), goes to y, across
                         // to the helper's x, and then on to roomBottom.
-                        array.addFirst(new Point2D(x, nodeTop));
+                        path.addFirst(new Point2D(x, nodeTop));
                         x -= sourceSpace;
                         y += spacing;
                         
                         ShapeModel.reconnect(edge, node, edge.getTarget());
-                        network.setPoints(edge, array);
+                        network.setPoints(edge, path);
                         
                         network.removeNode(helper);
                     }
@@ -836,22 +836,22 @@ final class HierarchyLayouter
                         DualChainGraph helper = topNodes.removeFirstNode();
                         
                         Edge edge = helper.leftHead();
-                        LinkedObjectList array = network.getFullPathArray(edge);
-                        Point2D outer = (Point2D)array.removeFirst();
-                        array.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
+                        LinkedObjectList path = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)path.removeFirst();
+                        path.addFirst(new Point2D(outer.getX(), borders[i].roomBottom()));
                         
-                        array.addFirst(new Point2D(outer.getX(), y));
+                        path.addFirst(new Point2D(outer.getX(), y));
                         
                         hasSourceBend(edge);
                         
-                        array.addFirst(new Point2D(x, y));
+                        path.addFirst(new Point2D(x, y));
                         
-                        array.addFirst(new Point2D(x, nodeTop));
+                        path.addFirst(new Point2D(x, nodeTop));
                         x -= sourceSpace;
                         y -= spacing;
                         
                         ShapeModel.reconnect(edge, node, edge.getTarget());
-                        network.setPoints(edge, array);
+                        network.setPoints(edge, path);
                         
                         network.removeNode(helper);
                     }
@@ -862,7 +862,7 @@ final class HierarchyLayouter
                     // rightLinks mirror bottomNodes at the node's bottom edge: points are appended
                     // and node becomes the target. Example: 3 links, spacing 20 and nodeBottom 200
                     // give y = 260, 240, 220.
-                    double rx = network.getX(node) + targetOffset
+                    double x = network.getX(node) + targetOffset
                         + targetSpace * (state.rightUpperLanes.size() + rightLinks.size() - 1);
                     double nodeBottom = network.getY(node) + network.getHeight(node);
                     double y = nodeBottom + rightLinks.size() * spacing;
@@ -871,22 +871,22 @@ final class HierarchyLayouter
                         DualChainGraph helper = rightLinks.removeFirstNode();
                         
                         Edge edge = helper.rightHead();
-                        LinkedObjectList array = network.getFullPathArray(edge);
-                        Point2D outer = (Point2D)array.removeLast();
-                        array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
+                        LinkedObjectList path = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)path.removeLast();
+                        path.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                         
-                        array.addLast(new Point2D(outer.getX(), y));
+                        path.addLast(new Point2D(outer.getX(), y));
                         
                         hasTargetBend(edge);
                         
-                        array.addLast(new Point2D(rx, y));
+                        path.addLast(new Point2D(x, y));
                         
-                        array.addLast(new Point2D(rx, nodeBottom));
-                        rx -= targetSpace;
+                        path.addLast(new Point2D(x, nodeBottom));
+                        x -= targetSpace;
                         y -= spacing;
                         
                         ShapeModel.reconnect(edge, edge.getSource(), node);
-                        network.setPoints(edge, array);
+                        network.setPoints(edge, path);
                         
                         network.removeNode(helper);
                     }
@@ -895,7 +895,7 @@ final class HierarchyLayouter
                 if (leftLinks.size() > 0)
                 {
                     // leftLinks start from the right side, and y climbs from nodeBottom + spacing.
-                    double lx = network.getX(node) + network.getWidth(node) - targetOffset
+                    double x = network.getX(node) + network.getWidth(node) - targetOffset
                         - targetSpace * state.rightLowerLanes.size();
                     double nodeBottom = network.getY(node) + network.getHeight(node);
                     double y = nodeBottom + spacing;
@@ -904,22 +904,22 @@ final class HierarchyLayouter
                         DualChainGraph helper = leftLinks.removeFirstNode();
                         
                         Edge edge = helper.rightHead();
-                        LinkedObjectList array = network.getFullPathArray(edge);
-                        Point2D outer = (Point2D)array.removeLast();
-                        array.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
+                        LinkedObjectList path = network.getFullPathArray(edge);
+                        Point2D outer = (Point2D)path.removeLast();
+                        path.addLast(new Point2D(outer.getX(), borders[i].roomTop()));
                         
-                        array.addLast(new Point2D(outer.getX(), y));
+                        path.addLast(new Point2D(outer.getX(), y));
                         
                         hasTargetBend(edge);
                         
-                        array.addLast(new Point2D(lx, y));
+                        path.addLast(new Point2D(x, y));
                         
-                        array.addLast(new Point2D(lx, nodeBottom));
-                        lx -= targetSpace;
+                        path.addLast(new Point2D(x, nodeBottom));
+                        x -= targetSpace;
                         y += spacing;
                         
                         ShapeModel.reconnect(edge, edge.getSource(), node);
-                        network.setPoints(edge, array);
+                        network.setPoints(edge, path);
                         
                         network.removeNode(helper);
                     }
@@ -929,40 +929,39 @@ final class HierarchyLayouter
                 // Perform edge straightening
                 while (!topLinks.isEmpty())
                 {
-                    Edge tl = topLinks.removeFirstEdge();
-                    Point2D a = network.getEndPoint(tl);
+                    Edge link = topLinks.removeFirstEdge();
+                    Point2D end = network.getEndPoint(link);
                     // Only end points more than 12 units beyond roomTop are pulled onto it;
                     // closer ends stay put. The loop ends only if removeFirstEdge takes the edge out
                     // of topLinks.
-                    if (borders[i].roomTop() + 12.0 < a.getY())
+                    if (borders[i].roomTop() + 12.0 < end.getY())
                     {
                         double targetY = borders[i].roomTop();
-                        network.getGeometry((Object)tl).addPoint(a.getX(), targetY);
+                        network.getGeometry(link).addPoint(end.getX(), targetY);
                     }
                 }
                 
                 while (!bottomLinks.isEmpty())
                 {
-                    Edge bl = bottomLinks.removeFirstEdge();
-                    Point2D a = network.getStartPoint(bl);
+                    Edge link = bottomLinks.removeFirstEdge();
+                    Point2D start = network.getStartPoint(link);
                     // Start points more than 12 units short of roomBottom get an extra bend at
                     // roomBottom. The edge's points are then rewritten from the list.
-                    if (borders[i].roomBottom() - 12.0 > a.getY())
+                    if (borders[i].roomBottom() - 12.0 > start.getY())
                     {
-                        LinkedObjectList list = network.getPointArray(bl);
-                        list.addFirst(new Point2D(a.getX(), borders[i].roomBottom()));
+                        LinkedObjectList list = network.getPointArray(link);
+                        list.addFirst(new Point2D(start.getX(), borders[i].roomBottom()));
                         
-                        ShapeModel net = network;
                         // Reset edge points
-                        ElementCursor anchor = net.getEdgeGeometry(bl);
-                        anchor.clearPoint();
+                        ElementCursor geometry = network.getEdgeGeometry(link);
+                        geometry.clearPoint();
                         
-                        ElementCursor pe = list.cursor();
-                        while (pe.hasNext())
+                        ElementCursor points = list.cursor();
+                        while (points.hasNext())
                         {
-                            Point2D p = (Point2D)pe.current();
-                            anchor.addPoint(p.getX(), p.getY());
-                            pe.next();
+                            Point2D point = (Point2D)points.current();
+                            geometry.addPoint(point.getX(), point.getY());
+                            points.next();
                         }
                     }
                 }
