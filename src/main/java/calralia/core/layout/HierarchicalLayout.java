@@ -109,7 +109,7 @@ public final class HierarchicalLayout extends AbstractRenderer
       layouter.restoreBends(this.orderer.orderLayers(graph, layerMap, layerIndex)));
     this.packer.layout(graph, layers);
     layouter.assignCoordinates(
-      layouter.arrangeGroups(layers));
+      layouter.clearSpacing(layers));
     // put the original edges back and route them along their dummy chains
     ElementCursor nodeCursor = graph.nodeCursor();
     while (nodeCursor.hasNext()) {

@@ -18,8 +18,8 @@ final class HierarchyLayouter
     private ElementCursor savedRightBends;
     private ElementCursor savedSourceBends;
     private ElementCursor savedTargetBends;
-    private ElementCursor reversedLinks;
-    private ElementCursor reversalMap;
+    private ElementCursor dummyMap;
+    private ElementCursor reversedMap;
     
     private boolean hasBends;
     private GraphHolder bendHelper;
@@ -29,16 +29,16 @@ final class HierarchyLayouter
     
     public HierarchyLayouter(
     ShapeModel network, 
-    ElementCursor layers, 
-    ElementCursor reversedLinks, 
-    ElementCursor reversalMap)
+    ElementCursor layerMap, 
+    ElementCursor dummyMap, 
+    ElementCursor reversedMap)
     {
         this.network = network;
-        this.nodeLayers = layers;
-        this.reversedLinks = reversedLinks;
-        this.reversalMap = reversalMap;
+        this.nodeLayers = layerMap;
+        this.dummyMap = dummyMap;
+        this.reversedMap = reversedMap;
         // Bend flags are handled only when the network carries a LABEL_A or LABEL_B property.
-        // Without either, reverseLinks and restoreReversedLinks return at once.
+        // Without either, installBendFlags and restoreBendFlags return at once.
         hasBends = (network.getProperty(GeometryUtil.LABEL_A) != null) ||
                    (network.getProperty(GeometryUtil.LABEL_B) != null);
         
@@ -61,21 +61,21 @@ final class HierarchyLayouter
      */
     public final int prepareIndex(int layerCount)
     {
-        reverseLinks();
+        installBendFlags();
         
         return layerCount;
     }
     
     public final NodeList[] restoreBends(NodeList[] layers)
     {
-        restoreReversedLinks();
+        restoreBendFlags();
         
         return layers;
     }
     
     public final NodeList[] layoutLayers(NodeList[] layers)
     {
-        reverseLinks();
+        installBendFlags();
         
         // owner outlives this method, and dispose releases it. The two saved-offset properties are
         // released at the end of assignCoordinates.
@@ -328,9 +328,9 @@ final class HierarchyLayouter
                     {
                         Edge link = cursor.currentEdge();
                         hasSourceBend(link);
-                        // An edge whose source is in reversedLinks gets no port and does not
+                        // An edge whose source is a dummy gets no port and does not
                         // advance portX.
-                        if (reversedLinks.getValue(link.getSource()) == null)
+                        if (dummyMap.getValue(link.getSource()) == null)
                         {
                             network.getEdgeGeometry(link).setStartPoint(new Point2D(portX, portY));
                             portX += space;
@@ -357,7 +357,7 @@ final class HierarchyLayouter
                     {
                         Edge link = cursor.currentEdge();
                         hasTargetBend(link);
-                        if (reversedLinks.getValue(link.getTarget()) == null)
+                        if (dummyMap.getValue(link.getTarget()) == null)
                         {
                             network.getEdgeGeometry(link).setEndPoint(new Point2D(portX, portY));
                             portX += space;
@@ -387,7 +387,7 @@ final class HierarchyLayouter
         return layers;
     }
     
-    public final NodeList[] arrangeGroups(NodeList[] layers)
+    public final NodeList[] clearSpacing(NodeList[] layers)
     {
         router.clearSpacing();
         
@@ -991,22 +991,20 @@ final class HierarchyLayouter
      */
     public final void dispose()
     {
-        GraphHolder helper = bendHelper;
-        
         if (owner != null)
         {
             network.releaseNodeProperty(owner);
         }
         
-        restoreReversedLinks();
+        restoreBendFlags();
         network = null;
     }
     
     /**
-     * Puts back the values saved by reverseLinks and releases the flag properties. The fields are
+     * Puts back the values saved by installBendFlags and releases the flag properties. The fields are
      * nulled, so a second call changes nothing.
      */
-    private void restoreReversedLinks()
+    private void restoreBendFlags()
     {
         if (!hasBends)
         {
@@ -1039,9 +1037,9 @@ final class HierarchyLayouter
     
     /**
      * Builds per-edge bend flags and installs them as LABEL_A and LABEL_B, saving the previous
-     * values for restoreReversedLinks. Both properties are created once and reused on later calls.
+     * values for restoreBendFlags. Both properties are created once and reused on later calls.
      */
-    private void reverseLinks()
+    private void installBendFlags()
     {
         if (!hasBends)
         {
@@ -1061,38 +1059,38 @@ final class HierarchyLayouter
         while (links.hasNext())
         {
             Edge link = links.currentEdge();
-            // A non-null value in reversedLinks marks a node that stands in for an Edge. That
-            // edge's reversalMap entry decides whether a flag is forward or backward.
-            boolean sourceReversed = reversedLinks.getValue(link.getSource()) != null;
-            boolean targetReversed = reversedLinks.getValue(link.getTarget()) != null;
-            if (sourceReversed && !targetReversed)
+            // A non-null value in dummyMap marks a dummy node that stands in for an Edge. That
+            // edge's reversedMap entry decides whether a flag is forward or backward.
+            boolean sourceIsDummy = dummyMap.getValue(link.getSource()) != null;
+            boolean targetIsDummy = dummyMap.getValue(link.getTarget()) != null;
+            if (sourceIsDummy && !targetIsDummy)
             {
-                Edge source = (Edge)reversedLinks.getValue(link.getSource());
-                if (reversalMap.getBoolean(source))
+                Edge original = (Edge)dummyMap.getValue(link.getSource());
+                if (reversedMap.getBoolean(original))
                 {
-                    rightBends.setValue(link, EdgeFlag.getForward(network, source));
+                    rightBends.setValue(link, EdgeFlag.getForward(network, original));
                 }
                 else
                 {
-                    rightBends.setValue(link, EdgeFlag.getBackward(network, source));
+                    rightBends.setValue(link, EdgeFlag.getBackward(network, original));
                 }
             }
-            else if (!sourceReversed && targetReversed)
+            else if (!sourceIsDummy && targetIsDummy)
             {
-                Edge source = (Edge)reversedLinks.getValue(link.getTarget());
+                Edge original = (Edge)dummyMap.getValue(link.getTarget());
                 
-                if (reversalMap.getBoolean(source))
+                if (reversedMap.getBoolean(original))
                 {
-                    leftBends.setValue(link, EdgeFlag.getBackward(network, source));
+                    leftBends.setValue(link, EdgeFlag.getBackward(network, original));
                 }
                 else
                 {
-                    leftBends.setValue(link, EdgeFlag.getForward(network, source));
+                    leftBends.setValue(link, EdgeFlag.getForward(network, original));
                 }
             }
-            else if (!sourceReversed)
+            else if (!sourceIsDummy)
             {
-                if (reversalMap.getBoolean(link))
+                if (reversedMap.getBoolean(link))
                 {
                     leftBends.setValue(
                         link, EdgeFlag.getBackward(network, link));
@@ -1112,7 +1110,7 @@ final class HierarchyLayouter
         }
         
         // prepareIndex and layoutLayers both call this. If it runs twice without
-        // restoreReversedLinks in between, the values saved here are this class's own properties.
+        // restoreBendFlags in between, the values saved here are this class's own properties.
         savedLeftBends = network.getProperty(GeometryUtil.LABEL_A);
         savedRightBends = network.getProperty(GeometryUtil.LABEL_B);
         
@@ -1121,32 +1119,32 @@ final class HierarchyLayouter
     }
     
     /**
-     * Gives the pitch for noOfNodes ports along a side, leaving gapRatio of a pitch at each end.
-     * With gapRatio 0.5 this is length / noOfNodes, so 100 and 4 give 25. With one port or none it
+     * Gives the pitch for portCount ports along a side, leaving gapRatio of a pitch at each end.
+     * With gapRatio 0.5 this is length / portCount, so 100 and 4 give 25. With one port or none it
      * returns 0.
      */
-    final double spacingFor(double length, int noOfNodes)
+    final double spacingFor(double length, int portCount)
     {
-        if (noOfNodes <= 1)
+        if (portCount <= 1)
         {
             return 0;
         }
         
-        return length / (noOfNodes - 1 + 2 * gapRatio);
+        return length / (portCount - 1 + 2 * gapRatio);
     }
     
     /**
      * Gives the distance to the first slot so that the block is centred. Example: 100, 4 and 25
      * give 12.5, for slots at 12.5, 37.5, 62.5 and 87.5. A single port sits at the midpoint.
      */
-    static double offsetFor(double length, int noOfNodes, double spacing)
+    static double offsetFor(double length, int portCount, double spacing)
     {
-        if (noOfNodes <= 1)
+        if (portCount <= 1)
         {
             return length * 0.5;
         }
         
-        return (length - spacing * (noOfNodes - 1)) * 0.5;
+        return (length - spacing * (portCount - 1)) * 0.5;
     }
     
     /**
