@@ -4,20 +4,20 @@ import java.util.Comparator;
 
 final class HierarchyLayouter
 {
-    private static EdgeFlag defaultForwardBend = EdgeFlag.of((byte) 2);
-    private static EdgeFlag defaultBackwardBend = EdgeFlag.of((byte) 1);
+    private static EdgeFlag defaultSourceFlag = EdgeFlag.of((byte) 2);
+    private static EdgeFlag defaultTargetFlag = EdgeFlag.of((byte) 1);
     private double spacing = 20;
     private ShapeModel network;
     private ElementCursor nodeLayers;
     
     private ElementCursor owner;
     private ElementCursor layerInfo;
-    private ElementCursor leftBends;
-    private ElementCursor rightBends;
-    private ElementCursor savedLeftBends;
-    private ElementCursor savedRightBends;
-    private ElementCursor savedSourceBends;
-    private ElementCursor savedTargetBends;
+    private ElementCursor sourceFlags;
+    private ElementCursor targetFlags;
+    private ElementCursor savedSourceFlags;
+    private ElementCursor savedTargetFlags;
+    private ElementCursor savedStartOffsets;
+    private ElementCursor savedEndOffsets;
     private ElementCursor dummyMap;
     private ElementCursor reversedMap;
     
@@ -80,8 +80,8 @@ final class HierarchyLayouter
         // owner outlives this method, and dispose releases it. The two saved-offset properties are
         // released at the end of assignCoordinates.
         owner = network.createNodeProperty();
-        savedSourceBends = network.createEdgeProperty();
-        savedTargetBends = network.createEdgeProperty();
+        savedStartOffsets = network.createEdgeProperty();
+        savedEndOffsets = network.createEdgeProperty();
         
         NodeSet leftBentLinks = new NodeSet();
         NodeSet rightBentLinks = new NodeSet();
@@ -230,7 +230,7 @@ final class HierarchyLayouter
                             
                             // The start offset is saved before it is reset to ORIGIN. Swapping
                             // these two lines would store ORIGIN instead.
-                            savedSourceBends.setValue(link, network.getStartOffset(link));
+                            savedStartOffsets.setValue(link, network.getStartOffset(link));
                             network.setStartOffset(link, GeometryUtil.ORIGIN);
                             
                             ShapeModel.reconnect(link, helper, link.getTarget());
@@ -244,7 +244,7 @@ final class HierarchyLayouter
                             nodeLayers.setValue(helper, nodeLayers.getValue(node));
                             
                             nodeWeight.setDouble(helper, weight);
-                            savedTargetBends.setValue(link, network.getEndOffset(link));
+                            savedEndOffsets.setValue(link, network.getEndOffset(link));
                             network.setEndOffset(link, GeometryUtil.ORIGIN);
                             ShapeModel.reconnect(link, link.getSource(), helper);
                             
@@ -276,7 +276,7 @@ final class HierarchyLayouter
                             nodeLayers.setValue(helper, nodeLayers.getValue(node));
                             nodeWeight.setDouble(helper, weight);
                             
-                            savedSourceBends.setValue(link, network.getStartOffset(link));
+                            savedStartOffsets.setValue(link, network.getStartOffset(link));
                             network.setStartOffset(link, GeometryUtil.ORIGIN);
                             
                             ShapeModel.reconnect(link, helper, link.getTarget());
@@ -293,7 +293,7 @@ final class HierarchyLayouter
                             nodeLayers.setValue(helper, nodeLayers.getValue(node));
                             
                             nodeWeight.setDouble(helper, weight);
-                            savedTargetBends.setValue(link, network.getEndOffset(link));
+                            savedEndOffsets.setValue(link, network.getEndOffset(link));
                             network.setEndOffset(link, GeometryUtil.ORIGIN);
                             ShapeModel.reconnect(link, link.getSource(), helper);
                             
@@ -979,8 +979,8 @@ final class HierarchyLayouter
         }
         
         network.releaseNodeProperty(layerInfo);
-        network.releaseEdgeProperty(savedSourceBends);
-        network.releaseEdgeProperty(savedTargetBends);
+        network.releaseEdgeProperty(savedStartOffsets);
+        network.releaseEdgeProperty(savedEndOffsets);
         
         // Routing through the router runs last, after every node's paths are in place.
         router.routeLinks();
@@ -1011,27 +1011,27 @@ final class HierarchyLayouter
             return;
         }
         
-        if (savedLeftBends != null)
+        if (savedSourceFlags != null)
         {
-            network.putProperty(GeometryUtil.LABEL_A, savedLeftBends);
-            savedLeftBends = null;
+            network.putProperty(GeometryUtil.LABEL_A, savedSourceFlags);
+            savedSourceFlags = null;
         }
         
-        if (savedRightBends != null)
+        if (savedTargetFlags != null)
         {
-            network.putProperty(GeometryUtil.LABEL_B, savedRightBends);
-            savedRightBends = null;
+            network.putProperty(GeometryUtil.LABEL_B, savedTargetFlags);
+            savedTargetFlags = null;
         }
         
-        if (leftBends != null)
+        if (sourceFlags != null)
         {
-            network.releaseEdgeProperty(leftBends);
-            leftBends = null;
+            network.releaseEdgeProperty(sourceFlags);
+            sourceFlags = null;
         }
-        if (rightBends != null)
+        if (targetFlags != null)
         {
-            network.releaseEdgeProperty(rightBends);
-            rightBends = null;
+            network.releaseEdgeProperty(targetFlags);
+            targetFlags = null;
         }
     }
     
@@ -1046,13 +1046,13 @@ final class HierarchyLayouter
             return;
         }
         
-        if (leftBends == null)
+        if (sourceFlags == null)
         {
-            leftBends = network.createEdgeProperty();
+            sourceFlags = network.createEdgeProperty();
         }
-        if (rightBends == null)
+        if (targetFlags == null)
         {
-            rightBends = network.createEdgeProperty();
+            targetFlags = network.createEdgeProperty();
         }
         
         ElementCursor links = network.edgeCursor();
@@ -1068,11 +1068,11 @@ final class HierarchyLayouter
                 Edge original = (Edge)dummyMap.getValue(link.getSource());
                 if (reversedMap.getBoolean(original))
                 {
-                    rightBends.setValue(link, EdgeFlag.getForward(network, original));
+                    targetFlags.setValue(link, EdgeFlag.getForward(network, original));
                 }
                 else
                 {
-                    rightBends.setValue(link, EdgeFlag.getBackward(network, original));
+                    targetFlags.setValue(link, EdgeFlag.getBackward(network, original));
                 }
             }
             else if (!sourceIsDummy && targetIsDummy)
@@ -1081,27 +1081,27 @@ final class HierarchyLayouter
                 
                 if (reversedMap.getBoolean(original))
                 {
-                    leftBends.setValue(link, EdgeFlag.getBackward(network, original));
+                    sourceFlags.setValue(link, EdgeFlag.getBackward(network, original));
                 }
                 else
                 {
-                    leftBends.setValue(link, EdgeFlag.getForward(network, original));
+                    sourceFlags.setValue(link, EdgeFlag.getForward(network, original));
                 }
             }
             else if (!sourceIsDummy)
             {
                 if (reversedMap.getBoolean(link))
                 {
-                    leftBends.setValue(
+                    sourceFlags.setValue(
                         link, EdgeFlag.getBackward(network, link));
-                    rightBends.setValue(
+                    targetFlags.setValue(
                         link, EdgeFlag.getForward(network, link));
                 }
                 else
                 {
-                    leftBends.setValue(
+                    sourceFlags.setValue(
                         link, EdgeFlag.getForward(network, link));
-                    rightBends.setValue(
+                    targetFlags.setValue(
                         link, EdgeFlag.getBackward(network, link));
                 }
             }
@@ -1111,11 +1111,11 @@ final class HierarchyLayouter
         
         // prepareIndex and layoutLayers both call this. If it runs twice without
         // restoreBendFlags in between, the values saved here are this class's own properties.
-        savedLeftBends = network.getProperty(GeometryUtil.LABEL_A);
-        savedRightBends = network.getProperty(GeometryUtil.LABEL_B);
+        savedSourceFlags = network.getProperty(GeometryUtil.LABEL_A);
+        savedTargetFlags = network.getProperty(GeometryUtil.LABEL_B);
         
-        network.putProperty(GeometryUtil.LABEL_A, leftBends);
-        network.putProperty(GeometryUtil.LABEL_B, rightBends);
+        network.putProperty(GeometryUtil.LABEL_A, sourceFlags);
+        network.putProperty(GeometryUtil.LABEL_B, targetFlags);
     }
     
     /**
@@ -1164,28 +1164,28 @@ final class HierarchyLayouter
     }
     
     /**
-     * While leftBends is null, every edge reads as defaultForwardBend. Once flags are installed,
+     * While sourceFlags is null, every edge reads as defaultSourceFlag. Once flags are installed,
      * an edge that got none yields null.
      */
     private EdgeFlag sourceBend(Edge link)
     {
-        if (leftBends == null)
+        if (sourceFlags == null)
         {
-            return defaultForwardBend;
+            return defaultSourceFlag;
         }
-        return (EdgeFlag)leftBends.getValue(link);
+        return (EdgeFlag)sourceFlags.getValue(link);
     }
     
     /**
-     * While rightBends is null, every edge reads as defaultBackwardBend.
+     * While targetFlags is null, every edge reads as defaultTargetFlag.
      */
     private EdgeFlag targetBend(Edge link)
     {
-        if (rightBends == null)
+        if (targetFlags == null)
         {
-            return defaultBackwardBend;
+            return defaultTargetFlag;
         }
-        return (EdgeFlag)rightBends.getValue(link);
+        return (EdgeFlag)targetFlags.getValue(link);
     }
     
     /**
