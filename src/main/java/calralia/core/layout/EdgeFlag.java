@@ -55,17 +55,17 @@ public final class EdgeFlag
     return false;
   }
 
-  public static EdgeFlag getForward(ShapeModel shape, Edge edge)
+  public static EdgeFlag getSourceFlag(ShapeModel shape, Edge edge)
   {
-    ElementCursor edgeFlags = shape.getProperty(GeometryUtil.LABEL_A);
+    ElementCursor edgeFlags = shape.getProperty(GeometryUtil.SOURCE_FLAGS);
     // Null when the model has no such property.
     if (edgeFlags == null) return null;
     else return (EdgeFlag) edgeFlags.getValue(edge);
   }
 
-  public static EdgeFlag getBackward(ShapeModel shape, Edge edge)
+  public static EdgeFlag getTargetFlag(ShapeModel shape, Edge edge)
   {
-    ElementCursor edgeFlags = shape.getProperty(GeometryUtil.LABEL_B);
+    ElementCursor edgeFlags = shape.getProperty(GeometryUtil.TARGET_FLAGS);
     if (edgeFlags == null) return null;
     else return (EdgeFlag) edgeFlags.getValue(edge);
   }

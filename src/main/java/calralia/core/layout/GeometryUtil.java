@@ -7,8 +7,8 @@ public final class GeometryUtil extends RuntimeException {
    public static final Object VISITED = new Object();
    public static final ObjectSequence NO_POINTS = new ObjectSequence();
    public static final Point2D ZERO_VECTOR = new Point2D(0.0D, 0.0D);
-   public static final Object LABEL_A;
-   public static final Object LABEL_B;
+   public static final Object SOURCE_FLAGS;
+   public static final Object TARGET_FLAGS;
 
    /**
     * Thread.interrupted() also clears the interrupt flag. The unchecked exception aborts the
@@ -39,8 +39,8 @@ public final class GeometryUtil extends RuntimeException {
    }
 
    static {
-      LABEL_A = "A";
-      LABEL_B = "B";
+      SOURCE_FLAGS = "A";
+      TARGET_FLAGS = "B";
    }
 
    /**

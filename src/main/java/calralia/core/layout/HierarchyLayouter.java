@@ -37,10 +37,10 @@ final class HierarchyLayouter
         this.nodeLayers = layerMap;
         this.dummyMap = dummyMap;
         this.reversedMap = reversedMap;
-        // Bend flags are handled only when the network carries a LABEL_A or LABEL_B property.
+        // Bend flags are handled only when the network carries a SOURCE_FLAGS or TARGET_FLAGS property.
         // Without either, installBendFlags and restoreBendFlags return at once.
-        hasBends = (network.getProperty(GeometryUtil.LABEL_A) != null) ||
-                   (network.getProperty(GeometryUtil.LABEL_B) != null);
+        hasBends = (network.getProperty(GeometryUtil.SOURCE_FLAGS) != null) ||
+                   (network.getProperty(GeometryUtil.TARGET_FLAGS) != null);
         
         bendHelper = new GraphHolder(network);
         router = new OrthogonalRouter(network, this);
@@ -1013,13 +1013,13 @@ final class HierarchyLayouter
         
         if (savedSourceFlags != null)
         {
-            network.putProperty(GeometryUtil.LABEL_A, savedSourceFlags);
+            network.putProperty(GeometryUtil.SOURCE_FLAGS, savedSourceFlags);
             savedSourceFlags = null;
         }
         
         if (savedTargetFlags != null)
         {
-            network.putProperty(GeometryUtil.LABEL_B, savedTargetFlags);
+            network.putProperty(GeometryUtil.TARGET_FLAGS, savedTargetFlags);
             savedTargetFlags = null;
         }
         
@@ -1036,7 +1036,7 @@ final class HierarchyLayouter
     }
     
     /**
-     * Builds per-edge bend flags and installs them as LABEL_A and LABEL_B, saving the previous
+     * Builds per-edge bend flags and installs them as SOURCE_FLAGS and TARGET_FLAGS, saving the previous
      * values for restoreBendFlags. Both properties are created once and reused on later calls.
      */
     private void installBendFlags()
@@ -1068,11 +1068,11 @@ final class HierarchyLayouter
                 Edge original = (Edge)dummyMap.getValue(link.getSource());
                 if (reversedMap.getBoolean(original))
                 {
-                    targetFlags.setValue(link, EdgeFlag.getForward(network, original));
+                    targetFlags.setValue(link, EdgeFlag.getSourceFlag(network, original));
                 }
                 else
                 {
-                    targetFlags.setValue(link, EdgeFlag.getBackward(network, original));
+                    targetFlags.setValue(link, EdgeFlag.getTargetFlag(network, original));
                 }
             }
             else if (!sourceIsDummy && targetIsDummy)
@@ -1081,11 +1081,11 @@ final class HierarchyLayouter
                 
                 if (reversedMap.getBoolean(original))
                 {
-                    sourceFlags.setValue(link, EdgeFlag.getBackward(network, original));
+                    sourceFlags.setValue(link, EdgeFlag.getTargetFlag(network, original));
                 }
                 else
                 {
-                    sourceFlags.setValue(link, EdgeFlag.getForward(network, original));
+                    sourceFlags.setValue(link, EdgeFlag.getSourceFlag(network, original));
                 }
             }
             else if (!sourceIsDummy)
@@ -1093,16 +1093,16 @@ final class HierarchyLayouter
                 if (reversedMap.getBoolean(link))
                 {
                     sourceFlags.setValue(
-                        link, EdgeFlag.getBackward(network, link));
+                        link, EdgeFlag.getTargetFlag(network, link));
                     targetFlags.setValue(
-                        link, EdgeFlag.getForward(network, link));
+                        link, EdgeFlag.getSourceFlag(network, link));
                 }
                 else
                 {
                     sourceFlags.setValue(
-                        link, EdgeFlag.getForward(network, link));
+                        link, EdgeFlag.getSourceFlag(network, link));
                     targetFlags.setValue(
-                        link, EdgeFlag.getBackward(network, link));
+                        link, EdgeFlag.getTargetFlag(network, link));
                 }
             }
             
@@ -1111,11 +1111,11 @@ final class HierarchyLayouter
         
         // prepareIndex and layoutLayers both call this. If it runs twice without
         // restoreBendFlags in between, the values saved here are this class's own properties.
-        savedSourceFlags = network.getProperty(GeometryUtil.LABEL_A);
-        savedTargetFlags = network.getProperty(GeometryUtil.LABEL_B);
+        savedSourceFlags = network.getProperty(GeometryUtil.SOURCE_FLAGS);
+        savedTargetFlags = network.getProperty(GeometryUtil.TARGET_FLAGS);
         
-        network.putProperty(GeometryUtil.LABEL_A, sourceFlags);
-        network.putProperty(GeometryUtil.LABEL_B, targetFlags);
+        network.putProperty(GeometryUtil.SOURCE_FLAGS, sourceFlags);
+        network.putProperty(GeometryUtil.TARGET_FLAGS, targetFlags);
     }
     
     /**

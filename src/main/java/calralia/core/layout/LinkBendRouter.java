@@ -12,27 +12,27 @@ public final class LinkBendRouter
     // Rewrites each node centre and each edge's endpoints and bend points with their own values,
     // both before and after the delegate layout.
     fillZeros(shape);
-    forwardBends = shape.getProperty(GeometryUtil.LABEL_A);
+    forwardBends = shape.getProperty(GeometryUtil.SOURCE_FLAGS);
     if (forwardBends != null) {
       // The property is wrapped only while the layout runs. The originals are put back below and
       // the fields cleared.
       forwardMapper = new BendPointMapper(forwardBends);
-      shape.putProperty(GeometryUtil.LABEL_A, forwardMapper);
+      shape.putProperty(GeometryUtil.SOURCE_FLAGS, forwardMapper);
     }
-    backwardBends = shape.getProperty(GeometryUtil.LABEL_B);
+    backwardBends = shape.getProperty(GeometryUtil.TARGET_FLAGS);
     if (backwardBends != null) {
       backwardMapper = new BendPointMapper(backwardBends);
-      shape.putProperty(GeometryUtil.LABEL_B, backwardMapper);
+      shape.putProperty(GeometryUtil.TARGET_FLAGS, backwardMapper);
     }
     if (getTarget() != null) drawTo(shape);
     fillZeros(shape);
     if (forwardBends != null) {
-      shape.putProperty(GeometryUtil.LABEL_A, forwardBends);
+      shape.putProperty(GeometryUtil.SOURCE_FLAGS, forwardBends);
       forwardBends = null;
       forwardMapper = null;
     }
     if (backwardBends != null) {
-      shape.putProperty(GeometryUtil.LABEL_B, backwardBends);
+      shape.putProperty(GeometryUtil.TARGET_FLAGS, backwardBends);
       backwardBends = null;
       backwardMapper = null;
     }

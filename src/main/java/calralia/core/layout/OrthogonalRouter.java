@@ -143,7 +143,7 @@ final class OrthogonalRouter {
                     Edge link = links.currentEdge();
 
                     // Side at the start; without a usable start constraint, the end constraint decides
-                    ElementCursor startSides = graph.getProperty(GeometryUtil.LABEL_A);
+                    ElementCursor startSides = graph.getProperty(GeometryUtil.SOURCE_FLAGS);
                     EdgeFlag requestedStart = null;
                     if (startSides != null) {
                         requestedStart = (EdgeFlag)startSides.getValue(link);
@@ -154,7 +154,7 @@ final class OrthogonalRouter {
                     // is used.
                     EdgeFlag startFlag;
                     if (requestedStart == null || requestedStart.isNone()) {
-                        ElementCursor fallbackEndSides = graph.getProperty(GeometryUtil.LABEL_B);
+                        ElementCursor fallbackEndSides = graph.getProperty(GeometryUtil.TARGET_FLAGS);
                         if (fallbackEndSides == null) {
                             startFlag = EdgeFlag.of((byte)1);
                         } else {
@@ -178,7 +178,7 @@ final class OrthogonalRouter {
                     }
 
                     // Side at the end; without a usable end constraint, the start constraint decides
-                    ElementCursor endSides = graph.getProperty(GeometryUtil.LABEL_B);
+                    ElementCursor endSides = graph.getProperty(GeometryUtil.TARGET_FLAGS);
                     EdgeFlag requestedEnd = null;
                     if (endSides != null) {
                         requestedEnd = (EdgeFlag)endSides.getValue(link);
@@ -188,7 +188,7 @@ final class OrthogonalRouter {
                     // has a usable request.
                     EdgeFlag endFlag;
                     if (requestedEnd == null || requestedEnd.isNone()) {
-                        ElementCursor fallbackStartSides = graph.getProperty(GeometryUtil.LABEL_A);
+                        ElementCursor fallbackStartSides = graph.getProperty(GeometryUtil.SOURCE_FLAGS);
                         if (fallbackStartSides == null) {
                             endFlag = EdgeFlag.of((byte)8);
                         } else {
