@@ -8,9 +8,9 @@ import calralia.Rect;
 final class RectSizeComparator implements Comparator
 {
     @Override
-    public final int compare(final Object o, final Object o2) {
-        final Rect rect = (Rect)o;
-        final Rect rect2 = (Rect)o2;
+    public final int compare(final Object first, final Object second) {
+        final Rect rect = (Rect)first;
+        final Rect rect2 = (Rect)second;
         int diff;
         // Sizes are cast to int first, so heights 10.9 and 10.2 tie and width decides.
         if ((diff = (int)rect2.height - (int)rect.height) == 0) {

@@ -2,10 +2,10 @@ package calralia.core.layout;
 
 final class RemoveEdgeVisitor extends GraphTraversal {
 
-	private final NodeSet graph;
+	private final NodeSet collected;
 
-	RemoveEdgeVisitor(NodeSet nodeset) {
-		graph = nodeset;
+	RemoveEdgeVisitor(NodeSet collected) {
+		this.collected = collected;
 	}
 
 	/**
@@ -14,7 +14,7 @@ final class RemoveEdgeVisitor extends GraphTraversal {
 	@Override
 	protected final void onEdge(Edge edge, DualChainGraph node, boolean flag) {
 		if (flag && edge.getSource() == node) {
-			graph.pushFirst(edge);
+			collected.pushFirst(edge);
 		}
 	}
 
