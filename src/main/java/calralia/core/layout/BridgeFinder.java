@@ -23,8 +23,8 @@ final class BridgeFinder extends GraphTraversal {
 
     @Override
     protected final void onNodeEntered(DualChainGraph node, int preVisit) {
-        int index = node.indexedCount();
-        lowLink[node.indexedCount()] = preVisit;
+        int index = node.getIndex();
+        lowLink[node.getIndex()] = preVisit;
         discovery[index] = preVisit;
     }
 
@@ -35,8 +35,8 @@ final class BridgeFinder extends GraphTraversal {
         // reaches.
         if (treeEdge == false) {
             DualChainGraph other = e.getOpposite(reached);
-            lowLink[other.indexedCount()] = Math.min(lowLink[other.indexedCount()],
-                    discovery[reached.indexedCount()]);
+            lowLink[other.getIndex()] = Math.min(lowLink[other.getIndex()],
+                    discovery[reached.getIndex()]);
         }
     }
 
@@ -50,8 +50,8 @@ final class BridgeFinder extends GraphTraversal {
         DualChainGraph parent = e.getOpposite(child);
         // Nothing below child reaches above parent, so the stacked edges down to e form one
         // component.
-        if (lowLink[child.indexedCount()] >=
-                discovery[parent.indexedCount()]) {
+        if (lowLink[child.getIndex()] >=
+                discovery[parent.getIndex()]) {
 
             while (stack.peek() != e) {
                 labels.setInt(stack.pop(), count);
@@ -69,8 +69,8 @@ final class BridgeFinder extends GraphTraversal {
             }
         }
         // The low value is propagated after labelling, so parent's value includes its child's.
-        lowLink[parent.indexedCount()] = Math.min(lowLink[parent.indexedCount()],
-                lowLink[child.indexedCount()]);
+        lowLink[parent.getIndex()] = Math.min(lowLink[parent.getIndex()],
+                lowLink[child.getIndex()]);
     }
 
     /**

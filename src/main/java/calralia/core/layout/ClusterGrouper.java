@@ -29,7 +29,7 @@ final class ClusterGrouper extends GeometryStore {
   public final void computeClusters() {
     if (clusterEdgeSets == null)
       clusterEdgeSets = createNodeProperty();
-    // Indexed by indexedCount(). Cluster numbers start at 1, so 0 marks a node no cluster has
+    // Indexed by getIndex(). Cluster numbers start at 1, so 0 marks a node no cluster has
     // tagged yet.
     int[] clusterNumbers = new int[graph.getNodeSize() + 1];
     int i = 1;
@@ -40,7 +40,7 @@ final class ClusterGrouper extends GeometryStore {
       ElementCursor memberCursor = (members = getNodeCluster(nodeCursor.currentNode())).newCursor();
       // tag every member with the number of its cluster
       while (memberCursor.hasNext()) {
-        clusterNumbers[memberCursor.currentNode().indexedCount()] = i;
+        clusterNumbers[memberCursor.currentNode().getIndex()] = i;
         memberCursor.next();
       }
       NodeSet innerEdges = new NodeSet();
@@ -48,13 +48,13 @@ final class ClusterGrouper extends GeometryStore {
       // collect the edges whose target carries the same cluster number as their source
       while (memberCursor.hasNext()) {
         DualChainGraph member = memberCursor.currentNode();
-        int j = clusterNumbers[member.indexedCount()];
+        int j = clusterNumbers[member.getIndex()];
         ElementCursor edgeCursor = member.iterateLeft();
         while (edgeCursor.hasNext()) {
           Edge edge;
           // Each pass uses a new number, so a target tagged in an earlier pass never matches. Only
           // targets inside the current cluster do.
-          if (clusterNumbers[(edge = edgeCursor.currentEdge()).getTarget().indexedCount()] == j)
+          if (clusterNumbers[(edge = edgeCursor.currentEdge()).getTarget().getIndex()] == j)
             innerEdges.addLast(edge);
           edgeCursor.next();
         }

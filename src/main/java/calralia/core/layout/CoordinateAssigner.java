@@ -104,12 +104,12 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             ElementCursor cursor = layers[i].newCursor();
             while (cursor.hasNext()) {
                 DualChainGraph node = cursor.currentNode();
-                int index = node.indexedCount();
+                int index = node.getIndex();
                 this.positions[index] = position++;
                 this.predecessors[index] = predecessor;
                 this.successors[index] = null;
                 if (predecessor != null) {
-                    this.successors[predecessor.indexedCount()] = node;
+                    this.successors[predecessor.getIndex()] = node;
                 }
                 predecessor = node;
                 cursor.next();
@@ -152,7 +152,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                         // reached
                         final int bound;
                         if (mark) {
-                            bound = positions[inEdge.getSource().indexedCount()];
+                            bound = positions[inEdge.getSource().getIndex()];
                         } else {
                             bound = layers[l - 1].size();
                         }
@@ -160,7 +160,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                             ElementCursor out = runCursor.currentNode().iterateRight();
                             while (out.hasNext()) {
                                 int sourcePosition;
-                                if ((sourcePosition = positions[out.currentEdge().getSource().indexedCount()]) < upperLimit || sourcePosition > bound) {
+                                if ((sourcePosition = positions[out.currentEdge().getSource().getIndex()]) < upperLimit || sourcePosition > bound) {
                                     marks.setBoolean(out.currentEdge(), true);
                                 }
                                 out.next();
@@ -206,7 +206,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         final double[] means = new double[4];
         final double[] centred = new double[4];
         for (ElementCursor sumCursor = graph.nodeCursor(); sumCursor.hasNext(); sumCursor.next()) {
-            int index = sumCursor.currentNode().indexedCount();
+            int index = sumCursor.currentNode().getIndex();
             means[0] += this.xCoords[0][index];
             means[1] += this.xCoords[1][index];
             means[2] += this.xCoords[2][index];
@@ -219,7 +219,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         means[3] /= graph.getNodeCount();
         for (ElementCursor shiftCursor = graph.nodeCursor(); shiftCursor.hasNext(); shiftCursor.next()) {
             DualChainGraph node;
-            int index = (node = shiftCursor.currentNode()).indexedCount();
+            int index = (node = shiftCursor.currentNode()).getIndex();
             Point2D center = graph.getCenter(node);
             centred[0] = this.xCoords[0][index] - means[0];
             centred[1] = this.xCoords[1][index] - means[1];
@@ -273,12 +273,12 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             ElementCursor cursor = layers[i].newCursor();
             while (cursor.hasNext()) {
                 DualChainGraph node = cursor.currentNode();
-                int index = node.indexedCount();
+                int index = node.getIndex();
                 this.positions[index] = position++;
                 this.predecessors[index] = predecessor;
                 this.successors[index] = null;
                 if (predecessor != null) {
-                    this.successors[predecessor.indexedCount()] = node;
+                    this.successors[predecessor.getIndex()] = node;
                 }
                 predecessor = node;
                 cursor.next();
@@ -332,7 +332,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         final ElementCursor cursor = graph.nodeCursor();
         while (cursor.hasNext()) {
             DualChainGraph node;
-            final int index = (node = cursor.currentNode()).indexedCount();
+            final int index = (node = cursor.currentNode()).getIndex();
             this.roots[index] = node;
             this.aligned[index] = node;
             xcoords[index] = Double.MAX_VALUE;
@@ -350,7 +350,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             int currentRank = -1;
             for (element = layers[i].firstNode(); element != null; element = element.getSuccessor()) {
                 DualChainGraph v;
-                final int vIndex = (v = (DualChainGraph) element.getValue()).indexedCount();
+                final int vIndex = (v = (DualChainGraph) element.getValue()).getIndex();
                 final int degree;
                 if ((degree = v.countRight()) == 0) {
                     continue;
@@ -370,7 +370,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                     k++;
                     final ElementCursor geometry = this.graph.getEdgeGeometry(out);
                     final DualChainGraph u = out.getSource();
-                    final int uIndex = u.indexedCount();
+                    final int uIndex = u.getIndex();
                     // A node joins a block only if it is still unaligned and the edge is unmarked.
                     // The upper neighbour must also lie right of the last one aligned in this
                     // layer, which keeps the blocks of one layer from crossing.
@@ -395,7 +395,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         final ElementCursor nodes = graph.nodeCursor();
         while (nodes.hasNext()) {
             DualChainGraph v;
-            final int index = (v = nodes.currentNode()).indexedCount();
+            final int index = (v = nodes.currentNode()).getIndex();
             if (this.roots[index] == v) {
                 placeBlock(graph, v, xcoords);
             }
@@ -406,8 +406,8 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         for (int i = 0; i < layers.length; i++) {
             if (layers[i].newCursor().hasNext()) {
                 final DualChainGraph first;
-                final int index = (first = layers[i].newCursor().currentNode()).indexedCount();
-                if (this.sinks[this.roots[index].indexedCount()] == first) {
+                final int index = (first = layers[i].newCursor().currentNode()).getIndex();
+                if (this.sinks[this.roots[index].getIndex()] == first) {
                     updateShifts(graph, first, xcoords);
                 }
             }
@@ -415,10 +415,10 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
 
         final ElementCursor shiftCursor = graph.nodeCursor();
         while (shiftCursor.hasNext()) {
-            final int index = shiftCursor.currentNode().indexedCount();
+            final int index = shiftCursor.currentNode().getIndex();
             double shift;
             // Classes with no computed shift (still MAX_VALUE) keep their coordinates.
-            if ((shift = this.blockShifts[this.sinks[this.roots[index].indexedCount()].indexedCount()]) < Double.MAX_VALUE) {
+            if ((shift = this.blockShifts[this.sinks[this.roots[index].getIndex()].getIndex()]) < Double.MAX_VALUE) {
                 xcoords[index] += shift;
             }
             shiftCursor.next();
@@ -426,7 +426,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
     }
 
     private void placeBlock(final ShapeModel graph, final DualChainGraph v, final double[] xcoords) {
-        final int rootIndex = v.indexedCount();
+        final int rootIndex = v.getIndex();
         // Double.MAX_VALUE marks a block that is not yet placed. Predecessor blocks are placed
         // recursively before this block.
         if (xcoords[rootIndex] == Double.MAX_VALUE) {
@@ -439,14 +439,14 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             {
                 int memberIndex;
                 do {
-                    if ((memberIndex = member.indexedCount()) != rootIndex) {
+                    if ((memberIndex = member.getIndex()) != rootIndex) {
                         currentOffset -= this.leftSpacing[memberIndex];
                     }
                     if (this.positions[memberIndex] > 0) {
                         final DualChainGraph u = this.predecessors[memberIndex];
                         final DualChainGraph w;
-                        w = this.roots[this.predecessors[memberIndex].indexedCount()];
-                        final int wIndex = w.indexedCount();
+                        w = this.roots[this.predecessors[memberIndex].getIndex()];
+                        final int wIndex = w.getIndex();
                         placeBlock(graph, w, xcoords);
                         // The block joins the class of its first left neighbour's block. Only
                         // blocks in the same class are pushed apart here, and different classes
@@ -459,7 +459,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                             delta = separation(graph, u, member);
                             // The root moves right just far enough that this member clears its
                             // left neighbour u by the required separation.
-                            xcoords[rootIndex] = Math.max(xcoords[rootIndex], xcoords[u.indexedCount()] + delta - currentOffset);
+                            xcoords[rootIndex] = Math.max(xcoords[rootIndex], xcoords[u.getIndex()] + delta - currentOffset);
                         }
                     }
                     currentOffset += this.rightSpacing[memberIndex];
@@ -469,7 +469,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
             {
                 int memberIndex;
                 do {
-                    if ((memberIndex = member.indexedCount()) != rootIndex) {
+                    if ((memberIndex = member.getIndex()) != rootIndex) {
                         currentOffset -= this.leftSpacing[memberIndex];
                     }
                     // Second pass: every member is placed at the root's coordinate plus its
@@ -482,7 +482,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
     }
 
     private void updateShifts(final ShapeModel graph, final DualChainGraph v, final double[] xcoords) {
-        final int index = v.indexedCount();
+        final int index = v.getIndex();
         // Each block root is processed once, which stops the recursion from revisiting a root
         // reached through several neighbours.
         if (this.visited[index]) {
@@ -493,11 +493,11 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         int vIndex;
         {
             do {
-                if ((successor = this.successors[vIndex = vertex.indexedCount()]) == null) {
+                if ((successor = this.successors[vIndex = vertex.getIndex()]) == null) {
                     continue;
                 }
-                final int successorIndex = successor.indexedCount();
-                final DualChainGraph sink = this.sinks[this.roots[successorIndex].indexedCount()];
+                final int successorIndex = successor.getIndex();
+                final DualChainGraph sink = this.sinks[this.roots[successorIndex].getIndex()];
                 if (sink == this.sinks[index]) {
                     updateShifts(graph, this.roots[successorIndex], xcoords);
                 } else {
@@ -505,10 +505,10 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                     // shift, limits this class's shift. The minimum over all such neighbours is
                     // kept.
                     double shift = xcoords[successorIndex] - xcoords[vIndex] - separation(graph, vertex, successor);
-                    if (this.blockShifts[sink.indexedCount()] != Double.MAX_VALUE) {
-                        shift += this.blockShifts[sink.indexedCount()];
+                    if (this.blockShifts[sink.getIndex()] != Double.MAX_VALUE) {
+                        shift += this.blockShifts[sink.getIndex()];
                     }
-                    this.blockShifts[this.sinks[index].indexedCount()] = Math.min(this.blockShifts[this.sinks[index].indexedCount()], shift);
+                    this.blockShifts[this.sinks[index].getIndex()] = Math.min(this.blockShifts[this.sinks[index].getIndex()], shift);
                 }
             } while ((vertex = this.aligned[vIndex]) != v);
         }
@@ -531,7 +531,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
         delta = minDistance;
         // The extra costs are taken as the start cost of the right node plus the end cost of the
         // left node, judged by their positions in the layer.
-        if (this.positions[u.indexedCount()] < this.positions[v.indexedCount()]) {
+        if (this.positions[u.getIndex()] < this.positions[v.getIndex()]) {
             {
                 if (this.startCost != null) {
                     delta += this.startCost.getDouble(v);

@@ -35,7 +35,7 @@ public class DualChainGraph extends ListEntry {
      * Indices are recomputed lazily. When the owning graph's nodes have changed, every node is
      * renumbered from 0 in node-list order before this index is returned.
      */
-    public final int indexedCount() {
+    public final int getIndex() {
         if (this.owner.nodesChanged) {
             Graph graph = this.owner;
             int n = 0;

@@ -13,9 +13,9 @@ final class EdgeValueComparator
   }
 
   @Override
-  public final int compare(Object first, Object second) { return (int)owner.values[((Edge)first).getTarget().indexedCount()] -
+  public final int compare(Object first, Object second) { return (int)owner.values[((Edge)first).getTarget().getIndex()] -
       (int)
       owner.values[((Edge)second)
-      .getTarget().indexedCount()];
+      .getTarget().getIndex()];
   }
 }

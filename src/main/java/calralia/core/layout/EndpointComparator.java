@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Orders edges by the value indices gives to each edge's source or target. indices must cover
- * every endpoint's indexedCount.
+ * every endpoint's getIndex.
  */
 final class EndpointComparator implements Comparator {
     private boolean useSource;
@@ -13,9 +13,9 @@ final class EndpointComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         if (this.useSource) {
-            return this.indices[((Edge)first).getSource().indexedCount()] - this.indices[((Edge)second).getSource().indexedCount()];
+            return this.indices[((Edge)first).getSource().getIndex()] - this.indices[((Edge)second).getSource().getIndex()];
         }
-        return this.indices[((Edge)first).getTarget().indexedCount()] - this.indices[((Edge)second).getTarget().indexedCount()];
+        return this.indices[((Edge)first).getTarget().getIndex()] - this.indices[((Edge)second).getTarget().getIndex()];
     }
 
     EndpointComparator(int[] indices, boolean useSource) {

@@ -115,9 +115,9 @@ public final class ForceDirectedLayout extends AbstractRenderer {
       centroid.sumX += node.posX;
       centroid.sumY += node.posY;
       centroid.sumZ += node.posZ;
-      // Slots are addressed by indexedCount, so each node's index must be unique and below
+      // Slots are addressed by getIndex, so each node's index must be unique and below
       // nodeCount. The force loops and applyPositions read every slot.
-      nodeByIndex[n.indexedCount()] = node;
+      nodeByIndex[n.getIndex()] = node;
       i.next();
     }
     initial = false;
@@ -192,7 +192,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           // add spring forces...
           {
             for (Edge e = node.node.rightHead(); e != null; e = e.getSecondLink()) {
-              ForceNode n2 = nodeByIndex[e.getSource().indexedCount()];
+              ForceNode n2 = nodeByIndex[e.getSource().getIndex()];
               n2.visitStamp = stamp;
               h2 = n2.posX - node.posX;
               pushForce = n2.posY - node.posY;
@@ -215,7 +215,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           // add spring forces...
           {
             for (Edge e = node.node.leftHead(); e != null; e = e.getFirstLink()) {
-              ForceNode n2 = nodeByIndex[e.getTarget().indexedCount()];
+              ForceNode n2 = nodeByIndex[e.getTarget().getIndex()];
               n2.visitStamp = stamp;
               h2 = n2.posX - node.posX;
               pushForce = n2.posY - node.posY;
@@ -267,7 +267,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           // add spring forces...
           {
             for (Edge e = node.node.rightHead(); e != null; e = e.getSecondLink()) {
-              ForceNode n2 = nodeByIndex[e.getSource().indexedCount()];
+              ForceNode n2 = nodeByIndex[e.getSource().getIndex()];
               h2 = n2.posX - node.posX;
               pushForce = n2.posY - node.posY;
               area = n2.posZ - node.posZ;
@@ -285,7 +285,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           // add spring forces...
           {
             for (Edge e = node.node.leftHead(); e != null; e = e.getFirstLink()) {
-              ForceNode n2 = nodeByIndex[e.getTarget().indexedCount()];
+              ForceNode n2 = nodeByIndex[e.getTarget().getIndex()];
               h2 = n2.posX - node.posX;
               pushForce = n2.posY - node.posY;
               area = n2.posZ - node.posZ;

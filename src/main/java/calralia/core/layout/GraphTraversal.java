@@ -340,7 +340,7 @@ public class GraphTraversal {
             // Only the first node with an empty right chain, meaning no incoming edges, is used as
             // the start.
             if (node.countRight() == 0) {
-                numbering.visit(node, node.indexedCount(), postOrder);
+                numbering.visit(node, node.getIndex(), postOrder);
                 break;
             }
             cursor.next();
@@ -349,7 +349,7 @@ public class GraphTraversal {
         cursor = graph.nodeCursor();
         while (cursor.hasNext()) {
             DualChainGraph node = cursor.currentNode();
-            int i = node.indexedCount();
+            int i = node.getIndex();
             if (postOrder[i] == -1) {
                 numbering.visit(node, i, postOrder);
             }
@@ -363,7 +363,7 @@ public class GraphTraversal {
             // Post-order numbers are dense from 0, so each node lands in its own slot. On an
             // acyclic graph every edge target gets a smaller number than its source, so targets
             // come first.
-            seq[postOrder[node.indexedCount()]] = node;
+            seq[postOrder[node.getIndex()]] = node;
             cursor.next();
         }
         return new NodeList(seq);
@@ -392,7 +392,7 @@ public class GraphTraversal {
         ElementCursor cursor = graph.nodeCursor();
         while (cursor.hasNext()) {
             DualChainGraph root = cursor.currentNode();
-            PathInfo info = infos[root.indexedCount()];
+            PathInfo info = infos[root.getIndex()];
             // This is the longest tree path bending at root: two downward branches over different
             // edges, e.g. 3 + 2 = 5 edges.
             int totalLen = info.firstLength + info.secondLength;
@@ -406,20 +406,20 @@ public class GraphTraversal {
         NodeSet result = new NodeSet();
         node = bestRoot;
         // The first branch is prepended, so the path reads from its far end towards the root.
-        Edge e = (infos[node.indexedCount()]).firstEdge;
+        Edge e = (infos[node.getIndex()]).firstEdge;
         while (e != null) {
             result.addFirst(e);
             node = e.getOpposite(node);
-            e = (infos[node.indexedCount()]).firstEdge;
+            e = (infos[node.getIndex()]).firstEdge;
         }
         node = bestRoot;
         // The second branch is appended. Below its first edge, each step follows that node's
         // longest branch.
-        e = infos[node.indexedCount()].secondEdge;
+        e = infos[node.getIndex()].secondEdge;
         while (e != null) {
             result.addLast(e);
             node = e.getOpposite(node);
-            e = infos[node.indexedCount()].firstEdge;
+            e = infos[node.getIndex()].firstEdge;
         }
         return result;
     }
@@ -513,7 +513,7 @@ public class GraphTraversal {
             if (childMax > maxPairs) {
                 maxPairs = childMax;
             }
-            descendants += subtreeSizes[child.indexedCount()];
+            descendants += subtreeSizes[child.getIndex()];
             e = e.getFirstLink();
         }
 
@@ -528,14 +528,14 @@ public class GraphTraversal {
             Edge secondEdge = e.getFirstLink();
             while (secondEdge != null) {
                 DualChainGraph second = secondEdge.getTarget();
-                pairs += subtreeSizes[first.indexedCount()] * subtreeSizes[second.indexedCount()];
+                pairs += subtreeSizes[first.getIndex()] * subtreeSizes[second.getIndex()];
                 secondEdge = secondEdge.getFirstLink();
             }
             e = e.getFirstLink();
         }
         pairCounts.setInt(node, pairs);
         // Subtree size including node, read by the parent.
-        subtreeSizes[node.indexedCount()] = descendants + 1;
+        subtreeSizes[node.getIndex()] = descendants + 1;
         // The strict comparison keeps the earlier finished node on ties.
         if (pairs > maxPairs) {
             maxPairs = pairs;

@@ -1,7 +1,7 @@
 package calralia.core.layout;
 
 /**
- * Node attributes are held in arrays at the slot given by indexedCount, so each array must be
+ * Node attributes are held in arrays at the slot given by getIndex, so each array must be
  * longer than the largest value it returns.
  */
 final class NodeArrayAttributes implements ElementCursor {
@@ -11,43 +11,43 @@ final class NodeArrayAttributes implements ElementCursor {
 
     @Override
     public final Object getValue(Object element) {
-        ((DualChainGraph) element).indexedCount();
+        ((DualChainGraph) element).getIndex();
         return null;
     }
 
     @Override
     public final double getDouble(Object element) {
-        return doubleValues[((DualChainGraph) element).indexedCount()];
+        return doubleValues[((DualChainGraph) element).getIndex()];
     }
 
     @Override
     public final int getInt(Object element) {
-        return intValues[((DualChainGraph) element).indexedCount()];
+        return intValues[((DualChainGraph) element).getIndex()];
     }
 
     @Override
     public final boolean getBoolean(Object element) {
-        return boolValues[((DualChainGraph) element).indexedCount()];
+        return boolValues[((DualChainGraph) element).getIndex()];
     }
 
     @Override
     public final void setValue(Object element, Object value) {
-        ((Object[]) null)[((DualChainGraph) element).indexedCount()] = value;
+        ((Object[]) null)[((DualChainGraph) element).getIndex()] = value;
     }
 
     @Override
     public final void setDouble(Object element, double value) {
-        doubleValues[((DualChainGraph) element).indexedCount()] = value;
+        doubleValues[((DualChainGraph) element).getIndex()] = value;
     }
 
     @Override
     public final void setInt(Object element, int value) {
-        intValues[((DualChainGraph) element).indexedCount()] = value;
+        intValues[((DualChainGraph) element).getIndex()] = value;
     }
 
     @Override
     public final void setBoolean(Object element, boolean value) {
-        boolValues[((DualChainGraph) element).indexedCount()] = value;
+        boolValues[((DualChainGraph) element).getIndex()] = value;
     }
 
     /**

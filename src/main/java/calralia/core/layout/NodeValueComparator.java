@@ -13,9 +13,9 @@ final class NodeValueComparator
   }
 
   @Override
-  public final int compare(Object first, Object second) { double diff = owner.values[((DualChainGraph)first).indexedCount()] -
+  public final int compare(Object first, Object second) { double diff = owner.values[((DualChainGraph)first).getIndex()] -
       owner.values[((DualChainGraph)second)
-      .indexedCount()];
+      .getIndex()];
     if (diff > 0.0D)
       return 1;
     if (diff >= 0.0D)

@@ -14,8 +14,8 @@ final class PathLengthSearch extends GraphTraversal {
     @Override
     protected final void onTreeEdgeDone(Edge edge, DualChainGraph child) {
         DualChainGraph parent = edge.getOpposite(child);
-        PathInfo parentInfo = infos[parent.indexedCount()];
-        PathInfo childInfo = infos[child.indexedCount()];
+        PathInfo parentInfo = infos[parent.getIndex()];
+        PathInfo childInfo = infos[child.getIndex()];
         // The child's lengths are final here. A new best pushes the old best into second place, so
         // the two branches use different edges. For example, branches of 1 and then 3 give first 3
         // and second 1.

@@ -9,7 +9,7 @@ final class PostOrderNumbering {
         Edge e = v.leftHead();
         while (e != null) {
             DualChainGraph next = e.getTarget();
-            int nextNum = next.indexedCount();
+            int nextNum = next.getIndex();
             // Only unvisited nodes recurse. Nodes at -2 are skipped, so cycles terminate.
             switch (result[nextNum]) {
                 case -1:

@@ -43,7 +43,7 @@ public class RadialLayout extends AbstractRenderer {
 
         Traverser.applyDefaultStyles(model);
 
-        // Slots are indexed by indexedCount(), so every node's index must be below getNodeSize().
+        // Slots are indexed by getIndex(), so every node's index must be below getNodeSize().
         infos = new NodeInfo[model.getNodeSize()];
         ElementCursor cursor = model.nodeCursor();
         while (cursor.hasNext()) {
@@ -72,7 +72,7 @@ public class RadialLayout extends AbstractRenderer {
     }
 
     protected final NodeInfo infoOf(DualChainGraph node) {
-        return infos[node.indexedCount()];
+        return infos[node.getIndex()];
     }
 
     /**
@@ -208,7 +208,7 @@ public class RadialLayout extends AbstractRenderer {
     }
 
     private void setInfo(DualChainGraph node, NodeInfo info) {
-        infos[node.indexedCount()] = info;
+        infos[node.getIndex()] = info;
     }
 
     /**

@@ -185,7 +185,7 @@ public final class RadialLayouter extends AbstractRenderer {
             }
         }
         
-        // Marker is indexed by indexedCount, so every index must be below getNodeSize. A node is
+        // Marker is indexed by getIndex, so every index must be below getNodeSize. A node is
         // added to at most one block's cluster. A hub goes only into the block that nodeOwner
         // assigned it.
         int marker[] = new int[groups.graph.getNodeSize()];
@@ -202,18 +202,18 @@ public final class RadialLayouter extends AbstractRenderer {
                 while (fill.hasNext()) {
                     Edge natal = fill.currentEdge();
                     DualChainGraph baby = natal.getSource();
-                    if (marker[baby.indexedCount()] != 1) {
+                    if (marker[baby.getIndex()] != 1) {
                         if (!isHub.getBoolean(baby)
                                 || nodeOwner.getValue(baby) == join) {
-                            marker[baby.indexedCount()] = 1;
+                            marker[baby.getIndex()] = 1;
                             nubs.add(baby);
                         }
                     }
                     baby = natal.getTarget();
-                    if (marker[baby.indexedCount()] != 1) {
+                    if (marker[baby.getIndex()] != 1) {
                         if (!isHub.getBoolean(baby)
                                 || nodeOwner.getValue(baby) == join) {
-                            marker[baby.indexedCount()] = 1;
+                            marker[baby.getIndex()] = 1;
                             nubs.add(baby);
                         }
                     }
@@ -317,7 +317,7 @@ public final class RadialLayouter extends AbstractRenderer {
     }
     
     /**
-     * Cluster maps each original node's indexedCount to the indexedCount of its cluster node. It
+     * Cluster maps each original node's getIndex to the getIndex of its cluster node. It
      * is sized by graph.getNodeCount(), so node indices must stay below that.
      */
     private void assignAngles(ClusterGrouper groups, ElementCursor viewMap,ElementCursor angleMap) {
@@ -328,7 +328,7 @@ public final class RadialLayouter extends AbstractRenderer {
                     .getNodeCluster(loner = (DualChainGraph) scan.currentNode()).newCursor();
             for (; soloClump.hasNext(); soloClump.next()) {
                 DualChainGraph relocate = (DualChainGraph) soloClump.currentNode();
-                cluster[relocate.indexedCount()] = loner.indexedCount();
+                cluster[relocate.getIndex()] = loner.getIndex();
             }
         }
         DualChainGraph eye = GraphTraversal.findEndpoint(groups);
@@ -379,7 +379,7 @@ public final class RadialLayouter extends AbstractRenderer {
     }
     
     private void assignSubtreeAngles(ClusterGrouper groups, DualChainGraph hub, int[] cluster, ElementCursor viewMap, ElementCursor angleMap) {
-        int groupID = hub.indexedCount();
+        int groupID = hub.getIndex();
         double angle = (double) angleMap.getDouble(hub);
         ElementCursor larry = hub.iterateLeft();
         for (; larry.hasNext(); larry.next()) {
@@ -393,7 +393,7 @@ public final class RadialLayouter extends AbstractRenderer {
                     DualChainGraph acid, alkali;
                     // Acid is the end of the original edge that lies in this hub's cluster, and
                     // alkali is the other end.
-                    if (cluster[vein.getSource().indexedCount()] == groupID) {
+                    if (cluster[vein.getSource().getIndex()] == groupID) {
                         acid = (DualChainGraph) vein.getSource();
                         alkali = (DualChainGraph) vein.getTarget();
                     } else {

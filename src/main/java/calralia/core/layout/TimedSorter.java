@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 final class TimedSorter implements ElementCursor {
     /**
-     * Indexed by indexedCount(): the sort key of each node, or its position in its layer while
+     * Indexed by getIndex(): the sort key of each node, or its position in its layer while
      * crossings are counted.
      */
     double[] values;
@@ -56,13 +56,13 @@ final class TimedSorter implements ElementCursor {
                     for (ElementCursor edges = node.iterateAll(); edges.hasNext(); edges.next()) {
                         DualChainGraph other = edges.currentEdge().getOpposite(node);
                         if (layerMap.getInt(other) == fixed) {
-                            sum += this.values[other.indexedCount()];
+                            sum += this.values[other.getIndex()];
                             n++;
                         }
                     }
                     // A node without neighbours there keeps its place.
                     if (n > 0) {
-                        this.values[node.indexedCount()] = sum / n;
+                        this.values[node.getIndex()] = sum / n;
                     }
                 }
                 Arrays.sort(trial[i], comparator);
@@ -88,7 +88,7 @@ final class TimedSorter implements ElementCursor {
 
     private void setPositions(DualChainGraph[] layer) {
         for (int j = 0; j < layer.length; j++) {
-            this.values[layer[j].indexedCount()] = j;
+            this.values[layer[j].getIndex()] = j;
         }
     }
 
