@@ -79,8 +79,8 @@ final class OrthogonalRouter {
                 RouteState state = stateOf(node);
                 // One lane needs no extra room, hence the minus one. With spacing 20 and three
                 // lanes the room is 20 * (3 - 1) = 40.
-                leftTotals.setDouble(node, spacing * (double)(Math.max(state.topLeftLanes.maxLanes, state.leftLanes.maxLanes) - 1));
-                bottomTotals.setDouble(node, spacing * (double)(state.bottomLaneCount() - 1));
+                leftTotals.setDouble(node, spacing * (Math.max(state.topLeftLanes.maxLanes, state.leftLanes.maxLanes) - 1));
+                bottomTotals.setDouble(node, spacing * (state.bottomLaneCount() - 1));
             }
 
             nodeCursor.next();
@@ -259,10 +259,10 @@ final class OrthogonalRouter {
                         // height beyond every right lane, and enters the x + width edge.
                         if (!startFlag.isBackward() && !endFlag.isBackward()) {
                             route.add(new Point2D(x, y + height - state.topLeftLanes.offset * leftSpacing - state.leftOffset));
-                            route.add(new Point2D(x - this.spacing * (double)state.topLeftLanes.maxLanes, y + height - state.topLeftLanes.offset * leftSpacing - state.leftOffset));
-                            route.add(new Point2D(x - this.spacing * (double)state.topLeftLanes.maxLanes, y + height + this.spacing * (double)state.rightLaneCount()));
-                            route.add(new Point2D(x + width + this.spacing * (double)state.bottomLeftLanes.maxLanes, y + height + this.spacing * (double)state.rightLaneCount()));
-                            route.add(new Point2D(x + width + this.spacing * (double)state.bottomLeftLanes.maxLanes, y + height - state.bottomLeftLanes.offset * bottomSpacing - state.bottomOffset));
+                            route.add(new Point2D(x - this.spacing * state.topLeftLanes.maxLanes, y + height - state.topLeftLanes.offset * leftSpacing - state.leftOffset));
+                            route.add(new Point2D(x - this.spacing * state.topLeftLanes.maxLanes, y + height + this.spacing * state.rightLaneCount()));
+                            route.add(new Point2D(x + width + this.spacing * state.bottomLeftLanes.maxLanes, y + height + this.spacing * state.rightLaneCount()));
+                            route.add(new Point2D(x + width + this.spacing * state.bottomLeftLanes.maxLanes, y + height - state.bottomLeftLanes.offset * bottomSpacing - state.bottomOffset));
                             route.add(new Point2D(x + width, y + height - state.bottomLeftLanes.offset * bottomSpacing - state.bottomOffset));
                             // Each track the wrap crosses grows by one, so the next wrap on this
                             // node runs one spacing further out.
@@ -285,9 +285,9 @@ final class OrthogonalRouter {
                             // from below.
                             if (startFlag.isRight() || endFlag.isRight()) {
                                 route.add(new Point2D(x + state.rightUpperLanes.offset * rightSpacing + state.rightOffset, y + height));
-                                route.add(new Point2D(x + state.rightUpperLanes.offset * rightSpacing + state.rightOffset, y + height + this.spacing * (double)state.rightUpperLanes.maxLanes));
-                                route.add(new Point2D(x - this.spacing * (double)state.topLeftLanes.maxLanes, y + height + this.spacing * (double)state.rightUpperLanes.maxLanes));
-                                route.add(new Point2D(x - this.spacing * (double)state.topLeftLanes.maxLanes, y + height - state.topLeftLanes.offset * leftSpacing - state.leftOffset));
+                                route.add(new Point2D(x + state.rightUpperLanes.offset * rightSpacing + state.rightOffset, y + height + this.spacing * state.rightUpperLanes.maxLanes));
+                                route.add(new Point2D(x - this.spacing * state.topLeftLanes.maxLanes, y + height + this.spacing * state.rightUpperLanes.maxLanes));
+                                route.add(new Point2D(x - this.spacing * state.topLeftLanes.maxLanes, y + height - state.topLeftLanes.offset * leftSpacing - state.leftOffset));
                                 route.add(new Point2D(x, y + height - state.topLeftLanes.offset * leftSpacing - state.leftOffset));
                                 ++state.rightUpperLanes.offset;
                                 ++state.rightUpperLanes.maxLanes;
@@ -305,9 +305,9 @@ final class OrthogonalRouter {
                             // Backward with left: the route leaves the y + height edge near x +
                             // width and enters the x + width edge from its lower part.
                             route.add(new Point2D(x + width - state.rightLowerLanes.offset * rightSpacing - state.rightOffset, y + height));
-                            route.add(new Point2D(x + width - state.rightLowerLanes.offset * rightSpacing - state.rightOffset, y + height + this.spacing * (double)state.rightLowerLanes.maxLanes));
-                            route.add(new Point2D(x + width + this.spacing * (double)state.bottomLeftLanes.maxLanes, y + height + this.spacing * (double)state.rightLowerLanes.maxLanes));
-                            route.add(new Point2D(x + width + this.spacing * (double)state.bottomLeftLanes.maxLanes, y + height - state.bottomLeftLanes.offset * bottomSpacing - state.bottomOffset));
+                            route.add(new Point2D(x + width - state.rightLowerLanes.offset * rightSpacing - state.rightOffset, y + height + this.spacing * state.rightLowerLanes.maxLanes));
+                            route.add(new Point2D(x + width + this.spacing * state.bottomLeftLanes.maxLanes, y + height + this.spacing * state.rightLowerLanes.maxLanes));
+                            route.add(new Point2D(x + width + this.spacing * state.bottomLeftLanes.maxLanes, y + height - state.bottomLeftLanes.offset * bottomSpacing - state.bottomOffset));
                             route.add(new Point2D(x + width, y + height - state.bottomLeftLanes.offset * bottomSpacing - state.bottomOffset));
                             ++state.rightLowerLanes.offset;
                             ++state.rightLowerLanes.maxLanes;
@@ -326,10 +326,10 @@ final class OrthogonalRouter {
                                 // + width, outside the right side past the bottom lanes, and into
                                 // the y + height edge from below.
                                 route.add(new Point2D(x + width - state.bottomLanes.offset * topSpacing - state.topOffset, y));
-                                route.add(new Point2D(x + width - state.bottomLanes.offset * topSpacing - state.topOffset, y - this.spacing * (double)state.bottomLanes.maxLanes));
-                                route.add(new Point2D(x + width + this.spacing * (double)state.bottomLaneCount(), y - this.spacing * (double)state.bottomLanes.maxLanes));
-                                route.add(new Point2D(x + width + this.spacing * (double)state.bottomLaneCount(), y + height + this.spacing * (double)state.rightLowerLanes.maxLanes));
-                                route.add(new Point2D(x + width - state.rightLowerLanes.offset * rightSpacing - state.rightOffset, y + height + this.spacing * (double)state.rightLowerLanes.maxLanes));
+                                route.add(new Point2D(x + width - state.bottomLanes.offset * topSpacing - state.topOffset, y - this.spacing * state.bottomLanes.maxLanes));
+                                route.add(new Point2D(x + width + this.spacing * state.bottomLaneCount(), y - this.spacing * state.bottomLanes.maxLanes));
+                                route.add(new Point2D(x + width + this.spacing * state.bottomLaneCount(), y + height + this.spacing * state.rightLowerLanes.maxLanes));
+                                route.add(new Point2D(x + width - state.rightLowerLanes.offset * rightSpacing - state.rightOffset, y + height + this.spacing * state.rightLowerLanes.maxLanes));
                                 route.add(new Point2D(x + width - state.rightLowerLanes.offset * rightSpacing - state.rightOffset, y + height));
                                 ++state.bottomLanes.offset;
                                 ++state.bottomLanes.maxLanes;
@@ -349,9 +349,9 @@ final class OrthogonalRouter {
                             // Forward with right: the route leaves the y edge near x, goes up and
                             // left, and enters the x edge from its upper part.
                             route.add(new Point2D(x + state.topLanes.offset * topSpacing + state.topOffset, y));
-                            route.add(new Point2D(x + state.topLanes.offset * topSpacing + state.topOffset, y - this.spacing * (double)state.topLanes.maxLanes));
-                            route.add(new Point2D(x - this.spacing * (double)state.leftLanes.maxLanes, y - this.spacing * (double)state.topLanes.maxLanes));
-                            route.add(new Point2D(x - this.spacing * (double)state.leftLanes.maxLanes, y + state.leftLanes.offset * leftSpacing + state.leftOffset));
+                            route.add(new Point2D(x + state.topLanes.offset * topSpacing + state.topOffset, y - this.spacing * state.topLanes.maxLanes));
+                            route.add(new Point2D(x - this.spacing * state.leftLanes.maxLanes, y - this.spacing * state.topLanes.maxLanes));
+                            route.add(new Point2D(x - this.spacing * state.leftLanes.maxLanes, y + state.leftLanes.offset * leftSpacing + state.leftOffset));
                             route.add(new Point2D(x, y + state.leftLanes.offset * leftSpacing + state.leftOffset));
                             ++state.topLanes.offset;
                             ++state.topLanes.maxLanes;
@@ -367,9 +367,9 @@ final class OrthogonalRouter {
                         // Forward with left: the route leaves the y edge near x + width and enters
                         // the x + width edge from its upper part.
                         route.add(new Point2D(x + width - state.bottomLanes.offset * topSpacing - state.topOffset, y));
-                        route.add(new Point2D(x + width - state.bottomLanes.offset * topSpacing - state.topOffset, y - this.spacing * (double)state.bottomLanes.maxLanes));
-                        route.add(new Point2D(x + width + this.spacing * (double)state.bottomRightLanes.maxLanes, y - this.spacing * (double)state.bottomLanes.maxLanes));
-                        route.add(new Point2D(x + width + this.spacing * (double)state.bottomRightLanes.maxLanes, y + state.bottomRightLanes.offset * bottomSpacing + state.bottomOffset));
+                        route.add(new Point2D(x + width - state.bottomLanes.offset * topSpacing - state.topOffset, y - this.spacing * state.bottomLanes.maxLanes));
+                        route.add(new Point2D(x + width + this.spacing * state.bottomRightLanes.maxLanes, y - this.spacing * state.bottomLanes.maxLanes));
+                        route.add(new Point2D(x + width + this.spacing * state.bottomRightLanes.maxLanes, y + state.bottomRightLanes.offset * bottomSpacing + state.bottomOffset));
                         route.add(new Point2D(x + width, y + state.bottomRightLanes.offset * bottomSpacing + state.bottomOffset));
                         ++state.bottomLanes.offset;
                         ++state.bottomLanes.maxLanes;
@@ -405,8 +405,8 @@ final class OrthogonalRouter {
                 DualChainGraph node = nodes.currentNode();
                 if (hasState(node)) {
                     RouteState state = stateOf(node);
-                    bounds.detourRoomAbove = Math.max(bounds.detourRoomAbove, this.spacing * (double)(Math.max(state.bottomLanes.maxLanes, state.topLanes.maxLanes) - 1));
-                    bounds.detourRoomBelow = Math.max(bounds.detourRoomBelow, this.spacing * (double)(state.rightLaneCount() - 1));
+                    bounds.detourRoomAbove = Math.max(bounds.detourRoomAbove, this.spacing * (Math.max(state.bottomLanes.maxLanes, state.topLanes.maxLanes) - 1));
+                    bounds.detourRoomBelow = Math.max(bounds.detourRoomBelow, this.spacing * (state.rightLaneCount() - 1));
                 }
 
                 nodes.next();
