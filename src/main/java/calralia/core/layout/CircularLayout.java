@@ -18,7 +18,7 @@ public final class CircularLayout extends AbstractRenderer {
   public final void renderModel(ShapeModel paramShapeModel) {
     graph = paramShapeModel;
     AbstractRenderer.Traverser.applyStyles(paramShapeModel, true);
-    ElementCursor orderedNodes = nodeOrderer.bindGraph((Graph) paramShapeModel);
+    ElementCursor orderedNodes = nodeOrderer.orderNodes((Graph) paramShapeModel);
     double d1 = 0.0D;
     ElementCursor nodeCursor = paramShapeModel.nodeCursor();
     while (nodeCursor.hasNext()) {

@@ -8,7 +8,7 @@ final class CycleOrderer implements ElementCursor {
     private Graph graph;
     
     @Override
-    public final ElementCursor bindGraph(Graph graph) {
+    public final ElementCursor orderNodes(Graph graph) {
         this.graph = graph;
         NodeSet addOn = new NodeSet();
         NodeSet cycle = new NodeSet();

@@ -16,7 +16,7 @@ public interface ElementCursor {
 	 * @param graph 
 	 * @return 
 	 */
-     public default ElementCursor bindGraph(Graph graph) { throw new UnsupportedOperationException(); }//链接—(Graph)
+     public default ElementCursor orderNodes(Graph graph) { throw new UnsupportedOperationException(); }//链接—(Graph)
 
 	/**
 	 * 取数据
