@@ -11,7 +11,7 @@ public abstract class AbstractRenderer implements ElementCursor {
     protected abstract void renderModel(final ShapeModel shapeModel);
 
     /**
-     * Each stage is created once here and reused by every setShape call; only their targets are
+     * Each stage is created once here and reused by every runLayout call; only their targets are
      * rewired.
      */
     public AbstractRenderer() {
@@ -21,7 +21,7 @@ public abstract class AbstractRenderer implements ElementCursor {
     }
 
     /**
-     * This class has no way to turn prepStage back on, so every later setShape skips it.
+     * This class has no way to turn prepStage back on, so every later runLayout skips it.
      */
     public final void disable() {
         this.enabled = false;
@@ -29,7 +29,7 @@ public abstract class AbstractRenderer implements ElementCursor {
 
     // Builds the chain finalStage -> mainStage -> [prepStage ->] traverser and runs it.
     @Override
-    public final void setShape(final ShapeModel shapeModel) {
+    public final void runLayout(final ShapeModel shapeModel) {
         // A fresh Traverser per call ends the chain by handing the model to renderModel.
         final Traverser traverser = this.new Traverser();
         ElementCursor target;
@@ -45,7 +45,7 @@ public abstract class AbstractRenderer implements ElementCursor {
         target = this.mainStage;
         this.finalStage.setTarget(target);
         target = this.finalStage;
-        target.setShape(shapeModel);
+        target.runLayout(shapeModel);
     }
 
     public final class Traverser implements ElementCursor
@@ -57,7 +57,7 @@ public abstract class AbstractRenderer implements ElementCursor {
         }
 
         @Override
-        public final void setShape(final ShapeModel shapeModel) {
+        public final void runLayout(final ShapeModel shapeModel) {
             owner.renderModel(shapeModel);
         }
 

@@ -9,8 +9,8 @@ import calralia.Rect;
 public final class DefaultGeometryDelegate extends GeometryDelegate {
 
     @Override
-    public final void setShape(final ShapeModel shapeModel) {
-        drawTo(shapeModel);
+    public final void runLayout(final ShapeModel shapeModel) {
+        runTarget(shapeModel);
         final Rect bounds = shapeModel.getBounds();
         for (ElementCursor nodes = shapeModel.nodeCursor(); nodes.hasNext(); nodes.next()) {
             final DualChainGraph node = nodes.currentNode();

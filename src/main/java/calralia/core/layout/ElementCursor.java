@@ -164,7 +164,7 @@ public interface ElementCursor {
 	 * 定义形体
 	 * @param graph
 	 */
-     public default void setShape(ShapeModel graph) { throw new UnsupportedOperationException(); }//定义形体
+     public default void runLayout(ShapeModel graph) { throw new UnsupportedOperationException(); }//定义形体
 
      public default double getLeft() { throw new UnsupportedOperationException(); }
 

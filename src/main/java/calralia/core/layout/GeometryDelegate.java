@@ -15,9 +15,9 @@ public abstract class GeometryDelegate implements ElementCursor
     /**
      * Forwards to the next stage; with no target set the call does nothing.
      */
-    protected final void drawTo(final ShapeModel shapeModel) {
+    protected final void runTarget(final ShapeModel shapeModel) {
         if (this.target != null) {
-            this.target.setShape(shapeModel);
+            this.target.runLayout(shapeModel);
         }
     }
 }

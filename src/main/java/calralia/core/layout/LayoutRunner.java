@@ -141,7 +141,7 @@ public class LayoutRunner {
    final boolean applyLayout(ElementCursor algorithm, BoxGraph graph,
       int direction, int gapX, int gapY) {
       try {
-         algorithm.setShape(graph);
+         algorithm.runLayout(graph);
          Map map = new HashMap();
          Iterator iterator = graph.getBoxes().keySet().iterator();
 

@@ -8,7 +8,7 @@ public final class LinkBendRouter
   private ElementCursor backwardMapper;
 
   @Override
-  public final void setShape(ShapeModel shape) {
+  public final void runLayout(ShapeModel shape) {
     // Rewrites each node centre and each edge's endpoints and bend points with their own values,
     // both before and after the delegate layout.
     fillZeros(shape);
@@ -24,7 +24,7 @@ public final class LinkBendRouter
       backwardMapper = new BendPointMapper(backwardBends);
       shape.putProperty(GeometryUtil.TARGET_FLAGS, backwardMapper);
     }
-    if (getTarget() != null) drawTo(shape);
+    if (getTarget() != null) runTarget(shape);
     fillZeros(shape);
     if (forwardBends != null) {
       shape.putProperty(GeometryUtil.SOURCE_FLAGS, forwardBends);

@@ -17,7 +17,7 @@ public final class ParallelEdgeRouter extends GeometryDelegate {
   private double spacing = 10;
 
   @Override
-  public final void setShape(ShapeModel shape) {
+  public final void runLayout(ShapeModel shape) {
     // separate parallel edges out
     groupsProperty = shape.createEdgeProperty();
     {
@@ -54,7 +54,7 @@ public final class ParallelEdgeRouter extends GeometryDelegate {
       shape.releaseNodeProperty(firstEdges);
     }
     // run the core layout
-    drawTo(shape);
+    runTarget(shape);
     // restore the removed parallel edges:
     while (!pending.isEmpty()) shape.addEdge(pending.removeFirstEdge());
     {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Each layout runs as LayoutRunner starts it: setShape on an ElementGraph of 40 by 20 boxes.
+ * Each layout runs as LayoutRunner starts it: runLayout on an ElementGraph of 40 by 20 boxes.
  */
 public class LayoutEngineTest {
 
@@ -75,7 +75,7 @@ public class LayoutEngineTest {
 	public void treeLayoutPlacesLevelsByDepthWithParentsOverTheirChildren() {
 		// Root 0 with children 1, 2, 3 and grandchild 4; two links point towards the root.
 		build(5, new int[][] { { 1, 0 }, { 0, 2 }, { 3, 0 }, { 1, 4 } });
-		new TreeLayout().setShape(graph);
+		new TreeLayout().runLayout(graph);
 		assertPlacedApart();
 		assertTrue(y(0) < y(1) && y(1) < y(4));
 		assertEquals(y(1), y(2), 0.01);
@@ -92,7 +92,7 @@ public class LayoutEngineTest {
 		for (int[][] notTree : notTrees) {
 			build(4, notTree);
 			graph.setCenter(nodes[1], 100, 50);
-			assertThrows(IllegalArgumentException.class, () -> new TreeLayout().setShape(graph));
+			assertThrows(IllegalArgumentException.class, () -> new TreeLayout().runLayout(graph));
 			assertEquals(100, x(1), 0);
 			assertEquals(50, y(1), 0);
 		}
@@ -102,7 +102,7 @@ public class LayoutEngineTest {
 	public void radialLayouterPutsACycleOnACircleAndItsTailsOnRaysFromItsCentre() {
 		// The cycle 0-1-2-3 with the tail 0-4 and the tail 2-5-6.
 		build(7, new int[][] { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 3, 0 }, { 0, 4 }, { 2, 5 }, { 5, 6 } });
-		new RadialLayouter().setShape(graph);
+		new RadialLayouter().runLayout(graph);
 		assertPlacedApart();
 		double cx = (x(0) + x(1) + x(2) + x(3)) / 4;
 		double cy = (y(0) + y(1) + y(2) + y(3)) / 4;
@@ -124,7 +124,7 @@ public class LayoutEngineTest {
 		build(6, TREE);
 		ForceDirectedLayout layout = new ForceDirectedLayout();
 		layout.useFullRepulsion();
-		layout.setShape(graph);
+		layout.runLayout(graph);
 		assertPlacedApart();
 		double longestLink = 0;
 		double nearestOther = Double.MAX_VALUE;
@@ -145,14 +145,14 @@ public class LayoutEngineTest {
 		// 0 -> 4 spans three layers, so it runs through dummy nodes that must be gone afterwards;
 		// 4 -> 1 closes a cycle and is turned around while the layers are built.
 		build(5, new int[][] { { 0, 1 }, { 0, 2 }, { 1, 3 }, { 2, 3 }, { 3, 4 }, { 0, 4 }, { 4, 1 } });
-		new HierarchicalLayout().setShape(graph);
+		new HierarchicalLayout().runLayout(graph);
 		assertPlacedApart();
 		assertTrue(y(0) < y(1) && y(1) < y(3) && y(3) < y(4));
 		assertEquals(y(1), y(2), 0.01);
 
 		// In node order 0 -> 3 would cross 1 -> 2; the layer order must undo that.
 		build(4, new int[][] { { 0, 3 }, { 1, 2 }, { 1, 3 } });
-		new HierarchicalLayout().setShape(graph);
+		new HierarchicalLayout().runLayout(graph);
 		assertPlacedApart();
 		assertEquals(x(0) < x(1), x(3) < x(2));
 	}
@@ -162,7 +162,7 @@ public class LayoutEngineTest {
 		// Node 7 is 2 narrower than the rest, so the members of a block do not all share one x.
 		build(9, new int[][] { { 4, 5 }, { 1, 3 }, { 2, 6 }, { 1, 7 }, { 0, 4 }, { 3, 6 }, { 2, 4 }, { 0, 7 }, { 1, 8 } });
 		graph.setSize(nodes[7], 38, 20);
-		new HierarchicalLayout().setShape(graph);
+		new HierarchicalLayout().runLayout(graph);
 		for (int i = 0; i < nodes.length; i++) {
 			for (int j = 0; j < nodes.length; j++) {
 				if (i != j && y(i) == y(j) && x(i) < x(j)) {
