@@ -78,9 +78,9 @@ public abstract class AbstractRenderer implements ElementCursor {
                     elementCursor.addPoint(point2D.getX(), point2D.getY());
                 }
             }
-            final Point2D startPoint = elementCursor.startPoint();
-            elementCursor.setStartPoint(elementCursor.endPoint());
-            elementCursor.setEndPoint(startPoint);
+            final Point2D startPoint = elementCursor.startOffset();
+            elementCursor.setStartOffset(elementCursor.endOffset());
+            elementCursor.setEndOffset(startPoint);
         }
 
         public static void applyDefaultStyles(final ShapeModel shapeModel) {

@@ -382,8 +382,8 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                         aligned = true;
                         // The port offsets of the aligned edge become the spacing between u and v
                         // inside the block, and placeBlock uses them.
-                        this.rightSpacing[uIndex] = geometry.startPoint().getX();
-                        this.leftSpacing[vIndex] = geometry.endPoint().getX();
+                        this.rightSpacing[uIndex] = geometry.startOffset().getX();
+                        this.leftSpacing[vIndex] = geometry.endOffset().getX();
                     }
                     out = out.getSecondLink();
                 }

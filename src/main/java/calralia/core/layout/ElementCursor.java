@@ -140,25 +140,25 @@ public interface ElementCursor {
 	 * 开始点
 	 * @return 开始点
 	 */
-     public default Point2D startPoint() { throw new UnsupportedOperationException(); }//开始点
+     public default Point2D startOffset() { throw new UnsupportedOperationException(); }//开始点
 
 	/**
 	 * 结束点
 	 * @return 结束点
 	 */
-     public default Point2D endPoint() { throw new UnsupportedOperationException(); }
+     public default Point2D endOffset() { throw new UnsupportedOperationException(); }
 
 	/**
 	 * 设置起点
 	 * @param point
 	 */
-     public default void setStartPoint(Point2D point) { throw new UnsupportedOperationException(); }//设置起点
+     public default void setStartOffset(Point2D point) { throw new UnsupportedOperationException(); }//设置起点
 
 	/**
 	 * 设置终点
 	 * @param point  
 	 */
-     public default void setEndPoint(Point2D point) { throw new UnsupportedOperationException(); }//设置终点
+     public default void setEndOffset(Point2D point) { throw new UnsupportedOperationException(); }//设置终点
 
 	/**
 	 * 定义形体

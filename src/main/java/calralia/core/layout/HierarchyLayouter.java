@@ -332,7 +332,7 @@ final class HierarchyLayouter
                         // advance portX.
                         if (dummyMap.getValue(link.getSource()) == null)
                         {
-                            network.getEdgeGeometry(link).setStartPoint(new Point2D(portX, portY));
+                            network.getEdgeGeometry(link).setStartOffset(new Point2D(portX, portY));
                             portX += space;
                         }
                         
@@ -359,7 +359,7 @@ final class HierarchyLayouter
                         hasTargetBend(link);
                         if (dummyMap.getValue(link.getTarget()) == null)
                         {
-                            network.getEdgeGeometry(link).setEndPoint(new Point2D(portX, portY));
+                            network.getEdgeGeometry(link).setEndOffset(new Point2D(portX, portY));
                             portX += space;
                         }
                         

@@ -48,9 +48,9 @@ public final class LinkBendRouter
     {
       for (ElementCursor i = shape.edgeCursor(); i.hasNext(); i.next()) {
         ElementCursor c = shape.getGeometry((Object) i.currentEdge());
-        Point2D p = c.startPoint();
-        c.setStartPoint(p);
-        c.setEndPoint(c.endPoint());
+        Point2D p = c.startOffset();
+        c.setStartOffset(p);
+        c.setEndOffset(c.endOffset());
         // c.size() is used as the bend point count.
         for (int j = 0; j < c.size(); ++j) {
           p = c.getPoint(j);

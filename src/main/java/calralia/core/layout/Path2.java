@@ -1,8 +1,8 @@
 package calralia.core.layout;
 
 public abstract class Path2 implements ElementCursor {
-    private Vector2 startPoint;
-    private Vector2 endPoint;
+    private Vector2 startOffset;
+    private Vector2 endOffset;
     protected LinkedObjectList points;
 
 
@@ -10,8 +10,8 @@ public abstract class Path2 implements ElementCursor {
 
     public Path2() {
         initPoints();
-        startPoint = new Vector2();
-        endPoint = new Vector2();
+        startOffset = new Vector2();
+        endOffset = new Vector2();
     }
 
     /**
@@ -20,8 +20,8 @@ public abstract class Path2 implements ElementCursor {
     public Path2(Path2 path) {
         initPoints();
 
-        startPoint = path.startPoint.copy();
-        endPoint = path.endPoint.copy();
+        startOffset = path.startOffset.copy();
+        endOffset = path.endOffset.copy();
     }
 
     private void initPoints() {
@@ -56,23 +56,23 @@ public abstract class Path2 implements ElementCursor {
     }
 
     @Override
-    public final Point2D startPoint() {
-        return new Point2D(startPoint.getX(), startPoint.getY());
+    public final Point2D startOffset() {
+        return new Point2D(startOffset.getX(), startOffset.getY());
     }
 
     @Override
-    public final Point2D endPoint() {
-        return new Point2D(endPoint.getX(), endPoint.getY());
+    public final Point2D endOffset() {
+        return new Point2D(endOffset.getX(), endOffset.getY());
     }
 
     @Override
-    public final void setStartPoint(Point2D point) {
-        startPoint.set(point.getX(), point.getY());
+    public final void setStartOffset(Point2D point) {
+        startOffset.set(point.getX(), point.getY());
     }
 
     @Override
-    public final void setEndPoint(Point2D point) {
-        endPoint.set(point.getX(), point.getY());
+    public final void setEndOffset(Point2D point) {
+        endOffset.set(point.getX(), point.getY());
     }
 
     /**

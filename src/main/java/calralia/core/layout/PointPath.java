@@ -43,22 +43,22 @@ public final class PointPath implements ElementCursor {
     }
 
     @Override
-    public final Point2D startPoint() {
+    public final Point2D startOffset() {
         return this.startArrow;
     }
 
     @Override
-    public final Point2D endPoint() {
+    public final Point2D endOffset() {
         return this.endArrow;
     }
 
     @Override
-    public final void setStartPoint(final Point2D startArrow) {
+    public final void setStartOffset(final Point2D startArrow) {
         this.startArrow = startArrow;
     }
 
     @Override
-    public final void setEndPoint(final Point2D endArrow) {
+    public final void setEndOffset(final Point2D endArrow) {
         this.endArrow = endArrow;
     }
 }

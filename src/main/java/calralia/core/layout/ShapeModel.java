@@ -154,49 +154,49 @@ public abstract class ShapeModel extends Graph
     }
 
     public final Point2D getStartOffset(final Edge edge) {
-        return this.getEdgeGeometry(edge).startPoint();
+        return this.getEdgeGeometry(edge).startOffset();
     }
 
     public final Point2D getEndOffset(final Edge edge) {
-        return this.getEdgeGeometry(edge).endPoint();
+        return this.getEdgeGeometry(edge).endOffset();
     }
 
-    public final void setStartOffset(final Edge edge, final Point2D startPoint) {
+    public final void setStartOffset(final Edge edge, final Point2D offset) {
         // Stores the offset as given, without subtracting the node centre.
-        this.getEdgeGeometry(edge).setStartPoint(startPoint);
+        this.getEdgeGeometry(edge).setStartOffset(offset);
     }
 
-    public final void setEndOffset(final Edge edge, final Point2D endPoint) {
-        this.getEdgeGeometry(edge).setEndPoint(endPoint);
+    public final void setEndOffset(final Edge edge, final Point2D offset) {
+        this.getEdgeGeometry(edge).setEndOffset(offset);
     }
 
     public final Point2D getStartPoint(final Edge edge) {
-        final Point2D startPoint;
+        final Point2D offset;
         // A null offset means the edge starts at the source centre.
-        if ((startPoint = this.getEdgeGeometry(edge).startPoint()) == null) {
+        if ((offset = this.getEdgeGeometry(edge).startOffset()) == null) {
             return this.getCenter(edge.getSource());
         }
-        return new Point2D(this.getCenterX(edge.getSource()) + startPoint.getX(), this.getCenterY(edge.getSource()) + startPoint.getY());
+        return new Point2D(this.getCenterX(edge.getSource()) + offset.getX(), this.getCenterY(edge.getSource()) + offset.getY());
     }
 
     public final Point2D getEndPoint(final Edge edge) {
-        final Point2D endPoint;
-        if ((endPoint = this.getEdgeGeometry(edge).endPoint()) == null) {
+        final Point2D offset;
+        if ((offset = this.getEdgeGeometry(edge).endOffset()) == null) {
             return this.getCenter(edge.getTarget());
         }
-        return new Point2D(this.getCenterX(edge.getTarget()) + endPoint.getX(), this.getCenterY(edge.getTarget()) + endPoint.getY());
+        return new Point2D(this.getCenterX(edge.getTarget()) + offset.getX(), this.getCenterY(edge.getTarget()) + offset.getY());
     }
 
     public final void setStartPoint(final Edge edge, final Point2D point) {
         // Stored as an offset from the current source centre: centre (30,20) and point (35,26)
         // give (5,6). Moving the node later moves this end point with it.
-        final Point2D startPoint = new Point2D(point.getX() - this.getCenterX(edge.getSource()), point.getY() - this.getCenterY(edge.getSource()));
-        this.getEdgeGeometry(edge).setStartPoint(startPoint);
+        final Point2D offset = new Point2D(point.getX() - this.getCenterX(edge.getSource()), point.getY() - this.getCenterY(edge.getSource()));
+        this.getEdgeGeometry(edge).setStartOffset(offset);
     }
 
     public final void setEndPoint(final Edge edge, final Point2D point) {
-        final Point2D endPoint = new Point2D(point.getX() - this.getCenterX(edge.getTarget()), point.getY() - this.getCenterY(edge.getTarget()));
-        this.getEdgeGeometry(edge).setEndPoint(endPoint);
+        final Point2D offset = new Point2D(point.getX() - this.getCenterX(edge.getTarget()), point.getY() - this.getCenterY(edge.getTarget()));
+        this.getEdgeGeometry(edge).setEndOffset(offset);
     }
 
     // Bounding box of all nodes and of the bend points of all edges.
