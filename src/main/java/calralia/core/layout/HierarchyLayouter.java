@@ -400,8 +400,6 @@ final class HierarchyLayouter
      */
     public final void assignCoordinates(NodeList[] layers)
     {
-        double spacing = this.spacing;
-        
         layerInfo = network.createNodeProperty();
         for (int i = 0; i < layers.length; i++)
         {
