@@ -98,7 +98,7 @@ public final class HierarchicalLayout extends AbstractRenderer
       }
       listCursor.previous();
     }
-    int layerIndex = layouter.prepareIndex(layerCount);
+    int orderLayerCount = layouter.prepareOrdering(layerCount);
     if (this.orderer instanceof TimedSorter) {
       TimedSorter sorter = (TimedSorter) this.orderer;
       long elapsed = System.currentTimeMillis() - this.startTime;
@@ -106,7 +106,7 @@ public final class HierarchicalLayout extends AbstractRenderer
       sorter.setTimeBudget(this.timeLimit - elapsed);
     }
     NodeList[] layers = layouter.layoutLayers(
-      layouter.restoreBends(this.orderer.orderLayers(graph, layerMap, layerIndex)));
+      layouter.restoreBends(this.orderer.orderLayers(graph, layerMap, orderLayerCount)));
     this.packer.layout(graph, layers);
     layouter.assignCoordinates(
       layouter.clearSpacing(layers));

@@ -59,7 +59,7 @@ final class HierarchyLayouter
     /**
      * Only installs the bend flags; the count is returned unchanged.
      */
-    public final int prepareIndex(int layerCount)
+    public final int prepareOrdering(int layerCount)
     {
         installBendFlags();
         
@@ -1107,7 +1107,7 @@ final class HierarchyLayouter
             links.next();
         }
         
-        // prepareIndex and layoutLayers both call this. If it runs twice without
+        // prepareOrdering and layoutLayers both call this. If it runs twice without
         // restoreBendFlags in between, the values saved here are this class's own properties.
         savedSourceFlags = network.getProperty(GeometryUtil.SOURCE_FLAGS);
         savedTargetFlags = network.getProperty(GeometryUtil.TARGET_FLAGS);
