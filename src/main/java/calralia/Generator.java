@@ -5,6 +5,6 @@ package calralia;
  */
 public interface Generator<I, O> {
 
-	public O generate(I dv);
+	public O generate(I input);
 	
 }

@@ -5,6 +5,6 @@ package calralia;
  */
 public interface Generator2<I1,I2, O> {
 
-	public O generator(I1 dv1, I2 dv2);
+	public O generator(I1 input1, I2 input2);
 	
 }
