@@ -1,10 +1,10 @@
 package calralia;
 
 /**
- * Two-input form of Generator; note that its method is named generator, not generate.
+ * Two-input form of Generator.
  */
 public interface Generator2<I1,I2, O> {
 
-	public O generator(I1 input1, I2 input2);
+	public O generate(I1 input1, I2 input2);
 	
 }

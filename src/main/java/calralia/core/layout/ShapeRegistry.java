@@ -50,7 +50,7 @@ public final class ShapeRegistry {
 		Generator2<Float, Float, Path> generator = shapes.get(shapeName);
 		// Unknown names yield null rather than an exception.
 		if (generator == null) return null;
-		return generator.generator(width, height);
+		return generator.generate(width, height);
 	}
 
 	public static void registerSegments(String shapeName, List<PathSegment> segments) {
@@ -104,7 +104,7 @@ public final class ShapeRegistry {
 		// roundrect：圆角矩形
 		registerGenerator("roundrect", new Generator2<Float, Float, Path>() {
 			@Override
-			public Path generator(Float w, Float h) {
+			public Path generate(Float w, Float h) {
 				Path path = new Path();
 				// The corner radius is a quarter of the shorter side, e.g. 40×20 gives a radius of
 				// 5.
@@ -226,7 +226,7 @@ public final class ShapeRegistry {
 		}
 
 		@Override
-		public Path generator(Float width, Float height) {
+		public Path generate(Float width, Float height) {
 			Matrix matrix = new Matrix();
 			// Scaling maps unit coordinates to pixels, e.g. (0.5, 1.0) at 80×40 becomes (40, 40).
 			matrix.setScale(width, height);
