@@ -1,5 +1,6 @@
 package calralia.event;
 
+import calralia.Consts;
 import calralia.model.Data;
 
 public class ChildAddEvent extends PropertyChangeEvent{
@@ -8,7 +9,7 @@ public class ChildAddEvent extends PropertyChangeEvent{
 	 * Reported on the parent as property child.add, with no old value.
 	 */
 	public ChildAddEvent(Data data, Object newChild) {
-		super(data, "child.add", null, newChild);
+		super(data, Consts.PROPERTYNAME_CHILD_ADD, null, newChild);
 	}
 
 }

@@ -1,5 +1,6 @@
 package calralia.event;
 
+import calralia.Consts;
 import calralia.model.Data;
 
 public class ChildIndexChangeEvent extends PropertyChangeEvent{
@@ -11,7 +12,7 @@ public class ChildIndexChangeEvent extends PropertyChangeEvent{
 	public ChildIndexChangeEvent(Data parent, Data child, int oldIndex, int newIndex) {
 		// The source is the child, not the parent; the boxed indices double as oldValue and
 		// newValue.
-		super(child, "child.index", Integer.valueOf(oldIndex), Integer.valueOf(newIndex));
+		super(child, Consts.PROPERTYNAME_CHILD_INDEX, Integer.valueOf(oldIndex), Integer.valueOf(newIndex));
 		this.parent = parent;
 		this.child = child;
 		this.oldIndex = oldIndex;

@@ -1,5 +1,6 @@
 package calralia.event;
 
+import calralia.Consts;
 import calralia.model.Data;
 
 public class ChildRemoveEvent extends PropertyChangeEvent {
@@ -8,7 +9,7 @@ public class ChildRemoveEvent extends PropertyChangeEvent {
 	 * The removed child travels in newValue; oldValue is always null.
 	 */
 	public ChildRemoveEvent(Data data, Object newChild) {
-		super(data, "child.remove", null, newChild);
+		super(data, Consts.PROPERTYNAME_CHILD_REMOVE, null, newChild);
 	}
 
 }

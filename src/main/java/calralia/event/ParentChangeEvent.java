@@ -1,5 +1,6 @@
 package calralia.event;
 
+import calralia.Consts;
 import calralia.model.Data;
 
 public class ParentChangeEvent extends PropertyChangeEvent{
@@ -14,7 +15,7 @@ public class ParentChangeEvent extends PropertyChangeEvent{
 	 * child's current state.
 	 */
 	public ParentChangeEvent(Data child, Data parent, int newIndex) {
-		super(child, "parent", child.getParent(), parent);
+		super(child, Consts.PROPERTYNAME_PARENT, child.getParent(), parent);
 		this.newIndex = newIndex;
 		this.oldParent = child.getParent();
 		this.parent = parent;
