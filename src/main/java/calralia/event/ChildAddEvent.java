@@ -8,8 +8,8 @@ public class ChildAddEvent extends PropertyChangeEvent{
 	/**
 	 * Reported on the parent as property child.add, with no old value.
 	 */
-	public ChildAddEvent(Data data, Object newChild) {
-		super(data, Consts.PROPERTYNAME_CHILD_ADD, null, newChild);
+	public ChildAddEvent(Data parent, Object child) {
+		super(parent, Consts.PROPERTYNAME_CHILD_ADD, null, child);
 	}
 
 }

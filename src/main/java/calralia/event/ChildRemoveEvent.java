@@ -8,8 +8,8 @@ public class ChildRemoveEvent extends PropertyChangeEvent {
 	/**
 	 * The removed child travels in newValue; oldValue is always null.
 	 */
-	public ChildRemoveEvent(Data data, Object newChild) {
-		super(data, Consts.PROPERTYNAME_CHILD_REMOVE, null, newChild);
+	public ChildRemoveEvent(Data parent, Object child) {
+		super(parent, Consts.PROPERTYNAME_CHILD_REMOVE, null, child);
 	}
 
 }
