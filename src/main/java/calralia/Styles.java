@@ -207,7 +207,7 @@ public class Styles {
 		put(NODE_OUTLINE_WIDTH, 0f);
 		put(NODE_OUTLINE_COLOR, Defaults.OUTLINE_COLOR);
 
-		put(SHAPE_TYPE, "oval");
+		put(SHAPE_TYPE, Consts.SHAPE_CIRCLE);
 		put(SHAPE_FILL_COLOR, Defaults.SHAPE_FILL_COLOR);
 		put(SHAPE_FILL_SHADER, null);
 		put(SHAPE_STROKE, Defaults.SHAPE_STROKE);
@@ -254,14 +254,14 @@ public class Styles {
 		put(ALARM_ROTATABLE, false);
 
 		put(GROUP_PADDING, new Insets());
-		put(GROUP_BACKGROUND_COLOR, 0xDDDDDDDD);
+		put(GROUP_BACKGROUND_COLOR, Defaults.GROUP_BACKGROUND_COLOR);
 		// One Gradient object is built here and stays stored under this key until it is replaced.
 		put(GROUP_BACKGROUND_SHADER, new Gradient("linear", new int[] { 0x44CCCCCC, 0x88FFFFFF, 0x44FFFFFF, 0x44CCCCCC }, new float[] { 0.1f, 0.3f, 0.7f, 0.9f }, (float) (Math.PI / 2)));
 		put(GROUP_CORNER_RADIUS, 0f);
 		put(GROUP_OUTLINE_WIDTH, 1f);
 		put(GROUP_OUTLINE_COLOR, Defaults.OUTLINE_COLOR);
 
-		put(LINK_TYPE, "default");
+		put(LINK_TYPE, Consts.LINK_TYPE_DEFAULT);
 		put(LINK_WIDTH, 2f);
 		put(LINK_COLOR, 0xAA444444);
 		put(LINK_SHADER, null);
@@ -293,7 +293,7 @@ public class Styles {
 		put(LINK_LOOPED_EXTAND, Defaults.LINK_LOOPED_EXTAND);
 		put(LINK_CORNER_XRADIUS, 8f);
 		put(LINK_CORNER_YRADIUS, 8f);
-		put(LINK_CORNER, "round");
+		put(LINK_CORNER, Consts.LINK_CORNER_ROUND);
 		put(LINK_SPLIT_BY_PERCENT, true);
 		put(LINK_CONTROL_POINT, null);
 		put(LINK_EXTEND, 20f);
@@ -303,11 +303,11 @@ public class Styles {
 		put(ARROW_FROM, false);
 		put(ARROW_FROM_FILL_COLOR, 0xFFFFFFFF);
 		put(ARROW_FROM_FILL_SHADER, null);
-		put(ARROW_FROM_SHAPE, "arrow.standard");
+		put(ARROW_FROM_SHAPE, Consts.SHAPE_ARROW_STANDARD);
 		put(ARROW_FROM_XOFFSET, 0f);
 		put(ARROW_FROM_YOFFSET, 0f);
-		put(ARROW_FROM_WIDTH, 15f);
-		put(ARROW_FROM_HEIGHT, 12f);
+		put(ARROW_FROM_WIDTH, Defaults.ARROW_WIDTH);
+		put(ARROW_FROM_HEIGHT, Defaults.ARROW_HEIGHT);
 		put(ARROW_FROM_STROKE_COLOR, 0xFF000000);
 		put(ARROW_FROM_STROKE, 1f);
 		put(ARROW_FROM_STROKE_JOIN, Paint.Join.ROUND);
@@ -316,11 +316,11 @@ public class Styles {
 		put(ARROW_TO, false);
 		put(ARROW_TO_FILL_COLOR, 0xFFFFFFFF);
 		put(ARROW_TO_FILL_SHADER, null);
-		put(ARROW_TO_SHAPE, "arrow.standard");
+		put(ARROW_TO_SHAPE, Consts.SHAPE_ARROW_STANDARD);
 		put(ARROW_TO_XOFFSET, 0f);
 		put(ARROW_TO_YOFFSET, 0f);
-		put(ARROW_TO_WIDTH, 15f);
-		put(ARROW_TO_HEIGHT, 12f);
+		put(ARROW_TO_WIDTH, Defaults.ARROW_WIDTH);
+		put(ARROW_TO_HEIGHT, Defaults.ARROW_HEIGHT);
 		put(ARROW_TO_STROKE_COLOR, 0xFF000000);
 		put(ARROW_TO_STROKE, 1f);
 		put(ARROW_TO_STROKE_JOIN, Paint.Join.ROUND);
