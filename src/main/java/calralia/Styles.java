@@ -339,9 +339,9 @@ public class Styles {
 	 * accepted, not only the constants above.
 	 */
 	public void set(String name, Object value) {
-		StyleValue sv;
-		if ((sv = styles.get(name)) != null) {
-			sv.value = value;
+		StyleValue styleValue;
+		if ((styleValue = styles.get(name)) != null) {
+			styleValue.value = value;
 		} else {
 			put(name, value);
 		}
@@ -353,14 +353,14 @@ public class Styles {
 	 * seen by all later callers.
 	 */
 	public Object get(String name) {
-		StyleValue sv;
-		if ((sv = styles.get(name)) == null) {
+		StyleValue styleValue;
+		if ((styleValue = styles.get(name)) == null) {
 			return null;
 		}
-		if (sv.value instanceof IStruct) {
-			return ((IStruct) sv.value).clone();
+		if (styleValue.value instanceof IStruct) {
+			return ((IStruct) styleValue.value).clone();
 		} else {
-			return sv.value;
+			return styleValue.value;
 		}
 	}
 
