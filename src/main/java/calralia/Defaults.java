@@ -120,8 +120,8 @@ public class Defaults {
 	 * Replaces any list already stored under the same name. The array itself is kept, so later
 	 * edits to it show up in getInteractions.
 	 */
-	public static void registerInteractionMode(String interactionMode, Class<? extends Interaction>[] interactionClazs) {
-		interactionModes.put(interactionMode, interactionClazs);
+	public static void registerInteractionMode(String interactionMode, Class<? extends Interaction>[] interactionClasses) {
+		interactionModes.put(interactionMode, interactionClasses);
 	}
 
 	/**
@@ -133,13 +133,13 @@ public class Defaults {
 			return null;
 		}
 		List<Interaction> result = new ArrayList<Interaction>();
-		Class<? extends Interaction>[] interactions;
-		if ((interactions = interactionModes.get(interactionMode)) != null) {
-			for (Class<? extends Interaction> class1 : interactions) {
+		Class<? extends Interaction>[] interactionClasses;
+		if ((interactionClasses = interactionModes.get(interactionMode)) != null) {
+			for (Class<? extends Interaction> interactionClass : interactionClasses) {
 				try {
 					// Each class needs an accessible constructor taking a Network. If construction
 					// fails, the stack trace is printed and only that class is skipped.
-					Interaction interaction = class1.getDeclaredConstructor(Network.class).newInstance(network);
+					Interaction interaction = interactionClass.getDeclaredConstructor(Network.class).newInstance(network);
 					result.add(interaction);
 				} catch (Exception e) {
 					e.printStackTrace();
