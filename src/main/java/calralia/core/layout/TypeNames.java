@@ -114,7 +114,7 @@ public final class TypeNames {
 
 	// -----------------------------------------------------------------------------
 
-	public static void serialize2(Object value, StringBuffer sb) {
+	public static void serialize(Object value, StringBuffer sb) {
 		// Precedence is String, Enum, registered serializer, ISerializable, then Number or
 		// Boolean. Other types append nothing. value must be non-null because getClass is called
 		// on it.
@@ -142,7 +142,7 @@ public final class TypeNames {
 	}
 
 	/**
-	 * Same precedence as serialize2. Returns null for types it cannot write.
+	 * Same precedence as serialize. Returns null for types it cannot write.
 	 */
 	public static String serializeValue(Object value) {
 		if (value instanceof String) return escapeXml((String) value);
