@@ -69,19 +69,19 @@ public class RoundRect extends Rect {
 		return (rx * rx + ry * ry <= 1.0);
 	}
 
-	// Classifies v against the span [v1, v2) with corner size v3:
+	// Classifies value against the span [start, end) with corner size corner:
 	// 0 before, 1 in the leading corner, 2 in the straight middle, 3 in the trailing corner, 4 after.
-	private static int regionOf(double v, double v1, double v2, double v3) {
-		if (v < v1) {
+	private static int regionOf(double value, double start, double end, double corner) {
+		if (value < start) {
 			return 0;
 		}
-		if (v < v1 + v3) {
+		if (value < start + corner) {
 			return 1;
 		}
-		if (v < v2 - v3) {
+		if (value < end - corner) {
 			return 2;
 		}
-		if (v < v2) {
+		if (value < end) {
 			return 3;
 		}
 		return 4;
