@@ -33,12 +33,10 @@ public class RoundRect extends Rect {
 		double this_y1 = this.y;
 		double this_x2 = this_x1 + this.width;
 		double this_y2 = this_y1 + this.height;
-		float arcw = radius * 2;
-		float arch = radius * 2;
 		// Corner size is capped at half the side: radius 30 on width 40 gives aw = 20, which
 		// leaves no straight middle band.
-		double aw = Math.min(this.width, Math.abs(arcw)) / 2;
-		double ah = Math.min(this.height, Math.abs(arch)) / 2;
+		double aw = Math.min(this.width, Math.abs(radius * 2)) / 2;
+		double ah = Math.min(this.height, Math.abs(radius * 2)) / 2;
 		int side_x1 = regionOf(x, this_x1, this_x2, aw);
 		int side_x2 = regionOf(x + w, this_x1, this_x2, aw);
 		int side_y1 = regionOf(y, this_y1, this_y2, ah);
@@ -102,10 +100,8 @@ public class RoundRect extends Rect {
 		if (x < this_x1 || y < this_y1 || x >= this_x2 || y >= this_y2) {
 			return false;
 		}
-		float arcw = radius * 2;
-		float arch = radius * 2;
-		double aw = Math.min(this.width, Math.abs(arcw)) / 2;
-		double ah = Math.min(this.height, Math.abs(arch)) / 2;
+		double aw = Math.min(this.width, Math.abs(radius * 2)) / 2;
+		double ah = Math.min(this.height, Math.abs(radius * 2)) / 2;
 		double cx, cy;
 		// The assignment inside the condition leaves cx at the nearer corner center: x1 + aw when
 		// x is left of it, else x2 - aw.
