@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import calralia.Consts;
 import calralia.Defaults;
 import calralia.PathSegment;
 import calralia.Point;
@@ -70,7 +71,7 @@ public class PointsInteraction extends Interaction {
 				}
 			}
 		}
-		if (!link.hasPathSegments() && !link.isLooped() && (type.startsWith("orthogonal") || LinkRouter.isExtendStyle(type))) {
+		if (!link.hasPathSegments() && !link.isLooped() && (type.startsWith(Consts.LINK_TYPE_ORTHOGONAL) || LinkRouter.isExtendStyle(type))) {
 			Point point = getControlPoint(link);
 			if (point != null) {
 				points.add(point);
