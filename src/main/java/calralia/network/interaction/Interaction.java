@@ -136,20 +136,20 @@ public abstract class Interaction {
 		}
 
 		@Override
-		public boolean action(Object g, Object paint) {
+		public boolean action(Object canvas, Object paint) {
 			updateOverlay(path);
-			return super.action(g, paint);
+			return super.action(canvas, paint);
 		}
 
 		@Override
-		protected void drawContent(Canvas g, Paint paint) {
+		protected void drawContent(Canvas canvas, Paint paint) {
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(Defaults.SELECTION_RECTANGLE_FILL_COLOR);
-			g.drawPath(path, paint);
+			canvas.drawPath(path, paint);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(Defaults.SELECTION_RECTANGLE_STROKE);
 			paint.setColor(strokeColor);
-			g.drawPath(path, paint);
+			canvas.drawPath(path, paint);
 		}
 	}
 }
