@@ -21,8 +21,8 @@ public class Insets implements IStruct,ISerializable{
 	/**
 	 * Horizontal comes first, so Insets(2, 1) gives left = right = 2 and top = bottom = 1.
 	 */
-	public Insets(float hori, float vert) {
-		this(vert, hori, vert, hori);
+	public Insets(float horizontal, float vertical) {
+		this(vertical, horizontal, vertical, horizontal);
 	}
 
 	public Insets(float top, float left, float bottom, float right) {
