@@ -55,10 +55,10 @@ public class MoveInteraction extends Interaction {
 	 * their own children are moved here.
 	 */
 	private void move(Node node, float dx, float dy) {
-		boolean group = isExpandedGroup(node);
-		Point center = group || node instanceof ShapeNode ? LinkRouter.getNodeBounds(node, network).getCenter() : node.getLocation();
+		boolean expandedGroup = isExpandedGroup(node);
+		Point center = expandedGroup || node instanceof ShapeNode ? LinkRouter.getNodeBounds(node, network).getCenter() : node.getLocation();
 		LinkRouter.setNodeLocation(node, center.offset(dx, dy), network);
-		if (group) {
+		if (expandedGroup) {
 			for (Object child : node.getChildren()) {
 				if (isExpandedGroup(child)) {
 					for (Object grandChild : ((Node) child).getChildren()) {
