@@ -94,10 +94,10 @@ public final class ForceLayout
         Node2 n2 = nodes.get(j);
         float extent2 = Math.max(n2.width, n2.height);
         float flyApartRadius = (extent1 + extent2) / 2;
-        Vector2D2 diff = n1.minus(n2);
+        FloatVector diff = n1.minus(n2);
         float distance = diff.length();
         distance = Math.max(minDistance, distance - flyApartRadius);
-        Vector2D2 direction = diff.normalized();
+        FloatVector direction = diff.normalized();
         float r = 2.0f * repulsion * n1.mass * n2.mass / (distance * distance);
 
         n1.addForce(direction.times(r));
@@ -108,7 +108,7 @@ public final class ForceLayout
     // 1. pull all the nodes toward the center of coordinates
     // make sure those that are unconnected don't get lost in the far corner. also tighten up related groups
     for (Node2 node : this.graph.getNodes()) {
-      Vector2D2 towardCenter = node.times(-centerPull);
+      FloatVector towardCenter = node.times(-centerPull);
       node.addForce(towardCenter);
     }
 
@@ -119,13 +119,13 @@ public final class ForceLayout
         if (weight != 0) {
           Node2 n1 = link.getSource();
           Node2 n2 = link.getTarget();
-          Vector2D2 delta = n2.minus(n1);
+          FloatVector delta = n2.minus(n1);
           float extent1 = Math.max(n1.width, n1.height);
           float extent2 = Math.max(n2.width, n2.height);
           float deltaLength = (float) delta.length() - (extent1 + extent2) / 2;
 
           float springForce = Math.max(0, Math.min(scale * 5, deltaLength));
-          Vector2D2 direction = delta.normalized();
+          FloatVector direction = delta.normalized();
 
           float f = springForce * weight * attraction;
           n1.addForce(direction.times(f));

@@ -3,14 +3,14 @@ package calralia.core.layout;
 import calralia.Point;
 import calralia.model.Identifiable;
 
-public final class Node2 extends Vector2D2 implements Identifiable {
+public final class Node2 extends FloatVector implements Identifiable {
 
   float width = 20;
   float height = 20;
   private int id;
   float mass = 1;
-  Vector2D2 velocity;
-  Vector2D2 force;
+  FloatVector velocity;
+  FloatVector force;
 
   Object data;
 
@@ -22,19 +22,19 @@ public final class Node2 extends Vector2D2 implements Identifiable {
   public Node2(int id) {
     super();
     this.id = id;
-    this.velocity = new Vector2D2(0, 0);
-    this.force = new Vector2D2(0, 0);
+    this.velocity = new FloatVector(0, 0);
+    this.force = new FloatVector(0, 0);
   }
 
   public void setLocation(Point point) {
     float x = (float) point.x;
     float y = (float) point.y;
     this.set(x, y);
-    this.velocity = new Vector2D2(0, 0);
-    this.force = new Vector2D2(0, 0);
+    this.velocity = new FloatVector(0, 0);
+    this.force = new FloatVector(0, 0);
   }
 
-  void addForce(final Vector2D2 amount) {
+  void addForce(final FloatVector amount) {
     this.force = this.force.plus(amount.dividedBy(this.mass));
   }
 

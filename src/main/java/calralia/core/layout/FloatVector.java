@@ -1,6 +1,6 @@
 package calralia.core.layout;
 
-public class Vector2D2 {
+public class FloatVector {
 
    private float x;
    private float y;
@@ -12,14 +12,14 @@ public class Vector2D2 {
     */
    private boolean dirty = false;
 
-   public Vector2D2() {
+   public FloatVector() {
    }
 
-   public Vector2D2(float x, float y) {
+   public FloatVector(float x, float y) {
       this.set(x, y);
    }
 
-   private Vector2D2(double x, double y) {
+   private FloatVector(double x, double y) {
       this.set((float)x, (float)y);
    }
 
@@ -29,7 +29,7 @@ public class Vector2D2 {
       this.dirty = true;
    }
 
-   public final void copyFrom(Vector2D2 p) {
+   public final void copyFrom(FloatVector p) {
       this.x = p.x;
       this.y = p.y;
       this.dirty = true;
@@ -43,44 +43,43 @@ public class Vector2D2 {
       return this.y;
    }
 
-   private static Vector2D2 randomVector() {
-      return new Vector2D2(Math.random() - 0.5D, Math.random() - 0.5D);
+   private static FloatVector randomVector() {
+      return new FloatVector(Math.random() - 0.5D, Math.random() - 0.5D);
    }
 
-   public final Vector2D2 plus(Vector2D2 p) {
-      return new Vector2D2(this.x + p.x, this.y + p.y);
+   public final FloatVector plus(FloatVector p) {
+      return new FloatVector(this.x + p.x, this.y + p.y);
    }
 
-   public final Vector2D2 minus(Vector2D2 p) {
-      return new Vector2D2(this.x - p.x, this.y - p.y);
+   public final FloatVector minus(FloatVector p) {
+      return new FloatVector(this.x - p.x, this.y - p.y);
    }
 
-   public final Vector2D2 times(float f) {
-      return new Vector2D2(this.x * f, this.y * f);
+   public final FloatVector times(float f) {
+      return new FloatVector(this.x * f, this.y * f);
    }
 
-   public final Vector2D2 dividedBy(float f) {
+   public final FloatVector dividedBy(float f) {
       // Dividing by zero yields a random vector with components in [-0.5, 0.5) instead of
       // infinities or NaN.
-      return f == 0.0F ? randomVector() : new Vector2D2(this.x / f, this.y / f);
+      return f == 0.0F ? randomVector() : new FloatVector(this.x / f, this.y / f);
    }
 
-   public final Vector2D2 normalized() {
-      Vector2D2 a;
+   public final FloatVector normalized() {
+      FloatVector vector;
       // A zero vector is swapped for random ones until one has non-zero length, so the result
       // always has length 1.
-      for(a = this; a.length() == 0.0F; a = randomVector()) {
+      for(vector = this; vector.length() == 0.0F; vector = randomVector()) {
          ;
       }
 
-      return a.dividedBy(a.length());
+      return vector.dividedBy(vector.length());
    }
 
    public final float length() {
       if(this.dirty) {
-         Vector2D2 a = this;
-         a.lengthSquared = a.x * a.x + a.y * a.y;
-         a.length = (float)Math.sqrt((double)a.lengthSquared);
+         this.lengthSquared = this.x * this.x + this.y * this.y;
+         this.length = (float)Math.sqrt(this.lengthSquared);
          this.dirty = false;
       }
 
