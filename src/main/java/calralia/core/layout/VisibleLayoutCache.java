@@ -3,6 +3,7 @@ package calralia.core.layout;
 import java.util.Iterator;
 import java.util.List;
 
+import calralia.Consts;
 import calralia.Point;
 import calralia.Size;
 import calralia.event.ElementPropertyChangeEvent;
@@ -64,7 +65,7 @@ public final class VisibleLayoutCache extends Graph2 {
             PropertyChangeEvent propertyEvent = (PropertyChangeEvent) event;
             // Switching the subnetwork or the element box changes which elements are visible, so
             // the whole cache is rebuilt.
-            if("current.subnetwork".equals(propertyEvent.propertyName) || "elementbox".equals(propertyEvent.propertyName)) {
+            if(Consts.NETWORK_CURRENT_SUBNETWORK.equals(propertyEvent.propertyName) || Consts.PROPERTYNAME_ELEMENTBOX.equals(propertyEvent.propertyName)) {
                VisibleLayoutCache.this.refresh();
             }
 
@@ -75,31 +76,31 @@ public final class VisibleLayoutCache extends Graph2 {
          @Override
          public final void onEvent(Event event) {
             PropertyChangeEvent propertyEvent = (PropertyChangeEvent) event;
-            Node2 node2;
-            Node node3;
+            Node2 cached;
+            Node node;
             // Changing a link's agents can make it looped or invalid. Such a link leaves the
             // graph; any other link gets new endpoints, or is added if it was not cached yet.
-            if(propertyEvent.source instanceof Link && propertyEvent instanceof ElementPropertyChangeEvent && ("link.from.agent".equals(propertyEvent.propertyName) || "link.to.agent".equals(propertyEvent.propertyName))) {
+            if(propertyEvent.source instanceof Link && propertyEvent instanceof ElementPropertyChangeEvent && (Consts.PROPERTYNAME_LINK_FROM_AGENT.equals(propertyEvent.propertyName) || Consts.PROPERTYNAME_LINK_TO_AGENT.equals(propertyEvent.propertyName))) {
                Link link = (Link)propertyEvent.source;
                if(VisibleLayoutCache.isExcludedLink(link)) {
                   VisibleLayoutCache.this.removeElement(link);
                   return;
                }
 
-               Link2 link1;
-               if((link1 = VisibleLayoutCache.this.getLink(link.getId())) == null) {
+               Link2 cachedLink;
+               if((cachedLink = VisibleLayoutCache.this.getLink(link.getId())) == null) {
                   VisibleLayoutCache.this.addElement(link);
                } else {
-                  link1.setSourceId(link.getFromAgent().getId());
-                  link1.setTargetId(link.getToAgent().getId());
+                  cachedLink.setSourceId(link.getFromAgent().getId());
+                  cachedLink.setTargetId(link.getToAgent().getId());
                }
-            } else if(propertyEvent.source instanceof Node && "location".equals(propertyEvent.propertyName)) {
-                node3 = (Node)propertyEvent.source;
+            } else if(propertyEvent.source instanceof Node && Consts.PROPERTYNAME_LOCATION.equals(propertyEvent.propertyName)) {
+                node = (Node)propertyEvent.source;
                // Location changes made by update() itself arrive while applyingLayout is set and
                // are ignored. Otherwise the written-back positions would be fed back into the
                // graph.
-               if(!VisibleLayoutCache.this.applyingLayout && (node2 = VisibleLayoutCache.this.getNode(node3.getId())) != null) {
-                  node2.setLocation(VisibleLayoutCache.this.toLocalPoint(node3.getX(), node3.getY()));
+               if(!VisibleLayoutCache.this.applyingLayout && (cached = VisibleLayoutCache.this.getNode(node.getId())) != null) {
+                  cached.setLocation(VisibleLayoutCache.this.toLocalPoint(node.getX(), node.getY()));
                }
             }
 
@@ -151,22 +152,22 @@ public final class VisibleLayoutCache extends Graph2 {
       if(!this.network.isVisible(element)) {
       } else {
          Point point;
-         Node2 node2;
-         Node node3;
+         Node2 cached;
+         Node node;
          if(element instanceof Node) {
-             node3 = (Node)element;
-            point = this.toLocalPoint(node3.getX(), node3.getY());
+             node = (Node)element;
+            point = this.toLocalPoint(node.getX(), node.getY());
             // Only a non-null result from addNode is stored in nodes.
-            if((node2 = this.addNode(node3.getId(), point.x, point.y, node3)) != null) {
-               this.nodes.add(node2);
+            if((cached = this.addNode(node.getId(), point.x, point.y, node)) != null) {
+               this.nodes.add(cached);
             }
          } else if(element instanceof Link) {
             if(!((Link)element).isInvalid()) {
-               Link link2 = (Link)element;
+               Link link = (Link)element;
                // Looped and invalid links are never mirrored.
-               Link2 link1 = isExcludedLink(link2) ? null : new Link2(link2.getId(), this, link2.getFromAgent().getId(), link2.getToAgent().getId(), link2);
-               if(link1 != null) {
-                  this.links.add(link1);
+               Link2 cachedLink = isExcludedLink(link) ? null : new Link2(link.getId(), this, link.getFromAgent().getId(), link.getToAgent().getId(), link);
+               if(cachedLink != null) {
+                  this.links.add(cachedLink);
                }
             }
          }
@@ -195,7 +196,7 @@ public final class VisibleLayoutCache extends Graph2 {
     * maps to (0, 0).
     */
    public final Point toLocalPoint(float x, float y) {
-      return new Point(x - (float)(this.network.getWidth() / 2), y - (float)(this.network.getHeight() / 2));
+      return new Point(x - this.network.getWidth() / 2, y - this.network.getHeight() / 2);
    }
 
    @Override
@@ -205,18 +206,18 @@ public final class VisibleLayoutCache extends Graph2 {
       Iterator<Node2> iterator = this.getNodes().iterator();
 
       while(iterator.hasNext()) {
-         Node2 element = iterator.next();
-         Node node = (Node)element.data;
+         Node2 cached = iterator.next();
+         Node node = (Node)cached.data;
          if(this.movingElements != null && this.movingElements.contains(node)) {
-            element.setLocation(this.toLocalPoint(node.getX(), node.getY()));
+            cached.setLocation(this.toLocalPoint(node.getX(), node.getY()));
          } else {
             // The flag brackets setNodeLocation so locationListener ignores the location event
             // this write causes.
             this.applyingLayout = true;
-            float x = element.getX();
-            float y = element.getY();
+            float x = cached.getX();
+            float y = cached.getY();
             // Inverse of toLocalPoint: local (0, 0) goes back to (width/2, height/2).
-            LinkRouter.setNodeLocation(node, new Point(x + (float)(this.network.getWidth() / 2), y + (float)(this.network.getHeight() / 2)), this.network);
+            LinkRouter.setNodeLocation(node, new Point(x + this.network.getWidth() / 2, y + this.network.getHeight() / 2), this.network);
             this.applyingLayout = false;
          }
       }
@@ -227,34 +228,34 @@ public final class VisibleLayoutCache extends Graph2 {
     * Nodes not in the cache are ignored.
     */
    public final void setNodeScale(Node node, float mass) {
-      Node2 node2;
-      if((node2 = this.getNode(node.getId())) == null) {
+      Node2 cached;
+      if((cached = this.getNode(node.getId())) == null) {
       } else{
-         node2.mass = mass;
+         cached.mass = mass;
       }
 
    }
 
    public final void setLinkWeight(Link link, float weight) {
-      Link2 link2;
-      if((link2 = this.getLink(link.getId())) == null) {
+      Link2 cached;
+      if((cached = this.getLink(link.getId())) == null) {
       } else{
-         link2.weight = weight;
+         cached.weight = weight;
       }
 
    }
 
    @Override
    public final Node2 addNode(int id, float x, float y, Object data) {
-      Node2 node2 = super.addNode(id, x, y, data);
+      Node2 node = super.addNode(id, x, y, data);
       Size size;
       // Only a non-null, non-empty size replaces the width and height set by super.addNode.
-      if((size = ((Node)node2.data).getSize()) != null && !size.isEmpty()) {
-         node2.width = size.width;
-         node2.height = size.height;
+      if((size = ((Node)node.data).getSize()) != null && !size.isEmpty()) {
+         node.width = size.width;
+         node.height = size.height;
       }
 
-      return node2;
+      return node;
    }
 
    @Override
@@ -263,8 +264,8 @@ public final class VisibleLayoutCache extends Graph2 {
       return this.nodes.toDatas(new IFilter() {
          @Override
          public final boolean accept(Object o) {
-            Node2 node2 = (Node2)o;
-            return VisibleLayoutCache.this.network.isVisible((Element)node2.data);
+            Node2 node = (Node2)o;
+            return VisibleLayoutCache.this.network.isVisible((Element)node.data);
          }
       });
    }
@@ -274,8 +275,8 @@ public final class VisibleLayoutCache extends Graph2 {
       return this.links.toDatas(new IFilter() {
          @Override
          public final boolean accept(Object o) {
-            Link2 link2 = (Link2)o;
-            return VisibleLayoutCache.this.network.isVisible((Element)link2.data);
+            Link2 link = (Link2)o;
+            return VisibleLayoutCache.this.network.isVisible((Element)link.data);
          }
       });
    }
