@@ -2,7 +2,6 @@ package calralia.core.layout;
 
 import java.util.List;
 
-import calralia.Rect;
 import calralia.Timer;
 
 public final class ForceLayout
@@ -122,7 +121,7 @@ public final class ForceLayout
           FloatVector delta = n2.minus(n1);
           float extent1 = Math.max(n1.width, n1.height);
           float extent2 = Math.max(n2.width, n2.height);
-          float deltaLength = (float) delta.length() - (extent1 + extent2) / 2;
+          float deltaLength = delta.length() - (extent1 + extent2) / 2;
 
           float springForce = Math.max(0, Math.min(scale * 5, deltaLength));
           FloatVector direction = delta.normalized();
@@ -135,12 +134,10 @@ public final class ForceLayout
     }
 
     // 3. move the nodes
-    Rect rect = new Rect(-0.5, -0.5, 1, 1);
     for (Node2 node : this.graph.getNodes()) {
       node.velocity.copyFrom(node.velocity.plus(node.force.times(cooling)).times(friction));
       node.force.set(0, 0);
       node.copyFrom(node.plus(node.velocity.times(cooling)));
-      rect.add(node.getX(), node.getY());
     }
   }
 
