@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import calralia.Action;
+import calralia.Consts;
 import calralia.Generator;
 import calralia.Point;
 import calralia.Size;
@@ -78,7 +79,7 @@ public class LayoutRunner {
    }
 
    public final boolean run() {
-      return this.layout((Iterator)null);
+      return this.layout(null);
    }
 
    /**
@@ -86,21 +87,21 @@ public class LayoutRunner {
     * Any other code returns false without running the callback.
     */
    public final boolean layout(Iterator<Element> subNetwork) {
-      ElementCursor l = null;
+      ElementCursor algorithm = null;
       int direction;
-      if((direction = this.direction) == 4) {
+      if((direction = this.direction) == Consts.LAYOUT_SYMMETRIC) {
          ForceDirectedLayout forceLayout = new ForceDirectedLayout();
          forceLayout.useFullRepulsion();
-         l = forceLayout;
-      } else if(direction == 1) {
-         l = new RadialLayouter();
-      } else if(direction == 7) {
-         l = new HierarchicalLayout();
-      } else if(direction == 2 || direction == 3 || direction == 5 || direction == 6) {
-         l = new TreeLayout();
+         algorithm = forceLayout;
+      } else if(direction == Consts.LAYOUT_CIRCULAR) {
+         algorithm = new RadialLayouter();
+      } else if(direction == Consts.LAYOUT_HIERARCHIC) {
+         algorithm = new HierarchicalLayout();
+      } else if(direction == Consts.LAYOUT_TREE || direction == Consts.LAYOUT_REVERSETREE || direction == Consts.LAYOUT_EAST || direction == Consts.LAYOUT_WEST) {
+         algorithm = new TreeLayout();
       }
 
-      if(l == null) {
+      if(algorithm == null) {
          return false;
       } else {
          // A null iterator means every currently visible element is laid out.
@@ -120,16 +121,16 @@ public class LayoutRunner {
          if(subNetwork == null) {
             return false;
          } else {
-            this.builder = new LayoutBuilder(this, this.network, subNetwork, l, this.sizeGenerator);
+            this.builder = new LayoutBuilder(this, this.network, subNetwork, algorithm, this.sizeGenerator);
             Iterator elements = this.builder.collectElements();
             this.graph = new BoxGraph(this.network, elements, this.sizeGenerator, this.direction);
-            boolean boo = this.applyLayout(l, this.graph, this.direction, this.gapX, this.gapY);
+            boolean laidOut = this.applyLayout(algorithm, this.graph, this.direction, this.gapX, this.gapY);
             // The callback runs whether or not the layout succeeded.
             if(this.callback != null) {
                this.callback.run();
             }
 
-            return boo;
+            return laidOut;
          }
       }
    }
@@ -149,23 +150,23 @@ public class LayoutRunner {
             Node key = (Node)iterator.next();
             Point2D location;
             // Box locations are centres, and each is offset by the gaps.
-            map.put(key, new Point((location = graph.getCenter(graph.getBox(key))).x + (double)gapX, location.y + (double)gapY));
+            map.put(key, new Point((location = graph.getCenter(graph.getBox(key))).x + gapX, location.y + gapY));
          }
 
-         Rotation rot;
+         Rotation rotation;
          // Directions 6, 5 and 3 are the tree rotated by 90, -90 and 180 degrees. The rotated
          // result is then shifted back into positive space.
-         if(direction == 6 || direction == 5 || direction == 3) {
-            rot = null;
-            if(direction == 6) {
-                (rot = new Rotation()).reset();
-               rot.setAngle(90D);
-            } else if(direction == 5) {
-                (rot = new Rotation()).reset();
-               rot.setAngle(-90D);
-            } else if(direction == 3) {
-                (rot = new Rotation()).reset();
-               rot.setAngle(180D);
+         if(direction == Consts.LAYOUT_WEST || direction == Consts.LAYOUT_EAST || direction == Consts.LAYOUT_REVERSETREE) {
+            rotation = null;
+            if(direction == Consts.LAYOUT_WEST) {
+                (rotation = new Rotation()).reset();
+               rotation.setAngle(90D);
+            } else if(direction == Consts.LAYOUT_EAST) {
+                (rotation = new Rotation()).reset();
+               rotation.setAngle(-90D);
+            } else if(direction == Consts.LAYOUT_REVERSETREE) {
+                (rotation = new Rotation()).reset();
+               rotation.setAngle(180D);
             }
 
             double minX = Double.MAX_VALUE;
@@ -176,28 +177,28 @@ public class LayoutRunner {
                while(keyIterator.hasNext()) {
                   Object o = keyIterator.next();
                   Point point = (Point)map.get(o);
-                  Point rotated = DrawUtil.transformPoint(new Point(point.x, point.y), rot.transform);
+                  Point rotated = DrawUtil.transformPoint(new Point(point.x, point.y), rotation.transform);
                   point.set(rotated);
                   DualChainGraph box = graph.getBox(o);
                   // After a quarter turn the on-screen x extent is the box's stored height.
                   // BoxGraph already stored width and height swapped for 5 and 6.
-                  if(direction != 6 && direction != 5) {
+                  if(direction != Consts.LAYOUT_WEST && direction != Consts.LAYOUT_EAST) {
                      // minX and minY track the top-left corner of the rotated bounding box of all
                      // boxes.
-                     if(rotated.x - (double)graph.getWidth(box) / 2.0D < minX) {
-                        minX = rotated.x - (double)graph.getWidth(box) / 2.0D;
+                     if(rotated.x - graph.getWidth(box) / 2.0D < minX) {
+                        minX = rotated.x - graph.getWidth(box) / 2.0D;
                      }
 
-                     if(rotated.y - (double)graph.getHeight(box) / 2.0D < minY) {
-                        minY = rotated.y - (double)graph.getHeight(box) / 2.0D;
+                     if(rotated.y - graph.getHeight(box) / 2.0D < minY) {
+                        minY = rotated.y - graph.getHeight(box) / 2.0D;
                      }
                   } else {
-                     if(rotated.x - (double)graph.getHeight(box) / 2.0D < minX) {
-                        minX = rotated.x - (double)graph.getHeight(box) / 2.0D;
+                     if(rotated.x - graph.getHeight(box) / 2.0D < minX) {
+                        minX = rotated.x - graph.getHeight(box) / 2.0D;
                      }
 
-                     if(rotated.y - (double)graph.getWidth(box) / 2.0D < minY) {
-                        minY = rotated.y - (double)graph.getWidth(box) / 2.0D;
+                     if(rotated.y - graph.getWidth(box) / 2.0D < minY) {
+                        minY = rotated.y - graph.getWidth(box) / 2.0D;
                      }
                   }
                }
@@ -210,7 +211,7 @@ public class LayoutRunner {
                while(iterator.hasNext()) {
                   Node key = (Node)iterator.next();
                   Point point;
-                  (point = (Point)map.get(key)).set(point.x - minX + (double)gapX, point.y - minY + (double)gapY);
+                  (point = (Point)map.get(key)).set(point.x - minX + gapX, point.y - minY + gapY);
                }
                break;
             }
