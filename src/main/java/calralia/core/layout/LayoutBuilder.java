@@ -23,10 +23,10 @@ final class LayoutBuilder {
    private Iterator<Element> elements = null;
    private Generator<Node, Size> generator = null;
    private Map<Group, Boolean> expandedGroups = new HashMap<>();
-   private LayoutRunner layout;
+   private LayoutRunner runner;
 
    public LayoutBuilder(LayoutRunner runner, Network network, Iterator<Element> elements, ElementCursor algorithm, Generator<Node, Size> generator) {
-      this.layout = runner;
+      this.runner = runner;
       this.algorithm = algorithm;
       this.network = network;
       this.elements = elements;
@@ -67,7 +67,7 @@ final class LayoutBuilder {
 
    private void collectGroupChildren(Group group) {
       if(!this.expandedGroups.containsKey(group)) {
-         HashList hashList = new HashList();
+         HashList members = new HashList();
          Iterator iterator = group.getChildren().iterator();
 
          while(true) {
@@ -86,31 +86,30 @@ final class LayoutBuilder {
                   // instead, and links whose other end is outside the group get no box connection
                   // in BoxGraph.
                   if(!(element instanceof Link)) {
-                     hashList.add(element);
+                     members.add(element);
                   }
 
                   if(element instanceof Node) {
-                     HashList hashLinks;
-                     if((hashLinks = ((Node) element).getLinks()) != null) {
-                        Iterator iterator1 = hashLinks.iterator();
+                     HashList links;
+                     if((links = ((Node) element).getLinks()) != null) {
+                        Iterator linkIterator = links.iterator();
 
-                        while(iterator1.hasNext()) {
-                           data = (Data)iterator1.next();
-                           hashList.add(data);
+                        while(linkIterator.hasNext()) {
+                           data = (Data)linkIterator.next();
+                           members.add(data);
                         }
                      }
                   }
                }
             }
 
-            int direction = this.layout.getDirectionFor(group);
-            LayoutRunner runner = this.layout;
+            int direction = this.runner.getDirectionFor(group);
             // The group's contents are laid out with zero gaps, in the direction getDirectionFor
             // gives this group.
-            BoxGraph boxGraph = new BoxGraph(this.network, hashList.iterator(), this.generator, direction);
+            BoxGraph boxGraph = new BoxGraph(this.network, members.iterator(), this.generator, direction);
 
             try {
-               runner.applyLayout(this.algorithm, boxGraph, direction, 0, 0);
+               this.runner.applyLayout(this.algorithm, boxGraph, direction, 0, 0);
             } catch (Exception exception) {
                // A failure ends only this group's nested layout. The outer collection continues.
                return;
