@@ -25,7 +25,7 @@ final class BalancedPlacer extends RadialLayout {
         // none strays more than maxSpread degrees from its stored angle. Each failed round
         // multiplies the radius of the left-end nodes by (spacing factor + 1).
         while (true) {
-            totalTilt(host);
+            measureChildAngles(host);
             double pos = (360 - capacity) / 2;
             ChainNode block = null;
             NodeInfo coil = null;

@@ -35,11 +35,11 @@ public class RadialLayout extends AbstractRenderer {
         }
 
         this.graph = model;
-        DualChainGraph node = GraphTraversal.findEndpoint(this.graph);
+        DualChainGraph root = GraphTraversal.findEndpoint(this.graph);
 
         // These edges get their ends swapped back at the end, first first, until getLastEdge has
         // taken every one off the set, once every center has been set.
-        NodeSet anchorEdges = GraphTraversal.collectFrom(model, node);
+        NodeSet anchorEdges = GraphTraversal.collectFrom(model, root);
 
         Traverser.applyDefaultStyles(model);
 
@@ -47,13 +47,13 @@ public class RadialLayout extends AbstractRenderer {
         infos = new NodeInfo[model.getNodeSize()];
         ElementCursor cursor = model.nodeCursor();
         while (cursor.hasNext()) {
-            DualChainGraph node2;
-            if ((node2 = cursor.currentNode()) != node) {
+            DualChainGraph node;
+            if ((node = cursor.currentNode()) != root) {
                 // A child's radius adds its parent's covering radius to baseRadius. For a 40x20
                 // parent: 40 + 1.41 * 20 = 68.2.
-                setInfo(node2, new NodeInfo(baseRadius + radiusOf(node2.iterateRightEnds().currentNode())));
+                setInfo(node, new NodeInfo(baseRadius + radiusOf(node.iterateRightEnds().currentNode())));
             } else {
-                setInfo(node2, new NodeInfo(baseRadius));
+                setInfo(node, new NodeInfo(baseRadius));
             }
 
             cursor.next();
@@ -62,9 +62,9 @@ public class RadialLayout extends AbstractRenderer {
         // Order matters. arrange() leaves only offsets relative to each parent, and
         // placeChildren() reads the parent's center before setting a child's. So the root must be
         // fixed first.
-        arrange(node);
-        model.setCenter(node, 0.0D, 0.0D);
-        placeChildren(node);
+        arrange(root);
+        model.setCenter(root, 0.0D, 0.0D);
+        placeChildren(root);
         while (!anchorEdges.isEmpty()) {
             ShapeModel.swapEnds(anchorEdges.getLastEdge());
         }
@@ -84,7 +84,7 @@ public class RadialLayout extends AbstractRenderer {
 
         double angle;
         // grow the children's radii until their angular extents fit into the arc
-        while (!((angle = totalTilt(center)) <= arcAngle)) {
+        while (!((angle = measureChildAngles(center)) <= arcAngle)) {
             ElementCursor children = center.iterateLeftEnds();
             while (children.hasNext()) {
                 NodeInfo childInfo = infoOf(children.currentNode());
@@ -157,15 +157,15 @@ public class RadialLayout extends AbstractRenderer {
      * Stores each child's left and right tangent angles, in degrees, as seen from the parent
      * center. Returns their sum over all children, without margin.
      */
-    protected final double totalTilt(DualChainGraph node) {
+    protected final double measureChildAngles(DualChainGraph node) {
         ElementCursor edges = node.iterateLeft();
         double total = 0.0D;
         while (edges.hasNext()) {
             NodeInfo info;
             // The parent center sits radius to the left of the child's boundary origin, at the
             // child's center height.
-            double x1 = -(info = infoOf(((Edge) edges.currentEdge()).getTarget())).radius;
-            double y1 = info.offsetY;
+            double centerX = -(info = infoOf(edges.currentEdge().getTarget())).radius;
+            double centerY = info.offsetY;
             LinkedObjectList contour = info.boundary;
             double slope = 1.0D;
             ChainNode last;
@@ -176,7 +176,7 @@ public class RadialLayout extends AbstractRenderer {
             for (double edgeSlope = 0.0D; slope > edgeSlope;
                  edgeSlope = ((curr = (Point2D) (last = contour.previousNode(last)).getValue()).getY() - prev.getY())
                          / (curr.getX() - prev.getX()),
-                         slope = (prev.getY() - y1) / (prev.getX() - x1)) {
+                         slope = (prev.getY() - centerY) / (prev.getX() - centerX)) {
                 prev = curr;
             }
 
@@ -195,7 +195,7 @@ public class RadialLayout extends AbstractRenderer {
             for (; rightSlope < rightEdgeSlope;
                  rightEdgeSlope = ((curr = (Point2D) (last = contour.nextNode(last)).getValue()).getY() - prev.getY())
                          / (curr.getX() - prev.getX()),
-                         rightSlope = (prev.getY() - y1) / (prev.getX() - x1)) {
+                         rightSlope = (prev.getY() - centerY) / (prev.getX() - centerX)) {
                 prev = curr;
             }
 
@@ -218,17 +218,17 @@ public class RadialLayout extends AbstractRenderer {
      */
     private void buildBoundary(DualChainGraph parent) {
         if (parent.countLeft() == 0) {
-            NodeInfo centerInfo = infoOf(parent);
-            double centerRadius = radiusOf(parent);
-            LinkedObjectList node = new LinkedObjectList();
-            double size = centerRadius * 2.0D;
-            node.add(new Point2D(0.0D, 0.0D));
-            node.add(new Point2D(0.0D, size));
-            node.add(new Point2D(size, size));
-            node.add(new Point2D(size, 0.0D));
-            centerInfo.boundary = node;
-            centerInfo.offsetX = size / 2.0D;
-            centerInfo.offsetY = size / 2.0D;
+            NodeInfo leafInfo = infoOf(parent);
+            double leafRadius = radiusOf(parent);
+            LinkedObjectList square = new LinkedObjectList();
+            double size = leafRadius * 2.0D;
+            square.add(new Point2D(0.0D, 0.0D));
+            square.add(new Point2D(0.0D, size));
+            square.add(new Point2D(size, size));
+            square.add(new Point2D(size, 0.0D));
+            leafInfo.boundary = square;
+            leafInfo.offsetX = size / 2.0D;
+            leafInfo.offsetY = size / 2.0D;
         } else {
             NodeInfo parentInfo = infoOf(parent);
             double parentRadius = radiusOf(parent);
@@ -249,7 +249,7 @@ public class RadialLayout extends AbstractRenderer {
             LinkedObjectList boundary = GeometryUtil.convexHull(contour);
             double minX = Double.MAX_VALUE;
             double minY = minX;
-            double maxX = -1.7976931348623157E308D;
+            double maxX = -Double.MAX_VALUE;
             double maxY = maxX;
             ElementCursor points = boundary.cursor();
             Point2D normalized;
@@ -347,13 +347,13 @@ public class RadialLayout extends AbstractRenderer {
 
     private void placeChildren(DualChainGraph node) {
         Point2D center = graph.getCenter(node);
-        double psideAngle = 0.0D;
+        double outwardAngle = 0.0D;
         if (node.countRight() > 0) {
             DualChainGraph parent = node.iterateRightEnds().currentNode();
             Point2D parentCenter = graph.getCenter(parent);
             // The direction pointing away from this node's parent. The root keeps 0, so its
             // children are not rotated.
-            psideAngle = 3.141592653589793D + Math.atan2(parentCenter.getY() - center.getY(), parentCenter.getX() - center.getX());
+            outwardAngle = Math.PI + Math.atan2(parentCenter.getY() - center.getY(), parentCenter.getX() - center.getX());
         }
 
         ElementCursor children = node.iterateLeftEnds();
@@ -361,9 +361,9 @@ public class RadialLayout extends AbstractRenderer {
             DualChainGraph child = children.currentNode();
             NodeInfo childInfo = infoOf(child);
             // A zero angle is the identity rotation, so skipping it changes nothing.
-            if (psideAngle != 0.0D) {
-                double cosf = Math.cos(psideAngle);
-                double sinf = Math.sin(psideAngle);
+            if (outwardAngle != 0.0D) {
+                double cosf = Math.cos(outwardAngle);
+                double sinf = Math.sin(outwardAngle);
                 double x = childInfo.offsetX * cosf - sinf * childInfo.offsetY;
                 double y = childInfo.offsetX * sinf + cosf * childInfo.offsetY;
                 childInfo.offsetX = x;
