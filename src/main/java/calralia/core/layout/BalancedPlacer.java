@@ -10,112 +10,112 @@ final class BalancedPlacer extends RadialLayout {
     private double maxSpread = 90.0;
     
     @Override
-    protected final void resolveOverlap(DualChainGraph host) {
-        if (!buildBoundary(host)) {
-            super.resolveOverlap(host);
+    protected final void resolveOverlap(DualChainGraph parent) {
+        if (!usesStoredAngles(parent)) {
+            super.resolveOverlap(parent);
             return;
         }
-        double balance = getSpacingFactor();
-        double capacity = arcFor(host);
-        // With capacity 270, free is 45 and wall is 315, so children are packed from 45 up to 315.
-        double free = (360 - capacity) / 2;
-        double wall = capacity + free;
-        NodeSet beams = new NodeSet(host.iterateLeft());
-        // There is no other exit. The loop returns only when the children fit before the wall and
+        double spacingFactor = getSpacingFactor();
+        double arc = arcFor(parent);
+        // With arc 270, start is 45 and end is 315, so children are packed from 45 up to 315.
+        double start = (360 - arc) / 2;
+        double end = arc + start;
+        NodeSet edges = new NodeSet(parent.iterateLeft());
+        // There is no other exit. The loop returns only when the children fit before the end and
         // none strays more than maxSpread degrees from its stored angle. Each failed round
         // multiplies the radius of the left-end nodes by (spacing factor + 1).
         while (true) {
-            measureChildAngles(host);
-            double pos = (360 - capacity) / 2;
-            ChainNode block = null;
-            NodeInfo coil = null;
-            for (ChainNode iter = beams.firstNode(); iter != null; iter = iter.getPrev()) {
-                Edge lead = (Edge) iter.getValue();
-                NodeInfo enter = infoOf(lead.getTarget());
-                double alpha = angleMap.getDouble(lead);
+            measureChildAngles(parent);
+            double pos = (360 - arc) / 2;
+            ChainNode slackNode = null;
+            NodeInfo slackInfo = null;
+            for (ChainNode iter = edges.firstNode(); iter != null; iter = iter.getPrev()) {
+                Edge edge = (Edge) iter.getValue();
+                NodeInfo info = infoOf(edge.getTarget());
+                double storedAngle = angleMap.getDouble(edge);
                 // A positive drift means the stored angle lies ahead of the packed position, and
                 // it becomes slack (margin) before the child. A negative drift pulls pos back by
                 // half the shortfall, capped at half the child's span. That shift is then taken
                 // back from earlier margins.
-                double drift = alpha
-                        - (pos + enter.rightAngle);
-                if (drift >= 0 && alpha + enter.leftAngle >= wall) {
-                    if (pos + enter.totalAngle() > wall)
-                        drift = 2 * (wall - (alpha + enter.leftAngle));
+                double drift = storedAngle
+                        - (pos + info.rightAngle);
+                if (drift >= 0 && storedAngle + info.leftAngle >= end) {
+                    if (pos + info.totalAngle() > end)
+                        drift = 2 * (end - (storedAngle + info.leftAngle));
                     else
-                        drift = wall - pos - enter.totalAngle();
+                        drift = end - pos - info.totalAngle();
                 }
-                enter.margin = 0;
+                info.margin = 0;
                 if (drift >= 0) {
-                    enter.margin = drift;
-                    block = iter;
-                    coil = enter;
+                    info.margin = drift;
+                    slackNode = iter;
+                    slackInfo = info;
                 } else {
-                    double epsilon;
-                    if (-drift > enter.leftAngle + enter.rightAngle)
-                        epsilon = (enter.leftAngle + enter.rightAngle) / 2;
+                    double shift;
+                    if (-drift > info.leftAngle + info.rightAngle)
+                        shift = (info.leftAngle + info.rightAngle) / 2;
                     else
-                        epsilon = drift / (double) -2;
-                    pos -= epsilon;
-                    if (pos <= wall && pos + enter.totalAngle() > wall) {
-                        pos += epsilon;
-                        epsilon = pos + enter.totalAngle() - wall;
-                        pos -= epsilon;
+                        shift = drift / -2;
+                    pos -= shift;
+                    if (pos <= end && pos + info.totalAngle() > end) {
+                        pos += shift;
+                        shift = pos + info.totalAngle() - end;
+                        pos -= shift;
                     }
                     
                     // take the shift back from the margins of earlier children
-                    for (; block != null && epsilon > coil.margin;
-                            coil = infoOf(((Edge) block.getValue()).getTarget())) {
-                        epsilon -= coil.margin;
-                        coil.margin = 0;
-                        if ((block = block.getNext()) == null) {
-                            coil = null;
+                    for (; slackNode != null && shift > slackInfo.margin;
+                            slackInfo = infoOf(((Edge) slackNode.getValue()).getTarget())) {
+                        shift -= slackInfo.margin;
+                        slackInfo.margin = 0;
+                        if ((slackNode = slackNode.getNext()) == null) {
+                            slackInfo = null;
                             break;
                         }
                     }
-                    if (block != null)
-                        coil.margin -= epsilon;
+                    if (slackNode != null)
+                        slackInfo.margin -= shift;
                     else
-                        pos += epsilon;
+                        pos += shift;
                 }
-                pos += enter.totalAngle();
+                pos += info.totalAngle();
             }
-            if (pos <= wall) {
-                double maxSlant = 0;
-                double pace = (360 - capacity) / 2;
-                ElementCursor iter = host.iterateLeft();
-                while (iter.hasNext()) {
-                    Edge tie = (Edge) iter.currentEdge();
-                    DualChainGraph atom = tie.getTarget();
-                    double alpha = (double) angleMap.getDouble(tie);
-                    NodeInfo enter = infoOf(atom);
-                    double lurch = pace + enter.margin + enter.rightAngle;
-                    if (maxSlant < Math.abs(lurch - alpha))
-                        maxSlant = Math.abs(lurch - alpha);
-                    pace += enter.totalAngle();
-                    iter.next();
+            if (pos <= end) {
+                double maxDeviation = 0;
+                double position = (360 - arc) / 2;
+                ElementCursor cursor = parent.iterateLeft();
+                while (cursor.hasNext()) {
+                    Edge edge = cursor.currentEdge();
+                    DualChainGraph child = edge.getTarget();
+                    double storedAngle = angleMap.getDouble(edge);
+                    NodeInfo info = infoOf(child);
+                    double angle = position + info.margin + info.rightAngle;
+                    if (maxDeviation < Math.abs(angle - storedAngle))
+                        maxDeviation = Math.abs(angle - storedAngle);
+                    position += info.totalAngle();
+                    cursor.next();
                 }
-                if (maxSlant <= maxSpread)
+                if (maxDeviation <= maxSpread)
                     return;
             }
-            ElementCursor extreme = host.iterateLeftEnds();
-            for (; extreme.hasNext(); extreme.next())
-                infoOf((DualChainGraph) extreme.currentNode()).radius *= (balance + 1);
+            ElementCursor children = parent.iterateLeftEnds();
+            for (; children.hasNext(); children.next())
+                infoOf(children.currentNode()).radius *= (spacingFactor + 1);
         }
     }
     
     @Override
-    protected final double arcFor(DualChainGraph corn) {
-        if (!buildBoundary(corn))
-            return super.arcFor(corn);
-        if (corn.countRight() == 0)
+    protected final double arcFor(DualChainGraph parent) {
+        if (!usesStoredAngles(parent))
+            return super.arcFor(parent);
+        if (parent.countRight() == 0)
             return getFullAngle();
         else
             return getArcAngle();
     }
     
-    private boolean buildBoundary(DualChainGraph visible) {
-        return balanced && visible.countLeft() != 0
-                && angleMap.getValue(visible.leftHead()) != null;
+    private boolean usesStoredAngles(DualChainGraph parent) {
+        return balanced && parent.countLeft() != 0
+                && angleMap.getValue(parent.leftHead()) != null;
     }
 }
