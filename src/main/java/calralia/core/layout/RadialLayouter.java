@@ -24,29 +24,28 @@ public final class RadialLayouter extends AbstractRenderer {
             return;
         this.graph = graph;
         AbstractRenderer.Traverser.applyStyles(this.graph,true);
-        ShapeModel fix = this.graph;
         {
             // reset the end offsets of every edge
             Point2D offset = new Point2D(0, 0);
-            for (ElementCursor eScan = fix.edgeCursor(); eScan.hasNext(); eScan.next()) {
+            for (ElementCursor eScan = this.graph.edgeCursor(); eScan.hasNext(); eScan.next()) {
                 Edge link = eScan.currentEdge();
-                fix.setStartOffset(link, offset);
-                fix.setEndOffset(link, offset);
+                this.graph.setStartOffset(link, offset);
+                this.graph.setEndOffset(link, offset);
             }
         }
         
         ClusterGrouper groups = new ClusterGrouper(this.graph);
         
         ElementCursor isHub = groups.graph.createNodeProperty();
-        ElementCursor eOrder = ObjectStack.reversedIntSequence(new int[groups.graph.getEdgeCount()]);
-        int nBlock = GraphTraversal.countBiconnected(groups.graph, eOrder, isHub);
-        NodeSet[] snake = GraphTraversal.groupByComponent(groups.graph, eOrder, nBlock);
+        ElementCursor edgeOrder = ObjectStack.reversedIntSequence(new int[groups.graph.getEdgeCount()]);
+        int blockCount = GraphTraversal.countBiconnected(groups.graph, edgeOrder, isHub);
+        NodeSet[] blocks = GraphTraversal.groupByComponent(groups.graph, edgeOrder, blockCount);
         ElementCursor edgeOwner = groups.graph.createEdgeProperty();
         ElementCursor nodeOwner = groups.graph.createNodeProperty();
-        for (int i = 0; i < snake.length; i++) {
-            NodeSet join = snake[i];
-            for (ElementCursor eScan = join.newCursor(); eScan.hasNext(); eScan.next()) {
-                edgeOwner.setValue(eScan.currentEdge(), join);
+        for (int i = 0; i < blocks.length; i++) {
+            NodeSet block = blocks[i];
+            for (ElementCursor eScan = block.newCursor(); eScan.hasNext(); eScan.next()) {
+                edgeOwner.setValue(eScan.currentEdge(), block);
             }
         }
         NodeSet largestBlock = null;
@@ -56,60 +55,60 @@ public final class RadialLayouter extends AbstractRenderer {
             // comparison keeps the earlier of equal-sized blocks. With no blocks at all,
             // largestBlock stays null and is passed on as null.
             int max = -1;
-            NodeSet terminal;
-            for (index = 0, terminal = null; index < snake.length; index++) {
-                if (snake[index].size() > max) {
-                    terminal = snake[index];
-                    max = snake[index].size();
+            NodeSet largest;
+            for (index = 0, largest = null; index < blocks.length; index++) {
+                if (blocks[index].size() > max) {
+                    largest = blocks[index];
+                    max = blocks[index].size();
                 }
             }
-            largestBlock = terminal;
+            largestBlock = largest;
         }
         groups.propagateCluster(largestBlock, isHub, edgeOwner, new Hashtable(), nodeOwner);
         
         // one cluster node per block with more than one edge
-        Hashtable chunk = new Hashtable();
-        for (int i = 0; i < snake.length; i++) {
-            NodeSet join = snake[i];
+        Hashtable clusterNodes = new Hashtable();
+        for (int i = 0; i < blocks.length; i++) {
+            NodeSet block = blocks[i];
             // Blocks with a single edge get no cluster node here. Their degree-one endpoints get
             // their own clusters further down.
-            if (join.size() > 1) {
-                chunk.put(join, groups.createNode());
+            if (block.size() > 1) {
+                clusterNodes.put(block, groups.createNode());
             }
         }
         
         for (ElementCursor scan = groups.graph.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph pin = scan.currentNode();
+            DualChainGraph node = scan.currentNode();
             // A hub left without an owning block gets a one-member cluster. That cluster is keyed
-            // in chunk by the node itself, so chunk mixes block keys and node keys.
-            if (isHub.getBoolean(pin) && nodeOwner.getValue(pin) == null) {
-                NodeList clump;
-                DualChainGraph extras = groups.createNode();
-                chunk.put(pin, extras);
-                clump = new NodeList();
-                clump.add(pin);
-                groups.setNodeCluster(extras, clump);
+            // in clusterNodes by the node itself, so clusterNodes mixes block keys and node keys.
+            if (isHub.getBoolean(node) && nodeOwner.getValue(node) == null) {
+                NodeList members;
+                DualChainGraph clusterNode = groups.createNode();
+                clusterNodes.put(node, clusterNode);
+                members = new NodeList();
+                members.add(node);
+                groups.setNodeCluster(clusterNode, members);
             }
         }
         
-        DualChainGraph pins[] = new DualChainGraph[2];
-        for (int i = 0; i < snake.length; i++) {
-            NodeSet join = snake[i];
-            if (join.size() == 1) {
-                Edge link = join.getFirstEdge();
-                pins[0] = link.getSource();
-                pins[1] = link.getTarget();
-                for (int node = 0; node < 2; node++) {
-                    DualChainGraph extras;
-                    NodeList clump;
+        DualChainGraph ends[] = new DualChainGraph[2];
+        for (int i = 0; i < blocks.length; i++) {
+            NodeSet block = blocks[i];
+            if (block.size() == 1) {
+                Edge link = block.getFirstEdge();
+                ends[0] = link.getSource();
+                ends[1] = link.getTarget();
+                for (int j = 0; j < 2; j++) {
+                    DualChainGraph end;
+                    NodeList members;
                     // Only an endpoint whose totalCount is 1 gets its own one-member cluster. An
                     // endpoint with more edges gets none here.
-                    if ((extras = pins[node]).totalCount() == 1) {
-                        DualChainGraph concentrator = groups.createNode();
-                        chunk.put(extras, concentrator);
-                        clump = new NodeList();
-                        clump.add(extras);
-                        groups.setNodeCluster(concentrator, clump);
+                    if ((end = ends[j]).totalCount() == 1) {
+                        DualChainGraph clusterNode = groups.createNode();
+                        clusterNodes.put(end, clusterNode);
+                        members = new NodeList();
+                        members.add(end);
+                        groups.setNodeCluster(clusterNode, members);
                     }
                 }
             }
@@ -117,53 +116,53 @@ public final class RadialLayouter extends AbstractRenderer {
         
         // connect the cluster nodes
         for (ElementCursor scan = groups.graph.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph deBlock = scan.currentNode();
-            DualChainGraph mother = null;
+            DualChainGraph node = scan.currentNode();
+            DualChainGraph cluster = null;
             // For a node owned by a block, every edge that belongs to a different block links this
             // block's cluster node to a neighbouring cluster node. The neighbour is looked up
             // first by the edge's block, then by the opposite node's block, then by the opposite
             // node itself.
-            if (nodeOwner.getValue(deBlock) != null) {
-                NodeSet join = (NodeSet) nodeOwner.getValue(deBlock);
-                mother = (DualChainGraph) chunk.get(join);
-                ElementCursor eScan = deBlock.iterateAll();
+            if (nodeOwner.getValue(node) != null) {
+                NodeSet block = (NodeSet) nodeOwner.getValue(node);
+                cluster = (DualChainGraph) clusterNodes.get(block);
+                ElementCursor eScan = node.iterateAll();
                 while (eScan.hasNext()) {
                     Edge link = eScan.currentEdge();
-                    if (edgeOwner.getValue(link) != join) {
-                        NodeSet tie;
-                        NodeSet clump;
-                        DualChainGraph sister = (DualChainGraph) chunk.get(edgeOwner.getValue(link));
-                        if (sister == null) {
-                            DualChainGraph nub = link.getOpposite(deBlock);
-                            if ((tie = (NodeSet) nodeOwner.getValue(nub)) != null)
-                                sister = (DualChainGraph) chunk.get(tie);
+                    if (edgeOwner.getValue(link) != block) {
+                        NodeSet oppositeBlock;
+                        NodeSet edgeSet;
+                        DualChainGraph neighbour = (DualChainGraph) clusterNodes.get(edgeOwner.getValue(link));
+                        if (neighbour == null) {
+                            DualChainGraph opposite = link.getOpposite(node);
+                            if ((oppositeBlock = (NodeSet) nodeOwner.getValue(opposite)) != null)
+                                neighbour = (DualChainGraph) clusterNodes.get(oppositeBlock);
                             else
-                                sister = (DualChainGraph) chunk.get(nub);
+                                neighbour = (DualChainGraph) clusterNodes.get(opposite);
                         }
-                        Edge connection;
+                        Edge clusterEdge;
                         // Several original edges between the same two clusters share one cluster
                         // edge, and its edge set collects all of them.
-                        if ((connection = mother.findEdge(sister)) == null) {
-                            connection = groups.connect(mother, sister);
-                            clump = new NodeSet();
+                        if ((clusterEdge = cluster.findEdge(neighbour)) == null) {
+                            clusterEdge = groups.connect(cluster, neighbour);
+                            edgeSet = new NodeSet();
                         } else
-                            clump = groups.getEdgeCluster(connection);
-                        clump.add(link);
-                        groups.setEdgeCluster(connection, clump);
+                            edgeSet = groups.getEdgeCluster(clusterEdge);
+                        edgeSet.add(link);
+                        groups.setEdgeCluster(clusterEdge, edgeSet);
                     }
                     eScan.next();
                 }
-            } else if (isHub.getBoolean(deBlock)) {
-                mother = (DualChainGraph) chunk.get(deBlock);
-                ElementCursor eScan = deBlock.iterateAll();
+            } else if (isHub.getBoolean(node)) {
+                cluster = (DualChainGraph) clusterNodes.get(node);
+                ElementCursor eScan = node.iterateAll();
                 while (eScan.hasNext()) {
                     Edge link = eScan.currentEdge();
-                    DualChainGraph sister = (DualChainGraph) chunk.get(link.getOpposite(deBlock));
-                    if (sister != null && mother.findEdge(sister) == null) {
-                        Edge connect = groups.connect(mother, sister);
-                        NodeSet cable = new NodeSet();
-                        cable.add(link);
-                        groups.setEdgeCluster(connect, cable);
+                    DualChainGraph neighbour = (DualChainGraph) clusterNodes.get(link.getOpposite(node));
+                    if (neighbour != null && cluster.findEdge(neighbour) == null) {
+                        Edge clusterEdge = groups.connect(cluster, neighbour);
+                        NodeSet edgeSet = new NodeSet();
+                        edgeSet.add(link);
+                        groups.setEdgeCluster(clusterEdge, edgeSet);
                     }
                     eScan.next();
                 }
@@ -175,13 +174,13 @@ public final class RadialLayouter extends AbstractRenderer {
         // them if it is still missing.
         if (groups.graph.getNodeSize() == 2 && groups.graph.getEdgeSize() == 1) {
             Edge stranded = groups.graph.edgeCursor().currentEdge();
-            DualChainGraph death = (DualChainGraph) chunk.get(stranded.getSource());
-            DualChainGraph kill = (DualChainGraph) chunk.get(stranded.getTarget());
-            if (kill != null && death != null && kill.findEdge(death) == null) {
-                Edge connect = groups.connect(death, kill);
-                NodeSet cable = new NodeSet();
-                cable.add(stranded);
-                groups.setEdgeCluster(connect, cable);
+            DualChainGraph sourceCluster = (DualChainGraph) clusterNodes.get(stranded.getSource());
+            DualChainGraph targetCluster = (DualChainGraph) clusterNodes.get(stranded.getTarget());
+            if (targetCluster != null && sourceCluster != null && targetCluster.findEdge(sourceCluster) == null) {
+                Edge clusterEdge = groups.connect(sourceCluster, targetCluster);
+                NodeSet edgeSet = new NodeSet();
+                edgeSet.add(stranded);
+                groups.setEdgeCluster(clusterEdge, edgeSet);
             }
         }
         
@@ -189,35 +188,35 @@ public final class RadialLayouter extends AbstractRenderer {
         // added to at most one block's cluster. A hub goes only into the block that nodeOwner
         // assigned it.
         int marker[] = new int[groups.graph.getNodeSize()];
-        for (int i = 0; i < snake.length; i++) {
-            NodeSet join = snake[i];
-            DualChainGraph corpse;
-            if ((corpse = (DualChainGraph) chunk.get(join)) != null) {
-                NodeList nubs;
-                if ((nubs = groups.getNodeCluster(corpse)) == null) {
-                    nubs = new NodeList();
-                    groups.setNodeCluster(corpse, nubs);
+        for (int i = 0; i < blocks.length; i++) {
+            NodeSet block = blocks[i];
+            DualChainGraph clusterNode;
+            if ((clusterNode = (DualChainGraph) clusterNodes.get(block)) != null) {
+                NodeList members;
+                if ((members = groups.getNodeCluster(clusterNode)) == null) {
+                    members = new NodeList();
+                    groups.setNodeCluster(clusterNode, members);
                 }
-                ElementCursor fill = join.newCursor();
-                while (fill.hasNext()) {
-                    Edge natal = fill.currentEdge();
-                    DualChainGraph baby = natal.getSource();
-                    if (marker[baby.indexedCount()] != 1) {
-                        if (!isHub.getBoolean(baby)
-                                || nodeOwner.getValue(baby) == join) {
-                            marker[baby.indexedCount()] = 1;
-                            nubs.add(baby);
+                ElementCursor edges = block.newCursor();
+                while (edges.hasNext()) {
+                    Edge edge = edges.currentEdge();
+                    DualChainGraph end = edge.getSource();
+                    if (marker[end.indexedCount()] != 1) {
+                        if (!isHub.getBoolean(end)
+                                || nodeOwner.getValue(end) == block) {
+                            marker[end.indexedCount()] = 1;
+                            members.add(end);
                         }
                     }
-                    baby = natal.getTarget();
-                    if (marker[baby.indexedCount()] != 1) {
-                        if (!isHub.getBoolean(baby)
-                                || nodeOwner.getValue(baby) == join) {
-                            marker[baby.indexedCount()] = 1;
-                            nubs.add(baby);
+                    end = edge.getTarget();
+                    if (marker[end.indexedCount()] != 1) {
+                        if (!isHub.getBoolean(end)
+                                || nodeOwner.getValue(end) == block) {
+                            marker[end.indexedCount()] = 1;
+                            members.add(end);
                         }
                     }
-                    fill.next();
+                    edges.next();
                 }
             }
         }
@@ -230,36 +229,36 @@ public final class RadialLayouter extends AbstractRenderer {
         groups.computeClusters();
         
         // lay out each cluster on its own and size its cluster node
-        GraphMutator toz = new GraphMutator(this.graph);
-        toz.clearNodes();
+        GraphMutator mutator = new GraphMutator(this.graph);
+        mutator.clearNodes();
         for (ElementCursor scan = groups.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph singleH = scan.currentNode();
-            NodeList hives;
+            DualChainGraph clusterNode = scan.currentNode();
+            NodeList members;
             // A cluster with several members is laid out and takes the size of the resulting
             // bounds. A single member keeps its own size and is centred on (0,0), so the final
             // shift by the cluster position puts it exactly there. An empty cluster gets a 1 by 1
             // size.
-            if ((hives = groups.getNodeCluster(singleH)).size() > 1) {
-                NodeSet cables = (NodeSet) groups.clusterEdgeSets.getValue(singleH);
-                GraphMutator.removeEdges(this.graph, cables.newCursor());
+            if ((members = groups.getNodeCluster(clusterNode)).size() > 1) {
+                NodeSet innerEdges = (NodeSet) groups.clusterEdgeSets.getValue(clusterNode);
+                GraphMutator.removeEdges(this.graph, innerEdges.newCursor());
                 ordering.renderModel(this.graph);
                 Rect box = this.graph.getBounds();
-                groups.setSize(singleH, box.width, box.height);
-            } else if (hives.size() == 1) {
-                DualChainGraph drone = hives.getFirstNode();
-                Coordinate hoop = this.graph.getSize(drone);
-                groups.setSize(singleH, hoop.getX(), hoop.getY());
-                this.graph.setCenter(drone, 0, 0);
+                groups.setSize(clusterNode, box.width, box.height);
+            } else if (members.size() == 1) {
+                DualChainGraph member = members.getFirstNode();
+                Coordinate size = this.graph.getSize(member);
+                groups.setSize(clusterNode, size.getX(), size.getY());
+                this.graph.setCenter(member, 0, 0);
             } else
-                groups.setSize(singleH, 1, 1);
+                groups.setSize(clusterNode, 1, 1);
             
             GraphMutator.removeDanglingNodes(this.graph, this.graph.edgeCursor());
         }
-        toz.processPending();
+        mutator.processPending();
         
         // The cluster with the most members becomes the root for the angle passes.
-        DualChainGraph skeleton = (DualChainGraph) findBusiestNode(groups);
-        GraphTraversal.collectFrom(groups, skeleton);
+        DualChainGraph root = findBusiestNode(groups);
+        GraphTraversal.collectFrom(groups, root);
         ElementCursor angleMap = groups.createNodeProperty();
         ElementCursor viewMap = groups.createEdgeProperty();
         // The order matters. Angles are read from member positions before any cluster moves. The
@@ -267,23 +266,23 @@ public final class RadialLayouter extends AbstractRenderer {
         // placer reads viewMap. Finally propagateAngles uses the positions the placer produced.
         assignAngles(groups,viewMap,angleMap);
         sortEdges(groups,viewMap);
-        spreadChildren(groups,skeleton,viewMap);
+        spreadChildren(groups,root,viewMap);
         this.angularPlacer.angleMap = viewMap;
         angularPlacer.balanced = true;
         this.angularPlacer.renderModel(groups);
-        propagateAngles(groups,skeleton,angleMap);
+        propagateAngles(groups,root,angleMap);
         
         // Member centres are relative to their cluster until now. Adding the cluster position
         // gives final coordinates, so this must run after every rotation.
         for (ElementCursor scan = groups.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph nut = scan.currentNode();
-            Point2D stand = groups.getCenter(nut);
-            ElementCursor minions = groups.getNodeCluster(nut).newCursor();
-            for (; minions.hasNext(); minions.next()) {
-                DualChainGraph childNub = minions.currentNode();
-                this.graph.setCenter(childNub,
-                        stand.getX() + this.graph.getCenterX(childNub),
-                        stand.getY() + this.graph.getCenterY(childNub));
+            DualChainGraph clusterNode = scan.currentNode();
+            Point2D clusterCenter = groups.getCenter(clusterNode);
+            ElementCursor members = groups.getNodeCluster(clusterNode).newCursor();
+            for (; members.hasNext(); members.next()) {
+                DualChainGraph member = members.currentNode();
+                this.graph.setCenter(member,
+                        clusterCenter.getX() + this.graph.getCenterX(member),
+                        clusterCenter.getY() + this.graph.getCenterY(member));
             }
         }
     }
@@ -293,26 +292,26 @@ public final class RadialLayouter extends AbstractRenderer {
      * when there are no cluster nodes.
      */
     private static DualChainGraph findBusiestNode(ClusterGrouper groups) {
-        int overflow = -1;
-        DualChainGraph armatureE = null;
+        int maxSize = -1;
+        DualChainGraph busiest = null;
         for (ElementCursor scan = groups.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph newlink = scan.currentNode();
-            if (groups.getNodeCluster(newlink).size() > overflow) {
-                armatureE = newlink;
-                overflow = groups.getNodeCluster(newlink).size();
+            DualChainGraph node = scan.currentNode();
+            if (groups.getNodeCluster(node).size() > maxSize) {
+                busiest = node;
+                maxSize = groups.getNodeCluster(node).size();
             }
         }
-        return armatureE;
+        return busiest;
     }
     
     /**
      * Each node's left edges are reordered by ascending stored angle.
      */
-    private static void sortEdges(Graph fix, ElementCursor angleMap) {
+    private static void sortEdges(Graph graph, ElementCursor angleMap) {
         AngleComparator angleOrder = new AngleComparator(angleMap);
-        for (ElementCursor scan = fix.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph hinge = scan.currentNode();
-            hinge.sortLeft(angleOrder);
+        for (ElementCursor scan = graph.nodeCursor(); scan.hasNext(); scan.next()) {
+            DualChainGraph node = scan.currentNode();
+            node.sortLeft(angleOrder);
         }
     }
     
@@ -323,151 +322,150 @@ public final class RadialLayouter extends AbstractRenderer {
     private void assignAngles(ClusterGrouper groups, ElementCursor viewMap,ElementCursor angleMap) {
         int cluster[] = new int[graph.getNodeCount()];
         for (ElementCursor scan = groups.nodeCursor(); scan.hasNext(); scan.next()) {
-            DualChainGraph loner;
-            ElementCursor soloClump = groups
-                    .getNodeCluster(loner = (DualChainGraph) scan.currentNode()).newCursor();
-            for (; soloClump.hasNext(); soloClump.next()) {
-                DualChainGraph relocate = (DualChainGraph) soloClump.currentNode();
-                cluster[relocate.indexedCount()] = loner.indexedCount();
+            DualChainGraph clusterNode;
+            ElementCursor members = groups
+                    .getNodeCluster(clusterNode = scan.currentNode()).newCursor();
+            for (; members.hasNext(); members.next()) {
+                DualChainGraph member = members.currentNode();
+                cluster[member.indexedCount()] = clusterNode.indexedCount();
             }
         }
-        DualChainGraph eye = GraphTraversal.findEndpoint(groups);
-        assignSubtreeAngles(groups,eye,cluster,viewMap,angleMap);
+        DualChainGraph root = GraphTraversal.findEndpoint(groups);
+        assignSubtreeAngles(groups,root,cluster,viewMap,angleMap);
     }
     
-    private void spreadChildren(ClusterGrouper groups, DualChainGraph pit,ElementCursor viewMap) {
-        if (groups.getNodeCluster(pit).size() > 1) {
+    private void spreadChildren(ClusterGrouper groups, DualChainGraph clusterNode,ElementCursor viewMap) {
+        if (groups.getNodeCluster(clusterNode).size() > 1) {
             double last = 0;
-            double window = 0;
-            double parallelUniverse = 0;
+            double widestGap = 0;
+            double gapMiddle = 0;
             {
                 // find the middle of the widest free angular gap
-                ElementCursor cable = pit.iterateLeft();
-                for (; cable.hasNext(); cable.next()) {
-                    Edge link = (Edge) cable.currentEdge();
-                    double aym;
+                ElementCursor edges = clusterNode.iterateLeft();
+                for (; edges.hasNext(); edges.next()) {
+                    Edge edge = edges.currentEdge();
+                    double angle;
                     // Requires the left edges sorted by angle. Gaps are measured between
                     // consecutive angles, and last starts at 0, so the gap before the first edge
                     // counts too.
-                    if ((aym = (double) viewMap.getDouble(link)) - last > window) {
-                        window = aym - last;
-                        parallelUniverse = (last + aym) / 2;
+                    if ((angle = viewMap.getDouble(edge)) - last > widestGap) {
+                        widestGap = angle - last;
+                        gapMiddle = (last + angle) / 2;
                     }
-                    last = aym;
+                    last = angle;
                 }
             }
             // The wrap-around gap from the last angle up to 360 is checked too. For angles 30, 100
             // and 200 the gaps are 30, 70, 100 and 160, so the middle is (200 + 360) / 2 = 280.
-            if (360 - last > window) {
-                parallelUniverse = (last + 360) / 2;
+            if (360 - last > widestGap) {
+                gapMiddle = (last + 360) / 2;
             }
-            rotateSubtree(groups,pit,parallelUniverse);
+            rotateSubtree(groups,clusterNode,gapMiddle);
             {
-                ElementCursor port = pit.iterateLeft();
-                for (; port.hasNext(); port.next()) {
-                    Edge gate = (Edge) port.currentEdge();
-                    double aym = (double) viewMap.getDouble(gate) - parallelUniverse;
+                ElementCursor edges = clusterNode.iterateLeft();
+                for (; edges.hasNext(); edges.next()) {
+                    Edge edge = edges.currentEdge();
+                    double angle = viewMap.getDouble(edge) - gapMiddle;
                     // Shifting by the gap middle turns 30, 100, 200 into 110, 180, 280, which
                     // leaves the widest gap centred on 0.
-                    while (aym < 0)
-                        aym += 360;
-                    viewMap.setDouble(gate, aym);
+                    while (angle < 0)
+                        angle += 360;
+                    viewMap.setDouble(edge, angle);
                 }
             }
-            pit.sortLeft(new AngleComparator(viewMap));
+            clusterNode.sortLeft(new AngleComparator(viewMap));
         }
     }
     
-    private void assignSubtreeAngles(ClusterGrouper groups, DualChainGraph hub, int[] cluster, ElementCursor viewMap, ElementCursor angleMap) {
-        int groupID = hub.indexedCount();
-        double angle = (double) angleMap.getDouble(hub);
-        ElementCursor larry = hub.iterateLeft();
-        for (; larry.hasNext(); larry.next()) {
-            Edge wire = (Edge) larry.currentEdge();
-            NodeSet tubes = (NodeSet) groups.getEdgeCluster(wire);
+    private void assignSubtreeAngles(ClusterGrouper groups, DualChainGraph clusterNode, int[] cluster, ElementCursor viewMap, ElementCursor angleMap) {
+        int clusterIndex = clusterNode.indexedCount();
+        double angle = angleMap.getDouble(clusterNode);
+        ElementCursor edges = clusterNode.iterateLeft();
+        for (; edges.hasNext(); edges.next()) {
+            Edge edge = edges.currentEdge();
+            NodeSet originals = groups.getEdgeCluster(edge);
             double sx = 0, sy = 0, tx = 0, ty = 0;
             {
-                ElementCursor glass = tubes.newCursor();
-                for (; glass.hasNext(); glass.next()) {
-                    Edge vein = (Edge) glass.currentEdge();
-                    DualChainGraph acid, alkali;
-                    // Acid is the end of the original edge that lies in this hub's cluster, and
-                    // alkali is the other end.
-                    if (cluster[vein.getSource().indexedCount()] == groupID) {
-                        acid = (DualChainGraph) vein.getSource();
-                        alkali = (DualChainGraph) vein.getTarget();
+                ElementCursor originalCursor = originals.newCursor();
+                for (; originalCursor.hasNext(); originalCursor.next()) {
+                    Edge original = originalCursor.currentEdge();
+                    DualChainGraph inside, outside;
+                    // Inside is the end of the original edge that lies in this cluster node's cluster,
+                    // and outside is the other end.
+                    if (cluster[original.getSource().indexedCount()] == clusterIndex) {
+                        inside = original.getSource();
+                        outside = original.getTarget();
                     } else {
-                        acid = (DualChainGraph) vein.getTarget();
-                        alkali = (DualChainGraph) vein.getSource();
+                        inside = original.getTarget();
+                        outside = original.getSource();
                     }
                     // Only the direction of these sums is used. X is negated, so a member at (10,
                     // 0) gives atan2(0, -10) = 180 degrees.
-                    sx -= graph.getCenterX(acid);
-                    sy += graph.getCenterY(acid);
-                    tx -= graph.getCenterX(alkali);
-                    ty += graph.getCenterY(alkali);
+                    sx -= graph.getCenterX(inside);
+                    sy += graph.getCenterY(inside);
+                    tx -= graph.getCenterX(outside);
+                    ty += graph.getCenterY(outside);
                 }
             }
             // When the members' centres sum to zero, no direction is defined and the edge keeps
             // any earlier angle.
             if (sx != 0 || sy != 0) {
-                double thetaA = Math.toDegrees(Math.atan2(sy, sx));
-                double thetaB = thetaA - angle;
-                while (thetaB < 0)
-                    thetaB += 360;
-                viewMap.setDouble(wire, thetaB);
+                double insideAngle = Math.toDegrees(Math.atan2(sy, sx));
+                double edgeAngle = insideAngle - angle;
+                while (edgeAngle < 0)
+                    edgeAngle += 360;
+                viewMap.setDouble(edge, edgeAngle);
             }
             if (tx != 0 || ty != 0) {
-                double thetaD = Math.toDegrees(Math.atan2(ty, tx));
+                double outsideAngle = Math.toDegrees(Math.atan2(ty, tx));
                 // Atan2 in degrees is never below -180, so one addition of 360 is enough.
-                if (thetaD < 0)
-                    thetaD += 360;
-                double thetaC = thetaD;
-                angleMap.setDouble(wire.getTarget(), thetaC);
+                if (outsideAngle < 0)
+                    outsideAngle += 360;
+                angleMap.setDouble(edge.getTarget(), outsideAngle);
             }
-            assignSubtreeAngles(groups,wire.getTarget(),cluster,viewMap,angleMap);
+            assignSubtreeAngles(groups,edge.getTarget(),cluster,viewMap,angleMap);
         }
     }
     
-    private void propagateAngles(ClusterGrouper groups, DualChainGraph brother, ElementCursor angleMap) {
-        Point2D parent = groups.getCenter(brother);
-        ElementCursor cousin = brother.iterateLeft();
-        while (cousin.hasNext()) {
-            Edge wire = (Edge) cousin.currentEdge();
-            DualChainGraph kid = (DualChainGraph) wire.getTarget();
-            Point2D child = groups.getCenter(kid);
-            double dx = child.getX() - parent.getX();
-            double dy = child.getY() - parent.getY();
-            double xa = Math.toDegrees(Math.atan2(dy, dx));
+    private void propagateAngles(ClusterGrouper groups, DualChainGraph clusterNode, ElementCursor angleMap) {
+        Point2D parentCenter = groups.getCenter(clusterNode);
+        ElementCursor edges = clusterNode.iterateLeft();
+        while (edges.hasNext()) {
+            Edge edge = edges.currentEdge();
+            DualChainGraph child = edge.getTarget();
+            Point2D childCenter = groups.getCenter(child);
+            double dx = childCenter.getX() - parentCenter.getX();
+            double dy = childCenter.getY() - parentCenter.getY();
+            double angle = Math.toDegrees(Math.atan2(dy, dx));
             // A child with no stored angle is turned only by its direction from the parent.
-            if (angleMap.getValue(kid) != null) {
-                double theta = (double) angleMap.getDouble(kid);
-                xa += theta;
+            if (angleMap.getValue(child) != null) {
+                double storedAngle = angleMap.getDouble(child);
+                angle += storedAngle;
             }
-            rotateSubtree(groups,kid,xa);
-            propagateAngles(groups,kid,angleMap);
-            cousin.next();
+            rotateSubtree(groups,child,angle);
+            propagateAngles(groups,child,angleMap);
+            edges.next();
         }
     }
     
     /**
-     * Rotates member centres about (0,0) by radix degrees. For example, (1, 0) turned by 90
+     * Rotates member centres about (0,0) by angle degrees. For example, (1, 0) turned by 90
      * degrees becomes (0, 1). Clusters with at most one member are left unchanged.
      */
-    private void rotateSubtree(ClusterGrouper groups, DualChainGraph stalk, double radix) {
-        radix = Math.toRadians(radix);
-        NodeList corral;
-        if ((corral = groups.getNodeCluster(stalk)).size() <= 1)
+    private void rotateSubtree(ClusterGrouper groups, DualChainGraph clusterNode, double angle) {
+        angle = Math.toRadians(angle);
+        NodeList members;
+        if ((members = groups.getNodeCluster(clusterNode)).size() <= 1)
             return;
-        ElementCursor slaves = corral.newCursor();
-        for (; slaves.hasNext(); slaves.next()) {
-            DualChainGraph rebel = (DualChainGraph) slaves.currentNode();
-            double rho = graph.getCenterX(rebel);
-            double phi = graph.getCenterY(rebel);
-            double xa = Math.cos(radix), xb = Math.sin(radix);
-            double newX = rho * xa - xb * phi;
-            double newY = rho * xb + xa * phi;
-            graph.setCenter(rebel,newX,newY);
+        ElementCursor memberCursor = members.newCursor();
+        for (; memberCursor.hasNext(); memberCursor.next()) {
+            DualChainGraph member = memberCursor.currentNode();
+            double x = graph.getCenterX(member);
+            double y = graph.getCenterY(member);
+            double cos = Math.cos(angle), sin = Math.sin(angle);
+            double newX = x * cos - sin * y;
+            double newY = x * sin + cos * y;
+            graph.setCenter(member,newX,newY);
         }
     }
     
@@ -478,12 +476,12 @@ public final class RadialLayouter extends AbstractRenderer {
         private ElementCursor angles;
         
         @Override
-        public final int compare(Object bottom, Object top) {
-            Edge left = (Edge) bottom, right = (Edge) top;
-            double str;
-            if ((str = angles.getDouble(left) - angles.getDouble(right)) > 0)
+        public final int compare(Object one, Object other) {
+            Edge left = (Edge) one, right = (Edge) other;
+            double difference;
+            if ((difference = angles.getDouble(left) - angles.getDouble(right)) > 0)
                 return 1;
-            else if (str >= 0)
+            else if (difference >= 0)
                 return 0;
             else
                 return -1;
