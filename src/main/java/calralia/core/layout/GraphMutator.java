@@ -51,7 +51,7 @@ public final class GraphMutator {
     }
 
     // Puts the cursor's edges back into the graph, adding missing end nodes first.
-    public static void removeEdges(Graph graph, ElementCursor cursor) {
+    public static void restoreEdges(Graph graph, ElementCursor cursor) {
         // Rewinds first, so every edge is visited even if the cursor was already advanced.
         cursor.toFirst();
         while (cursor.hasNext()) {

@@ -240,7 +240,7 @@ public final class RadialLayouter extends AbstractRenderer {
             // size.
             if ((members = groups.getNodeCluster(clusterNode)).size() > 1) {
                 NodeSet innerEdges = (NodeSet) groups.clusterEdgeSets.getValue(clusterNode);
-                GraphMutator.removeEdges(this.graph, innerEdges.newCursor());
+                GraphMutator.restoreEdges(this.graph, innerEdges.newCursor());
                 ordering.renderModel(this.graph);
                 Rect box = this.graph.getBounds();
                 groups.setSize(clusterNode, box.width, box.height);
