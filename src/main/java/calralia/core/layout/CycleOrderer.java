@@ -10,204 +10,203 @@ final class CycleOrderer implements ElementCursor {
     @Override
     public final ElementCursor bindGraph(Graph graph) {
         this.graph = graph;
-        NodeSet addOn = new NodeSet();
-        NodeSet cycle = new NodeSet();
+        NodeSet linkingEdges = new NodeSet();
         {
             // chain the connected components together with temporary edges
             ElementCursor label = ObjectStack.intSequence(new int[graph.getNodeCount()]);
-            int p = GraphTraversal.labelComponents(graph, label);
-            NodeList ans[] = new NodeList[p];
-            for (int i = 0; i < ans.length; i++) {
-                ans[i] = new NodeList();
+            int componentCount = GraphTraversal.labelComponents(graph, label);
+            NodeList components[] = new NodeList[componentCount];
+            for (int i = 0; i < components.length; i++) {
+                components[i] = new NodeList();
             }
-            for (ElementCursor node = graph.nodeCursor(); node
-                    .hasNext(); node.next()) {
-                ans[label.getInt(node.currentNode())].addLast(node
+            for (ElementCursor nodes = graph.nodeCursor(); nodes
+                    .hasNext(); nodes.next()) {
+                components[label.getInt(nodes.currentNode())].addLast(nodes
                         .currentNode());
             }
-            for (int i = 0; i < ans.length - 1; i++) {
-                cycle.add(graph.connect(ans[i].getFirstNode(),
-                        ans[i + 1].getCurrentNode()));
+            for (int i = 0; i < components.length - 1; i++) {
+                linkingEdges.add(graph.connect(components[i].getFirstNode(),
+                        components[i + 1].getCurrentNode()));
             }
         }
-        cycle.appendAll(GraphTraversal.chainEdges(graph));
+        linkingEdges.appendAll(GraphTraversal.chainEdges(graph));
         NodeList order = null;
         // With fewer than three nodes, the plain node order is returned.
         if (this.graph.getNodeSize() >= 3) {
-            int pri = maxDegree(this.graph), klg = this.graph.getNodeSize();
-            ElementCursor buo = this.graph.createNodeProperty();
-            ElementCursor dyke = this.graph.createNodeProperty();
-            ElementCursor exo = this.graph.createEdgeProperty();
-            DialsSearch ghq = new DialsSearch(
-                    this.graph,new DegreeWeight(), pri);
-            NodeSet mud = new NodeSet();
-            NodeSet pasta = new NodeSet();
-            GraphMutator sludge = new GraphMutator(this.graph);
+            int maxKey = maxDegree(this.graph), nodeCount = this.graph.getNodeSize();
+            ElementCursor stamps = this.graph.createNodeProperty();
+            ElementCursor touched = this.graph.createNodeProperty();
+            ElementCursor isAdded = this.graph.createEdgeProperty();
+            DialsSearch queue = new DialsSearch(
+                    this.graph,new DegreeWeight(), maxKey);
+            NodeSet collectedEdges = new NodeSet();
+            NodeSet neighbourEdges = new NodeSet();
+            GraphMutator mutator = new GraphMutator(this.graph);
             // Takes nodes out one at a time until three remain, each drawn from the degree-keyed
             // queue.
-            for (int i = klg; i > 3; --i) {
-                Edge seed = null;
-                DualChainGraph rice = (DualChainGraph) ghq.pollFirst();
+            for (int i = nodeCount; i > 3; --i) {
+                Edge edge = null;
+                DualChainGraph node = queue.pollFirst();
                 {
                     // Stamping the neighbours with i lets the next loop find only edges whose both
-                    // ends are neighbours of rice. Dyke flags which neighbours such an edge
+                    // ends are neighbours of node. Touched flags which neighbours such an edge
                     // touches.
-                    Integer juice = new Integer(i);
-                    ElementCursor milk = rice.iterateEdges();
-                    for (; milk.hasNext(); milk.next()) {
-                        buo.setValue(milk.currentNode(), juice);
-                        dyke.setBoolean(milk.currentNode(),false);
+                    Integer stamp = new Integer(i);
+                    ElementCursor neighbours = node.iterateEdges();
+                    for (; neighbours.hasNext(); neighbours.next()) {
+                        stamps.setValue(neighbours.currentNode(), stamp);
+                        touched.setBoolean(neighbours.currentNode(),false);
                     }
                 }
-                ElementCursor epsilon = rice.iterateEdges();
-                for (; epsilon.hasNext(); epsilon.next()) {
-                    ElementCursor soup = epsilon.currentNode().iterateLeft();
-                    for (; soup.hasNext(); soup.next()) {
-                        if (buo.getInt(((Edge) soup.currentEdge())
+                ElementCursor neighbourCursor = node.iterateEdges();
+                for (; neighbourCursor.hasNext(); neighbourCursor.next()) {
+                    ElementCursor edges = neighbourCursor.currentNode().iterateLeft();
+                    for (; edges.hasNext(); edges.next()) {
+                        if (stamps.getInt(edges.currentEdge()
                                 .getTarget()) == i) {
-                            pasta.add(soup.currentEdge());
-                            dyke.setBoolean(soup.currentEdge().getSource(), true);
-                            dyke.setBoolean(soup.currentEdge().getTarget(), true);
+                            neighbourEdges.add(edges.currentEdge());
+                            touched.setBoolean(edges.currentEdge().getSource(), true);
+                            touched.setBoolean(edges.currentEdge().getTarget(), true);
                         }
                     }
                 }
                 // When the neighbourhood has fewer than degree - 1 inner edges, new edges are
-                // added, and exo marks them. Unflagged neighbours are paired first. Any left-over
+                // added, and isAdded marks them. Unflagged neighbours are paired first. Any left-over
                 // neighbour is joined to a non-adjacent one. Finally the neighbour with the lowest
                 // totalCount is joined to the others until the count is reached.
-                if (pasta.size() < rice.totalCount() - 1) {
-                    DualChainGraph sausage = null;
+                if (neighbourEdges.size() < node.totalCount() - 1) {
+                    DualChainGraph unpaired = null;
                     {
-                        ElementCursor ham = rice.iterateEdges();
-                        for (; ham.hasNext(); ham.next()) {
-                            if (buo.getInt(ham
+                        ElementCursor unflagged = node.iterateEdges();
+                        for (; unflagged.hasNext(); unflagged.next()) {
+                            if (stamps.getInt(unflagged
                                     .currentNode()) == i
-                                    && !dyke.getBoolean(ham.currentNode())) {
-                                if (sausage == null)
-                                    sausage = ham.currentNode();
+                                    && !touched.getBoolean(unflagged.currentNode())) {
+                                if (unpaired == null)
+                                    unpaired = unflagged.currentNode();
                                 else {
-                                    Edge egg = this.graph.connect(sausage, ham.currentNode());
-                                    exo.setBoolean(egg, true);
-                                    pasta.add(egg);
-                                    sausage = null;
+                                    Edge newEdge = this.graph.connect(unpaired, unflagged.currentNode());
+                                    isAdded.setBoolean(newEdge, true);
+                                    neighbourEdges.add(newEdge);
+                                    unpaired = null;
                                 }
                             }
                         }
                     }
-                    if (sausage != null) {
-                        ElementCursor bacon = rice.iterateEdges();
-                        for (; bacon.hasNext(); bacon.next()) {
-                            DualChainGraph turkey;
-                            if ((turkey = (DualChainGraph) bacon.currentNode()) != sausage
-                                    && turkey.findEdge(sausage) == null) {
-                                Edge egg = this.graph.connect(sausage, turkey);
-                                exo.setBoolean(egg, true);
-                                pasta.add(egg);
+                    if (unpaired != null) {
+                        ElementCursor candidates = node.iterateEdges();
+                        for (; candidates.hasNext(); candidates.next()) {
+                            DualChainGraph neighbour;
+                            if ((neighbour = candidates.currentNode()) != unpaired
+                                    && neighbour.findEdge(unpaired) == null) {
+                                Edge newEdge = this.graph.connect(unpaired, neighbour);
+                                isAdded.setBoolean(newEdge, true);
+                                neighbourEdges.add(newEdge);
                                 break;
                             }
                         }
                     }
-                    if (pasta.size() < rice.totalCount() - 1) {
-                        int noodle = Integer.MAX_VALUE;
-                        DualChainGraph macaroni = null;
-                        ElementCursor kielbasa = rice.iterateEdges();
-                        for (; kielbasa.hasNext(); kielbasa.next()) {
-                            DualChainGraph turkey;
-                            if ((turkey = (DualChainGraph) kielbasa.currentNode())
-                                    .totalCount() < noodle) {
-                                macaroni = turkey;
-                                noodle = turkey.totalCount();
+                    if (neighbourEdges.size() < node.totalCount() - 1) {
+                        int minCount = Integer.MAX_VALUE;
+                        DualChainGraph leastLinked = null;
+                        ElementCursor candidates = node.iterateEdges();
+                        for (; candidates.hasNext(); candidates.next()) {
+                            DualChainGraph neighbour;
+                            if ((neighbour = candidates.currentNode())
+                                    .totalCount() < minCount) {
+                                leastLinked = neighbour;
+                                minCount = neighbour.totalCount();
                             }
                         }
-                        ElementCursor calamari = rice.iterateEdges();
-                        for (; calamari.hasNext(); calamari.next()) {
-                            DualChainGraph turkey = (DualChainGraph) calamari.currentNode();
-                            if (macaroni.findEdge(turkey) == null
-                                    && macaroni != turkey) {
-                                Edge egg = this.graph.connect(macaroni, turkey);
-                                exo.setBoolean(egg, true);
-                                pasta.add(egg);
-                                if (pasta.size() >= rice.totalCount() - 1)
+                        ElementCursor others = node.iterateEdges();
+                        for (; others.hasNext(); others.next()) {
+                            DualChainGraph neighbour = others.currentNode();
+                            if (leastLinked.findEdge(neighbour) == null
+                                    && leastLinked != neighbour) {
+                                Edge newEdge = this.graph.connect(leastLinked, neighbour);
+                                isAdded.setBoolean(newEdge, true);
+                                neighbourEdges.add(newEdge);
+                                if (neighbourEdges.size() >= node.totalCount() - 1)
                                     break;
                             }
                         }
                     }
                 }
-                // Neighbour keys are adjusted before rice is removed. Both ends of each added edge
+                // Neighbour keys are adjusted before node is removed. Both ends of each added edge
                 // get a decrease.
-                ElementCursor sauce = rice.iterateEdges();
-                for (; sauce.hasNext(); sauce.next()) {
-                    ghq.increaseKey((DualChainGraph) sauce.currentNode());
+                ElementCursor adjacent = node.iterateEdges();
+                for (; adjacent.hasNext(); adjacent.next()) {
+                    queue.increaseKey(adjacent.currentNode());
                 }
-                ElementCursor noise = pasta.newCursor();
-                for (; noise.hasNext(); noise.next()) {
-                    seed = noise.currentEdge();
-                    if (exo.getBoolean(seed)) {
-                        ghq.decreaseKey(seed.getSource());
-                        ghq.decreaseKey(seed.getTarget());
+                ElementCursor edges = neighbourEdges.newCursor();
+                for (; edges.hasNext(); edges.next()) {
+                    edge = edges.currentEdge();
+                    if (isAdded.getBoolean(edge)) {
+                        queue.decreaseKey(edge.getSource());
+                        queue.decreaseKey(edge.getTarget());
                     }
                 }
-                mud.appendAll(pasta);
-                sludge.removeNode(rice);
+                collectedEdges.appendAll(neighbourEdges);
+                mutator.removeNode(node);
             }
             
-            sludge.processPending();
-            ghq.reset();
+            mutator.processPending();
+            queue.reset();
             {
-                ElementCursor cranberry = mud.newCursor();
-                for (; cranberry.hasNext(); cranberry.next()) {
-                    Edge weed;
+                ElementCursor edges = collectedEdges.newCursor();
+                for (; edges.hasNext(); edges.next()) {
+                    Edge edge;
                     // Edges that still belong to the graph are handled in two ways. Added edges
                     // are deleted. Original ones are only unlinked, so the longest path is found
                     // without them.
-                    if ((weed = (Edge) cranberry.currentEdge()).getOwner() != null) {
-                        if (exo.getBoolean(weed))
-                            this.graph.removeEdge(weed);
+                    if ((edge = edges.currentEdge()).getOwner() != null) {
+                        if (isAdded.getBoolean(edge))
+                            this.graph.removeEdge(edge);
                         else
-                            this.graph.unlinkEdge(weed);
+                            this.graph.unlinkEdge(edge);
                     }
                 }
             }
             
             {
-            	NodeSet redBull = GraphTraversal.longestPathEdges(this.graph);
+            	NodeSet path = GraphTraversal.longestPathEdges(this.graph);
                 order = new NodeList();
                 // Needs a path of at least two edges. The start is the end of the first edge that
                 // it does not share with the second. For edges a-b and b-c the order is a, b, c.
-                Edge bank = (Edge) redBull.get(0), wire = (Edge) redBull.get(1);
-                DualChainGraph check = ((bank.getSource() == wire.getSource() || bank
-                        .getSource() == wire.getTarget()) ? bank.getTarget()
-                        : bank.getSource());
-                order.add(check);
-                ElementCursor scriptDiff = redBull.newCursor();
-                for (; scriptDiff.hasNext(); scriptDiff.next()) {
-                    check = scriptDiff.currentEdge().getOpposite(check);
-                    order.add(check);
+                Edge first = (Edge) path.get(0), second = (Edge) path.get(1);
+                DualChainGraph current = ((first.getSource() == second.getSource() || first
+                        .getSource() == second.getTarget()) ? first.getTarget()
+                        : first.getSource());
+                order.add(current);
+                ElementCursor pathEdges = path.newCursor();
+                for (; pathEdges.hasNext(); pathEdges.next()) {
+                    current = pathEdges.currentEdge().getOpposite(current);
+                    order.add(current);
                 }
             }
             
             {
                 // Only the unlinked original edges, which now have no owner, are put back.
-                ElementCursor ham = mud.newCursor();
-                for (; ham.hasNext(); ham.next()) {
-                    if (!exo.getBoolean(ham
+                ElementCursor edges = collectedEdges.newCursor();
+                for (; edges.hasNext(); edges.next()) {
+                    if (!isAdded.getBoolean(edges
                             .currentEdge())
-                            && (ham.currentEdge()).getOwner() == null) {
-                        this.graph.addEdge((Edge) ham.currentEdge());
+                            && (edges.currentEdge()).getOwner() == null) {
+                        this.graph.addEdge(edges.currentEdge());
                     }
                 }
             }
             
-            this.graph.releaseNodeProperty(dyke);
-            this.graph.releaseEdgeProperty(exo);
-            this.graph.releaseNodeProperty(buo);
+            this.graph.releaseNodeProperty(touched);
+            this.graph.releaseEdgeProperty(isAdded);
+            this.graph.releaseNodeProperty(stamps);
             placeRemaining(order);
         } else
             order = new NodeList(this.graph.nodeCursor());
         // The temporary edges are removed first added first; getLastEdge takes each off the set.
-        while (!cycle.isEmpty()) {
-            Edge eraser = (Edge) cycle.getLastEdge();
-            graph.removeEdge(eraser);
+        while (!linkingEdges.isEmpty()) {
+            Edge edge = linkingEdges.getLastEdge();
+            graph.removeEdge(edge);
         }
         return order.newCursor();
     }
@@ -222,41 +221,41 @@ final class CycleOrderer implements ElementCursor {
             for (; step != null; step = step.getPrev()) {
                 posTable.setValue((DualChainGraph) step.getValue(),step);
             }
-            DialsSearch ghq = new DialsSearch(
+            DialsSearch queue = new DialsSearch(
                     graph,
                     new NeighbourCounter(posTable),order.size(),
                     new NeighbourCounter(posTable));
-            while (!ghq.isEmpty2()) {
-                DualChainGraph milk = (DualChainGraph) ghq.pollLast();
+            while (!queue.isEmpty2()) {
+                DualChainGraph node = queue.pollLast();
                 {
                     // insert next to the first already placed neighbour
-                    ElementCursor ham = milk.iterateEdges();
-                    for (; ham.hasNext(); ham.next()) {
-                        if (posTable.getValue(ham.currentNode()) != null) {
-                            ChainNode pos = (ChainNode) posTable.getValue(ham.currentNode());
-                            ChainNode key = null;
-                            DualChainGraph ref = (DualChainGraph) order.previousNode(pos).getValue();
-                            if (milk.findEdge(ref) != null)
-                                key = order.insertBefore(milk, pos);
+                    ElementCursor neighbours = node.iterateEdges();
+                    for (; neighbours.hasNext(); neighbours.next()) {
+                        if (posTable.getValue(neighbours.currentNode()) != null) {
+                            ChainNode pos = (ChainNode) posTable.getValue(neighbours.currentNode());
+                            ChainNode placed = null;
+                            DualChainGraph before = (DualChainGraph) order.previousNode(pos).getValue();
+                            if (node.findEdge(before) != null)
+                                placed = order.insertBefore(node, pos);
                             else
-                                key = order.insertAfter(milk, pos);
-                            posTable.setValue(milk, key);
+                                placed = order.insertAfter(node, pos);
+                            posTable.setValue(node, placed);
                             break;
                         }
                     }
                 }
                 {
-                    ElementCursor ham = milk.iterateEdges();
-                    for (; ham.hasNext(); ham.next()) {
+                    ElementCursor neighbours = node.iterateEdges();
+                    for (; neighbours.hasNext(); neighbours.next()) {
                         // Unplaced neighbours gain a placed neighbour, so their keys are updated.
-                        DualChainGraph ref = (DualChainGraph) ham.currentNode();
-                        if (posTable.getValue(ref) == null)
-                            ghq.decreaseKey(ref);
+                        DualChainGraph neighbour = neighbours.currentNode();
+                        if (posTable.getValue(neighbour) == null)
+                            queue.decreaseKey(neighbour);
                     }
                 }
             }
             graph.releaseNodeProperty(posTable);
-            ghq.reset();
+            queue.reset();
         }
     }
     
@@ -264,31 +263,31 @@ final class CycleOrderer implements ElementCursor {
      * Returns the largest totalCount, or 0 for a graph with no nodes.
      */
     private static int maxDegree(Graph graph) {
-        int dq = 0;
-        for (ElementCursor node = graph.nodeCursor(); node.hasNext(); node
+        int max = 0;
+        for (ElementCursor nodes = graph.nodeCursor(); nodes.hasNext(); nodes
                 .next())
-            dq = Math.max(dq, node.currentNode().totalCount());
-        return dq;
+            max = Math.max(max, nodes.currentNode().totalCount());
+        return max;
     }
     
     final class NeighbourCounter extends AbstractCursor {
         private ElementCursor visited;
         
         @Override
-        public final int getInt(Object point) {
-            int rp = 0;
-            ElementCursor ring = ((DualChainGraph) point).iterateEdges();
-            for (; ring.hasNext(); ring.next()) {
-                if (visited.getValue(ring.currentNode()) != null)
-                    rp++;
+        public final int getInt(Object node) {
+            int count = 0;
+            ElementCursor neighbours = ((DualChainGraph) node).iterateEdges();
+            for (; neighbours.hasNext(); neighbours.next()) {
+                if (visited.getValue(neighbours.currentNode()) != null)
+                    count++;
             }
-            return rp;
+            return count;
         }
         
         @Override
-        public final boolean getBoolean(Object point) {
+        public final boolean getBoolean(Object node) {
             // True for a node not yet in the visited table.
-            return visited.getValue((DualChainGraph) point) == null;
+            return visited.getValue(node) == null;
         }
         
         NeighbourCounter(ElementCursor visitedTab) {
@@ -300,8 +299,8 @@ final class CycleOrderer implements ElementCursor {
     static final class DegreeWeight extends AbstractCursor {
         
         @Override
-        public final int getInt(Object point) {
-            return ((DualChainGraph) point).totalCount();
+        public final int getInt(Object node) {
+            return ((DualChainGraph) node).totalCount();
         }
     }
 }
