@@ -225,7 +225,7 @@ final class CycleOrderer implements ElementCursor {
                     graph,
                     new NeighbourCounter(posTable),order.size(),
                     new NeighbourCounter(posTable));
-            while (!queue.isEmpty2()) {
+            while (!queue.isEmpty()) {
                 DualChainGraph node = queue.pollLast();
                 {
                     // insert next to the first already placed neighbour

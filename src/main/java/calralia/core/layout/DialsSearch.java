@@ -5,9 +5,9 @@ package calralia.core.layout;
  */
 public final class DialsSearch {
     // node -> its cell inside its bucket
-    private ElementCursor keys;
+    private ElementCursor cells;
     // node -> link of its bucket in the bucket list
-    private ElementCursor links;
+    private ElementCursor bucketLinks;
 
     private Graph graph;
 
@@ -17,8 +17,8 @@ public final class DialsSearch {
 
     private DialsSearch(Graph graph) {
         this.graph = graph;
-        keys = graph.createNodeProperty();
-        links = graph.createNodeProperty();
+        cells = graph.createNodeProperty();
+        bucketLinks = graph.createNodeProperty();
         buckets = new LinkedObjectList();
         size = 0;
     }
@@ -46,7 +46,7 @@ public final class DialsSearch {
 
             // Nodes the filter rejects are left out and not counted in size.
             if ((filter == null) || (filter.getBoolean(node))) {
-                keys.setValue(node, initialBuckets[keyCursor.getInt(node)].addLast(node));
+                cells.setValue(node, initialBuckets[keyCursor.getInt(node)].addLast(node));
 
                 size += 1;
             }
@@ -63,7 +63,7 @@ public final class DialsSearch {
             cursor = bucket.newCursor();
 
             while (cursor.hasNext()) {
-                links.setValue(cursor.currentNode(), link);
+                bucketLinks.setValue(cursor.currentNode(), link);
 
                 cursor.next();
             }
@@ -71,17 +71,17 @@ public final class DialsSearch {
     }
 
     public final void reset() {
-        graph.releaseNodeProperty(links);
-        graph.releaseNodeProperty(keys);
+        graph.releaseNodeProperty(bucketLinks);
+        graph.releaseNodeProperty(cells);
     }
 
-    public final boolean isEmpty2() {
+    public final boolean isEmpty() {
         return (size == 0);
     }
 
     /**
      * Empty end buckets are dropped for good. With size zero every bucket is empty, so call this
-     * only when isEmpty2 is false.
+     * only when isEmpty is false.
      */
     public final DualChainGraph pollFirst() {
         while (((NodeList) buckets.getFirst()).isEmpty()) {
@@ -93,8 +93,8 @@ public final class DialsSearch {
 
         // Both properties are cleared here, so a polled node must not be passed to decreaseKey or
         // increaseKey.
-        links.setValue(node, null);
-        keys.setValue(node, null);
+        bucketLinks.setValue(node, null);
+        cells.setValue(node, null);
 
         return node;
     }
@@ -107,8 +107,8 @@ public final class DialsSearch {
         size -= 1;
         DualChainGraph node = ((NodeList) buckets.getLast()).getLastNode();
 
-        links.setValue(node, null);
-        keys.setValue(node, null);
+        bucketLinks.setValue(node, null);
+        cells.setValue(node, null);
 
         return node;
     }
@@ -118,28 +118,28 @@ public final class DialsSearch {
      * bucket is index - 1; below the first bucket a new one is made, so bucket 0 gives -1.
      */
     public final void decreaseKey(DualChainGraph node) {
-        ChainNode chainNode = (ChainNode) keys.getValue(node);
-        ChainNode linkNode = (ChainNode) links.getValue(node);
-        Bucket bucket = (Bucket) linkNode.getValue();
+        ChainNode cell = (ChainNode) cells.getValue(node);
+        ChainNode bucketLink = (ChainNode) bucketLinks.getValue(node);
+        Bucket bucket = (Bucket) bucketLink.getValue();
         NodeList nodeList = null;
         ChainNode link;
 
-        if ((link = linkNode.getPrev()) != null) {
+        if ((link = bucketLink.getPrev()) != null) {
             nodeList = (NodeList) link.getValue();
 
-            links.setValue(node, link);
+            bucketLinks.setValue(node, link);
         } else {
             nodeList = new Bucket(bucket.index() - 1);
 
             link = buckets.addFirst(nodeList);
 
-            links.setValue(node, link);
+            bucketLinks.setValue(node, link);
         }
 
-        bucket.unlink(chainNode);
-        link = ((NodeList) nodeList).addLast(node);
+        bucket.unlink(cell);
+        link = nodeList.addLast(node);
 
-        keys.setValue(node, link);
+        cells.setValue(node, link);
     }
 
     /**
@@ -147,28 +147,28 @@ public final class DialsSearch {
      * appended.
      */
     public final void increaseKey(DualChainGraph node) {
-        ChainNode chainNode = (ChainNode) keys.getValue(node);
-        ChainNode linkNode = (ChainNode) links.getValue(node);
-        Bucket bucket = (Bucket) linkNode.getValue();
+        ChainNode cell = (ChainNode) cells.getValue(node);
+        ChainNode bucketLink = (ChainNode) bucketLinks.getValue(node);
+        Bucket bucket = (Bucket) bucketLink.getValue();
         NodeList nodeList = null;
         ChainNode link;
 
-        if ((link = linkNode.getNext()) != null) {
+        if ((link = bucketLink.getNext()) != null) {
             nodeList = (NodeList) link.getValue();
 
-            links.setValue(node, link);
+            bucketLinks.setValue(node, link);
         } else {
             nodeList = new Bucket(bucket.index() + 1);
 
             link = buckets.addLast(nodeList);
 
-            links.setValue(node, link);
+            bucketLinks.setValue(node, link);
         }
 
-        bucket.unlink(chainNode);
-        link = ((NodeList) nodeList).addLast(node);
+        bucket.unlink(cell);
+        link = nodeList.addLast(node);
 
-        keys.setValue(node, link);
+        cells.setValue(node, link);
     }
 
     /**
