@@ -12,18 +12,18 @@ final class ClusterGrouper extends GeometryStore {
   private ElementCursor edgeClusters;
   Graph graph;
 
-  public ClusterGrouper(Graph paramGraph) {
-    graph = paramGraph;
+  public ClusterGrouper(Graph graph) {
+    this.graph = graph;
     nodeClusters = createNodeProperty();
     edgeClusters = createEdgeProperty();
   }
 
-  final NodeList getNodeCluster(DualChainGraph paramDualChainGraph) {
-    return (NodeList) nodeClusters.getValue(paramDualChainGraph);
+  final NodeList getNodeCluster(DualChainGraph node) {
+    return (NodeList) nodeClusters.getValue(node);
   }
 
-  final void setNodeCluster(DualChainGraph paramDualChainGraph, NodeList paramNodeList) {
-    nodeClusters.setValue(paramDualChainGraph, paramNodeList);
+  final void setNodeCluster(DualChainGraph node, NodeList members) {
+    nodeClusters.setValue(node, members);
   }
 
   public final void computeClusters() {
@@ -48,13 +48,13 @@ final class ClusterGrouper extends GeometryStore {
       // collect the edges whose target carries the same cluster number as their source
       while (memberCursor.hasNext()) {
         DualChainGraph member = memberCursor.currentNode();
-        int j = clusterNumbers[member.indexedCount()];
+        int clusterNumber = clusterNumbers[member.indexedCount()];
         ElementCursor edgeCursor = member.iterateLeft();
         while (edgeCursor.hasNext()) {
           Edge edge;
           // Each pass uses a new number, so a target tagged in an earlier pass never matches. Only
           // targets inside the current cluster do.
-          if (clusterNumbers[(edge = edgeCursor.currentEdge()).getTarget().indexedCount()] == j)
+          if (clusterNumbers[(edge = edgeCursor.currentEdge()).getTarget().indexedCount()] == clusterNumber)
             innerEdges.addLast(edge);
           edgeCursor.next();
         }
@@ -66,12 +66,12 @@ final class ClusterGrouper extends GeometryStore {
     }
   }
 
-  final NodeSet getEdgeCluster(Edge paramEdge) {
-    return (NodeSet) edgeClusters.getValue(paramEdge);
+  final NodeSet getEdgeCluster(Edge edge) {
+    return (NodeSet) edgeClusters.getValue(edge);
   }
 
-  final void setEdgeCluster(Edge paramEdge, NodeSet paramNodeSet) {
-    edgeClusters.setValue(paramEdge, paramNodeSet);
+  final void setEdgeCluster(Edge edge, NodeSet edgeSet) {
+    edgeClusters.setValue(edge, edgeSet);
   }
 
   /**
@@ -79,12 +79,12 @@ final class ClusterGrouper extends GeometryStore {
    * recursion. Every adjacent edge must map to a non-null set, because Hashtable rejects null
    * keys.
    */
-  final void propagateCluster(NodeSet paramNodeSet, ElementCursor paramElementCursor1, ElementCursor paramElementCursor2, Hashtable paramHashtable, ElementCursor paramElementCursor3) {
-    if (paramHashtable.containsKey(paramNodeSet))
+  final void propagateCluster(NodeSet edgeSet, ElementCursor isHub, ElementCursor edgeOwner, Hashtable visited, ElementCursor nodeOwner) {
+    if (visited.containsKey(edgeSet))
       return;
-    paramHashtable.put(paramNodeSet, Boolean.TRUE);
+    visited.put(edgeSet, Boolean.TRUE);
     DualChainGraph[] ends = new DualChainGraph[2];
-    ElementCursor edgeCursor = paramNodeSet.newCursor();
+    ElementCursor edgeCursor = edgeSet.newCursor();
     while (edgeCursor.hasNext()) {
       ElementCursor adjacentCursor;
       Edge edge = edgeCursor.currentEdge();
@@ -94,14 +94,14 @@ final class ClusterGrouper extends GeometryStore {
         DualChainGraph node = ends[i];
         // A node takes the first set that reaches it and is never overwritten. Nodes whose flag is
         // false are passed over.
-        if ((!paramElementCursor1.getBoolean(node)) || (paramElementCursor3.getValue(node) != null))
+        if ((!isHub.getBoolean(node)) || (nodeOwner.getValue(node) != null))
           continue;
         // A single-edge set claims no node but still spreads to neighbours.
-        if (paramNodeSet.size() > 1)
-          paramElementCursor3.setValue(node, paramNodeSet);
+        if (edgeSet.size() > 1)
+          nodeOwner.setValue(node, edgeSet);
         adjacentCursor = node.iterateAll();
         while (adjacentCursor.hasNext()) {
-          propagateCluster((NodeSet) paramElementCursor2.getValue(adjacentCursor.currentEdge()), paramElementCursor1, paramElementCursor2, paramHashtable, paramElementCursor3);
+          propagateCluster((NodeSet) edgeOwner.getValue(adjacentCursor.currentEdge()), isHub, edgeOwner, visited, nodeOwner);
           adjacentCursor.next();
         }
       }
