@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public final class TreeLayout extends AbstractRenderer {
     private ShapeModel graph;
-    private ElementCursor nodes;
+    private ElementCursor profiles;
     private TreeRootFinder rootFinder;
     private double levelGap = 40.0D;
     private double siblingGap = 20.0D;
@@ -24,7 +24,7 @@ public final class TreeLayout extends AbstractRenderer {
         graph = model;
         rootFinder = new TreeRootFinder(model);
         Traverser.applyDefaultStyles(model);
-        nodes = model.createNodeProperty();
+        profiles = model.createNodeProperty();
         if (!model.isNodeListEmpty()) {
 
             // Children are ordered by their current x, keeping the existing left-to-right order.
@@ -63,7 +63,7 @@ public final class TreeLayout extends AbstractRenderer {
         ElementCursor children = node.iterateLeftEnds();
         while (children.hasNext()) {
             DualChainGraph child = children.currentNode();
-            Subtree childProfile = (Subtree) this.nodes.getValue(child);
+            Subtree childProfile = (Subtree) this.profiles.getValue(child);
             graph.setCenter(child, graph.getCenterX(node) + childProfile.shift, graph.getCenterY(child));
             positionChildren(child);
             children.next();
@@ -75,44 +75,44 @@ public final class TreeLayout extends AbstractRenderer {
     private void computeContours(DualChainGraph node) {
         boolean isLeaf = node.countLeft() == 0;
         if (isLeaf) {
-            nodes.setValue(node, new Subtree(this, node));
+            profiles.setValue(node, new Subtree(this, node));
         } else {
             ElementCursor children = node.iterateLeftEnds();
 
             DualChainGraph firstChild = children.currentNode();
             children.next();
             computeContours(firstChild);
-            Subtree childProfile = (Subtree) nodes.getValue(firstChild);
+            Subtree childProfile = (Subtree) profiles.getValue(firstChild);
             // Shares the first child's lists, so later additions also change that child's
             // contours.
             Subtree leftSubtree = new Subtree(childProfile.leftContour, childProfile.rightContour);
             if (!children.hasNext()) {
                 leftSubtree.leftContour.addFirst(new Offset(graph.getWidth(node) / 2.0D, 0.0D));
                 leftSubtree.rightContour.addFirst(new Offset(graph.getWidth(node) / 2.0D, 0.0D));
-                nodes.setValue(node, leftSubtree);
+                profiles.setValue(node, leftSubtree);
             } else {
                 while (children.hasNext()) {
                     DualChainGraph rightChild = children.currentNode();
                     children.next();
                     computeContours(rightChild);
-                    childProfile = (Subtree) nodes.getValue(rightChild);
+                    childProfile = (Subtree) profiles.getValue(rightChild);
                     ElementCursor rightContourCursor = leftSubtree.rightContour.cursor();
                     ElementCursor leftContourCursor = childProfile.leftContour.cursor();
-                    // Integer.MAX_VALUE, the starting value for the minimum.
-                    double gapRequired = 2.147483647E9D;
+                    // The starting value for the minimum.
+                    double gapRequired = Integer.MAX_VALUE;
                     double rightShiftSum = 0.0D;
                     double leftShiftSum = 0.0D;
 
                     while (rightContourCursor.hasNext() && leftContourCursor.hasNext()) {
-                        Offset parentProfileGap = (Offset) rightContourCursor.current();
+                        Offset leftEntry = (Offset) rightContourCursor.current();
                         rightContourCursor.next();
-                        Offset childProfileGap = (Offset) leftContourCursor.current();
+                        Offset rightEntry = (Offset) leftContourCursor.current();
                         leftContourCursor.next();
-                        leftShiftSum += parentProfileGap.shift;
-                        rightShiftSum += childProfileGap.shift;
+                        leftShiftSum += leftEntry.shift;
+                        rightShiftSum += rightEntry.shift;
                         // Clearance at each shared level is the difference of cumulative x minus
                         // both half-widths. The minimum is the tightest spot.
-                        gapRequired = Math.min(gapRequired, rightShiftSum - leftShiftSum - parentProfileGap.position - childProfileGap.position);
+                        gapRequired = Math.min(gapRequired, rightShiftSum - leftShiftSum - leftEntry.position - rightEntry.position);
                     }
 
                     // Moves the new child so that its tightest clearance equals siblingGap. Two
@@ -120,10 +120,10 @@ public final class TreeLayout extends AbstractRenderer {
                     // 40.
                     childProfile.shift = siblingGap - gapRequired;
                     rightShiftSum += childProfile.shift;
-                    Offset leftOffset = (Offset) childProfile.rightContour.getFirst();
-                    leftOffset.shift = childProfile.shift;
+                    Offset firstRight = (Offset) childProfile.rightContour.getFirst();
+                    firstRight.shift = childProfile.shift;
                     double gap;
-                    Offset gapEntry;
+                    Offset entry;
                     // When one side is deeper, its extra levels are appended to the shorter
                     // contour. The first appended entry is corrected so cumulative sums stay
                     // right.
@@ -131,24 +131,24 @@ public final class TreeLayout extends AbstractRenderer {
                         gap = leftShiftSum - sumOffsets(childProfile.rightContour);
 
                         for (; rightContourCursor.hasNext(); gap = 0.0D) {
-                            gapEntry = (Offset) rightContourCursor.current();
+                            entry = (Offset) rightContourCursor.current();
                             rightContourCursor.next();
-                            childProfile.rightContour.addLast(new Offset(gapEntry.position, gapEntry.shift + gap));
+                            childProfile.rightContour.addLast(new Offset(entry.position, entry.shift + gap));
                         }
                     } else if (!rightContourCursor.hasNext() && leftContourCursor.hasNext()) {
                         gap = rightShiftSum - sumOffsets(leftSubtree.leftContour);
 
                         for (; leftContourCursor.hasNext(); gap = 0.0D) {
-                            gapEntry = (Offset) leftContourCursor.current();
+                            entry = (Offset) leftContourCursor.current();
                             leftContourCursor.next();
-                            leftSubtree.leftContour.addLast(new Offset(gapEntry.position, gapEntry.shift + gap));
+                            leftSubtree.leftContour.addLast(new Offset(entry.position, entry.shift + gap));
                         }
                     }
 
                     leftSubtree.rightContour = childProfile.rightContour;
                 }
 
-                nodes.setValue(node, leftSubtree);
+                profiles.setValue(node, leftSubtree);
                 // Shifts are relative to the first child, so the last child's shift is the full
                 // span. With a span of 80, children move by -40 and the parent sits centered above
                 // them.
@@ -158,10 +158,10 @@ public final class TreeLayout extends AbstractRenderer {
                 while (children.hasNext()) {
                     DualChainGraph child = children.currentNode();
                     children.next();
-                    Subtree nodeProfile = (Subtree) nodes.getValue(child);
-                    nodeProfile.shift += nodeCenterOffset;
-                    ((Offset) nodeProfile.rightContour.getFirst()).shift += nodeCenterOffset;
-                    ((Offset) nodeProfile.leftContour.getFirst()).shift += nodeCenterOffset;
+                    Subtree profile = (Subtree) profiles.getValue(child);
+                    profile.shift += nodeCenterOffset;
+                    ((Offset) profile.rightContour.getFirst()).shift += nodeCenterOffset;
+                    ((Offset) profile.leftContour.getFirst()).shift += nodeCenterOffset;
                 }
 
                 // Adds the parent's own level in front of both contours.
@@ -191,15 +191,15 @@ public final class TreeLayout extends AbstractRenderer {
      * Each level is as tall as its tallest node, and levels are levelGap apart. Heights 30 and 50
      * with gap 40 put the centers at 15 and 95.
      */
-    private void positionLevels(TreeRootFinder seed) {
-        LinkedObjectList[] buckets = new LinkedObjectList[seed.getDepth()];
+    private void positionLevels(TreeRootFinder finder) {
+        LinkedObjectList[] buckets = new LinkedObjectList[finder.getDepth()];
 
         for (int level = 0; level < buckets.length; level++) {
             buckets[level] = new LinkedObjectList();
         }
 
-        seed.getRoot();
-        collectLevels(seed.getRoot(), 0, buckets);
+        finder.getRoot();
+        collectLevels(finder.getRoot(), 0, buckets);
         double[] heights = new double[buckets.length];
 
         ElementCursor cursor;
@@ -270,10 +270,10 @@ public final class TreeLayout extends AbstractRenderer {
 
         Subtree(TreeLayout layout, DualChainGraph node) {
             this();
-            Offset og = new Offset(layout.graph.getWidth(node) / 2.0D, 0.0D);
-            leftContour.addFirst(og);
-            Offset od = new Offset(layout.graph.getWidth(node) / 2.0D, 0.0D);
-            rightContour.addFirst(od);
+            Offset leftFirst = new Offset(layout.graph.getWidth(node) / 2.0D, 0.0D);
+            leftContour.addFirst(leftFirst);
+            Offset rightFirst = new Offset(layout.graph.getWidth(node) / 2.0D, 0.0D);
+            rightContour.addFirst(rightFirst);
         }
 
         Subtree(LinkedObjectList leftContour, LinkedObjectList rightContour) {
