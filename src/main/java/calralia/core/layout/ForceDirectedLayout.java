@@ -44,9 +44,9 @@ public final class ForceDirectedLayout extends AbstractRenderer {
 
   private int checkInterval = 1000;
   private double iterationFactor = 3.0;
-  private double springForce;
+  private double centerPull;
   private ElapsedTimer timer;
-  private double repulsion;
+  private double attraction;
   private double repulsionStrength;
   private double edgeStiffness = 2.0;
   private double springConstant;
@@ -84,12 +84,12 @@ public final class ForceDirectedLayout extends AbstractRenderer {
     // The time and interrupt check runs every 1 + 100000/n picks; for example, 1000 nodes gives
     // every 101 picks.
     checkInterval = 1 + 100000 / nodeCount;
-    // With edgeStiffness 2 this is 0.25. With idealLength 80, repulsion is 0.25/80 = 0.003125 and
+    // With edgeStiffness 2 this is 0.25. With idealLength 80, attraction is 0.25/80 = 0.003125 and
     // repulsionStrength is 0.25*80^3 = 128000.
     springConstant = 1 / (2 * edgeStiffness);
     // Stays 0 unless forceScale is set; after useFullRepulsion it is 0.25*2/4 = 0.125.
-    springForce = springConstant * forceScale / (idealLength * 0.05);
-    repulsion = springConstant * Math.pow(idealLength, -1);
+    centerPull = springConstant * forceScale / (idealLength * 0.05);
+    attraction = springConstant * Math.pow(idealLength, -1);
     repulsionStrength = springConstant * Math.pow(idealLength, 3);
     totalLength = 0;
     sumSquares = 0;
@@ -101,13 +101,13 @@ public final class ForceDirectedLayout extends AbstractRenderer {
     // Starting step length of every node: max(0.1, min(0.65*80, 1600)) = 52 with the defaults.
     double minDistance = Math.max(0.1, Math.min(minDistanceRatio * idealLength, maxLength)); // min distance relative to ideal lengths...
     int index = nodeCount;
-    ElementCursor i = null;
+    ElementCursor cursor = null;
     Traverser.applyStyles(shape, true);
     nodes = new ForceNode[index];
-    i = shape.nodeCursor();
-    while (i.hasNext()) {
-      DualChainGraph n = i.currentNode();
-      ForceNode node = new ForceNode(n, minDistance, idealLength, nodeCount, random, shape);
+    cursor = shape.nodeCursor();
+    while (cursor.hasNext()) {
+      DualChainGraph graphNode = cursor.currentNode();
+      ForceNode node = new ForceNode(graphNode, minDistance, idealLength, nodeCount, random, shape);
       // Filled back to front; the pick loop later reorders this array freely.
       nodes[--index] = node;
       totalLength += node.edgeLength;
@@ -117,8 +117,8 @@ public final class ForceDirectedLayout extends AbstractRenderer {
       centroid.sumZ += node.posZ;
       // Slots are addressed by indexedCount, so each node's index must be unique and below
       // nodeCount. The force loops and applyPositions read every slot.
-      nodeByIndex[n.indexedCount()] = node;
-      i.next();
+      nodeByIndex[graphNode.indexedCount()] = node;
+      cursor.next();
     }
     initial = false;
     if (nodes.length <= 0) return false;
@@ -129,64 +129,61 @@ public final class ForceDirectedLayout extends AbstractRenderer {
   // drops below the tolerance or the iteration limit is reached.
   private void performLayout() {
     Vector3 direction = new Vector3();
-    double area, k, pushForce;
+    double dz, distance, dy;
     long tick = 0;
     // Iteration budget is max(3n^2 + 20n, 10000); 100 nodes gives 32000.
-    long ticks = Math.max((long) (iterationFactor * (nodes.length * nodes.length) + 20 * nodes.length), 10000);
+    long maxTicks = Math.max((long) (iterationFactor * (nodes.length * nodes.length) + 20 * nodes.length), 10000);
     // With tolerance 1 this equals n, so the run stops once the mean step length is at most 1.
-    double tolFactor = tolerance * tolerance * nodes.length;
-    int stCount = checkInterval;
+    double stopLength = tolerance * tolerance * nodes.length;
+    int untilCheck = checkInterval;
     try {
-      while (totalLength > tolFactor && tick < ticks) {
+      while (totalLength > stopLength && tick < maxTicks) {
         // The mask keeps i non-negative after the long tick passes the int range.
         int i = (int) ((tick) & 0x7fffffffL);
-        int kk;
+        int last;
         ForceNode node;
-        double h2;
+        double dx;
         // choose next node at random (one at a time)
         {
-          ForceNode t = null;
-          // kk counts down from n-1 to 0 on each pass of n ticks. A random node from 0..kk is
-          // swapped into slot kk, so each pass visits every node exactly once in random order.
-          kk = nodes.length - (i % nodes.length) - 1;
-          i = random.nextInt(kk + 1);
-          t = nodes[i];
-          nodes[i] = nodes[kk];
-          nodes[kk] = t;
-          node = t;
+          ForceNode picked = null;
+          // last counts down from n-1 to 0 on each pass of n ticks. A random node from 0..last is
+          // swapped into slot last, so each pass visits every node exactly once in random order.
+          last = nodes.length - (i % nodes.length) - 1;
+          i = random.nextInt(last + 1);
+          picked = nodes[i];
+          nodes[i] = nodes[last];
+          nodes[last] = picked;
+          node = picked;
         }
         // The post-decrement makes the check run every checkInterval+1 picks. On timeout, tick
-        // jumps to ticks so the loop ends after the current move.
-        if (stCount-- == 0) {
+        // jumps to maxTicks so the loop ends after the current move.
+        if (untilCheck-- == 0) {
           if (timer.elapsed() > timeLimit) {
-            tick = ticks;
+            tick = maxTicks;
           }
           GeometryUtil.checkInterrupted();
-          stCount = checkInterval;
+          untilCheck = checkInterval;
         }
         // add slight random jitter
-        area = 0.05 * (node.edgeLength + 2);
-        if (area > 0) {
-          direction.sumX = random.nextDoubleInRange(-area, area);
-          direction.sumY = random.nextDoubleInRange(-area, area);
-          direction.sumZ = random.nextDoubleInRange(-area, area);
+        double jitter = 0.05 * (node.edgeLength + 2);
+        if (jitter > 0) {
+          direction.sumX = random.nextDoubleInRange(-jitter, jitter);
+          direction.sumY = random.nextDoubleInRange(-jitter, jitter);
+          direction.sumZ = random.nextDoubleInRange(-jitter, jitter);
         }
         // add force toward "centre of gravity"
-        if (springForce != 0) {
+        if (centerPull != 0) {
           // The centroid fields hold coordinate sums; dividing by nodeCount gives the mean
           // position.
-          k = centroid.sumX / nodeCount;
-          pushForce = centroid.sumY / nodeCount;
-          area = centroid.sumZ / nodeCount;
-          direction.sumX += (k - node.posX) * springForce;
-          direction.sumY += (pushForce - node.posY) * springForce;
-          direction.sumZ += (area - node.posZ) * springForce;
+          direction.sumX += (centroid.sumX / nodeCount - node.posX) * centerPull;
+          direction.sumY += (centroid.sumY / nodeCount - node.posY) * centerPull;
+          direction.sumZ += (centroid.sumZ / nodeCount - node.posZ) * centerPull;
         }
         // add force toward the Z plane of the centroid
         direction.sumZ += (centroid.sumZ / nodeCount - node.posZ) *
             idealLength * nodeCount / sumSquares;
         if (initial) {
-          double a = 0, b = 0, c = 0;// distance 3-space...
+          double fx = 0, fy = 0, fz = 0;// distance 3-space...
           stamp++;
           node.visitStamp = stamp;
           // add spring forces...
@@ -194,21 +191,21 @@ public final class ForceDirectedLayout extends AbstractRenderer {
             for (Edge e = node.node.rightHead(); e != null; e = e.getSecondLink()) {
               ForceNode n2 = nodeByIndex[e.getSource().indexedCount()];
               n2.visitStamp = stamp;
-              h2 = n2.posX - node.posX;
-              pushForce = n2.posY - node.posY;
-              area = n2.posZ - node.posZ;
-              k = Math.sqrt(h2 * h2 + pushForce * pushForce + area * area);
-              if (k != 0) {
+              dx = n2.posX - node.posX;
+              dy = n2.posY - node.posY;
+              dz = n2.posZ - node.posZ;
+              distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
+              if (distance != 0) {
                 // real spring force:
                 double r = (node.radius + n2.radius);
                 //noinspection ConstantConditions
                 //noinspection SuspiciousArrayCast
                 double springForce = ((double[]) null)[e.getIndex()];
-                double rr = Math.max(1.0E-6, k - r);
-                double c2 = (-springForce / (rr * rr) + rr * rr * springForce) / k;
-                c += area * c2;
-                b += pushForce * c2;
-                a += h2 * c2;
+                double rr = Math.max(1.0E-6, distance - r);
+                double c2 = (-springForce / (rr * rr) + rr * rr * springForce) / distance;
+                fz += dz * c2;
+                fy += dy * c2;
+                fx += dx * c2;
               }
             }
           }
@@ -217,150 +214,150 @@ public final class ForceDirectedLayout extends AbstractRenderer {
             for (Edge e = node.node.leftHead(); e != null; e = e.getFirstLink()) {
               ForceNode n2 = nodeByIndex[e.getTarget().indexedCount()];
               n2.visitStamp = stamp;
-              h2 = n2.posX - node.posX;
-              pushForce = n2.posY - node.posY;
-              area = n2.posZ - node.posZ;
-              k = Math.sqrt(h2 * h2 + pushForce * pushForce + area * area);
-              if (k != 0) {
+              dx = n2.posX - node.posX;
+              dy = n2.posY - node.posY;
+              dz = n2.posZ - node.posZ;
+              distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
+              if (distance != 0) {
                 // real spring force:
                 double r = (node.radius + n2.radius);
                 //noinspection ConstantConditions
                 //noinspection SuspiciousArrayCast
                 double springForce = ((double[]) null)[e.getIndex()];
-                double rr = Math.max(1.0E-6, k - r);
-                double c2 = (-springForce / (rr * rr) + rr * rr * springForce) / k;
-                c += area * c2;
-                b += pushForce * c2;
-                a += h2 * c2;
+                double rr = Math.max(1.0E-6, distance - r);
+                double c2 = (-springForce / (rr * rr) + rr * rr * springForce) / distance;
+                fz += dz * c2;
+                fy += dy * c2;
+                fx += dx * c2;
               }
             }
           }
-          direction.sumX += a;
-          direction.sumY += b;
-          direction.sumZ += c;
-          a = 0;
-          b = 0;
-          c = 0;// distance 3-space...
+          direction.sumX += fx;
+          direction.sumY += fy;
+          direction.sumZ += fz;
+          fx = 0;
+          fy = 0;
+          fz = 0;// distance 3-space...
           for (i = nodeCount - 1; i >= 0; --i) {
             ForceNode n2 = nodeByIndex[i];
             if (n2.visitStamp != node.visitStamp) {
-              h2 = (node.posX - n2.posX);
-              pushForce = (node.posY - n2.posY);
-              area = (node.posZ - n2.posZ);
-              k = h2 * h2 + pushForce * pushForce + area * area;
-              if (k != 0) {
-                k = Math.sqrt(k);
-                double e = Math.max(1E-6, k - (node.radius + n2.radius));
+              dx = (node.posX - n2.posX);
+              dy = (node.posY - n2.posY);
+              dz = (node.posZ - n2.posZ);
+              distance = dx * dx + dy * dy + dz * dz;
+              if (distance != 0) {
+                distance = Math.sqrt(distance);
+                double e = Math.max(1E-6, distance - (node.radius + n2.radius));
                 // real repulsive force:
-                area = repulsionStrength / (e * e * k);
-                c += area * (node.posZ - n2.posZ);
-                b += area * (node.posY - n2.posY);
-                a += area * (node.posX - n2.posX);
+                double factor = repulsionStrength / (e * e * distance);
+                fz += factor * (node.posZ - n2.posZ);
+                fy += factor * (node.posY - n2.posY);
+                fx += factor * (node.posX - n2.posX);
               }
             }
           }
-          direction.sumX += a;
-          direction.sumY += b;
-          direction.sumZ += c;
+          direction.sumX += fx;
+          direction.sumY += fy;
+          direction.sumZ += fz;
         } else {
-          double a = 0, b = 0, c = 0;// distance 3-space...
+          double fx = 0, fy = 0, fz = 0;// distance 3-space...
           // add spring forces...
           {
             for (Edge e = node.node.rightHead(); e != null; e = e.getSecondLink()) {
               ForceNode n2 = nodeByIndex[e.getSource().indexedCount()];
-              h2 = n2.posX - node.posX;
-              pushForce = n2.posY - node.posY;
-              area = n2.posZ - node.posZ;
-              k = Math.sqrt(h2 * h2 + pushForce * pushForce + area * area);
+              dx = n2.posX - node.posX;
+              dy = n2.posY - node.posY;
+              dz = n2.posZ - node.posZ;
+              distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
               // Neighbours whose boundaries touch or overlap get no spring pull. With gap 80 the
               // magnitude is 80^2*0.003125 = 20.
-              double gap = k - (n2.radius + node.radius);
+              double gap = distance - (n2.radius + node.radius);
               if (gap <= 0) continue;
-              double f = gap * gap * repulsion / k;
-              c += area * f;
-              b += pushForce * f;
-              a += h2 * f;
+              double f = gap * gap * attraction / distance;
+              fz += dz * f;
+              fy += dy * f;
+              fx += dx * f;
             }
           }
           // add spring forces...
           {
             for (Edge e = node.node.leftHead(); e != null; e = e.getFirstLink()) {
               ForceNode n2 = nodeByIndex[e.getTarget().indexedCount()];
-              h2 = n2.posX - node.posX;
-              pushForce = n2.posY - node.posY;
-              area = n2.posZ - node.posZ;
-              k = Math.sqrt(h2 * h2 + pushForce * pushForce + area * area);
-              double gap = k - (n2.radius + node.radius);
+              dx = n2.posX - node.posX;
+              dy = n2.posY - node.posY;
+              dz = n2.posZ - node.posZ;
+              distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
+              double gap = distance - (n2.radius + node.radius);
               if (gap <= 0) continue;
-              double f = gap * gap * repulsion / k;
-              c += area * f;
-              b += pushForce * f;
-              a += h2 * f;
+              double f = gap * gap * attraction / distance;
+              fz += dz * f;
+              fy += dy * f;
+              fx += dx * f;
             }
           }
-          direction.sumX += a;
-          direction.sumY += b;
-          direction.sumZ += c;
-          a = 0;
-          b = 0;
-          c = 0; // distance 3-space...
-          // Covers every node, neighbours included; the node itself drops out through k != 0, as
-          // does any node at the same position.
+          direction.sumX += fx;
+          direction.sumY += fy;
+          direction.sumZ += fz;
+          fx = 0;
+          fy = 0;
+          fz = 0; // distance 3-space...
+          // Covers every node, neighbours included; the node itself drops out through distance != 0,
+          // as does any node at the same position.
           for (i = nodeCount - 1; i >= 0; --i) {
             ForceNode n2 = nodeByIndex[i];
-            h2 = (node.posX - n2.posX);
-            pushForce = (node.posY - n2.posY);
-            area = (node.posZ - n2.posZ);
-            k = h2 * h2 + pushForce * pushForce + area * area;
-            if (k != 0) {
-              k = Math.sqrt(k);
-              double e = k - (node.radius + n2.radius);
+            dx = (node.posX - n2.posX);
+            dy = (node.posY - n2.posY);
+            dz = (node.posZ - n2.posZ);
+            distance = dx * dx + dy * dy + dz * dz;
+            if (distance != 0) {
+              distance = Math.sqrt(distance);
+              double e = distance - (node.radius + n2.radius);
               // real repulsive force:
-              if (e <= 0) area = repulsionStrength / (k * 1E-8);
-              else area = repulsionStrength / (e * e * k);
-              c += area * (node.posZ - n2.posZ);
-              b += area * (node.posY - n2.posY);
-              a += area * (node.posX - n2.posX);
+              double factor;
+              if (e <= 0) factor = repulsionStrength / (distance * 1E-8);
+              else factor = repulsionStrength / (e * e * distance);
+              fz += factor * (node.posZ - n2.posZ);
+              fy += factor * (node.posY - n2.posY);
+              fx += factor * (node.posX - n2.posX);
             }
           }
-          direction.sumX += a;
-          direction.sumY += b;
-          direction.sumZ += c;
+          direction.sumX += fx;
+          direction.sumY += fy;
+          direction.sumZ += fz;
         }
-        double t = Math.sqrt(direction.sumX * direction.sumX + direction.sumY * direction.sumY + direction.sumZ * direction.sumZ);
+        double forceLength = Math.sqrt(direction.sumX * direction.sumX + direction.sumY * direction.sumY + direction.sumZ * direction.sumZ);
         // stepLength starts at 0.0001, so the first move of a node already updates its history.
-        if (t != 0 && node.stepLength != 0) {
+        if (forceLength != 0 && node.stepLength != 0) {
           // compute dot product of node's direction and step direction: result is in range -1...1
-          double factor2 = (direction.sumX * node.dirX + direction.sumY * node.dirY + direction.sumZ * node.dirZ) / (t * node.stepLength);
+          double alignment = (direction.sumX * node.dirX + direction.sumY * node.dirY + direction.sumZ * node.dirZ) / (forceLength * node.stepLength);
           // Old contributions are removed before the change and re-added after it, so the running
           // totals stay consistent.
           sumSquares -= node.edgeLength * node.edgeLength;
           totalLength -= node.edgeLength;
           // adjust length based on history:
-          if ((node.lastDelta * factor2) > 0) node.edgeLength += factor2 * 0.45;
-          else node.edgeLength += factor2 * 0.15;
+          if ((node.lastDelta * alignment) > 0) node.edgeLength += alignment * 0.45;
+          else node.edgeLength += alignment * 0.15;
           if (node.edgeLength > maxLength) node.edgeLength = maxLength;
           else if (node.edgeLength < 0.1) node.edgeLength = 0.1;
           totalLength += node.edgeLength;
           sumSquares += node.edgeLength * node.edgeLength;
-          node.lastDelta = factor2;
+          node.lastDelta = alignment;
         }
-        double len2 = t;
-        if (len2 > 0) {
+        if (forceLength > 0) {
           // The node moves exactly edgeLength along the force direction, whatever the force
           // magnitude.
-          double scale = node.edgeLength / len2;
-          double h = direction.sumX * scale;
-          pushForce = direction.sumY * scale;
-          area = direction.sumZ * scale;
-          node.posX += h;
-          node.posY += pushForce;
-          node.posZ += area;
+          double scale = node.edgeLength / forceLength;
+          dx = direction.sumX * scale;
+          dy = direction.sumY * scale;
+          dz = direction.sumZ * scale;
+          node.posX += dx;
+          node.posY += dy;
+          node.posZ += dz;
           // Centroid sums follow each move incrementally instead of being recomputed.
-          centroid.sumX += h;
-          centroid.sumY += pushForce;
-          centroid.sumZ += area;
-          node.stepLength = len2;
+          centroid.sumX += dx;
+          centroid.sumY += dy;
+          centroid.sumZ += dz;
+          node.stepLength = forceLength;
           node.dirX = direction.sumX;
           node.dirY = direction.sumY;
           node.dirZ = direction.sumZ;
@@ -375,8 +372,8 @@ public final class ForceDirectedLayout extends AbstractRenderer {
 
   private void applyPositions() {
     {
-      for (int t = nodeByIndex.length - 1; t >= 0; --t) {
-        ForceNode node = nodeByIndex[t];
+      for (int index = nodeByIndex.length - 1; index >= 0; --index) {
+        ForceNode node = nodeByIndex[index];
         // Only x and y are kept; z is dropped.
         graph.setCenter(node.node, node.posX, node.posY);
       }
