@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public final class PointPath implements ElementCursor {
     private Vector points;
-    private Point2D startArrow;
-    private Point2D endArrow;
+    private Point2D startOffset;
+    private Point2D endOffset;
 
     public PointPath() {
         // Offsets start non-null, so ShapeModel.getStartPoint adds them to the node centre;
         // setting null makes it use the bare centre instead.
-        this.startArrow = GeometryUtil.ORIGIN;
-        this.endArrow = GeometryUtil.ORIGIN;
+        this.startOffset = GeometryUtil.ORIGIN;
+        this.endOffset = GeometryUtil.ORIGIN;
         this.points = new Vector();
     }
 
@@ -44,21 +44,21 @@ public final class PointPath implements ElementCursor {
 
     @Override
     public final Point2D startPoint() {
-        return this.startArrow;
+        return this.startOffset;
     }
 
     @Override
     public final Point2D endPoint() {
-        return this.endArrow;
+        return this.endOffset;
     }
 
     @Override
-    public final void setStartPoint(final Point2D startArrow) {
-        this.startArrow = startArrow;
+    public final void setStartPoint(final Point2D startOffset) {
+        this.startOffset = startOffset;
     }
 
     @Override
-    public final void setEndPoint(final Point2D endArrow) {
-        this.endArrow = endArrow;
+    public final void setEndPoint(final Point2D endOffset) {
+        this.endOffset = endOffset;
     }
 }
