@@ -11,7 +11,7 @@ public final class LinkBendRouter
   public final void setShape(ShapeModel shape) {
     // Rewrites each node centre and each edge's endpoints and bend points with their own values,
     // both before and after the delegate layout.
-    fillZeros(shape);
+    reapplyGeometry(shape);
     forwardBends = shape.getProperty(GeometryUtil.LABEL_A);
     if (forwardBends != null) {
       // The property is wrapped only while the layout runs. The originals are put back below and
@@ -25,7 +25,7 @@ public final class LinkBendRouter
       shape.putProperty(GeometryUtil.LABEL_B, backwardMapper);
     }
     if (getTarget() != null) drawTo(shape);
-    fillZeros(shape);
+    reapplyGeometry(shape);
     if (forwardBends != null) {
       shape.putProperty(GeometryUtil.LABEL_A, forwardBends);
       forwardBends = null;
@@ -38,23 +38,23 @@ public final class LinkBendRouter
     }
   }
 
-  private static void fillZeros(ShapeModel shape) {
+  private static void reapplyGeometry(ShapeModel shape) {
     {
-      for (ElementCursor i = shape.nodeCursor(); i.hasNext(); i.next()) {
-        Point2D p = shape.getCenter(i.currentNode());
-        shape.setCenter(i.currentNode(), p);
+      for (ElementCursor cursor = shape.nodeCursor(); cursor.hasNext(); cursor.next()) {
+        Point2D point = shape.getCenter(cursor.currentNode());
+        shape.setCenter(cursor.currentNode(), point);
       }
     }
     {
-      for (ElementCursor i = shape.edgeCursor(); i.hasNext(); i.next()) {
-        ElementCursor c = shape.getGeometry((Object) i.currentEdge());
-        Point2D p = c.startPoint();
-        c.setStartPoint(p);
-        c.setEndPoint(c.endPoint());
-        // c.size2() is used as the bend point count.
-        for (int j = 0; j < c.size2(); ++j) {
-          p = c.getPoint(j);
-          c.setPointAt(j, p.getX(), p.getY());
+      for (ElementCursor cursor = shape.edgeCursor(); cursor.hasNext(); cursor.next()) {
+        ElementCursor geometry = shape.getGeometry(cursor.currentEdge());
+        Point2D point = geometry.startPoint();
+        geometry.setStartPoint(point);
+        geometry.setEndPoint(geometry.endPoint());
+        // geometry.size2() is used as the bend point count.
+        for (int j = 0; j < geometry.size2(); ++j) {
+          point = geometry.getPoint(j);
+          geometry.setPointAt(j, point.getX(), point.getY());
         }
       }
     }
