@@ -86,7 +86,7 @@ public class LayoutRunner {
     * Direction 4 is force-directed, 1 radial, 7 hierarchical, and 2, 3, 5 and 6 are tree layouts.
     * Any other code returns false without running the callback.
     */
-   public final boolean layout(Iterator<Element> subNetwork) {
+   public final boolean layout(Iterator<Element> elements) {
       ElementCursor algorithm = null;
       int direction;
       if((direction = this.direction) == Consts.LAYOUT_SYMMETRIC) {
@@ -105,7 +105,7 @@ public class LayoutRunner {
          return false;
       } else {
          // A null iterator means every currently visible element is laid out.
-         if(subNetwork == null) {
+         if(elements == null) {
             List list = new ArrayList();
             this.network.forEachVisibleElement(new Action() {
                @Override
@@ -115,15 +115,15 @@ public class LayoutRunner {
                   return true;
                }
             });
-            subNetwork = list.iterator();
+            elements = list.iterator();
          }
 
-         if(subNetwork == null) {
+         if(elements == null) {
             return false;
          } else {
-            this.builder = new LayoutBuilder(this, this.network, subNetwork, algorithm, this.sizeGenerator);
-            Iterator elements = this.builder.collectElements();
-            this.graph = new BoxGraph(this.network, elements, this.sizeGenerator, this.direction);
+            this.builder = new LayoutBuilder(this, this.network, elements, algorithm, this.sizeGenerator);
+            Iterator collected = this.builder.collectElements();
+            this.graph = new BoxGraph(this.network, collected, this.sizeGenerator, this.direction);
             boolean laidOut = this.applyLayout(algorithm, this.graph, this.direction, this.gapX, this.gapY);
             // The callback runs whether or not the layout succeeded.
             if(this.callback != null) {
@@ -143,14 +143,14 @@ public class LayoutRunner {
       int direction, int gapX, int gapY) {
       try {
          algorithm.setShape(graph);
-         Map map = new HashMap();
+         Map centers = new HashMap();
          Iterator iterator = graph.getBoxes().keySet().iterator();
 
          while(iterator.hasNext()) {
             Node key = (Node)iterator.next();
             Point2D location;
             // Box locations are centres, and each is offset by the gaps.
-            map.put(key, new Point((location = graph.getCenter(graph.getBox(key))).x + gapX, location.y + gapY));
+            centers.put(key, new Point((location = graph.getCenter(graph.getBox(key))).x + gapX, location.y + gapY));
          }
 
          Rotation rotation;
@@ -171,12 +171,12 @@ public class LayoutRunner {
 
             double minX = Double.MAX_VALUE;
             double minY = Double.MAX_VALUE;
-            Iterator keyIterator = map.keySet().iterator();
+            Iterator keyIterator = centers.keySet().iterator();
 
             while(true) {
                while(keyIterator.hasNext()) {
                   Object o = keyIterator.next();
-                  Point point = (Point)map.get(o);
+                  Point point = (Point)centers.get(o);
                   Point rotated = DrawUtil.transformPoint(new Point(point.x, point.y), rotation.transform);
                   point.set(rotated);
                   DualChainGraph box = graph.getBox(o);
@@ -206,22 +206,22 @@ public class LayoutRunner {
                // Moves every centre so that corner lands at (gapX, gapY). Example: a leftmost box
                // of width 40 centred at x = -50 has its left edge at -70, and its centre moves to
                // 20 + gapX.
-               iterator = map.keySet().iterator();
+               iterator = centers.keySet().iterator();
 
                while(iterator.hasNext()) {
                   Node key = (Node)iterator.next();
                   Point point;
-                  (point = (Point)map.get(key)).set(point.x - minX + gapX, point.y - minY + gapY);
+                  (point = (Point)centers.get(key)).set(point.x - minX + gapX, point.y - minY + gapY);
                }
                break;
             }
          }
 
-         iterator = map.keySet().iterator();
+         iterator = centers.keySet().iterator();
 
          while(iterator.hasNext()) {
             Node key = (Node)iterator.next();
-            LinkRouter.setNodeLocation(key, (Point)map.get(key),
+            LinkRouter.setNodeLocation(key, (Point)centers.get(key),
                this.network);
          }
       } catch (Exception exception) {
