@@ -11,23 +11,23 @@ public class GeometryStore extends ShapeModel
     }
 
     @Override
-    public final ElementCursor getNodeGeometry(final DualChainGraph dualChainGraph) {
-        ElementCursor elementCursor;
+    public final ElementCursor getNodeGeometry(final DualChainGraph node) {
+        ElementCursor geometry;
         // Created on first lookup and stored, so this never returns null and later calls return
         // the same object.
-        if ((elementCursor = (ElementCursor)this.nodeGeometries.getValue(dualChainGraph)) == null) {
-            this.nodeGeometries.setValue(dualChainGraph, elementCursor = new BoundsGeometry());
+        if ((geometry = (ElementCursor)this.nodeGeometries.getValue(node)) == null) {
+            this.nodeGeometries.setValue(node, geometry = new BoundsGeometry());
         }
-        return elementCursor;
+        return geometry;
     }
 
     @Override
     public final ElementCursor detachEdge(final Edge edge) {
-        ElementCursor elementCursor;
+        ElementCursor geometry;
         // Same lazy creation for edges: a new PointPath with no bend points.
-        if ((elementCursor = (ElementCursor)this.linkGeometries.getValue(edge)) == null) {
-            this.linkGeometries.setValue(edge, elementCursor = new PointPath());
+        if ((geometry = (ElementCursor)this.linkGeometries.getValue(edge)) == null) {
+            this.linkGeometries.setValue(edge, geometry = new PointPath());
         }
-        return elementCursor;
+        return geometry;
     }
 }
