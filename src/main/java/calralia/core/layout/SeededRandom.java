@@ -8,7 +8,7 @@ public final class SeededRandom extends Random {
     }
 
     // The argument only selects this constructor, which uses a fixed seed.
-    public SeededRandom(byte fixedSeed) {
+    public SeededRandom(byte selector) {
         super(879L);
     }
 
