@@ -62,25 +62,25 @@ public abstract class AbstractRenderer implements ElementCursor {
         }
 
         // Reverses the bend points and swaps the start and end offsets.
-        public static void reverse(final ElementCursor elementCursor) {
+        public static void reverse(final ElementCursor geometry) {
             // The guard only skips copying bend points; the offsets are still swapped when there
             // are none.
-            if (elementCursor.size2() > 0) {
+            if (geometry.size2() > 0) {
                 // Points are copied first because clearPoint drops them before they could be
                 // re-added in reverse order.
-                final Vector vector = new Vector<Point2D>(elementCursor.size2());
-                for (int i = elementCursor.size2() - 1; i >= 0; --i) {
-                    vector.add(elementCursor.getPoint(i));
+                final Vector points = new Vector<Point2D>(geometry.size2());
+                for (int i = geometry.size2() - 1; i >= 0; --i) {
+                    points.add(geometry.getPoint(i));
                 }
-                elementCursor.clearPoint();
-                for (int j = 0; j < vector.size(); ++j) {
-                    final Point2D point2D = (Point2D) vector.get(j);
-                    elementCursor.setPoint(point2D.getX(), point2D.getY());
+                geometry.clearPoint();
+                for (int j = 0; j < points.size(); ++j) {
+                    final Point2D point = (Point2D) points.get(j);
+                    geometry.setPoint(point.getX(), point.getY());
                 }
             }
-            final Point2D startPoint = elementCursor.startPoint();
-            elementCursor.setStartPoint(elementCursor.endPoint());
-            elementCursor.setEndPoint(startPoint);
+            final Point2D startPoint = geometry.startPoint();
+            geometry.setStartPoint(geometry.endPoint());
+            geometry.setEndPoint(startPoint);
         }
 
         public static void applyDefaultStyles(final ShapeModel shapeModel) {
