@@ -58,7 +58,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
   /**
    * Sets the multiplier of the centroid force to 2.
    */
-  public final void useFullRepulsion() {
+  public final void useCenterPull() {
     forceScale = 2.0;
   }
 
@@ -87,7 +87,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
     // With edgeStiffness 2 this is 0.25. With idealLength 80, attraction is 0.25/80 = 0.003125 and
     // repulsionStrength is 0.25*80^3 = 128000.
     springConstant = 1 / (2 * edgeStiffness);
-    // Stays 0 unless forceScale is set; after useFullRepulsion it is 0.25*2/4 = 0.125.
+    // Stays 0 unless forceScale is set; after useCenterPull it is 0.25*2/4 = 0.125.
     centerPull = springConstant * forceScale / (idealLength * 0.05);
     attraction = springConstant * Math.pow(idealLength, -1);
     repulsionStrength = springConstant * Math.pow(idealLength, 3);

@@ -91,7 +91,7 @@ public class LayoutRunner {
       int direction;
       if((direction = this.direction) == Consts.LAYOUT_SYMMETRIC) {
          ForceDirectedLayout forceLayout = new ForceDirectedLayout();
-         forceLayout.useFullRepulsion();
+         forceLayout.useCenterPull();
          algorithm = forceLayout;
       } else if(direction == Consts.LAYOUT_CIRCULAR) {
          algorithm = new RadialLayouter();

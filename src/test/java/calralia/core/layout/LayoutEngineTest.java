@@ -123,7 +123,7 @@ public class LayoutEngineTest {
 	public void forceDirectedLayoutKeepsLinkedBoxesCloserThanAllOthers() {
 		build(6, TREE);
 		ForceDirectedLayout layout = new ForceDirectedLayout();
-		layout.useFullRepulsion();
+		layout.useCenterPull();
 		layout.setShape(graph);
 		assertPlacedApart();
 		double longestLink = 0;
