@@ -116,11 +116,6 @@ public final class VisibleLayoutCache extends Graph2 {
                // model instead of the layout.
                VisibleLayoutCache.this.movingElements = interactionEvent.getDatas();
             } else if("element.move.end".equals(interactionEvent.kind)) {
-                Iterator iterator = interactionEvent.getDatas().iterator();
-
-               while(iterator.hasNext()) {
-                   Object o = iterator.next();
-               }
                VisibleLayoutCache.this.movingElements = null;
             }
 
