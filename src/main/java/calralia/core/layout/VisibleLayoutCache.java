@@ -30,8 +30,8 @@ public final class VisibleLayoutCache extends Graph2 {
    Network network;
    List<? extends Element> movingElements;
    private ListEventListener<Element> elementListener;
-   private Listener<PropertyChangeEvent> propertyListener;
-   private Listener<PropertyChangeEvent> locationListener;
+   private Listener<PropertyChangeEvent> networkPropertyListener;
+   private Listener<PropertyChangeEvent> elementPropertyListener;
    private Listener<InteractionEvent> interactionListener;
    boolean applyingLayout;
 
@@ -59,7 +59,7 @@ public final class VisibleLayoutCache extends Graph2 {
       // The listeners are held in fields, so they stay strongly reachable for as long as this
       // cache does.
       this.network.getElementListChangeDispatcher().addWeakListener(this.elementListener);
-      this.propertyListener = new Listener() {
+      this.networkPropertyListener = new Listener() {
          @Override
          public final void onEvent(Event event) {
             PropertyChangeEvent propertyEvent = (PropertyChangeEvent) event;
@@ -71,8 +71,8 @@ public final class VisibleLayoutCache extends Graph2 {
 
          }
       };
-      this.network.getPropertyChangeDispatcher().addWeakListener(this.propertyListener);
-      this.locationListener = new Listener() {
+      this.network.getPropertyChangeDispatcher().addWeakListener(this.networkPropertyListener);
+      this.elementPropertyListener = new Listener() {
          @Override
          public final void onEvent(Event event) {
             PropertyChangeEvent propertyEvent = (PropertyChangeEvent) event;
@@ -106,7 +106,7 @@ public final class VisibleLayoutCache extends Graph2 {
 
          }
       };
-      this.network.getElementPropertyChangeDispatcher().addWeakListener(this.locationListener);
+      this.network.getElementPropertyChangeDispatcher().addWeakListener(this.elementPropertyListener);
       this.interactionListener = new Listener() {
          @Override
          public final void onEvent(Event event) {
@@ -206,8 +206,8 @@ public final class VisibleLayoutCache extends Graph2 {
          if(this.movingElements != null && this.movingElements.contains(node)) {
             cached.setLocation(this.toLocalPoint(node.getX(), node.getY()));
          } else {
-            // The flag brackets setNodeLocation so locationListener ignores the location event
-            // this write causes.
+            // The flag brackets setNodeLocation so elementPropertyListener ignores the location
+            // event this write causes.
             this.applyingLayout = true;
             float x = cached.getX();
             float y = cached.getY();
