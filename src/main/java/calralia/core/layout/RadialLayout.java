@@ -168,13 +168,13 @@ public class RadialLayout extends AbstractRenderer {
             double centerY = info.offsetY;
             LinkedObjectList contour = info.boundary;
             double slope = 1.0D;
-            ChainNode last;
-            Point2D curr = (Point2D) (last = contour.firstNode()).getValue();
+            ChainNode hullNode;
+            Point2D curr = (Point2D) (hullNode = contour.firstNode()).getValue();
             Point2D prev;
 
             // walk the hull backwards while the tangent from the center still turns
             for (double edgeSlope = 0.0D; slope > edgeSlope;
-                 edgeSlope = ((curr = (Point2D) (last = contour.previousNode(last)).getValue()).getY() - prev.getY())
+                 edgeSlope = ((curr = (Point2D) (hullNode = contour.previousNode(hullNode)).getValue()).getY() - prev.getY())
                          / (curr.getX() - prev.getX()),
                          slope = (prev.getY() - centerY) / (prev.getX() - centerX)) {
                 prev = curr;
@@ -183,17 +183,17 @@ public class RadialLayout extends AbstractRenderer {
             info.leftAngle = -Math.toDegrees(Math.atan(slope));
             double rightEdgeSlope = 0.0D;
             double rightSlope = -1.0D;
-            last = contour.firstNode();
-            curr = (Point2D) last.getValue();
+            hullNode = contour.firstNode();
+            curr = (Point2D) hullNode.getValue();
 
             // Steps back past points sharing the first point's x, so the right-side walk starts
             // where x changes.
-            while (((Point2D) last.getPrev().getValue()).getX() == curr.getX()) {
-                curr = (Point2D) (last = last.getPrev()).getValue();
+            while (((Point2D) hullNode.getPrev().getValue()).getX() == curr.getX()) {
+                curr = (Point2D) (hullNode = hullNode.getPrev()).getValue();
             }
 
             for (; rightSlope < rightEdgeSlope;
-                 rightEdgeSlope = ((curr = (Point2D) (last = contour.nextNode(last)).getValue()).getY() - prev.getY())
+                 rightEdgeSlope = ((curr = (Point2D) (hullNode = contour.nextNode(hullNode)).getValue()).getY() - prev.getY())
                          / (curr.getX() - prev.getX()),
                          rightSlope = (prev.getY() - centerY) / (prev.getX() - centerX)) {
                 prev = curr;
@@ -252,23 +252,23 @@ public class RadialLayout extends AbstractRenderer {
             double maxX = -Double.MAX_VALUE;
             double maxY = maxX;
             ElementCursor points = boundary.cursor();
-            Point2D normalized;
+            Point2D point;
             while (points.hasNext()) {
 
-                if ((normalized = (Point2D) points.current()).getX() < minX) {
-                    minX = normalized.getX();
+                if ((point = (Point2D) points.current()).getX() < minX) {
+                    minX = point.getX();
                 }
 
-                if (normalized.getX() > maxX) {
-                    maxX = normalized.getX();
+                if (point.getX() > maxX) {
+                    maxX = point.getX();
                 }
 
-                if (normalized.getY() < minY) {
-                    minY = normalized.getY();
+                if (point.getY() < minY) {
+                    minY = point.getY();
                 }
 
-                if (normalized.getY() > maxY) {
-                    maxY = normalized.getY();
+                if (point.getY() > maxY) {
+                    maxY = point.getY();
                 }
 
                 points.next();
@@ -277,10 +277,10 @@ public class RadialLayout extends AbstractRenderer {
             LinkedObjectList shifted = new LinkedObjectList();
             points = boundary.cursor();
             while (points.hasNext()) {
-                Point2D point;
-                point = (Point2D) points.current();
-                normalized = new Point2D(point.getX() - minX, point.getY() - minY);
-                shifted.add(normalized);
+                Point2D hullPoint;
+                hullPoint = (Point2D) points.current();
+                point = new Point2D(hullPoint.getX() - minX, hullPoint.getY() - minY);
+                shifted.add(point);
                 points.next();
             }
 
