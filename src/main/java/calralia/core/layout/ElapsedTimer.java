@@ -17,6 +17,6 @@ public final class ElapsedTimer {
     public final long elapsed() {
         if (paused)
             return 0L;
-        return 0L + (System.currentTimeMillis() - startTime);
+        return System.currentTimeMillis() - startTime;
     }
 }
