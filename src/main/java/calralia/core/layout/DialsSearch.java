@@ -114,8 +114,9 @@ public final class DialsSearch {
     }
 
     /**
-     * Moves the node down exactly one key. Buckets always cover consecutive keys, so the previous
-     * bucket is index - 1; below the first bucket a new one is made, so bucket 0 gives -1.
+     * Moves the node to the neighbouring bucket through getPrev. Since prev points toward the tail
+     * and the buckets are chained in ascending key order, that is the next bucket up. Only
+     * from the last bucket is a new one made, numbered index - 1 and put in front of the first.
      */
     public final void decreaseKey(DualChainGraph node) {
         ChainNode cell = (ChainNode) cells.getValue(node);
@@ -143,8 +144,9 @@ public final class DialsSearch {
     }
 
     /**
-     * Moves the node up exactly one key; past the last bucket a new one with index + 1 is
-     * appended.
+     * Moves the node to the neighbouring bucket through getNext, which points toward the head:
+     * the next bucket down. Only from the first bucket is a new one made, numbered index + 1
+     * and appended after the last.
      */
     public final void increaseKey(DualChainGraph node) {
         ChainNode cell = (ChainNode) cells.getValue(node);
