@@ -62,25 +62,25 @@ public abstract class AbstractRenderer implements ElementCursor {
         }
 
         // Reverses the bend points and swaps the start and end offsets.
-        public static void reverse(final ElementCursor elementCursor) {
+        public static void reverse(final ElementCursor geometry) {
             // The guard only skips copying bend points; the offsets are still swapped when there
             // are none.
-            if (elementCursor.size() > 0) {
+            if (geometry.size() > 0) {
                 // Points are copied first because clearPoint drops them before they could be
                 // re-added in reverse order.
-                final Vector vector = new Vector<Point2D>(elementCursor.size());
-                for (int i = elementCursor.size() - 1; i >= 0; --i) {
-                    vector.add(elementCursor.getPoint(i));
+                final Vector points = new Vector<Point2D>(geometry.size());
+                for (int i = geometry.size() - 1; i >= 0; --i) {
+                    points.add(geometry.getPoint(i));
                 }
-                elementCursor.clearPoint();
-                for (int j = 0; j < vector.size(); ++j) {
-                    final Point2D point2D = (Point2D) vector.get(j);
-                    elementCursor.addPoint(point2D.getX(), point2D.getY());
+                geometry.clearPoint();
+                for (int j = 0; j < points.size(); ++j) {
+                    final Point2D point = (Point2D) points.get(j);
+                    geometry.addPoint(point.getX(), point.getY());
                 }
             }
-            final Point2D startPoint = elementCursor.startOffset();
-            elementCursor.setStartOffset(elementCursor.endOffset());
-            elementCursor.setEndOffset(startPoint);
+            final Point2D startPoint = geometry.startOffset();
+            geometry.setStartOffset(geometry.endOffset());
+            geometry.setEndOffset(startPoint);
         }
 
         public static void applyDefaultStyles(final ShapeModel shapeModel) {
