@@ -364,7 +364,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                 Edge out = v.rightHead();
                 for (; k < lowerMedian;) {
                     ++k;
-                    out = out.getSecondLink();
+                    out = out.nextInTargetChain();
                 }
                 while (k <= upperMedian && !aligned) {
                     k++;
@@ -385,7 +385,7 @@ public final class CoordinateAssigner extends AbstractPackingLayout {
                         this.rightSpacing[uIndex] = geometry.startOffset().getX();
                         this.leftSpacing[vIndex] = geometry.endOffset().getX();
                     }
-                    out = out.getSecondLink();
+                    out = out.nextInTargetChain();
                 }
             }
         }

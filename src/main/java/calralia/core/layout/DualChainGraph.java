@@ -102,7 +102,7 @@ public class DualChainGraph extends ListEntry {
                 match = current;
                 break;
             }
-            current = current.outLinks[0];
+            current = current.chainNext[0];
         } while (true);
         found = match;
         // Runs at most once, and only when chain 0 had no match.
@@ -117,7 +117,7 @@ public class DualChainGraph extends ListEntry {
                     match = current;
                     break;
                 }
-                current = current.outLinks[1];
+                current = current.chainNext[1];
             } while (true);
             found = match;
             break;
@@ -140,18 +140,18 @@ public class DualChainGraph extends ListEntry {
     final void insertEdge(Edge edge, Edge anchor, int chain, int slot, int placement) {
         if (anchor == null) {
             Edge tail = this.tails[chain];
-            edge.outLinks[slot] = null;
+            edge.chainNext[slot] = null;
             if (tail == null) {
                 this.heads[chain] = edge;
-                edge.inLinks[slot] = null;
+                edge.chainPrevious[slot] = null;
             } else {
-                edge.inLinks[slot] = tail;
+                edge.chainPrevious[slot] = tail;
                 // A self-loop has this node at both ends, so the end cannot pick the slot and the given slot
                 // is used instead.
                 if (tail.source == tail.target) {
-                    tail.outLinks[slot] = edge;
+                    tail.chainNext[slot] = edge;
                 } else {
-                    tail.outLinks[this == tail.source ? 0 : 1] = edge;
+                    tail.chainNext[this == tail.source ? 0 : 1] = edge;
                 }
             }
             this.tails[chain] = edge;
@@ -161,28 +161,28 @@ public class DualChainGraph extends ListEntry {
         // The slot of the reference edge that belongs to this node's chain.
         int anchorSlot = anchor.source == anchor.target ? slot : (this == anchor.source ? 0 : 1);
         if (placement == 0) {
-            Edge next = anchor.outLinks[anchorSlot];
-            edge.inLinks[slot] = anchor;
-            edge.outLinks[slot] = next;
-            anchor.outLinks[anchorSlot] = edge;
+            Edge next = anchor.chainNext[anchorSlot];
+            edge.chainPrevious[slot] = anchor;
+            edge.chainNext[slot] = next;
+            anchor.chainNext[anchorSlot] = edge;
             if (next == null) {
                 this.tails[chain] = edge;
             } else if (next.source == next.target) {
-                next.inLinks[slot] = edge;
+                next.chainPrevious[slot] = edge;
             } else {
-                next.inLinks[this == next.source ? 0 : 1] = edge;
+                next.chainPrevious[this == next.source ? 0 : 1] = edge;
             }
         } else {
-            Edge previous = anchor.inLinks[anchorSlot];
-            edge.outLinks[slot] = anchor;
-            edge.inLinks[slot] = previous;
-            anchor.inLinks[anchorSlot] = edge;
+            Edge previous = anchor.chainPrevious[anchorSlot];
+            edge.chainNext[slot] = anchor;
+            edge.chainPrevious[slot] = previous;
+            anchor.chainPrevious[anchorSlot] = edge;
             if (previous == null) {
                 this.heads[chain] = edge;
             } else if (previous.source == previous.target) {
-                previous.outLinks[slot] = edge;
+                previous.chainNext[slot] = edge;
             } else {
-                previous.outLinks[this == previous.source ? 0 : 1] = edge;
+                previous.chainNext[this == previous.source ? 0 : 1] = edge;
             }
         }
         this.counts[chain] = this.counts[chain] + 1;
@@ -193,10 +193,10 @@ public class DualChainGraph extends ListEntry {
      * or tail, so that chain end moves instead. edge's own links are not cleared.
      */
     final void removeEdge(Edge edge, int chain, int slot) {
-        Edge next = edge.outLinks[slot];
-        Edge previous = edge.inLinks[slot];
-        (next == null ? this.tails : next.inLinks)[next == null ? chain : (next.source == next.target ? slot : (next.isSourceEnd(this) ? 0 : 1))] = previous;
-        (previous == null ? this.heads : previous.outLinks)[previous == null ? chain : (previous.source == previous.target ? slot : (previous.isSourceEnd(this) ? 0 : 1))] = next;
+        Edge next = edge.chainNext[slot];
+        Edge previous = edge.chainPrevious[slot];
+        (next == null ? this.tails : next.chainPrevious)[next == null ? chain : (next.source == next.target ? slot : (next.isSourceEnd(this) ? 0 : 1))] = previous;
+        (previous == null ? this.heads : previous.chainNext)[previous == null ? chain : (previous.source == previous.target ? slot : (previous.isSourceEnd(this) ? 0 : 1))] = next;
         this.counts[chain] = this.counts[chain] - 1;
     }
 
@@ -214,23 +214,23 @@ public class DualChainGraph extends ListEntry {
         Edge previous = null;
         while (edge != null) {
             buffer[i++] = edge;
-            edge = edge.outLinks[chain];
+            edge = edge.chainNext[chain];
         }
         Arrays.sort(buffer, 0, length, comparator);
         // Relinks the edges in sorted order and clears the links that would point past the new
         // head and tail.
         this.heads[chain] = buffer[0];
-        this.heads[chain].inLinks[chain] = null;
+        this.heads[chain].chainPrevious[chain] = null;
         previous = this.heads[chain];
         int j = 1;
         while (j < length) {
-            previous.outLinks[chain] = buffer[j];
-            previous.outLinks[chain].inLinks[chain] = previous;
-            previous = previous.outLinks[chain];
+            previous.chainNext[chain] = buffer[j];
+            previous.chainNext[chain].chainPrevious[chain] = previous;
+            previous = previous.chainNext[chain];
             ++j;
         }
         this.tails[chain] = buffer[length - 1];
-        this.tails[chain].outLinks[chain] = null;
+        this.tails[chain].chainNext[chain] = null;
     }
 
     /**
@@ -280,12 +280,12 @@ public class DualChainGraph extends ListEntry {
 
         @Override
         public final void next() {
-            this.edge = this.edge.outLinks[this.chain];
+            this.edge = this.edge.chainNext[this.chain];
         }
 
         @Override
         public final void previous() {
-            this.edge = this.edge.inLinks[this.chain];
+            this.edge = this.edge.chainPrevious[this.chain];
         }
 
         @Override
@@ -331,7 +331,7 @@ public class DualChainGraph extends ListEntry {
 
         @Override
         public final void next() {
-            this.edge = this.edge.outLinks[this.chain];
+            this.edge = this.edge.chainNext[this.chain];
             // At the end of chain 0 the walk continues with the head of chain 1. The end of chain
             // 1 ends the walk.
             if (this.edge == null && this.chain == 0) {
@@ -342,7 +342,7 @@ public class DualChainGraph extends ListEntry {
 
         @Override
         public final void previous() {
-            this.edge = this.edge.inLinks[this.chain];
+            this.edge = this.edge.chainPrevious[this.chain];
             if (this.edge == null && this.chain == 1) {
                 this.edge = this.owner.tails[0];
                 this.chain = 0;

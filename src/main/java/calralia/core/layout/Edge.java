@@ -9,9 +9,9 @@ package calralia.core.layout;
  */
 public class Edge extends ListEntry {
 
-	Edge[] outLinks;
+	Edge[] chainNext;
 
-	Edge[] inLinks;
+	Edge[] chainPrevious;
 
 	DualChainGraph source;
 
@@ -86,25 +86,25 @@ public class Edge extends ListEntry {
 	protected void clearLinks() {
 		// Slot 0 belongs to the source node's chain and slot 1 to the target node's chain.
 		for (int i = 0; i <= 1; i++) {
-			outLinks[i] = null;
-			inLinks[i] = null;
+			chainNext[i] = null;
+			chainPrevious[i] = null;
 		}
 	}
 
 	/**
 	 *
-	 * @return Get out link in source Graph.
+	 * @return the next edge in the source node's chain
 	 */
-	public final Edge getFirstLink() {
-		return outLinks[0];
+	public final Edge nextInSourceChain() {
+		return chainNext[0];
 	}
 
 	/**
 	 *
-	 * @return Get out link in target Graph.
+	 * @return the next edge in the target node's chain
 	 */
-	public final Edge getSecondLink() {
-		return outLinks[1];
+	public final Edge nextInTargetChain() {
+		return chainNext[1];
 	}
 
 	/**

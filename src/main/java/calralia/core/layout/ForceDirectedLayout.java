@@ -188,7 +188,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           node.visitStamp = stamp;
           // add spring forces...
           {
-            for (Edge e = node.node.rightHead(); e != null; e = e.getSecondLink()) {
+            for (Edge e = node.node.rightHead(); e != null; e = e.nextInTargetChain()) {
               ForceNode n2 = nodeByIndex[e.getSource().getIndex()];
               n2.visitStamp = stamp;
               dx = n2.posX - node.posX;
@@ -211,7 +211,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           }
           // add spring forces...
           {
-            for (Edge e = node.node.leftHead(); e != null; e = e.getFirstLink()) {
+            for (Edge e = node.node.leftHead(); e != null; e = e.nextInSourceChain()) {
               ForceNode n2 = nodeByIndex[e.getTarget().getIndex()];
               n2.visitStamp = stamp;
               dx = n2.posX - node.posX;
@@ -263,7 +263,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           double fx = 0, fy = 0, fz = 0;// distance 3-space...
           // add spring forces...
           {
-            for (Edge e = node.node.rightHead(); e != null; e = e.getSecondLink()) {
+            for (Edge e = node.node.rightHead(); e != null; e = e.nextInTargetChain()) {
               ForceNode n2 = nodeByIndex[e.getSource().getIndex()];
               dx = n2.posX - node.posX;
               dy = n2.posY - node.posY;
@@ -281,7 +281,7 @@ public final class ForceDirectedLayout extends AbstractRenderer {
           }
           // add spring forces...
           {
-            for (Edge e = node.node.leftHead(); e != null; e = e.getFirstLink()) {
+            for (Edge e = node.node.leftHead(); e != null; e = e.nextInSourceChain()) {
               ForceNode n2 = nodeByIndex[e.getTarget().getIndex()];
               dx = n2.posX - node.posX;
               dy = n2.posY - node.posY;

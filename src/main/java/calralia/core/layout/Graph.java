@@ -376,8 +376,8 @@ public class Graph {
 	final void initEdge(Edge edge, DualChainGraph source, Edge sourceAnchor, DualChainGraph target, Edge targetAnchor, int sourcePlacement, int targetPlacement) {
 		edge.allocateValues(edgeSlots.capacity);
 		edge.owner = this;
-		edge.outLinks = new Edge[2];
-		edge.inLinks = new Edge[2];
+		edge.chainNext = new Edge[2];
+		edge.chainPrevious = new Edge[2];
 		edge.source = source;
 		edge.target = target;
 		// index is the list size before the append, matching the numbering getIndex() produces.

@@ -184,7 +184,7 @@ public class GraphTraversal {
                             compLabel.setInt(neighbour, label);
                             stack.push(neighbour);
                         }
-                        e = e.getFirstLink();
+                        e = e.nextInSourceChain();
                     }
                     e = node.rightHead();
                     while (e != null) {
@@ -193,7 +193,7 @@ public class GraphTraversal {
                             compLabel.setInt(neighbour, label);
                             stack.push(neighbour);
                         }
-                        e = e.getSecondLink();
+                        e = e.nextInTargetChain();
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class GraphTraversal {
                 maxPairs = childMax;
             }
             descendants += subtreeSizes[child.getIndex()];
-            e = e.getFirstLink();
+            e = e.nextInSourceChain();
         }
 
         // These are pairs with one node below this node and one outside its subtree, with the node itself
@@ -525,13 +525,13 @@ public class GraphTraversal {
         e = node.leftHead();
         while (e != null) {
             DualChainGraph first = e.getTarget();
-            Edge secondEdge = e.getFirstLink();
+            Edge secondEdge = e.nextInSourceChain();
             while (secondEdge != null) {
                 DualChainGraph second = secondEdge.getTarget();
                 pairs += subtreeSizes[first.getIndex()] * subtreeSizes[second.getIndex()];
-                secondEdge = secondEdge.getFirstLink();
+                secondEdge = secondEdge.nextInSourceChain();
             }
-            e = e.getFirstLink();
+            e = e.nextInSourceChain();
         }
         pairCounts.setInt(node, pairs);
         // Subtree size including node, read by the parent.

@@ -17,7 +17,7 @@ final class PostOrderNumbering {
                     break;
                 default:
             }
-            e = e.getFirstLink();
+            e = e.nextInSourceChain();
         }
         result[num] = counter++;
     }
