@@ -3,7 +3,7 @@ package calralia.core.layout;
 final class EdgeSlot implements ElementCursor {
 
 	EdgeSlot(int index, SlotAllocator pool) {
-		locked = false;
+		released = false;
 		this.index = index;
 		this.pool = pool;
 	}
@@ -99,7 +99,7 @@ final class EdgeSlot implements ElementCursor {
 		}
 	}
 
-	boolean locked;
+	boolean released;
 
 	int index;
 

@@ -303,14 +303,14 @@ public class Graph {
 	public final void releaseNodeProperty(ElementCursor property) {
 		if (property instanceof NodeSlot) {
 			NodeSlot slot;
-			if ((slot = (NodeSlot) property).locked)
+			if ((slot = (NodeSlot) property).released)
 				throw new RuntimeException();
-			slot.locked = true;
+			slot.released = true;
 			int index = slot.index;
 			if (!nodeSlots.freeIndices.contains(Integer.valueOf(index))) {
 				SlotAllocator.clearSlot(nodeList, index);
 				nodeSlots.freeIndices.push(Integer.valueOf(index));
-				nodeSlots.cursors.removeElement(property);
+				nodeSlots.issuedSlots.removeElement(property);
 			}
 		}
 	}
@@ -322,14 +322,14 @@ public class Graph {
 	public final void releaseEdgeProperty(ElementCursor property) {
 		if (property instanceof EdgeSlot) {
 			EdgeSlot slot;
-			if ((slot = (EdgeSlot) property).locked)
+			if ((slot = (EdgeSlot) property).released)
 				throw new RuntimeException();
-			slot.locked = true;
+			slot.released = true;
 			int index = slot.index;
 			if (!edgeSlots.freeIndices.contains(Integer.valueOf(index))) {
 				SlotAllocator.clearSlot(edgeList, index);
 				edgeSlots.freeIndices.push(Integer.valueOf(index));
-				edgeSlots.cursors.removeElement(property);
+				edgeSlots.issuedSlots.removeElement(property);
 			}
 		}
 	}

@@ -1,12 +1,12 @@
 package calralia.core.layout;
 
 /**
- * A handle to one fixed index in the values array of every node; after release, locked is true.
+ * A handle to one fixed index in the values array of every node; after release, released is true.
  */
 final class NodeSlot implements ElementCursor {
 
 	NodeSlot(int index, SlotAllocator pool) {
-		locked = false;
+		released = false;
 		this.index = index;
 		this.pool = pool;
 	}
@@ -119,7 +119,7 @@ final class NodeSlot implements ElementCursor {
 	/**
 	 * Set when the slot is released; a second release then throws.
 	 */
-	boolean locked;
+	boolean released;
 
 	int index;
 

@@ -3,23 +3,23 @@ package calralia.core.layout;
 final class PostOrderNumbering {
     int counter;
 
-    final void visit(DualChainGraph v, int num, int[] result) {
+    final void visit(DualChainGraph node, int index, int[] numbers) {
         // -2 marks a node whose visit is in progress
-        result[num] = -2;
-        Edge e = v.leftHead();
-        while (e != null) {
-            DualChainGraph next = e.getTarget();
-            int nextNum = next.getIndex();
+        numbers[index] = -2;
+        Edge edge = node.leftHead();
+        while (edge != null) {
+            DualChainGraph next = edge.getTarget();
+            int nextIndex = next.getIndex();
             // Only unvisited nodes recurse. Nodes at -2 are skipped, so cycles terminate.
-            switch (result[nextNum]) {
+            switch (numbers[nextIndex]) {
                 case -1:
-                    visit(next, nextNum, result);
+                    visit(next, nextIndex, numbers);
                     break;
                 default:
             }
-            e = e.nextInSourceChain();
+            edge = edge.nextInSourceChain();
         }
-        result[num] = counter++;
+        numbers[index] = counter++;
     }
 
 }

@@ -19,7 +19,7 @@ final class SlotAllocator {
 			freeIndices.push(Integer.valueOf(i));
 			i--;
 		} while (true);
-		cursors = new Vector();
+		issuedSlots = new Vector();
 	}
 
 	private int allocateIndex(EntryList entries)//分配索引
@@ -56,7 +56,7 @@ final class SlotAllocator {
 	final ElementCursor newNodeSlot(EntryList entries) {
 		int index = allocateIndex(entries);
 		NodeSlot slot = new NodeSlot(index, this);
-		cursors.addElement(slot);
+		issuedSlots.addElement(slot);
 		// A reused index may hold old values, so it is nulled in every entry.
 		clearSlot(entries, index);
 		return slot;
@@ -65,7 +65,7 @@ final class SlotAllocator {
 	final ElementCursor newEdgeSlot(EntryList entries) {
 		int index = allocateIndex(entries);
 		EdgeSlot slot = new EdgeSlot(index, this);
-		cursors.addElement(slot);
+		issuedSlots.addElement(slot);
 		clearSlot(entries, index);
 		return slot;
 	}
@@ -95,5 +95,5 @@ final class SlotAllocator {
 
 	Stack freeIndices;
 
-	Vector cursors;
+	Vector issuedSlots;
 }
