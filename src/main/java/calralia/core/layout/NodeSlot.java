@@ -1,7 +1,7 @@
 package calralia.core.layout;
 
 /**
- * A handle to one fixed index in the values array of every node; after release, released is true.
+ * A handle to one fixed index in the values array of every node; released is set when the slot is given back.
  */
 final class NodeSlot implements ElementCursor {
 
