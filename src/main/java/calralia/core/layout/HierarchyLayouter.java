@@ -516,9 +516,9 @@ final class HierarchyLayouter
             {
                 DualChainGraph node = nodes.currentNode();
                 
-                ElementCursor domain = network.getNodeGeometry(node);
-                border.top = Math.min(border.top, domain.getTop());
-                border.bottom = Math.max(border.bottom, domain.getTop() + domain.getHeight());
+                ElementCursor geometry = network.getNodeGeometry(node);
+                border.top = Math.min(border.top, geometry.getTop());
+                border.bottom = Math.max(border.bottom, geometry.getTop() + geometry.getHeight());
                 
                 nodes.next();
             }
