@@ -14,9 +14,9 @@ public abstract class ShapeModel extends Graph
 
     public abstract ElementCursor getEdgeGeometry(final Edge edge);
 
-    public final ElementCursor getGeometry(final Object o) {
+    public final ElementCursor getGeometry(final Object element) {
         // An Edge gives its path geometry and a node its box geometry.
-        return o instanceof Edge ? this.getEdgeGeometry((Edge)o) : this.getNodeGeometry((DualChainGraph)o);
+        return element instanceof Edge ? this.getEdgeGeometry((Edge)element) : this.getNodeGeometry((DualChainGraph)element);
     }
 
     public double getCenterX(final DualChainGraph node) {
