@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import calralia.Consts;
 import calralia.Defaults;
+import calralia.Styles;
 import calralia.Utils;
 import calralia.core.model.ILinkBundle;
 import calralia.event.ElementPropertyChangeEvent;
@@ -123,8 +125,8 @@ public final class LinkBundle extends Data implements ILinkBundle {
                 final boolean flatten = Utils.equals(this.fromNode, this.toNode);
 
                 final String gapStyle = flatten
-                        ? "link.bundle.looped.gap"
-                        : "link.bundle.gap";
+                        ? Styles.LINK_BUNDLE_LOOPED_GAP
+                        : Styles.LINK_BUNDLE_GAP;
 
                 float totalOffset = 0;
                 boolean zero = true;
@@ -201,7 +203,7 @@ public final class LinkBundle extends Data implements ILinkBundle {
         // The expanded style is read from the first link passed here only. Later calls return the
         // cached state.
         if (this.styleLoaded) {
-            this.setExpanded(network.getBooleanStyle(link, "link.bundle.expanded"));
+            this.setExpanded(network.getBooleanStyle(link, Styles.LINK_BUNDLE_EXPANDED));
             this.styleLoaded = false;
         }
         return this.expanded;
@@ -217,7 +219,7 @@ public final class LinkBundle extends Data implements ILinkBundle {
         }
         this.expanded = expanded;
         for (Link link : this.links) {
-            link.setStyle("link.bundle.expanded", this.expanded);
+            link.setStyle(Styles.LINK_BUNDLE_EXPANDED, this.expanded);
         }
         return true;
     }
@@ -265,7 +267,7 @@ public final class LinkBundle extends Data implements ILinkBundle {
         // Every member, enabled or not, is notified with a property event carrying this bundle as
         // the new value.
         for (Link link : this.links) {
-            link.onEvent(new ElementPropertyChangeEvent(link, "link.bundle", null, this));
+            link.onEvent(new ElementPropertyChangeEvent(link, Consts.PROPERTYNAME_LINK_BUNDLE, null, this));
         }
     }
 
