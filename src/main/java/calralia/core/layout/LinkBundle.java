@@ -64,23 +64,23 @@ public final class LinkBundle extends Data implements ILinkBundle {
     //--------------------------------------------------------------------------//
     //                          bundle membership and state                     //
     //--------------------------------------------------------------------------//
-    void addLink(Link link) {
+    void addMember(Link link) {
         // Only a real change marks offsets stale and schedules a layout update. With no network at
         // hand, link sizes are not invalidated here.
         if (this.links.add(link)) {
-            invalidate((Network) null);
+            invalidate(null);
             clearLinks();
         }
     }
 
-    void removeLink2(Link link) {
+    void removeMember(Link link) {
         if (this.links.remove(link)) {
-            invalidate((Network) null);
+            invalidate(null);
             clearLinks();
         }
     }
 
-    public boolean isEmpty3() {
+    public boolean hasNoMembers() {
         return this.links.isEmpty();
     }
 
@@ -122,22 +122,22 @@ public final class LinkBundle extends Data implements ILinkBundle {
             // recomputes and returns 0.
             int size = this.links.size();
             if (size >= 2) {
-                final boolean flatten = Utils.equals(this.fromNode, this.toNode);
+                final boolean looped = Utils.equals(this.fromNode, this.toNode);
 
-                final String gapStyle = flatten
+                final String gapStyle = looped
                         ? Styles.LINK_BUNDLE_LOOPED_GAP
                         : Styles.LINK_BUNDLE_GAP;
 
                 float totalOffset = 0;
-                boolean zero = true;
+                boolean firstEnabled = true;
                 for (int i = 0; i < size; i++) {
                     Link link = this.links.get(i);
                     if (network.isLinkBundleEnabled(link)) {
                         // The first enabled link gets 0. Each later one adds its own gap style, so
                         // gaps of 10, 10 give 0, 10, 20.
-                        if (zero) {
+                        if (firstEnabled) {
                             this.offsets.put(link, 0f);
-                            zero = false;
+                            firstEnabled = false;
                         } else {
                             totalOffset += network.getFloatStyle(link, gapStyle);
                             this.offsets.put(link, totalOffset);
@@ -146,7 +146,7 @@ public final class LinkBundle extends Data implements ILinkBundle {
                 }
 
                 // center the offsets around the straight line between the two nodes
-                if (!flatten) {
+                if (!looped) {
                     // Shifts offsets to be symmetric: 0, 10, 20 with half-total 10 become 10, 0,
                     // -10. Looped bundles keep 0, 10, 20.
                     totalOffset = totalOffset / 2;
@@ -159,15 +159,15 @@ public final class LinkBundle extends Data implements ILinkBundle {
                 this.dirty = false;
             }
         }
-        Link l = linkUI.getData();
-        if (!this.offsets.containsKey(l)) {
+        Link link = linkUI.getData();
+        if (!this.offsets.containsKey(link)) {
             return 0;
         }
-        float offset = this.offsets.get(l);
+        float offset = this.offsets.get(link);
         // Negated for links whose from agent is the bundle's fromNode. Links in the other
         // direction keep the stored sign.
-        if (!l.isLooped() && this.links.contains(l)) {
-            if (Utils.equals(this.fromNode, l.getFromAgent())) {
+        if (!link.isLooped() && this.links.contains(link)) {
+            if (Utils.equals(this.fromNode, link.getFromAgent())) {
                 return -offset;
             }
         }

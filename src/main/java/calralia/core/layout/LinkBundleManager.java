@@ -51,9 +51,9 @@ public final class LinkBundleManager {
     private void removeFromBundle(Link link, NodePair key) {
         LinkBundle bundle = bundles.get(key);
         if (bundle != null) {
-            bundle.removeLink2(link);
+            bundle.removeMember(link);
             // Empty bundles are dropped, so the map never holds a bundle without links.
-            if (bundle.isEmpty3()) {
+            if (bundle.hasNoMembers()) {
                 this.bundles.remove(key);
             }
         }
@@ -67,7 +67,7 @@ public final class LinkBundleManager {
             bundle = new LinkBundle(key.first, key.second);
             this.bundles.put(key, bundle);
         }
-        bundle.addLink(link);
+        bundle.addMember(link);
     }
 
     /**
