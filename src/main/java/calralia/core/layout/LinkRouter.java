@@ -8,12 +8,14 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import calralia.Consts;
 import calralia.Defaults;
 import calralia.PathSegment;
 import calralia.Point;
 import calralia.Position;
 import calralia.Rect;
 import calralia.Size;
+import calralia.Styles;
 import calralia.Utils;
 import calralia.core.model.IGroup;
 import calralia.filter.IFilter;
@@ -434,11 +436,11 @@ public final class LinkRouter {
     }
 
     public static boolean isExtendStyle(String type) {
-        return type != null && (type.equals("extend.top") || type.equals("extend.left") || type.equals("extend.bottom") || type.equals("extend.right"));
+        return type != null && (type.equals(Consts.LINK_TYPE_EXTEND_TOP) || type.equals(Consts.LINK_TYPE_EXTEND_LEFT) || type.equals(Consts.LINK_TYPE_EXTEND_BOTTOM) || type.equals(Consts.LINK_TYPE_EXTEND_RIGHT));
     }
 
     public static boolean isFlexionalStyle(String type) {
-        return type != null && (type.equals("flexional") || type.equals("flexional.horizontal") || type.equals("flexional.vertical"));
+        return type != null && (type.equals(Consts.LINK_TYPE_FLEXIONAL) || type.equals(Consts.LINK_TYPE_FLEXIONAL_HORIZONTAL) || type.equals(Consts.LINK_TYPE_FLEXIONAL_VERTICAL));
     }
 
     /**
@@ -510,13 +512,13 @@ public final class LinkRouter {
             return;
         }
 
-        String cornerType = linkUI.getStringStyle("link.corner");
-        if (cornerType.equals("none")) {
+        String cornerType = linkUI.getStringStyle(Styles.LINK_CORNER);
+        if (cornerType.equals(Consts.LINK_CORNER_NONE)) {
             return;
         }
 
-        double xradius = linkUI.getFloatStyle("link.corner.xradius");
-        double yradius = linkUI.getFloatStyle("link.corner.yradius");
+        double xradius = linkUI.getFloatStyle(Styles.LINK_CORNER_XRADIUS);
+        double yradius = linkUI.getFloatStyle(Styles.LINK_CORNER_YRADIUS);
         Point previous = (Point) points.get(0);
         Point current = (Point) points.get(1);
         Point corner2 = null;
@@ -562,11 +564,11 @@ public final class LinkRouter {
                     i++;
                 }
 
-                if (cornerType.equals("bevel")) {
+                if (cornerType.equals(Consts.LINK_CORNER_BEVEL)) {
                     points.add(i, corner2);
                     length++;
                     i++;
-                } else if (cornerType.equals("round")) {
+                } else if (cornerType.equals(Consts.LINK_CORNER_ROUND)) {
                     points.add(i, new Point[]{current, corner2});
                     length++;
                     i++;
@@ -951,7 +953,7 @@ public final class LinkRouter {
      * no points remain. Every other link gets its own segments clipped at the two bodies.
      */
     public static List<PathSegment> routeLink(LinkUI linkUI, Rect fromBodyBounds, Rect toBodyBounds, List<PathSegment> path) {
-        String _type = linkUI.getStringStyle("link.type");
+        String _type = linkUI.getStringStyle(Styles.LINK_TYPE);
         String type = _type;
         LinkUI linkUI0 = linkUI;
 
@@ -962,13 +964,13 @@ public final class LinkRouter {
             isFlexionalType = false;
         } else {
             isFlexionalType = false;
-            if (type.equals("orthogonal") || type.equals("orthogonal.horizontal") ||
-                type.equals("orthogonal.H.V") || type.equals("orthogonal.vertical") ||
-                type.equals("orthogonal.V.H") ||
-                type.equals("extend.top") || type.equals("extend.left") ||
-                type.equals("extend.bottom") || type.equals("extend.right") ||
-                type.equals("flexional") || type.equals("flexional.horizontal") ||
-                type.equals("flexional.vertical")) {
+            if (type.equals(Consts.LINK_TYPE_ORTHOGONAL) || type.equals(Consts.LINK_TYPE_ORTHOGONAL_HORIZONTAL) ||
+                type.equals(Consts.LINK_TYPE_HORIZONTAL_VERTICAL) || type.equals(Consts.LINK_TYPE_ORTHOGONAL_VERTICAL) ||
+                type.equals(Consts.LINK_TYPE_VERTICAL_HORIZONTAL) ||
+                type.equals(Consts.LINK_TYPE_EXTEND_TOP) || type.equals(Consts.LINK_TYPE_EXTEND_LEFT) ||
+                type.equals(Consts.LINK_TYPE_EXTEND_BOTTOM) || type.equals(Consts.LINK_TYPE_EXTEND_RIGHT) ||
+                type.equals(Consts.LINK_TYPE_FLEXIONAL) || type.equals(Consts.LINK_TYPE_FLEXIONAL_HORIZONTAL) ||
+                type.equals(Consts.LINK_TYPE_FLEXIONAL_VERTICAL)) {
 
                 isFlexionalType = true;
             }
@@ -992,12 +994,12 @@ public final class LinkRouter {
             // horizontal gap is at least the vertical one. Example: x spans 0..40 and 100..140
             // give 60, and y spans 0..40 and 10..50 give -30, so the route is horizontal.
             boolean horizontal;
-            if (type != null && (type.equals("flexional.horizontal") || type.equals("orthogonal.horizontal") ||
-                type.equals("orthogonal.H.V") || type.equals("extend.left") || type.equals("extend.right"))) {
+            if (type != null && (type.equals(Consts.LINK_TYPE_FLEXIONAL_HORIZONTAL) || type.equals(Consts.LINK_TYPE_ORTHOGONAL_HORIZONTAL) ||
+                type.equals(Consts.LINK_TYPE_HORIZONTAL_VERTICAL) || type.equals(Consts.LINK_TYPE_EXTEND_LEFT) || type.equals(Consts.LINK_TYPE_EXTEND_RIGHT))) {
 
                 horizontal = true;
-            } else if (type != null && (type.equals("flexional.vertical") || type.equals("orthogonal.vertical") ||
-                type.equals("orthogonal.V.H") || type.equals("extend.top") || type.equals("extend.bottom"))) {
+            } else if (type != null && (type.equals(Consts.LINK_TYPE_FLEXIONAL_VERTICAL) || type.equals(Consts.LINK_TYPE_ORTHOGONAL_VERTICAL) ||
+                type.equals(Consts.LINK_TYPE_VERTICAL_HORIZONTAL) || type.equals(Consts.LINK_TYPE_EXTEND_TOP) || type.equals(Consts.LINK_TYPE_EXTEND_BOTTOM))) {
 
                 horizontal = false;
             } else {
@@ -1016,7 +1018,7 @@ public final class LinkRouter {
             double extendx;
             double extendy;
             if (isFlexionalStyle(type)) {
-                double extend = linkUI.getFloatStyle("link.extend");
+                double extend = linkUI.getFloatStyle(Styles.LINK_EXTEND);
                 if (horizontal) {
                     // left1 means the target lies wholly left of the source; left2 means the
                     // source lies wholly left of the target. Both can never be true together.
@@ -1086,7 +1088,7 @@ public final class LinkRouter {
                     }
                 }
             } else {
-                Point controlPoint = (Point)linkUI.getStyle("link.control.point");
+                Point controlPoint = (Point)linkUI.getStyle(Styles.LINK_CONTROL_POINT);
                 boolean customControlPoint = controlPoint != null;
                 boolean horizontal2 = horizontal;
                 if (controlPoint != null) {
@@ -1104,11 +1106,11 @@ public final class LinkRouter {
                         horizontal2 = !((y < top) && (top - y > left - x) && (top - y > x - right)) && !((y > bottom) && (y - bottom > left - x) && (y - bottom > x - right));
                     }
                 } else {
-                    if (!type.equals("orthogonal.H.V") && !type.equals("orthogonal.V.H")) {
+                    if (!type.equals(Consts.LINK_TYPE_HORIZONTAL_VERTICAL) && !type.equals(Consts.LINK_TYPE_VERTICAL_HORIZONTAL)) {
                         if (!isExtendStyle(type)) {
-                            double value = linkUI.getBooleanStyle("link.split.by.percent")
-                                    ? computeSplitPosition(horizontal, fromBounds, toBounds, linkUI.getFloatStyle("link.split.percent"))
-                                    : linkUI.getFloatStyle("link.split.value");
+                            double value = linkUI.getBooleanStyle(Styles.LINK_SPLIT_BY_PERCENT)
+                                    ? computeSplitPosition(horizontal, fromBounds, toBounds, linkUI.getFloatStyle(Styles.LINK_SPLIT_PERCENT))
+                                    : linkUI.getFloatStyle(Styles.LINK_SPLIT_VALUE);
                             // An infinite split value puts the control point at the target's
                             // centre.
                             if (value != Double.NEGATIVE_INFINITY && value != Double.POSITIVE_INFINITY) {
@@ -1135,14 +1137,14 @@ public final class LinkRouter {
                             double left = Math.min(fromBounds.x, toBounds.x);
                             double bottom = Math.max(fromBounds.getBottom(), toBounds.getBottom());
                             double right = Math.max(fromBounds.getRight(), toBounds.getRight());
-                            double gap = linkUI.getFloatStyle("link.extend");
-                            if (type.equals("extend.top")) {
+                            double gap = linkUI.getFloatStyle(Styles.LINK_EXTEND);
+                            if (type.equals(Consts.LINK_TYPE_EXTEND_TOP)) {
                                 controlPoint = new Point((left + right) / 2.0, top - gap);
-                            } else if (type.equals("extend.left")) {
+                            } else if (type.equals(Consts.LINK_TYPE_EXTEND_LEFT)) {
                                 controlPoint = new Point(left - gap, (top + bottom) / 2.0);
-                            } else if (type.equals("extend.bottom")) {
+                            } else if (type.equals(Consts.LINK_TYPE_EXTEND_BOTTOM)) {
                                 controlPoint = new Point((left + right) / 2.0, bottom + gap);
-                            } else if (type.equals("extend.right")) {
+                            } else if (type.equals(Consts.LINK_TYPE_EXTEND_RIGHT)) {
                                 controlPoint = new Point(right + gap, (top + bottom) / 2.0);
                             }
                         }
@@ -1235,9 +1237,9 @@ public final class LinkRouter {
                     }
                 }
 
-                double value = linkUI.getBooleanStyle("link.split.by.percent")
-                        ? computeSplitPosition(horizontal, fromBounds, toBounds, linkUI.getFloatStyle("link.split.percent"))
-                        : linkUI.getFloatStyle("link.split.value");
+                double value = linkUI.getBooleanStyle(Styles.LINK_SPLIT_BY_PERCENT)
+                        ? computeSplitPosition(horizontal, fromBounds, toBounds, linkUI.getFloatStyle(Styles.LINK_SPLIT_PERCENT))
+                        : linkUI.getFloatStyle(Styles.LINK_SPLIT_VALUE);
                 // This flipped orientation is read only by the fallback below, when no inner
                 // points were kept.
                 if (value == 0) {
@@ -1301,7 +1303,7 @@ public final class LinkRouter {
             // The bundle offset comes before rounding, so the corners are cut on the shifted
             // points.
             applyLinkBundleOffset(linkUI0, points);
-            if (!"flexional".equals(type)) {
+            if (!Consts.LINK_TYPE_FLEXIONAL.equals(type)) {
                 roundCorners(points, linkUI0);
             }
 
@@ -1380,8 +1382,8 @@ public final class LinkRouter {
                 fromPoint = path.get(0).getFirstPoint();
                 PathSegment pathSegment = path.get(path.size() - 1);
                 toPoint = pathSegment.getPoint();
-                // a last segment of type 2 without its end point takes the clipped end point
-                if (2 == pathSegment.type && pathSegment.points[1] == null) {
+                // a last quadratic segment without its end point takes the clipped end point
+                if (Consts.SEGMENT_QUADTO == pathSegment.type && pathSegment.points[1] == null) {
                     lineSegment = pathSegment;
                     toPoint = pathSegment.getControlPoint();
                     insert = true;
