@@ -121,8 +121,7 @@ public final class LinkRouter {
      * Returns the group's descendants, without the group itself.
      */
     public static List<Element> getDescendantElements(Group group) {
-        List<Element> result = collectElements(group, new ArrayList<Element>());
-        return result;
+        return collectElements(group, new ArrayList<Element>());
     }
 
     /**
@@ -209,9 +208,9 @@ public final class LinkRouter {
                     return null;
                 }
 
-                ISubnetwork subnetwork1 = getSubnetwork(from);
-                ISubnetwork subnetwork2 = getSubnetwork(to);
-                return subnetwork1 == subnetwork2 ? subnetwork1 : null;
+                ISubnetwork fromSubnetwork = getSubnetwork(from);
+                ISubnetwork toSubnetwork = getSubnetwork(to);
+                return fromSubnetwork == toSubnetwork ? fromSubnetwork : null;
             }
 
             if (element.getParent() == null) {
@@ -232,10 +231,8 @@ public final class LinkRouter {
      * Moves the element to the last index among its siblings, or among the box roots when it has
      * no parent.
      */
-    private static void moveToTop(Network network, Element data) {
-        DataBox elementbox = network.getElementBox();
-        Data element = data;
-        DataBox dataBox = elementbox;
+    private static void moveToTop(Network network, Element element) {
+        DataBox dataBox = network.getElementBox();
 
         if (element.getParent() != null) {
             element.getParent().setChildIndex(element, element.getParent().getChildrenCount() - 1);
@@ -244,18 +241,18 @@ public final class LinkRouter {
             hashList.setIndex(hashList.size() - 1, element);
         }
 
-        network.invalidateElement(data);
+        network.invalidateElement(element);
         network.invalidateNetwork();
     }
 
     /**
      * A null parent means the element is looked up among the box roots.
      */
-    private static int indexIn(ElementBox elementbox, Data data, Element element) {
-        if (data == null) {
-            return elementbox.getRoots().indexOf(element);
+    private static int indexIn(ElementBox elementBox, Data parent, Element element) {
+        if (parent == null) {
+            return elementBox.getRoots().indexOf(element);
         } else {
-            return data.getChildIndex(element);
+            return parent.getChildIndex(element);
         }
     }
 
@@ -264,54 +261,49 @@ public final class LinkRouter {
      * first raises its agents, or only the source for a loop, and then the link itself is moved
      * last.
      */
-    public static void raiseElement(Network network, Element data) {
-        if (!data.isVisible(network)) {
+    public static void raiseElement(Network network, Element element) {
+        if (!element.isVisible(network)) {
             return;
         }
 
-        if (data instanceof Node) {
-            if (data.getParent() instanceof Node) {
-                Node node = (Node) data.getParent();
-                raiseElement(network, node);
+        if (element instanceof Node) {
+            if (element.getParent() instanceof Node) {
+                Node parent = (Node) element.getParent();
+                raiseElement(network, parent);
             }
-        } else if (data instanceof Link) {
-            Link link = (Link) data;
+        } else if (element instanceof Link) {
+            Link link = (Link) element;
             if (link.isInvalid()) {
                 return;
             }
 
-            Link link0 = link;
-            Network network0 = network;
-
-            Node node = link0.getFromAgent();
-            if (link0.isLooped()) {
-                raiseElement(network0, node);
+            Node from = link.getFromAgent();
+            if (link.isLooped()) {
+                raiseElement(network, from);
             } else {
-                Node node1 = link0.getToAgent();
-                Data data1 = node.getParent();
-                Data data2 = node1.getParent();
-                if (!Utils.equals(data1, data2)) {
-                    moveToTop(network0, node);
-                    moveToTop(network0, node1);
-                } else if (indexIn(network0.getElementBox(), data1, node) < indexIn(network0.getElementBox(), data2, node1)) {
-                    moveToTop(network0, node);
-                    moveToTop(network0, node1);
+                Node to = link.getToAgent();
+                Data fromParent = from.getParent();
+                Data toParent = to.getParent();
+                if (!Utils.equals(fromParent, toParent)) {
+                    moveToTop(network, from);
+                    moveToTop(network, to);
+                } else if (indexIn(network.getElementBox(), fromParent, from) < indexIn(network.getElementBox(), toParent, to)) {
+                    moveToTop(network, from);
+                    moveToTop(network, to);
                 } else {
-                    moveToTop(network0, node1);
-                    moveToTop(network0, node);
+                    moveToTop(network, to);
+                    moveToTop(network, from);
                 }
             }
         }
-        moveToTop(network, data);
+        moveToTop(network, element);
     }
 
     public static void setNodeLocation(Node node, Point location, Network network) {
         if (node instanceof ShapeNode) {
-            Size bounds = getNodeBounds(node, network);
+            Rect bounds = getNodeBounds(node, network);
             location.offset(-bounds.width / 2.0f, -bounds.height / 2.0f);
-            if (bounds instanceof Rect) {
-                location.offset(-((Rect)bounds).x, -((Rect)bounds).y);
-            }
+            location.offset(-bounds.x, -bounds.y);
         } else if (!(node instanceof Group) && node.getAnchorPosition() != Position.CENTER_MIDDLE) {
             Size nodeSize = node.getCalculateSize();
             location.offset(-nodeSize.width / 2.0f, -nodeSize.height / 2.0f);
@@ -420,19 +412,19 @@ public final class LinkRouter {
 
         Node another = link.getAnotherNode(node);
         Data parent = node.getParent();
-        Node returnValue = null;
+        Node outermostCollapsed = null;
         while (parent != null && !Utils.equals(another, parent) && !another.isDescendantOf(parent)) {
             if (parent instanceof Node) {
                 if (parent instanceof ISubnetwork) {
                     return (Node)parent;
                 } else if (parent instanceof IGroup && !((IGroup) parent).isExpanded()) {
-                    returnValue = (Node)parent;
+                    outermostCollapsed = (Node)parent;
                 }
             }
             parent = parent.getParent();
         }
 
-        return returnValue != null ? returnValue : node;
+        return outermostCollapsed != null ? outermostCollapsed : node;
     }
 
     public static boolean isExtendStyle(String type) {
@@ -491,9 +483,9 @@ public final class LinkRouter {
      * value, it goes |value| past the far edge, otherwise |value| before c1. Example: start 10,
      * width 40, value 20 with the flag true gives 70, with the flag false gives -10.
      */
-    private static double computeOffsetPosition(boolean x, double value, double c1, double c2) {
+    private static double computeOffsetPosition(boolean sourceFirst, double value, double c1, double c2) {
         double result;
-        if (x == value > 0) {
+        if (sourceFirst == value > 0) {
             result = c1 + c2 + Math.abs(value);
         } else {
             result = c1 - Math.abs(value);
@@ -613,20 +605,20 @@ public final class LinkRouter {
         double dy = insidePoint.y - centerY;
         double pointAngle = Math.atan2(dy, dx);
         Point result = new Point(0, 0);
-        double normalized_angle = Math.PI / 2 - pointAngle;
+        double complementAngle = Math.PI / 2 - pointAngle;
         double rectAngle = Math.atan2(rect.height, rect.width);
         if ((pointAngle < (-Math.PI + rectAngle)) || (pointAngle > (Math.PI - rectAngle))) {
             result.x = rect.x;
             result.y = (float) (centerY - rect.width * Math.tan(pointAngle) / 2.0);
         } else if (pointAngle < -rectAngle) {
             result.y = rect.y;
-            result.x = (float) (centerX - rect.height * Math.tan(normalized_angle) / 2.0);
+            result.x = (float) (centerX - rect.height * Math.tan(complementAngle) / 2.0);
         } else if (pointAngle < rectAngle) {
             result.x = rect.x + rect.width;
             result.y = (float) (centerY + rect.width * Math.tan(pointAngle) / 2.0);
         } else {
             result.y = rect.y + rect.height;
-            result.x = (float) (centerX + rect.height * Math.tan(normalized_angle) / 2.0);
+            result.x = (float) (centerX + rect.height * Math.tan(complementAngle) / 2.0);
         }
 
         if (insidePoint.x >= rect.x && insidePoint.x <= rect.x + rect.width) {
@@ -671,8 +663,8 @@ public final class LinkRouter {
 
         double offset = bundleOffset.y;
         double angle = Double.NaN;
-        boolean h0 = false;
-        boolean v0 = false;
+        boolean horizontalFlipped = false;
+        boolean verticalFlipped = false;
         Point point = (Point) points.get(0);
         Point previous = point.clone();
         int length = points.size();
@@ -699,8 +691,8 @@ public final class LinkRouter {
 
             if (xdelta == 0) {
                 if ((newAngle - angle) % Math.PI == 0 && (newAngle - angle) % (Math.PI * 2) != 0) {
-                    v0 = !v0;
-                    if (v0) {
+                    verticalFlipped = !verticalFlipped;
+                    if (verticalFlipped) {
                         ydelta = -ydelta;
                     }
                 }
@@ -710,8 +702,8 @@ public final class LinkRouter {
                 next.x += ydelta < 0 ? offset : -offset;
             } else if (ydelta == 0) {
                 if ((newAngle - angle) % Math.PI == 0 && (newAngle - angle) % (Math.PI * 2) != 0) {
-                    h0 = !h0;
-                    if (h0) {
+                    horizontalFlipped = !horizontalFlipped;
+                    if (horizontalFlipped) {
                         xdelta = -xdelta;
                     }
                 }
@@ -747,7 +739,7 @@ public final class LinkRouter {
         double length;
         PathSegment lastPathSegment = segments.get(0);
         PathSegment pathSegment;
-        for (int i = 1, lengthi = segments.size(); i < lengthi; i ++) {
+        for (int i = 1, count = segments.size(); i < count; i ++) {
             pathSegment = segments.get(i);
             boolean isCurve = pathSegment.isCurve();
             // This stops at the first point on the first pass; the locator then reaches back along
@@ -812,7 +804,7 @@ public final class LinkRouter {
             // The number of steps is half the control-polygon length, and at least one. Example:
             // legs of 30 and 50 give 40 steps.
             int numberOfDivisions = (int)(1.0 * (Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy)) + Math.sqrt((x2 - cx) * (x2 - cx) + (y2 - cy) * (y2 - cy)))) / 2;
-            double length2 = 0;
+            double walked = 0;
             if (numberOfDivisions <= 0) {
                 numberOfDivisions = 1;
             }
@@ -828,8 +820,8 @@ public final class LinkRouter {
                 dy *= dt;
                 double segmentLength = Math.sqrt(dx * dx + dy * dy);
 
-                length2 += segmentLength;
-                double delta = length2 - offset;
+                walked += segmentLength;
+                double delta = walked - offset;
                 if (delta >= 0) {
                     // This steps back linearly inside the step where the running length passes
                     // offset. Example: dt 0.1, a step of 5 and an overshoot of 2 give t - 0.04. If
@@ -843,9 +835,9 @@ public final class LinkRouter {
             if (t0 < 0) {
                 result = null;
             } else {
-                double angle2 = Math.atan2(2.0 * by * t0 + cy * 2 - y * 2, 2.0 * bx * t0 + cx * 2 - x * 2);
+                double tangentAngle = Math.atan2(2.0 * by * t0 + cy * 2 - y * 2, 2.0 * bx * t0 + cx * 2 - x * 2);
                 Point p0 = new Point(bx * t0 * t0 + (cx * 2 - x * 2) * t0 + x, by * t0 * t0 + (cy * 2 - y * 2) * t0 + y);
-                result = new DrawUtil.RotatablePoint(p0, angle2);
+                result = new DrawUtil.RotatablePoint(p0, tangentAngle);
             }
 
             if (result == null) {
@@ -880,7 +872,7 @@ public final class LinkRouter {
             Point p, double angle, double x, double y) {
         Matrix matrix = new Matrix();
         matrix.preRotate((float)Math.toDegrees(angle));
-        matrix.postTranslate((float)p.x, (float)p.y);
+        matrix.postTranslate(p.x, p.y);
         p = DrawUtil.transformPoint(new Point((float)x, (float)y), matrix);
         return new DrawUtil.RotatablePoint(p, angle);
     }
@@ -897,8 +889,7 @@ public final class LinkRouter {
         float len = 0;
         Point lastPoint = null;
         for (PathSegment pathSegment : segments) {
-            double diff = pathSegment.getLength(lastPoint);
-            len += diff;
+            len += pathSegment.getLength(lastPoint);
             lastPoint = pathSegment.getPoint();
         }
 
@@ -953,17 +944,15 @@ public final class LinkRouter {
      * no points remain. Every other link gets its own segments clipped at the two bodies.
      */
     public static List<PathSegment> routeLink(LinkUI linkUI, Rect fromBodyBounds, Rect toBodyBounds, List<PathSegment> path) {
-        String _type = linkUI.getStringStyle(Styles.LINK_TYPE);
-        String type = _type;
-        LinkUI linkUI0 = linkUI;
+        String type = linkUI.getStringStyle(Styles.LINK_TYPE);
 
-        boolean isFlexionalType = false;
+        boolean axisAligned = false;
         if (linkUI.getData().hasPathSegments()) {
-            isFlexionalType = false;
-        } else if (linkUI0.getData().isLooped()) {
-            isFlexionalType = false;
+            axisAligned = false;
+        } else if (linkUI.getData().isLooped()) {
+            axisAligned = false;
         } else {
-            isFlexionalType = false;
+            axisAligned = false;
             if (type.equals(Consts.LINK_TYPE_ORTHOGONAL) || type.equals(Consts.LINK_TYPE_ORTHOGONAL_HORIZONTAL) ||
                 type.equals(Consts.LINK_TYPE_HORIZONTAL_VERTICAL) || type.equals(Consts.LINK_TYPE_ORTHOGONAL_VERTICAL) ||
                 type.equals(Consts.LINK_TYPE_VERTICAL_HORIZONTAL) ||
@@ -972,13 +961,11 @@ public final class LinkRouter {
                 type.equals(Consts.LINK_TYPE_FLEXIONAL) || type.equals(Consts.LINK_TYPE_FLEXIONAL_HORIZONTAL) ||
                 type.equals(Consts.LINK_TYPE_FLEXIONAL_VERTICAL)) {
 
-                isFlexionalType = true;
+                axisAligned = true;
             }
         }
 
-        if (isFlexionalType) {
-            List<PathSegment> list = path;
-
+        if (axisAligned) {
             NodeUI fromNodeUI = (NodeUI)linkUI.getNetwork().getElementUI(linkUI.getData().getFromAgent());
             Rect fromBounds = fromNodeUI == null ? null : getBodyRect(fromNodeUI);
             if (fromBounds == null) {
@@ -1015,8 +1002,8 @@ public final class LinkRouter {
             double yfrom;
             double xto;
             double yto;
-            double extendx;
-            double extendy;
+            double fromExtend;
+            double toExtend;
             if (isFlexionalStyle(type)) {
                 double extend = linkUI.getFloatStyle(Styles.LINK_EXTEND);
                 if (horizontal) {
@@ -1028,10 +1015,10 @@ public final class LinkRouter {
                     yfrom = fromBounds.y + fromBounds.height / 2.0f;
                     xto = left2 ? toBounds.x : toBounds.x + toBounds.width;
                     yto = toBounds.y + toBounds.height / 2.0f;
-                    extendx = left1 ? -extend : extend;
-                    fromPoint = new Point(xfrom + extendx, yfrom);
-                    extendy = left2 ? -extend : extend;
-                    toPoint = new Point(xto + extendy, yto);
+                    fromExtend = left1 ? -extend : extend;
+                    fromPoint = new Point(xfrom + fromExtend, yfrom);
+                    toExtend = left2 ? -extend : extend;
+                    toPoint = new Point(xto + toExtend, yto);
                     // Neither rect is clear of the other on this axis, so the route goes round the
                     // right sides, extend beyond the farther edge.
                     if (left1 == left2) {
@@ -1061,10 +1048,10 @@ public final class LinkRouter {
                     yfrom = top1 ? fromBounds.y : fromBounds.y + fromBounds.height;
                     xto = toBounds.x + toBounds.width / 2.0f;
                     yto = top2 ? toBounds.y : toBounds.y + toBounds.height;
-                    extendy = top1 ? -extend : extend;
-                    fromPoint = new Point(xfrom, yfrom + extendy);
-                    extendy = top2 ? -extend : extend;
-                    toPoint = new Point(xto, yto + extendy);
+                    fromExtend = top1 ? -extend : extend;
+                    fromPoint = new Point(xfrom, yfrom + fromExtend);
+                    toExtend = top2 ? -extend : extend;
+                    toPoint = new Point(xto, yto + toExtend);
                     // Neither rect is clear of the other vertically, so the route goes round below
                     // both, extend beyond the lower edge.
                     if (top1 == top2) {
@@ -1090,7 +1077,7 @@ public final class LinkRouter {
             } else {
                 Point controlPoint = (Point)linkUI.getStyle(Styles.LINK_CONTROL_POINT);
                 boolean customControlPoint = controlPoint != null;
-                boolean horizontal2 = horizontal;
+                boolean middleHorizontal = horizontal;
                 if (controlPoint != null) {
                     Rect linkBounds = new Rect().union(fromBounds).union(toBounds);
                     // a control point outside both nodes decides the direction of the middle segment
@@ -1103,7 +1090,7 @@ public final class LinkRouter {
                         double right = linkBounds.getRight();
                         // The middle segment turns horizontal only when the point lies farther
                         // above or below the union than it lies to either side.
-                        horizontal2 = !((y < top) && (top - y > left - x) && (top - y > x - right)) && !((y > bottom) && (y - bottom > left - x) && (y - bottom > x - right));
+                        middleHorizontal = !((y < top) && (top - y > left - x) && (top - y > x - right)) && !((y > bottom) && (y - bottom > left - x) && (y - bottom > x - right));
                     }
                 } else {
                     if (!type.equals(Consts.LINK_TYPE_HORIZONTAL_VERTICAL) && !type.equals(Consts.LINK_TYPE_VERTICAL_HORIZONTAL)) {
@@ -1153,10 +1140,10 @@ public final class LinkRouter {
                     }
                 }
 
-                double overlap_x1;
-                double overlap_x2;
-                double middley2;
-                if (horizontal2) {
+                double overlapEnd;
+                double toLevel;
+                double overlapStart;
+                if (middleHorizontal) {
                     // xfrom and yfrom hold the start and end of the two rects' x overlap; when
                     // they do not overlap, the control point x is used. The middle leg runs
                     // vertically at xto, from the source's centre height to the target's.
@@ -1164,7 +1151,7 @@ public final class LinkRouter {
                     yfrom = Math.min(fromBounds.x + fromBounds.width, toBounds.x + toBounds.width);
                     xto = controlPoint != null ? controlPoint.x : yfrom + (xfrom - yfrom) / 2.0;
                     yto = fromBounds.y + fromBounds.height / 2.0f;
-                    overlap_x2 = toBounds.y + toBounds.height / 2.0f;
+                    toLevel = toBounds.y + toBounds.height / 2.0f;
                     // A custom point within a rect's vertical span sets that end's height, so the
                     // leg meets the rect level with the point.
                     if (customControlPoint && controlPoint != null) {
@@ -1173,7 +1160,7 @@ public final class LinkRouter {
                         }
 
                         if (controlPoint.y >= toBounds.y && controlPoint.y <= toBounds.y + toBounds.height) {
-                            overlap_x2 = controlPoint.y;
+                            toLevel = controlPoint.y;
                         }
                     }
 
@@ -1183,19 +1170,19 @@ public final class LinkRouter {
                         points.add(new Point(xto, yto));
                     }
 
-                    if (!containsPoint(toBounds, xto, overlap_x2) && !containsPoint(fromBounds, xto, overlap_x2)) {
-                        points.add(new Point(xto, overlap_x2));
+                    if (!containsPoint(toBounds, xto, toLevel) && !containsPoint(fromBounds, xto, toLevel)) {
+                        points.add(new Point(xto, toLevel));
                     }
 
                     if (points.size() == 0) {
                         if (controlPoint != null) {
-                            if (!containsPoint(toBounds, xto, (double)controlPoint.y) && !containsPoint(fromBounds, xto, (double)controlPoint.y)) {
-                                points.add(new Point(xto, (double)controlPoint.y));
+                            if (!containsPoint(toBounds, xto, controlPoint.y) && !containsPoint(fromBounds, xto, controlPoint.y)) {
+                                points.add(new Point(xto, controlPoint.y));
                             }
                         } else {
-                            middley2 = Math.max(fromBounds.y, toBounds.y);
-                            overlap_x1 = Math.min(fromBounds.y + fromBounds.height, toBounds.y + toBounds.height);
-                            points.add(new Point(xto, middley2 + (overlap_x1 - middley2) / 2.0));
+                            overlapStart = Math.max(fromBounds.y, toBounds.y);
+                            overlapEnd = Math.min(fromBounds.y + fromBounds.height, toBounds.y + toBounds.height);
+                            points.add(new Point(xto, overlapStart + (overlapEnd - overlapStart) / 2.0));
                         }
                     }
                 } else {
@@ -1205,14 +1192,14 @@ public final class LinkRouter {
                     yfrom = Math.min(fromBounds.y + fromBounds.height, toBounds.y + toBounds.height);
                     xto = controlPoint != null ? controlPoint.y : yfrom + (xfrom - yfrom) / 2.0;
                     yto = fromBounds.x + fromBounds.width / 2.0f;
-                    overlap_x2 = toBounds.x + toBounds.width / 2.0f;
+                    toLevel = toBounds.x + toBounds.width / 2.0f;
                     if (customControlPoint && controlPoint != null) {
                         if (controlPoint.x >= fromBounds.x && controlPoint.x <= fromBounds.x + fromBounds.width) {
                             yto = controlPoint.x;
                         }
 
                         if (controlPoint.x >= toBounds.x && controlPoint.x <= toBounds.x + toBounds.width) {
-                            overlap_x2 = controlPoint.x;
+                            toLevel = controlPoint.x;
                         }
                     }
 
@@ -1220,8 +1207,8 @@ public final class LinkRouter {
                         points.add(new Point(yto, xto));
                     }
 
-                    if (!containsPoint(toBounds, overlap_x2, xto) && !containsPoint(fromBounds, overlap_x2, xto)) {
-                        points.add(new Point(overlap_x2, xto));
+                    if (!containsPoint(toBounds, toLevel, xto) && !containsPoint(fromBounds, toLevel, xto)) {
+                        points.add(new Point(toLevel, xto));
                     }
 
                     if (points.size() == 0) {
@@ -1230,9 +1217,9 @@ public final class LinkRouter {
                                 points.add(new Point(controlPoint.x, xto));
                             }
                         } else {
-                            middley2 = Math.max(fromBounds.x, toBounds.x);
-                            overlap_x1 = Math.min(fromBounds.x + fromBounds.width, toBounds.x + toBounds.width);
-                            points.add(new Point(middley2 + (overlap_x1 - middley2) / 2.0, xto));
+                            overlapStart = Math.max(fromBounds.x, toBounds.x);
+                            overlapEnd = Math.min(fromBounds.x + fromBounds.width, toBounds.x + toBounds.width);
+                            points.add(new Point(overlapStart + (overlapEnd - overlapStart) / 2.0, xto));
                         }
                     }
                 }
@@ -1247,25 +1234,25 @@ public final class LinkRouter {
                 }
             }
 
-            boolean horizontal1;
+            boolean clipFromFirst;
             // With no inner points left, the two rects are joined by one segment between their
-            // facing border points. horizontal1 decides which rect is clipped first.
+            // facing border points. clipFromFirst decides which rect is clipped first.
             if (points.size() == 0) {
                 if (horizontal) {
                     if (fromBounds.height < toBounds.height && !(fromBounds.height + toBounds.height < Math.max(fromBounds.getBottom(),
                             toBounds.getBottom()) - Math.min(fromBounds.y, toBounds.y) + fromBounds.height / 2.0f)) {
-                        horizontal1 = false;
+                        clipFromFirst = false;
                     } else {
-                        horizontal1 = true;
+                        clipFromFirst = true;
                     }
                 } else if (fromBounds.width < toBounds.width && !(fromBounds.width + toBounds.width < Math.max(fromBounds.getRight(),
                         toBounds.getRight()) - Math.min(fromBounds.x, toBounds.x) + fromBounds.width / 2.0f)) {
-                    horizontal1 = false;
+                    clipFromFirst = false;
                 } else {
-                    horizontal1 = true;
+                    clipFromFirst = true;
                 }
 
-                if (horizontal1) {
+                if (clipFromFirst) {
                     points.add(clipToRect(fromBounds, new Point(toBounds.x + toBounds.width / 2.0f, toBounds.y + toBounds.height / 2.0f)));
                     points.add(clipToRect(toBounds, (Point) points.get(points.size() - 1)));
                 } else {
@@ -1302,9 +1289,9 @@ public final class LinkRouter {
 
             // The bundle offset comes before rounding, so the corners are cut on the shifted
             // points.
-            applyLinkBundleOffset(linkUI0, points);
+            applyLinkBundleOffset(linkUI, points);
             if (!Consts.LINK_TYPE_FLEXIONAL.equals(type)) {
-                roundCorners(points, linkUI0);
+                roundCorners(points, linkUI);
             }
 
             if (points.isEmpty()) {
@@ -1313,25 +1300,25 @@ public final class LinkRouter {
 
             Point p0 = (Point) points.get(0);
             // Segments are appended to the caller's path list, and that same list is returned.
-            list.add(new PathSegment.MoveSegment(p0));
+            path.add(new PathSegment.MoveSegment(p0));
 
             Object obj;
             for(i = 1; i < points.size(); ++i) {
                 obj = points.get(i);
                 if (obj instanceof Point) {
                     Point p = (Point)obj;
-                    list.add(new PathSegment.LineSegment(p));
+                    path.add(new PathSegment.LineSegment(p));
                 } else if (obj instanceof Point[]) {
                     // A Point[] from a round corner holds the control point and then the end
                     // point.
                     Point[] values = (Point[])obj;
-                    list.add(new PathSegment.QuadSegment(values[0].x, values[0].y, values[1].x, values[1].y));
+                    path.add(new PathSegment.QuadSegment(values[0].x, values[0].y, values[1].x, values[1].y));
                 }
             }
-            return list;
+            return path;
         }
 
-        ((Link) linkUI.getData()).toPathSegments(path);
+        linkUI.getData().toPathSegments(path);
 
         PathSegment.MoveSegment moveSegment;
         PathSegment lineSegment = null;
