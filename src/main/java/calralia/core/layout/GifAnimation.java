@@ -22,9 +22,9 @@ public final class GifAnimation extends DrawableImage
         this.currentFrame = 0;
         this.eventDispatcher = new Dispatcher<Event>();
         final GifDecoder gifDecoder = new GifDecoder();
-        // A decoder status of 1 and a stream with no frames are both rejected, so frames is never
+        // A format error and a stream with no frames are both rejected, so frames is never
         // empty afterwards.
-        if (gifDecoder.decode(inputStream) == 1) {
+        if (gifDecoder.decode(inputStream) == GifDecoder.STATUS_FORMAT_ERROR) {
             throw new IllegalArgumentException("Gif decode error");
         }
         if ((this.frameCount = gifDecoder.getFrameCount()) <= 0) {
@@ -56,9 +56,9 @@ public final class GifAnimation extends DrawableImage
     }
 
     final int getFrameDelay() {
-        // The frame's index value is used as its delay, raised to at least
+        // The frame's delay, raised to at least
         // Defaults.TIMER_INTERVAL_MIN.
-        return Math.max(Defaults.TIMER_INTERVAL_MIN, this.frames.get(this.currentFrame).index);
+        return Math.max(Defaults.TIMER_INTERVAL_MIN, this.frames.get(this.currentFrame).delay);
     }
 
     public final boolean isAnimated() {

@@ -224,9 +224,9 @@ public final class GifDecoder {
    */
   private void readFrames() {
 
-    boolean isFrameGot = false;
+    boolean trailerRead = false;
 
-    while (!isFrameGot) {
+    while (!trailerRead) {
       if (hasError()) {
         break;
       }
@@ -311,10 +311,10 @@ public final class GifDecoder {
           hasTransparency = false;
         }
 
-        int temp = 0;
+        int savedTransparentColor = 0;
 
         if (hasTransparency) {
-          temp = activeColorTable[transparentIndex];
+          savedTransparentColor = activeColorTable[transparentIndex];
           activeColorTable[transparentIndex] = 0; // transparent color if given
         }
 
@@ -404,7 +404,7 @@ public final class GifDecoder {
               continue;
             }
 
-            int currentCode2 = currentCode;
+            int readCode = currentCode;
 
             if (currentCode == availableCode) {
               pixelStack[stackPointer++] = (byte) charCode;
@@ -431,7 +431,7 @@ public final class GifDecoder {
               codeSize++;
               codeMask += availableCode;
             }
-            oldCode = currentCode2;
+            oldCode = readCode;
           }
 
           // Pop a pixel off the pixel stack.
@@ -458,7 +458,7 @@ public final class GifDecoder {
             int n = frameCount - 2;
             if (n > 0) {
               n--;
-              previousImage = (n < frameCount && n >= 0) ? ((LinkRouter) frames.elementAt(n)).image : null;
+              previousImage = (n < frameCount && n >= 0) ? frames.elementAt(n).image : null;
             } else {
               previousImage = null;
             }
@@ -527,8 +527,8 @@ public final class GifDecoder {
             }
             int sx = y1 * frameWidth;
             while (dx < dlim) {
-              int index2 = ((int) pixels[sx++]) & 0xff;
-              int c = activeColorTable[index2];
+              int colorIndex = ((int) pixels[sx++]) & 0xff;
+              int c = activeColorTable[colorIndex];
               if (c != 0) {
                 currentFrame[dx] = c;
               }
@@ -540,7 +540,7 @@ public final class GifDecoder {
         image = Bitmap.createBitmap(currentFrame, width, height, bitmapConfig);
         frames.addElement(new LinkRouter(image, delay));
         if (hasTransparency) {
-          activeColorTable[transparentIndex] = temp;
+          activeColorTable[transparentIndex] = savedTransparentColor;
         }
 
         lastDisposalMethod = disposalMethod;
@@ -558,7 +558,7 @@ public final class GifDecoder {
         localColorTable = null;
         break;
       case 0x3b: // gif trailer
-        isFrameGot = true;
+        trailerRead = true;
         break;
       default:
         status = STATUS_FORMAT_ERROR;
@@ -639,7 +639,7 @@ public final class GifDecoder {
   private static final int STATUS_OK = 0;
 
   // File read status: Error decoding file (may be partially decoded)
-  private static final int STATUS_FORMAT_ERROR = 1;
+  static final int STATUS_FORMAT_ERROR = 1;
 
   // File read status: Unable to open source.
   private static final int STATUS_OPEN_ERROR = 2;

@@ -42,7 +42,7 @@ public final class LinkRouter {
 
     public Bitmap image;
 
-    public int index;
+    public int delay;
 
     /**
      * The result walks the list from its last element to its first. A null list gives null rather
@@ -395,9 +395,9 @@ public final class LinkRouter {
         }
     }
 
-    public LinkRouter(Bitmap image, int index) {
+    public LinkRouter(Bitmap image, int delay) {
         this.image = image;
-        this.index = index;
+        this.delay = delay;
     }
 
     /**
