@@ -25,6 +25,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import calralia.Action;
+import calralia.Consts;
 import calralia.Defaults;
 import calralia.Point;
 import calralia.Rect;
@@ -107,9 +108,9 @@ public final class NetworkView extends ZoomCanvas implements IListener
     private static String keyAlgorithm = decodeText("");
     private static String publicKeyText = "";
 
-    public NetworkView(Context paramContext, Network paramNetwork)
+    public NetworkView(Context context, Network network)
     {
-	super(paramContext, paramNetwork);
+	super(context, network);
     }
 
     /**
@@ -136,9 +137,9 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	postInvalidate();
     }
 
-    public final void onVisibleChange(PropertyChangeEvent paramPropertyChangeEvent)
+    public final void onVisibleChange(PropertyChangeEvent event)
     {
-	if (!"visible".equals(paramPropertyChangeEvent.propertyName))
+	if (!Consts.PROPERTYNAME_VISIBLE.equals(event.propertyName))
 	{
 	    return;
 	}
@@ -157,24 +158,24 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	    
 	    paramCanvas.save();
 
-	    android.graphics.Rect localRect = null;
+	    android.graphics.Rect clipBounds = null;
 	    try
 	    {
-		localRect = paramCanvas.getClipBounds();
+		clipBounds = paramCanvas.getClipBounds();
 	    }
-	    catch (Exception localException) {}
+	    catch (Exception e) {}
 	    topUIs.clear();
-	    Rect localRect1 = localRect == null ? null : new Rect(localRect);
-	    forEachVisibleElement(new ClipPaintAction(this, localRect1, paramCanvas));
+	    Rect clip = clipBounds == null ? null : new Rect(clipBounds);
+	    forEachVisibleElement(new ClipPaintAction(this, clip, paramCanvas));
 
 	    if (!topUIs.isEmpty())
 	    {
-		Iterator<ElementUI<?>> localIterator = topUIs.iterator();
-		while (localIterator.hasNext())
+		Iterator<ElementUI<?>> iterator = topUIs.iterator();
+		while (iterator.hasNext())
 		{
-		    ElementUI<?> localElementUI = localIterator.next();
+		    ElementUI<?> topUI = iterator.next();
 		    paint.reset();
-		    localElementUI.drawShowOnTop(paramCanvas, paint);
+		    topUI.drawShowOnTop(paramCanvas, paint);
 		}
 	    }
 
@@ -207,14 +208,14 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	}
     }
 
-    public final void postTask(Runnable paramRunnable)
+    public final void postTask(Runnable task)
     {
-	post(paramRunnable);
+	post(task);
     }
 
-    public final void postTaskDelayed(Runnable paramRunnable, long paramLong)
+    public final void postTaskDelayed(Runnable task, long delayMillis)
     {
-	postDelayed(paramRunnable, paramLong);
+	postDelayed(task, delayMillis);
     }
     
     public final void scheduleValidate()
@@ -249,63 +250,63 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	}
 	this.network.getViewDispatcher().fireEvent(new ViewEvent(this.network, "validate.start"));
 	network.getElementBox().forEachByDepthFirst(new VisibleCollector(this));
-	Iterator<Element> localIterator1 = this.pendingElements.iterator();
+	Iterator<Element> elementIterator = this.pendingElements.iterator();
 	while (true)
 	{
-	    if (!localIterator1.hasNext())
+	    if (!elementIterator.hasNext())
 	    {
 		break;
 	    }
-	    Element localElement = (Element) localIterator1.next();
-	    ElementUI<?> localElementUI2 = getUI(localElement);
-	    if ((localElementUI2 == null) || (!localElementUI2.isInvalidate()))
+	    Element element = elementIterator.next();
+	    ElementUI<?> ui = getUI(element);
+	    if ((ui == null) || (!ui.isInvalidate()))
 	    {
 		continue;
 	    }
-	    updateUI(localElementUI2);
+	    updateUI(ui);
 	}
 
-	Iterator<Link> localIterator2 = this.pendingLinks.iterator();
+	Iterator<Link> linkIterator = this.pendingLinks.iterator();
 	while (true)
 	{
-	    if (!localIterator2.hasNext())
+	    if (!linkIterator.hasNext())
 	    {
 		break;
 	    }
-	    Link localLink = (Link) localIterator2.next();
-	    ElementUI<?> localElementUI1 = getUI(localLink);
-	    if ((localElementUI1 != null) && (localElementUI1.isInvalidate()))
+	    Link link = linkIterator.next();
+	    ElementUI<?> ui = getUI(link);
+	    if ((ui != null) && (ui.isInvalidate()))
 	    {
-		updateUI(localElementUI1);
+		updateUI(ui);
 	    }
-	    Node localNode1 = localLink.getFromAgent();
-	    int i = this.elementOrder.indexOf(localNode1);
+	    Node from = link.getFromAgent();
+	    int fromIndex = this.elementOrder.indexOf(from);
 
-	    if (localLink.isLooped())
+	    if (link.isLooped())
 	    {
-		this.elementOrder.add(i, localLink);
+		this.elementOrder.add(fromIndex, link);
 		continue;
 	    }
-	    Node localNode2 = localLink.getToAgent();
-	    int j = this.elementOrder.indexOf(localNode2);
-	    if (this.network.isSelected(localNode1) != this.network.isSelected(localNode2))
+	    Node to = link.getToAgent();
+	    int toIndex = this.elementOrder.indexOf(to);
+	    if (this.network.isSelected(from) != this.network.isSelected(to))
 	    {
-		this.elementOrder.add(Math.max(i, j), localLink);
+		this.elementOrder.add(Math.max(fromIndex, toIndex), link);
 		continue;
 	    }
 
-	    if (!Utils.equals(expandedGroupOf(localNode1), expandedGroupOf(localNode2)))
+	    if (!Utils.equals(expandedGroupOf(from), expandedGroupOf(to)))
 	    {
-		this.elementOrder.add(Math.max(i, j), localLink);
+		this.elementOrder.add(Math.max(fromIndex, toIndex), link);
 		continue;
 	    }
-	    this.elementOrder.add(Math.min(i, j), localLink);
+	    this.elementOrder.add(Math.min(fromIndex, toIndex), link);
 
 	}
 
-	ArrayList<Element> localArrayList = this.sortedElements;
+	ArrayList<Element> previousOrder = this.sortedElements;
 	this.sortedElements = this.elementOrder;
-	this.elementOrder = localArrayList;
+	this.elementOrder = previousOrder;
 	
 	this.elementOrder.clear();
 	this.pendingElements.clear();
@@ -315,12 +316,12 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	this.network.getViewDispatcher().fireEvent(new ViewEvent(this.network, "validate.end"));
     }
     
-    private Group expandedGroupOf(Element paramElement)
+    private Group expandedGroupOf(Element element)
     {
-	Group localGroup = this.network.getGroup(paramElement);
-	if ((localGroup != null) && (localGroup.isExpanded()))
+	Group group = this.network.getGroup(element);
+	if ((group != null) && (group.isExpanded()))
 	{
-	    return localGroup;
+	    return group;
 	}
 	return null;
     }
@@ -330,261 +331,261 @@ public final class NetworkView extends ZoomCanvas implements IListener
      * 
      * @return the cached bounds
      */
-    private Rect cachedBoundsOf(ElementUI<? extends Element> paramElementUI)
+    private Rect repaintCachedBounds(ElementUI<? extends Element> ui)
     {
-	Rect localRect = findCachedBounds(paramElementUI);
-	if (localRect != null)
+	Rect bounds = findCachedBounds(ui);
+	if (bounds != null)
 	{
-	    invalidateRect(localRect);
+	    invalidateRect(bounds);
 	}
-	return localRect;
+	return bounds;
     }
 
     /**
      * 检查并重新计算图元大小
      */
-    protected final void updateUI(ElementUI<? extends Element> paramElementUI)
+    protected final void updateUI(ElementUI<? extends Element> ui)
     {
-	Rect localRect1 = findCachedBounds(paramElementUI);
-	if (localRect1 != null)
+	Rect oldBounds = findCachedBounds(ui);
+	if (oldBounds != null)
 	{
-	    invalidateRect(localRect1);
+	    invalidateRect(oldBounds);
 	}
-	if (!isElementVisible((Element) paramElementUI.getData()))
+	if (!isElementVisible(ui.getData()))
 	{
 	    return;
 	}
-	paramElementUI.validate();
-	Rect localRect2 = paramElementUI.getUIBounds().clone();
+	ui.validate();
+	Rect newBounds = ui.getUIBounds().clone();
 	
-	boundsCache.put(paramElementUI.getId(), localRect2);
-	if (localRect2 != null)
+	boundsCache.put(ui.getId(), newBounds);
+	if (newBounds != null)
 	{
-	    invalidateRect(localRect2);
+	    invalidateRect(newBounds);
 	}
     }
 
-    public final Rect getBounds(Element paramElement)
+    public final Rect getBounds(Element element)
     {
-	return (Rect) this.boundsCache.get(paramElement.getId());
+	return this.boundsCache.get(element.getId());
     }
     /**
      * @return the cached bounds
      */
-    private Rect findCachedBounds(ElementUI<? extends Element> paramElementUI)
+    private Rect findCachedBounds(ElementUI<? extends Element> ui)
     {
-	return (Rect) this.boundsCache.get(paramElementUI.getId());
+	return this.boundsCache.get(ui.getId());
     }
 
-    public final void forEachUI(Action<ElementUI<?>> paramAction)
+    public final void forEachUI(Action<ElementUI<?>> action)
     {
 	int count = elementUIs.size();
 	for(int i = 0; i < count; i++)
 	{
-	    paramAction.action(elementUIs.get(elementUIs.keyAt(i)));
+	    action.action(elementUIs.get(elementUIs.keyAt(i)));
 	}
     }
     
-    public final ElementUI<? extends Element> getUI(Element paramElement)
+    public final ElementUI<? extends Element> getUI(Element element)
     {
-	int i = paramElement.getId();
-	ElementUI<? extends Element> localElementUI = this.elementUIs.get(i);
-	if (localElementUI != null)
+	int id = element.getId();
+	ElementUI<? extends Element> ui = this.elementUIs.get(id);
+	if (ui != null)
 	{
-	    return localElementUI;
+	    return ui;
 	}
-	localElementUI = createUI(paramElement);
-	if (localElementUI != null)
+	ui = createUI(element);
+	if (ui != null)
 	{
-	    this.elementUIs.put(localElementUI.getId(), localElementUI);
+	    this.elementUIs.put(ui.getId(), ui);
 	}
-	return localElementUI;
+	return ui;
     }
 
-    private ElementUI<? extends Element> createUI(Element paramElement)
+    private ElementUI<? extends Element> createUI(Element element)
     {
-	Class<?> localClass = paramElement.getUIClass();
-	if (localClass == null)
+	Class<?> uiClass = element.getUIClass();
+	if (uiClass == null)
 	{
 	    return null;
 	}
-	if ((paramElement instanceof Link) && (((Link) paramElement).isInvalid()))
+	if ((element instanceof Link) && (((Link) element).isInvalid()))
 	{
 	    return null;
 	}
 	try
 	{
-	    Constructor<?> localConstructor = localClass.getConstructors()[0];
-	    return (ElementUI<? extends Element>) localConstructor.newInstance(new Object[] { paramElement, this.network });
+	    Constructor<?> constructor = uiClass.getConstructors()[0];
+	    return (ElementUI<? extends Element>) constructor.newInstance(new Object[] { element, this.network });
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
-	    localException.printStackTrace();
+	    e.printStackTrace();
 	}
 	return null;
     }
 
-    public final void refreshElement(Element paramElement)
+    public final void refreshElement(Element element)
     {
-	if (!paramElement.isVisible())
+	if (!element.isVisible())
 	{
 	    return;
 	}
-	ElementUI<? extends Element> localElementUI = getUI(paramElement);
-	if (localElementUI == null)
+	ElementUI<? extends Element> ui = getUI(element);
+	if (ui == null)
 	{
 	    return;
 	}
-	cachedBoundsOf(localElementUI);
+	repaintCachedBounds(ui);
     }
 
-    public final void invalidateElementSize(Element paramElement)
+    public final void invalidateElementSize(Element element)
     {
-	ElementUI<?> localElementUI = getUI(paramElement);
-	if (localElementUI == null)
+	ElementUI<?> ui = getUI(element);
+	if (ui == null)
 	{
 	    return;
 	}
-	localElementUI.invalidateSize();
+	ui.invalidateSize();
 	scheduleValidate();
     }
 
-    public final void invalidateElementStyles(Element paramElement)
+    public final void invalidateElementStyles(Element element)
     {
-	ElementUI<?> localElementUI = getUI(paramElement);
-	if (localElementUI == null)
+	ElementUI<?> ui = getUI(element);
+	if (ui == null)
 	{
 	    return;
 	}
-	if (localElementUI.invalidateStyles())
+	if (ui.invalidateStyles())
 	{
 	    scheduleValidate();
 	}
     }
 
-    public final void onPropertyChange(PropertyChangeEvent paramPropertyChangeEvent)
+    public final void onPropertyChange(PropertyChangeEvent event)
     {
-	if (Utils.equals("layer.id", paramPropertyChangeEvent.propertyName))
+	if (Utils.equals(Consts.PROPERTYNAME_LAYER_ID, event.propertyName))
 	{
-	    Element localElement = (Element) paramPropertyChangeEvent.source;
-	    int i = ((Integer) paramPropertyChangeEvent.oldValue).intValue();
-	    int j = ((Integer) paramPropertyChangeEvent.newValue).intValue();
-	    refreshElement(localElement);
+	    Element element = (Element) event.source;
+	    int oldLayerId = ((Integer) event.oldValue).intValue();
+	    int newLayerId = ((Integer) event.newValue).intValue();
+	    refreshElement(element);
 	    return;
 	}
-	Object localObject;
-	if (paramPropertyChangeEvent instanceof ChildRemoveEvent)
+	Object source;
+	if (event instanceof ChildRemoveEvent)
 	{
-	    localObject = ((ChildRemoveEvent) paramPropertyChangeEvent).source;
-	    if ((localObject instanceof Group))
+	    source = ((ChildRemoveEvent) event).source;
+	    if ((source instanceof Group))
 	    {
-		invalidateElementSize((Group) localObject);
+		invalidateElementSize((Group) source);
 	    }
 	    return;
 	}
-	boolean bool = (paramPropertyChangeEvent instanceof ElementPropertyChangeEvent) || ((paramPropertyChangeEvent instanceof AlarmStateChangeEvent));
+	boolean elementChange = (event instanceof ElementPropertyChangeEvent) || ((event instanceof AlarmStateChangeEvent));
 
-	if (!bool)
+	if (!elementChange)
 	{
 	    return;
 	}
-	localObject = paramPropertyChangeEvent.source;
+	source = event.source;
 
-	if (!(localObject instanceof Element))
+	if (!(source instanceof Element))
 	{
 	    return;
 	}
-	ElementUI<?> localElementUI = getUI((Element) localObject);
-	if ((localElementUI == null) || (localElementUI.onElementPropertyChange(paramPropertyChangeEvent)))
+	ElementUI<?> ui = getUI((Element) source);
+	if ((ui == null) || (ui.onElementPropertyChange(event)))
 	{
 	    scheduleValidate();
 	}
     }
 
-    public final void onSelectionChange(ListEvent<Element> paramListEvent)
+    public final void onSelectionChange(ListEvent<Element> event)
     {
-	SelectionModel localSelectionModel = this.network.getSelectionModel();
-	List<Element> localCollection = paramListEvent.getDatas();
-	Element localElement;
-	if ((localElement = paramListEvent.getData()) != null)
+	SelectionModel selectionModel = this.network.getSelectionModel();
+	List<Element> elements = event.getDatas();
+	Element element;
+	if ((element = event.getData()) != null)
 	{
-	    setUISelected(localElement, localSelectionModel.contains(localElement));
+	    setUISelected(element, selectionModel.contains(element));
 	    return;
 	}
-	if (localCollection != null)
+	if (elements != null)
 	{
-	    Iterator<Element> localIterator = localCollection.iterator();
-	    while (localIterator.hasNext())
+	    Iterator<Element> iterator = elements.iterator();
+	    while (iterator.hasNext())
 	    {
-		localElement = localIterator.next();
-		setUISelected(localElement, localSelectionModel.contains(localElement));
+		element = iterator.next();
+		setUISelected(element, selectionModel.contains(element));
 	    }
 	    return;
 	}
     }
 
-    private void setUISelected(Element paramElement, boolean paramBoolean)
+    private void setUISelected(Element element, boolean selected)
     {
-	ElementUI<?> localElementUI = getUI(paramElement);
-	if (localElementUI == null)
+	ElementUI<?> ui = getUI(element);
+	if (ui == null)
 	{
 	    return;
 	}
-	localElementUI.setSelected(paramBoolean);
-	refreshElement(paramElement);
+	ui.setSelected(selected);
+	refreshElement(element);
     }
 
-    public final Element getElementAtEvent(MotionEvent paramMotionEvent)
+    public final Element getElementAtEvent(MotionEvent event)
     {
-	return getElementAtPoint(new Point(paramMotionEvent.getX(), paramMotionEvent.getY()));
+	return getElementAtPoint(new Point(event.getX(), event.getY()));
     }
 
-    public final Element getElementAtPoint(Point paramPoint)
+    public final Element getElementAtPoint(Point point)
     {
-	paramPoint = toModelPoint(paramPoint);
-	return getElementAtXY(paramPoint.x, paramPoint.y);
+	point = toModelPoint(point);
+	return getElementAtXY(point.x, point.y);
     }
 
-    public final Element getElementAtXY(float paramFloat1, float paramFloat2)
+    public final Element getElementAtXY(float x, float y)
     {
-	Point localPoint = new Point(paramFloat1, paramFloat2);
-	Element[] arrayOfElement = new Element[1];
-	forEachLayerReverse(new HitFinder(this, localPoint, arrayOfElement));
+	Point point = new Point(x, y);
+	Element[] found = new Element[1];
+	forEachLayerReverse(new HitFinder(this, point, found));
 
-	return arrayOfElement[0];
+	return found[0];
     }
 
-    public final List<Element> getElementsAtPoint(Point paramPoint)
+    public final List<Element> getElementsAtPoint(Point point)
     {
-	paramPoint = toModelPoint(paramPoint);
-	return getElementsAtXY(paramPoint.x, paramPoint.y);
+	point = toModelPoint(point);
+	return getElementsAtXY(point.x, point.y);
     }
 
-    public final List<Element> getElementsAtXY(float paramFloat1, float paramFloat2)
+    public final List<Element> getElementsAtXY(float x, float y)
     {
-	Point localPoint = new Point(paramFloat1, paramFloat2);
-	ArrayList<Element> localArrayList = new ArrayList<Element>();
-	forEachLayerReverse(new HitCollector(this, localPoint, localArrayList));
+	Point point = new Point(x, y);
+	ArrayList<Element> elements = new ArrayList<Element>();
+	forEachLayerReverse(new HitCollector(this, point, elements));
 
-	return localArrayList;
+	return elements;
     }
 
-    public final boolean forEachVisibleElement(Action<Element> paramAction)
+    public final boolean forEachVisibleElement(Action<Element> action)
     {
 	validate();
-	LayerBox localLayerBox = this.network.getElementBox().getLayerBox();
+	LayerBox layerBox = this.network.getElementBox().getLayerBox();
 
 	/* 如果只有一个图层，则优化性能处理 */
-	if (localLayerBox.size() == 1)
+	if (layerBox.size() == 1)
 	{
-	    Layer localLayer = localLayerBox.getByIndex(0);
-	    if (localLayer.isVisible()) 
+	    Layer layer = layerBox.getByIndex(0);
+	    if (layer.isVisible()) 
 	    {
-		for (Element localElement : sortedElements)
+		for (Element element : sortedElements)
 		{
-		    if (isElementVisible(localElement))
+		    if (isElementVisible(element))
 		    {
-			if (!paramAction.action(localElement))
+			if (!action.action(element))
 			{
 			    return false;
 			}
@@ -592,18 +593,18 @@ public final class NetworkView extends ZoomCanvas implements IListener
 		}
 	    }
 	}
-	else if (localLayerBox.size() > 1)
+	else if (layerBox.size() > 1)
 	{
-	    for (Layer localLayer : localLayerBox)
+	    for (Layer layer : layerBox)
 	    {
-		if (localLayer.isVisible())
+		if (layer.isVisible())
 		{
-		    for (Element localElement : sortedElements)
+		    for (Element element : sortedElements)
 		    {
-			if ((localLayerBox.inLayer(localElement, localLayer)) && (isElementVisible(localElement)))
+			if ((layerBox.inLayer(element, layer)) && (isElementVisible(element)))
 			{
 
-			    if (!paramAction.action(localElement))
+			    if (!action.action(element))
 			    {
 				return false;
 			    }
@@ -616,10 +617,10 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	return true;
     }
 
-    private void forEachLayerReverse(Action<Element> paramAction)
+    private void forEachLayerReverse(Action<Element> action)
     {
-	LayerBox localLayerBox = this.network.getElementBox().getLayerBox();
-	localLayerBox.forEachReverse(new LayerElementAction(this, localLayerBox, paramAction));
+	LayerBox layerBox = this.network.getElementBox().getLayerBox();
+	layerBox.forEachReverse(new LayerElementAction(this, layerBox, action));
     }
 
     @Override
@@ -635,59 +636,59 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	postInvalidate();
     }
 
-    public final boolean updateVisibility(Element paramElement)
+    public final boolean updateVisibility(Element element)
     {
-	if (paramElement.invalidateVisibility())
+	if (element.invalidateVisibility())
 	{
-	    refreshElement(paramElement);
+	    refreshElement(element);
 	    return true;
 	}
 	return false;
     }
 
-    public static boolean checkVisibility(Element paramElement)
+    public static boolean checkVisibility(Element element)
     {
-	return paramElement.invalidateVisibility();
+	return element.invalidateVisibility();
     }
 
-    public final void onElementAdded(Element paramElement)
+    public final void onElementAdded(Element element)
     {
-	invalidateElementSize(paramElement);
-	paramElement.invalidateVisibility();
+	invalidateElementSize(element);
+	element.invalidateVisibility();
     }
 
-    public final void onElementRemoved(Element paramElement)
+    public final void onElementRemoved(Element element)
     {
-	int i = paramElement.getId();
-	if (this.elementUIs.get(i) != null)
+	int id = element.getId();
+	if (this.elementUIs.get(id) != null)
 	{
-	    ElementUI<?> localElementUI = getUI(paramElement);
-	    this.cachedBoundsOf(localElementUI);
-	    this.elementUIs.remove(i);
+	    ElementUI<?> ui = getUI(element);
+	    this.repaintCachedBounds(ui);
+	    this.elementUIs.remove(id);
 	}
-	this.boundsCache.remove(paramElement.getId());
-	if ((paramElement instanceof Link) && (this.network.isLinkBundleEnabled((Link) paramElement)))
+	this.boundsCache.remove(element.getId());
+	if ((element instanceof Link) && (this.network.isLinkBundleEnabled((Link) element)))
 	{
-	    Link localLink = (Link) paramElement;
-	    Node localNode1 = localLink.getOldFrom();
-	    Node localNode2 = localLink.getOldTo();
-	    if ((localNode1 != null) && (localNode2 != null))
+	    Link link = (Link) element;
+	    Node oldFrom = link.getOldFrom();
+	    Node oldTo = link.getOldTo();
+	    if ((oldFrom != null) && (oldTo != null))
 	    {
-		ILinkBundle localILinkBundle = this.network.getLinkBundle(localNode1, localNode2);
-		if (localILinkBundle == null)
+		ILinkBundle bundle = this.network.getLinkBundle(oldFrom, oldTo);
+		if (bundle == null)
 		{
 		    return;
 		}
-		localILinkBundle.updateLayout(this.network);
+		bundle.updateLayout(this.network);
 		return;
 	    }
 	    return;
 	}
     }
 
-    public final boolean isElementVisible(Element paramElement)
+    public final boolean isElementVisible(Element element)
     {
-	return paramElement.isVisible(this.network);
+	return element.isVisible(this.network);
     }
 
     public final void setMasking(boolean mask)
@@ -729,17 +730,17 @@ public final class NetworkView extends ZoomCanvas implements IListener
     }
 
     @Override
-    public final boolean setTransform(float paramFloat1, float paramFloat2, float paramFloat3)
+    public final boolean setTransform(float newScale, float newOffsetX, float newOffsetY)
     {
-	float[] arrayOfFloat = { this.offsetX, this.offsetY, this.scale };
-	if (super.setTransform(paramFloat1, paramFloat2, paramFloat3))
+	float[] oldTransform = { this.offsetX, this.offsetY, this.scale };
+	if (super.setTransform(newScale, newOffsetX, newOffsetY))
 	{
-	    this.network.getPropertyChangeDispatcher().fireEvent(new PropertyChangeEvent(this, "transform", arrayOfFloat, new float[] { paramFloat2, paramFloat3, paramFloat1 }));
+	    this.network.getPropertyChangeDispatcher().fireEvent(new PropertyChangeEvent(this, Consts.NETWORK_TRANSFORM, oldTransform, new float[] { newOffsetX, newOffsetY, newScale }));
 
 	    // scale
-	    if (arrayOfFloat[2] != paramFloat1)
+	    if (oldTransform[2] != newScale)
 	    {
-		this.network.getPropertyChangeDispatcher().fireEvent(new PropertyChangeEvent(this, "zoom", arrayOfFloat[2], paramFloat1));
+		this.network.getPropertyChangeDispatcher().fireEvent(new PropertyChangeEvent(this, Consts.NETWORK_ZOOM, oldTransform[2], newScale));
 	    }
 	    return true;
 	}
@@ -748,76 +749,76 @@ public final class NetworkView extends ZoomCanvas implements IListener
 
     public final boolean fitToView()
     {
-	float f1 = this.getWidth();
-	float f2 = this.getHeight();
-	if ((f1 != 0.0F) && (f2 != 0.0F))
+	float viewWidth = this.getWidth();
+	float viewHeight = this.getHeight();
+	if ((viewWidth != 0.0F) && (viewHeight != 0.0F))
 	{
-	    Rect localRect = getContentBounds();
-	    if ((localRect == null) || (localRect.isEmpty()))
+	    Rect content = getContentBounds();
+	    if ((content == null) || (content.isEmpty()))
 	    {
 		return setTransform(1.0F, 0.0F, 0.0F);
 	    }
-	    float f3 = Math.min(f1 / localRect.width, f2 / localRect.height);
-	    float f4 = -localRect.x * f3 + (f1 - localRect.width * f3) / 2.0F;
-	    float f5 = -localRect.y * f3 + (f2 - localRect.height * f3) / 2.0F;
-	    return setTransform(f3, f4, f5);
+	    float fitScale = Math.min(viewWidth / content.width, viewHeight / content.height);
+	    float fitOffsetX = -content.x * fitScale + (viewWidth - content.width * fitScale) / 2.0F;
+	    float fitOffsetY = -content.y * fitScale + (viewHeight - content.height * fitScale) / 2.0F;
+	    return setTransform(fitScale, fitOffsetX, fitOffsetY);
 	}
 	return false;
     }
 
     public final Rect getContentBounds()
     {
-	Rect localRect1 = null;
-	Rect localRect2 = new Rect();
-	ElementBox localElementBox = this.network.getElementBox();
-	for (Element localElement : localElementBox)
+	Rect bounds = null;
+	Rect result = new Rect();
+	ElementBox elementBox = this.network.getElementBox();
+	for (Element element : elementBox)
 	{
-	    if (isElementVisible(localElement))
+	    if (isElementVisible(element))
 	    {
-		localRect1 = getBounds(localElement);
-		if (localRect1 != null)
+		bounds = getBounds(element);
+		if (bounds != null)
 		{
-		    localRect2.add(localRect1);
+		    result.add(bounds);
 		}
 	    }
 	}
-	return localRect2;
+	return result;
     }
 
-    public final Rect getBodyBounds(Element paramElement)
+    public final Rect getBodyBounds(Element element)
     {
-	ElementUI<?> localElementUI = getUI(paramElement);
-	if (localElementUI == null)
+	ElementUI<?> ui = getUI(element);
+	if (ui == null)
 	{
 	    return null;
 	}
-	validateWithChildren(paramElement, localElementUI);
-	return localElementUI.getBodyBounds();
+	validateWithChildren(element, ui);
+	return ui.getBodyBounds();
     }
 
-    public final Rect getElementBounds(Element paramElement)
+    public final Rect getElementBounds(Element element)
     {
-	ElementUI<?> localElementUI = getUI(paramElement);
-	if (localElementUI == null)
+	ElementUI<?> ui = getUI(element);
+	if (ui == null)
 	{
 	    return null;
 	}
-	validateWithChildren(paramElement, localElementUI);
-	return (Rect) boundsCache.get(paramElement.getId());
+	validateWithChildren(element, ui);
+	return boundsCache.get(element.getId());
     }
 
-    private void validateWithChildren(Element paramElement, ElementUI<? extends Element> paramElementUI)
+    private void validateWithChildren(Element element, ElementUI<? extends Element> ui)
     {
-	if (!paramElementUI.isInvalidate())
+	if (!ui.isInvalidate())
 	{
 	    return;
 	}
-	if (((paramElementUI instanceof GroupUI)) && (paramElement.hasChildren()))
+	if (((ui instanceof GroupUI)) && (element.hasChildren()))
 	{
-	    List<Element> localList = paramElement.getChildren();
-	    Utils.forEachByDepthFirstReverse(localList, new InvalidateChildAction(this));
+	    List<Element> children = element.getChildren();
+	    Utils.forEachByDepthFirstReverse(children, new InvalidateChildAction(this));
 	}
-	this.updateUI(paramElementUI);
+	this.updateUI(ui);
     }
     
     ///////////////////////////加密验证信息处理////////////////////////////////////////
@@ -1195,17 +1196,17 @@ public final class NetworkView extends ZoomCanvas implements IListener
     }
     
 	@Override
-	public final boolean beforeEvent(Event paramEvent) 
+	public final boolean beforeEvent(Event event) 
 	{
 		return true;
 	}
 	
 	// 当前子网变化时重置可见性缓存并重新校验
 	@Override
-	public final void onEvent(Event paramEvent) 
+	public final void onEvent(Event event) 
 	{
-		PropertyChangeEvent localPropertyChangeEvent = (PropertyChangeEvent)paramEvent;
-	    if (!Utils.equals("current.subnetwork", localPropertyChangeEvent.propertyName))
+		PropertyChangeEvent propertyEvent = (PropertyChangeEvent)event;
+	    if (!Utils.equals(Consts.NETWORK_CURRENT_SUBNETWORK, propertyEvent.propertyName))
 	    {
 		return;
 	    }
