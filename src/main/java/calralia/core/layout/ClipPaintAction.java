@@ -13,24 +13,24 @@ final class ClipPaintAction implements Action<Element>
 	private final Rect clip;
     private final Canvas canvas;
 
-    ClipPaintAction(NetworkView paramNetworkView, Rect paramRect, Canvas paramCanvas)
+    ClipPaintAction(NetworkView view, Rect clip, Canvas canvas)
     {
-    	view = paramNetworkView;
-        this.clip = paramRect;
-        this.canvas = paramCanvas;
+    	this.view = view;
+        this.clip = clip;
+        this.canvas = canvas;
     }
 
     @Override
-	public final boolean action(Element paramElement)
+	public final boolean action(Element element)
     {
-        ElementUI<?> localElementUI = ((ElementUI<?>) view.getUI(paramElement));
-        if ((this.clip == null) || (this.clip.intersects(localElementUI.getUIBounds())))
+        ElementUI<?> ui = view.getUI(element);
+        if ((this.clip == null) || (this.clip.intersects(ui.getUIBounds())))
         {
             view.paint.reset();
-            localElementUI.draw(this.canvas, view.paint);
-            if (localElementUI.hasChildOnTop())
+            ui.draw(this.canvas, view.paint);
+            if (ui.hasChildOnTop())
             {
-                view.topUIs.add(localElementUI);
+                view.topUIs.add(ui);
             }
         }
         return true;

@@ -14,19 +14,19 @@ final class HitCollector implements Action<Element>
     private final List list;
 
   
-    HitCollector(NetworkView paramNetworkView, Point paramPoint, List paramList)
+    HitCollector(NetworkView view, Point point, List list)
     {
-    	view = paramNetworkView;
-        this.point = paramPoint;
-        this.list = paramList;
+    	this.view = view;
+        this.point = point;
+        this.list = list;
     }
     @Override
-	public final boolean action(Element paramElement) 
+	public final boolean action(Element element) 
     {
-    	ElementUI<?> localElementUI = view.getUI(paramElement);
-        if (localElementUI.hitTest(this.point) != null)
+    	ElementUI<?> ui = view.getUI(element);
+        if (ui.hitTest(this.point) != null)
         {
-            this.list.add((Element)localElementUI.getData());
+            this.list.add(ui.getData());
         }
         return true;
     }

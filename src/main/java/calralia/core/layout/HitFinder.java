@@ -11,19 +11,19 @@ final class HitFinder implements Action<Element>{
 	private final Point point;
     private final Element[] elements;
 	
-    HitFinder(NetworkView paramNetworkView, Point paramPoint, Element[] paramArrayOfElement)
+    HitFinder(NetworkView view, Point point, Element[] elements)
     {
-    	view = paramNetworkView;
-    	this.point = paramPoint;
-    	this.elements = paramArrayOfElement;
+    	this.view = view;
+    	this.point = point;
+    	this.elements = elements;
     }
     @Override
-	public final boolean action(Element paramElement)
+	public final boolean action(Element element)
     {
-        ElementUI<?> localElementUI = view.getUI(paramElement);
-        if (localElementUI.hitTest(point) != null)
+        ElementUI<?> ui = view.getUI(element);
+        if (ui.hitTest(point) != null)
         {
-            elements[0] = (Element)localElementUI.getData();
+            elements[0] = ui.getData();
             return false;
         }
         return true;

@@ -9,20 +9,20 @@ final class InvalidateChildAction implements Action<Data>
 {
     private NetworkView view;
     
-	InvalidateChildAction(NetworkView paramNetworkView)
+	InvalidateChildAction(NetworkView view)
 	{
-		view = paramNetworkView;
+		this.view = view;
 	}
 	
     @Override
-	public final boolean action(Data paramData)
+	public final boolean action(Data data)
     {
-    	ElementUI<?> localElementUI = null;
-        if (!((paramData instanceof Element)) || ((localElementUI = view.getUI((Element)paramData)) == null) || (!localElementUI.isInvalidate()))
+    	ElementUI<?> ui = null;
+        if (!((data instanceof Element)) || ((ui = view.getUI((Element)data)) == null) || (!ui.isInvalidate()))
         {
             return true;
         }
-        view.updateUI(localElementUI);
+        view.updateUI(ui);
         return true;
     }
 }

@@ -11,23 +11,23 @@ final class LayerElementAction implements Action<Layer>
     private final LayerBox layerBox;
     private final Action<Element> action;
 
-    LayerElementAction(NetworkView paramNetworkView, LayerBox paramLayerBox, Action<Element> paramAction)
+    LayerElementAction(NetworkView view, LayerBox layerBox, Action<Element> action)
     {
-    	this.view = paramNetworkView;
-        this.layerBox = paramLayerBox;
-        this.action = paramAction;
+    	this.view = view;
+        this.layerBox = layerBox;
+        this.action = action;
     }
     @Override
-	public final boolean action(Layer paramLayer)
+	public final boolean action(Layer layer)
     {
-        if (!paramLayer.isVisible())
+        if (!layer.isVisible())
         {
             return true;
         }
         for (int i = this.view.sortedElements.size() - 1; i >= 0; --i)
         {
-            Element localElement = (Element)view.sortedElements.get(i);
-            if ((!view.isElementVisible(localElement)) || ((!this.layerBox.inLayer(localElement, paramLayer)) || (this.action.action(localElement)))) 
+            Element element = view.sortedElements.get(i);
+            if ((!view.isElementVisible(element)) || ((!this.layerBox.inLayer(element, layer)) || (this.action.action(element)))) 
             	continue;
             return false;
         }

@@ -9,29 +9,29 @@ final class VisibleCollector implements Action<Data>
 {
 	private NetworkView view;
 	
-	VisibleCollector(NetworkView paramNetworkView)
+	VisibleCollector(NetworkView view)
 	{
-		view = paramNetworkView;
+		this.view = view;
 	}
 
 	@Override
-	public final boolean action(Data paramData)
+	public final boolean action(Data data)
     {
-        if (!(paramData instanceof Element))
+        if (!(data instanceof Element))
         {
             return true;
         }
-        if (!((Element) paramData).isVisible(view.network))
+        if (!((Element) data).isVisible(view.network))
         {
             return true;
         }
-        if ((paramData instanceof Link))
+        if ((data instanceof Link))
         {
-            view.pendingLinks.add((Link) paramData);
+            view.pendingLinks.add((Link) data);
             return true;
         }
-        view.pendingElements.addFirst((Element) paramData);
-        view.elementOrder.add((Element) paramData);
+        view.pendingElements.addFirst((Element) data);
+        view.elementOrder.add((Element) data);
         return true;
      }
 }
