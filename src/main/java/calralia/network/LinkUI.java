@@ -155,9 +155,9 @@ public class LinkUI extends ElementUI<Link> {
 		Rect rect = new Rect(left, top, right - left, bottom - top);
 		rect.grow(getFloatStyle(Styles.LINK_WIDTH) / 2 + getFloatStyle(Styles.LINK_OUTLINE_WIDTH), getFloatStyle(Styles.LINK_WIDTH) / 2 + getFloatStyle(Styles.LINK_OUTLINE_WIDTH));
 		PathSegment first = segments.get(1);
-		fromArrow = createArrow("arrow.from", segments.get(0).getPoint(), first.isCurve() ? first.getControlPoint() : first.getPoint(), rect);
+		fromArrow = createArrow(Styles.ARROW_FROM, segments.get(0).getPoint(), first.isCurve() ? first.getControlPoint() : first.getPoint(), rect);
 		PathSegment last = segments.get(segments.size() - 1);
-		toArrow = createArrow("arrow.to", last.getPoint(), last.isCurve() ? last.getControlPoint() : segments.get(segments.size() - 2).getPoint(), rect);
+		toArrow = createArrow(Styles.ARROW_TO, last.getPoint(), last.isCurve() ? last.getControlPoint() : segments.get(segments.size() - 2).getPoint(), rect);
 		setBounds(rect);
 	}
 
@@ -253,8 +253,8 @@ public class LinkUI extends ElementUI<Link> {
 			paint.setShader(shader.getShader(getBodyBounds()));
 		}
 		DrawUtil.strokePath(path, g, paint, 0, width, getIntStyle(Styles.LINK_COLOR));
-		drawArrow(g, paint, fromArrow, "arrow.from");
-		drawArrow(g, paint, toArrow, "arrow.to");
+		drawArrow(g, paint, fromArrow, Styles.ARROW_FROM);
+		drawArrow(g, paint, toArrow, Styles.ARROW_TO);
 	}
 
 	private void drawArrow(Canvas g, Paint paint, Path arrow, String prefix) {

@@ -73,7 +73,7 @@ public class Network extends FrameLayout {
 		topCanvas = new TopCanvas(context);
 		addView(elementCanvas);
 		addView(topCanvas);
-		propertyChangeDispatcher.addListener((IListener) elementCanvas);
+		propertyChangeDispatcher.addListener(elementCanvas);
 
 		elementBox.setListener(new ListEventListener<Element>() {
 			@Override
@@ -140,12 +140,12 @@ public class Network extends FrameLayout {
 	}
 
 	private void onElementPropertyChange(PropertyChangeEvent event) {
-		if ("visible".equals(event.propertyName) || "group.expanded".equals(event.propertyName)) {
+		if (Consts.PROPERTYNAME_VISIBLE.equals(event.propertyName) || Consts.PROPERTYNAME_GROUP_EXPANDED.equals(event.propertyName)) {
 			invalidateVisibility((Data) event.source);
 		} else if (event instanceof ChildAddEvent || event instanceof ChildRemoveEvent) {
 			invalidateVisibility((Data) event.newValue);
 		}
-		if ("group.expanded".equals(event.propertyName)) {
+		if (Consts.PROPERTYNAME_GROUP_EXPANDED.equals(event.propertyName)) {
 			updateLinkAgents((Data) event.source);
 		} else if (event instanceof ChildAddEvent || event instanceof ChildRemoveEvent) {
 			updateLinkAgents((Data) event.newValue);
@@ -200,7 +200,7 @@ public class Network extends FrameLayout {
 			return;
 		}
 		this.currentSubnetwork = currentSubnetwork;
-		propertyChangeDispatcher.fireEvent(new PropertyChangeEvent(this, "current.subnetwork", old, currentSubnetwork));
+		propertyChangeDispatcher.fireEvent(new PropertyChangeEvent(this, Consts.NETWORK_CURRENT_SUBNETWORK, old, currentSubnetwork));
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class Network extends FrameLayout {
 	}
 
 	public boolean isLinkBundleEnabled(Link link) {
-		return getBooleanStyle(link, "link.bundle.enable");
+		return getBooleanStyle(link, Styles.LINK_BUNDLE_ENABLE);
 	}
 
 	public ILinkBundle getLinkBundle(Node node1, Node node2) {

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import calralia.Consts;
 import calralia.Defaults;
 import calralia.Generator2;
 import calralia.PathSegment;
@@ -90,7 +91,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.QuadSegment(0.5 + t, 0.0, 0.5 + s, 0.5 - s));
 		segs.add(new PathSegment.QuadSegment(1.0, 0.5 - t, 1.0, 0.5));
 		segs.add(new PathSegment.LineSegment(1.0, 0.5));
-		registerSegments("oval", segs);
+		registerSegments(Consts.SHAPE_CIRCLE, segs);
 
 		// rect：矩形
 		segs = new ArrayList<PathSegment>();
@@ -99,10 +100,10 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(1.0, 1.0));
 		segs.add(new PathSegment.LineSegment(0.0, 1.0));
 		segs.add(new PathSegment.LineSegment(0.0, 0.0));
-		registerSegments("rect", segs);
+		registerSegments(Consts.SHAPE_RECT, segs);
 
 		// roundrect：圆角矩形
-		registerGenerator("roundrect", new Generator2<Float, Float, Path>() {
+		registerGenerator(Consts.SHAPE_ROUNDRECT, new Generator2<Float, Float, Path>() {
 			@Override
 			public Path generator(Float w, Float h) {
 				Path path = new Path();
@@ -128,7 +129,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(0.5, 0.0));
 		segs.add(new PathSegment.LineSegment(0.388, 0.332));
 		segs.add(new PathSegment.LineSegment(0.0, 0.33333333333333337));
-		registerSegments("star", segs);
+		registerSegments(Consts.SHAPE_STAR, segs);
 
 		// triangle：三角形
 		segs = new ArrayList<PathSegment>();
@@ -138,7 +139,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(1.0, 1.0555555820465088));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
 		segs.add(new PathSegment.LineSegment(1.0, -0.05555558204650879));
-		registerSegments("triangle", segs);
+		registerSegments(Consts.SHAPE_TRIANGLE, segs);
 
 		// hexagon：六边形
 		segs = new ArrayList<PathSegment>();
@@ -149,7 +150,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(0.75, 0.0));
 		segs.add(new PathSegment.LineSegment(0.25, 0.0));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
-		registerSegments("hexagon", segs);
+		registerSegments(Consts.SHAPE_HEXAGON, segs);
 
 		// pentagon：五边形
 		segs = new ArrayList<PathSegment>();
@@ -159,7 +160,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(1.0, 0.33333333333333337));
 		segs.add(new PathSegment.LineSegment(0.5, 0.0));
 		segs.add(new PathSegment.LineSegment(0.0, 0.33333333333333337));
-		registerSegments("pentagon", segs);
+		registerSegments(Consts.SHAPE_PENTAGON, segs);
 
 		// diamond：菱形
 		segs = new ArrayList<PathSegment>();
@@ -170,7 +171,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(0.5833333134651184, -0.05555558204650879));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
 		segs.add(new PathSegment.LineSegment(0.5833333134651184, 1.0555555820465088));
-		registerSegments("diamond", segs);
+		registerSegments(Consts.SHAPE_DIAMOND, segs);
 
 		// arrow.standard：标准箭头
 		segs = new ArrayList<PathSegment>();
@@ -179,7 +180,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(1.0, 1.0555555820465088));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
 		segs.add(new PathSegment.LineSegment(1.0, -0.05555558204650879));
-		registerSegments("arrow.standard", segs);
+		registerSegments(Consts.SHAPE_ARROW_STANDARD, segs);
 
 		// arrow.short：标准短箭头
 		segs = new ArrayList<PathSegment>();
@@ -188,7 +189,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(0.6666666865348816, -0.1666666865348816));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
 		segs.add(new PathSegment.LineSegment(0.6666666865348816, 1.1666667461395264));
-		registerSegments("arrow.short", segs);
+		registerSegments(Consts.SHAPE_ARROW_SHORT, segs);
 
 		// arrow.slant：斜箭头
 		segs = new ArrayList<PathSegment>();
@@ -197,14 +198,14 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.LineSegment(0.75, 0.9444444179534912));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
 		segs.add(new PathSegment.LineSegment(1.0, -0.05555558204650879));
-		registerSegments("arrow.slant", segs);
+		registerSegments(Consts.SHAPE_ARROW_SLANT, segs);
 
 		// arrow.t：T形箭头
 		segs = new ArrayList<PathSegment>();
 		// Only a single vertical line, not a closed outline.
 		segs.add(new PathSegment.MoveSegment(0.0, 0.0));
 		segs.add(new PathSegment.LineSegment(0.0, 1.0));
-		registerSegments("arrow.t", segs);
+		registerSegments(Consts.SHAPE_ARROW_T, segs);
 
 		// arrow.standard.open：标准开放箭头
 		segs = new ArrayList<PathSegment>();
@@ -212,7 +213,7 @@ public final class ShapeRegistry {
 		segs.add(new PathSegment.MoveSegment(1.0, 0.0));
 		segs.add(new PathSegment.LineSegment(0.0, 0.5));
 		segs.add(new PathSegment.LineSegment(1.0, 1.0));
-		registerSegments("arrow.standard.open", segs);
+		registerSegments(Consts.SHAPE_ARROW_STANDARD_OPEN, segs);
 	}
 
 	/**
