@@ -18,19 +18,19 @@ public class ZoomCanvas extends NetworkCanvas {
     private float maxScale;
     private float minScale;
     
-    public ZoomCanvas(Context context, Network tp) {
-        super(context, tp);
+    public ZoomCanvas(Context context, Network network) {
+        super(context, network);
         scale = 1f;
 		maxScale = 10f;
         minScale = 0.15f;
         offsetY = offsetX = 0f;
         zoomStep = 1.3f;
-        float dpToPixels = Utils.dpToPixels(1f);
+        float pixelsPerDp = Utils.dpToPixels(1f);
         // The default limits and initial scale are in pixels per dp. Scale stays 1 if a dp equals
         // a pixel, since setScaleAt then returns false.
-        maxScale = dpToPixels * 8f;
-        minScale = dpToPixels * 0.15f;
-        setScaleAt(dpToPixels, 0f, 0f);
+        maxScale = pixelsPerDp * 8f;
+        minScale = pixelsPerDp * 0.15f;
+        setScaleAt(pixelsPerDp, 0f, 0f);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class ZoomCanvas extends NetworkCanvas {
         return x*scale+offsetX;
     }
 
-    public final float  toViewY(float viewPoint) {
-        return  viewPoint*scale+offsetY;
+    public final float  toViewY(float y) {
+        return  y*scale+offsetY;
     }
 
     public final Point toViewPoint(Point modelPoint) {
