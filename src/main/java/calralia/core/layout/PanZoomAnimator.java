@@ -25,41 +25,41 @@ public final class PanZoomAnimator extends PointAnimator {
 	private float maxDistance = 1f;
 
 	public final boolean animateTo(Point point) {
-		offset = new Point((double) point.x, (double) point.y);
+		offset = new Point(point.x, point.y);
 
-		double longestDelta = offset.getDistance();
+		double length = offset.getDistance();
 
 		// Offsets under 0.01 leave everything unchanged.
-		if (longestDelta < 0.01) return false;
+		if (length < 0.01) return false;
 
 		// Longer offsets are shortened to maxDistance, keeping their direction.
-		if (longestDelta > maxDistance) {
-			double ratio = maxDistance / longestDelta;
+		if (length > maxDistance) {
+			double ratio = maxDistance / length;
 			offset.x *= ratio;
 			offset.y *= ratio;
-			longestDelta = maxDistance;
+			length = maxDistance;
 		}
 
-		int stepCount = (int) (longestDelta / speed / getInterval());
+		int stepCount = (int) (length / speed / getInterval());
 
 		if (stepCount <= 0) stepCount = 1;
 
-		step = new Point(speed * offset.x / longestDelta, speed * offset.y / longestDelta);
+		step = new Point(speed * offset.x / length, speed * offset.y / length);
 
 		setSteps(stepCount);
 
 		from = network.getTranslate();
-		to = from.clone().offset(0.5 * offset.x * longestDelta / speed, 0.5 * offset.y * longestDelta / speed);
+		to = from.clone().offset(0.5 * offset.x * length / speed, 0.5 * offset.y * length / speed);
 
 		return true;
 	}
 
 	// return false -- 不允许执行
 	@Override
-	protected final boolean onStep(int step2, int stepCount) {
+	protected final boolean onStep(int step, int stepCount) {
 		// Stops the animation once the network is no longer shown.
 		if (!network.isShown()) return false;
-		return super.onStep(step2, stepCount);
+		return super.onStep(step, stepCount);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public final class PanZoomAnimator extends PointAnimator {
 
 		from = originalTranslate;
 		to = newTranslate;
-		start2();
+		start();
 	}
 
 	public final void zoomTo(final float newTx, final float newTy, final float newZoom) {
@@ -126,14 +126,11 @@ public final class PanZoomAnimator extends PointAnimator {
 		from = new TransformPoint(originalTx, originalTy, originalZoom);
 		to = new TransformPoint(newTx, newTy, newZoom);
 
-		from = this.from;
-		to = this.to;
-
 		// calculate a better stepCount to let the zooming is not too slow.
 		final Point viewCenter = new Point(network.getWidth() / 2, network.getHeight() / 2);
 
-		float zoomdelta = originalZoom / newZoom;
-		int stepCount = (int) Math.sqrt(Utils.pixelsToDp((float) new Point((newTx + network.getWidth() / 2) * zoomdelta - originalTx, (newTy + network.getHeight() / 2) * zoomdelta - originalTy).distance(viewCenter)));
+		float zoomRatio = originalZoom / newZoom;
+		int stepCount = (int) Math.sqrt(Utils.pixelsToDp((float) new Point((newTx + network.getWidth() / 2) * zoomRatio - originalTx, (newTy + network.getHeight() / 2) * zoomRatio - originalTy).distance(viewCenter)));
 		// Make sure the stepInterval and step result is available.
 		if (stepCount < 6) {
 			// Short moves still get at least 6 steps, or one per 10% zoom change. Zooming 1→2
@@ -145,7 +142,7 @@ public final class PanZoomAnimator extends PointAnimator {
 		}
 		setSteps(stepCount);
 
-		start2();
+		start();
 	}
 
 	@Override

@@ -7,10 +7,10 @@ public class StepTimer {
 	 * Total animation length. updateSteps divides it by the tick interval, e.g. 700 / 20 ms = 35
 	 * steps.
 	 */
-	private long intervalMillis = 700; // 动画持续时间（毫秒）
+	private long durationMillis = 700; // 动画持续时间（毫秒）
 	private int stepCount;
 	private boolean startAtZero = true;
-	private Timer timer = new calralia.Timer() {
+	private Timer timer = new Timer() {
 		private int step;
 
 		@Override
@@ -37,7 +37,7 @@ public class StepTimer {
 		startAtZero = false;
 	}
 
-	public final void start2() {
+	public final void start() {
 		timer.start();
 	}
 
@@ -75,6 +75,6 @@ public class StepTimer {
 		int interval = timer.getInterval();
 		// Guards the division below.
 		if (interval <= 0) interval = 1;
-		stepCount = Math.max(1, (int) (intervalMillis / interval));
+		stepCount = Math.max(1, (int) (durationMillis / interval));
 	}
 }

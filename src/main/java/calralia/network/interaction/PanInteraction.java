@@ -35,7 +35,7 @@ public class PanInteraction extends Interaction {
 	@Override
 	protected void onFling(float velocityX, float velocityY) {
 		if (animator.animateTo(new Point(velocityX / 1000f, velocityY / 1000f))) {
-			animator.start2();
+			animator.start();
 		}
 	}
 }
