@@ -71,19 +71,19 @@ public final class LinkBundleManager {
     }
 
     /**
-     * Moves the link from the old1-commonAgent bundle to the old2-commonAgent bundle. A null
-     * commonAgent skips both steps. A null old side skips only its own step.
+     * Moves the link from the oldAgent-commonAgent bundle to the newAgent-commonAgent bundle. A
+     * null commonAgent skips both steps. A null agent skips only its own step.
      */
-    public void updateBundle(Link link, Node old1, Node old2, Node commonAgent) {
+    public void updateBundle(Link link, Node oldAgent, Node newAgent, Node commonAgent) {
         if (commonAgent == null) {
             return;
         }
-        if (old1 != null) {
-            NodePair key = createKey(old1, commonAgent);
+        if (oldAgent != null) {
+            NodePair key = createKey(oldAgent, commonAgent);
             removeFromBundle(link, key);
         }
-        if (old2 != null) {
-            NodePair key = createKey(old2, commonAgent);
+        if (newAgent != null) {
+            NodePair key = createKey(newAgent, commonAgent);
             addToBundle(link, key);
         }
     }
@@ -96,11 +96,11 @@ public final class LinkBundleManager {
      * Both agents must be set. Otherwise the link belongs to no bundle and callers return early.
      */
     private static NodePair keyOf(Link link) {
-        Node agent1 = link.getFromAgent();
-        Node agent2 = link.getToAgent();
+        Node fromAgent = link.getFromAgent();
+        Node toAgent = link.getToAgent();
 
-        if (agent1 != null && agent2 != null) {
-            return createKey(agent1, agent2);
+        if (fromAgent != null && toAgent != null) {
+            return createKey(fromAgent, toAgent);
         }
         return null;
     }
