@@ -41,9 +41,7 @@ public abstract class Base64Encoder {
     public final byte[] encode(String s)
             throws IOException {
         byte[] bytes = s.getBytes();
-        byte buf[] = new byte[bytes.length];
-        System.arraycopy(bytes, 0, buf, 0, bytes.length);
-        java.io.InputStream in = new ByteArrayInputStream(buf);
+        InputStream in = new ByteArrayInputStream(bytes);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         encodeStream(in, out);
         return out.toByteArray();
