@@ -39,18 +39,18 @@ public class ImageCache {
         loadResource(Defaults.SUBNETWORK_IMAGE, "/calralia/resource/images/subnetwork.png");
     }
 
-    private IImage loadResource(Object key, String url) {
-        return loadResourceFrom(key, url, ImageCache.class);
+    private IImage loadResource(Object key, String path) {
+        return loadResourceFrom(key, path, ImageCache.class);
     }
 
 
-    private IImage loadResourceFrom(Object key, String url, Class<?> clazz) {
-        URL u = clazz.getResource(url);
+    private IImage loadResourceFrom(Object key, String path, Class<?> clazz) {
+        URL url = clazz.getResource(path);
         // A resource that is not found yields null without an error report.
-        if (u == null) {
+        if (url == null) {
             return null;
         }
-        return loadImage(key, u);
+        return loadImage(key, url);
     }
 
     public final IImage loadImage(Object key, URL url) {
