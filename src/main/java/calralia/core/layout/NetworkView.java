@@ -476,7 +476,7 @@ public final class NetworkView extends ZoomCanvas implements IListener
 	Object source;
 	if (event instanceof ChildRemoveEvent)
 	{
-	    source = ((ChildRemoveEvent) event).source;
+	    source = event.source;
 	    if ((source instanceof Group))
 	    {
 		invalidateElementSize((Group) source);
