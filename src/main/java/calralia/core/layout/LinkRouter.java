@@ -48,8 +48,8 @@ public final class LinkRouter {
      * The result walks the list from its last element to its first. A null list gives null rather
      * than an empty Iterable.
      */
-    public static <T> Iterable<T> reverse(final List<T> options) {
-        if (options == null) {
+    public static <T> Iterable<T> reverse(final List<T> list) {
+        if (list == null) {
             return null;
         }
 
@@ -57,7 +57,7 @@ public final class LinkRouter {
 
             @Override
             public final Iterator<T> iterator() {
-                return new ReverseIterator<T>(options.listIterator(options.size()));
+                return new ReverseIterator<T>(list.listIterator(list.size()));
             }
         };
     }
@@ -155,9 +155,9 @@ public final class LinkRouter {
      * contains the other. The result is null for an invalid link, or when a chain runs out first.
      * A looped link takes its source's group. Any other element gets its nearest Group ancestor.
      */
-    public static Group getOwnerGroup(Element data) {
-        if (data instanceof Link) {
-            Link link = (Link) data;
+    public static Group getOwnerGroup(Element element) {
+        if (element instanceof Link) {
+            Link link = (Link) element;
             if (link.isInvalid()) {
                 return null;
             }
@@ -185,7 +185,7 @@ public final class LinkRouter {
             return null;
         }
 
-        for (Data parent = data.getParent(); parent != null; parent = parent.getParent()) {
+        for (Data parent = element.getParent(); parent != null; parent = parent.getParent()) {
             if (parent instanceof Group) {
                 return (Group) parent;
             }
