@@ -143,7 +143,7 @@ public abstract class ElementUI<T extends Element> extends UI<T> {
 	 */
 	public void drawShowOnTop(Canvas g, Paint paint) {
 		g.save();
-		perLocation(g);
+		transformToLocation(g);
 		for (LabelUI part : parts) {
 			if (part.isVisible() && part.isShowOnTop()) {
 				part.draw(g, paint);

@@ -512,7 +512,7 @@ public abstract class ShapeElement<T> {
       return;
     }
     g.save();
-    perLocation(g);
+    transformToLocation(g);
     onDraw(g, paint);
     g.restore();
   }
@@ -702,7 +702,7 @@ public abstract class ShapeElement<T> {
     return rect;
   }
 
-  protected void perLocation(Canvas g) {
+  protected void transformToLocation(Canvas g) {
     if (!isRelativeLocation()) {
       return;
     }
