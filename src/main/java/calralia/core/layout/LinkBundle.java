@@ -42,7 +42,7 @@ public final class LinkBundle extends Data implements ILinkBundle {
      */
     private boolean dirty = true;
     private boolean expanded = Defaults.LINK_BUNDLE_EXPANDED;
-    private boolean styleLoaded = true;
+    private boolean expandedStylePending = true;
     private Link firstLink;
     private boolean multiple = false;
     /**
@@ -202,9 +202,9 @@ public final class LinkBundle extends Data implements ILinkBundle {
     public boolean addLink(Link link, Network network) {
         // The expanded style is read from the first link passed here only. Later calls return the
         // cached state.
-        if (this.styleLoaded) {
+        if (this.expandedStylePending) {
             this.setExpanded(network.getBooleanStyle(link, Styles.LINK_BUNDLE_EXPANDED));
-            this.styleLoaded = false;
+            this.expandedStylePending = false;
         }
         return this.expanded;
     }
