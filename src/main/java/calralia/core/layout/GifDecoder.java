@@ -478,10 +478,10 @@ public final class GifDecoder {
                 if (row >= height) {
                   break;
                 }
-                int n1 = row * width + prevX;
-                int n2 = n1 + Math.min(prevWidth, width - prevX);
+                int rowStart = row * width + prevX;
+                int rowEnd = rowStart + Math.min(prevWidth, width - prevX);
 
-                for (int k = n1; k < n2; k++) {
+                for (int k = rowStart; k < rowEnd; k++) {
                   currentFrame[k] = c;
                 }
               }
